@@ -1,0 +1,77 @@
+package com.velvovik.cloud.activitys;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.velvovik.cloud.R;
+
+import io.github.rockerhieu.emojicon.EmojiconEditText;
+
+public class EntLibraryFilePermissionsActivity_ViewBinding implements Unbinder {
+  private EntLibraryFilePermissionsActivity target;
+
+  @UiThread
+  public EntLibraryFilePermissionsActivity_ViewBinding(EntLibraryFilePermissionsActivity target) {
+    // Uses the window's decor view as the lookup root, so the content view must already be set.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public EntLibraryFilePermissionsActivity_ViewBinding(EntLibraryFilePermissionsActivity target,
+      View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing from the layout or the view has the wrong type. A
+    // layout change that drops one of these ids fails here, not later as a null field.
+    target.mFilePic_iv = Utils.findRequiredViewAsType(source, R.id.file_item_pic, "field 'mFilePic_iv'", ImageView.class);
+    target.mFileName_tv = Utils.findRequiredViewAsType(source, R.id.file_item_name, "field 'mFileName_tv'", TextView.class);
+    target.mFileSize_tv = Utils.findRequiredViewAsType(source, R.id.file_item_size, "field 'mFileSize_tv'", TextView.class);
+    // Fields bound this way are plain View with no type check, so any view class may carry the id.
+    target.mUpload_ll = Utils.findRequiredView(source, R.id.upload_permission_ll, "field 'mUpload_ll'");
+    target.mPreviewSwitchButton = Utils.findRequiredViewAsType(source, R.id.btn_preview_permission, "field 'mPreviewSwitchButton'", SwitchCompat.class);
+    target.mDownloadSwitchButton = Utils.findRequiredViewAsType(source, R.id.btn_download_permission, "field 'mDownloadSwitchButton'", SwitchCompat.class);
+    target.mUploadSwitchButton = Utils.findRequiredViewAsType(source, R.id.btn_upload_permission, "field 'mUploadSwitchButton'", SwitchCompat.class);
+    target.mPostscript_et = Utils.findRequiredViewAsType(source, R.id.yk_send_file_postscript_et, "field 'mPostscript_et'", EmojiconEditText.class);
+    target.mPostscriptNumber_tv = Utils.findRequiredViewAsType(source, R.id.yk_send_file_postscript_number_tv, "field 'mPostscriptNumber_tv'", TextView.class);
+    target.mFilePostscrip_ll = Utils.findRequiredView(source, R.id.yk_send_file_postscript_ll, "field 'mFilePostscrip_ll'");
+    target.mTv_expiredDaysHint = Utils.findRequiredViewAsType(source, R.id.yk_file_permissions_expired_days_hint_tv, "field 'mTv_expiredDaysHint'", TextView.class);
+    target.mRl_expiredDays = Utils.findRequiredView(source, R.id.yk_file_permissions_expired_days_rl, "field 'mRl_expiredDays'");
+    target.mTv_expiredDateHint = Utils.findRequiredViewAsType(source, R.id.yk_file_permissions_expired_date_hint_tv, "field 'mTv_expiredDateHint'", TextView.class);
+    target.mRl_expiredDate = Utils.findRequiredView(source, R.id.yk_file_permissions_expired_date_rl, "field 'mRl_expiredDate'");
+    target.mLl_expiredSetting = Utils.findRequiredView(source, R.id.yk_file_permissions_expired_setting_ll, "field 'mLl_expiredSetting'");
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    EntLibraryFilePermissionsActivity target = this.target;
+    // Unbinding twice throws, because the target reference is cleared before the fields.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Every field bound in the constructor must be nulled here so the activity keeps no views
+    // after unbind. Keep both lists in step when adding a binding.
+    target.mFilePic_iv = null;
+    target.mFileName_tv = null;
+    target.mFileSize_tv = null;
+    target.mUpload_ll = null;
+    target.mPreviewSwitchButton = null;
+    target.mDownloadSwitchButton = null;
+    target.mUploadSwitchButton = null;
+    target.mPostscript_et = null;
+    target.mPostscriptNumber_tv = null;
+    target.mFilePostscrip_ll = null;
+    target.mTv_expiredDaysHint = null;
+    target.mRl_expiredDays = null;
+    target.mTv_expiredDateHint = null;
+    target.mRl_expiredDate = null;
+    target.mLl_expiredSetting = null;
+  }
+}

@@ -1,0 +1,68 @@
+package com.velvovik.cloud.activitys;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.velvovik.cloud.adapter.TransCursorAdapter;
+import com.velvovik.cloud.helper.AppNavigator;
+import com.velvovik.library.activitys.BaseActivity;
+
+import java.io.File;
+
+/**
+ * Opens a transfer row when it is tapped in the list.
+ */
+public class TransManagerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> aParent, View aView, int aPosition,
+                            long aId) {
+        TransCursorAdapter adapter = (TransCursorAdapter) aParent.getAdapter();
+        Cursor cursor = adapter.getCursor();
+        // A position the cursor cannot move to is ignored.
+        if (cursor.moveToPosition(aPosition)) {
+            openItem(cursor);
+        }
+    }
+
+    private void openItem(Cursor aCursor) {
+        // Columns are read by fixed index, so this depends on the column order of the adapter's
+        // cursor. Only rows with status 4 are opened.
+        int status = aCursor.getInt(5);
+        if (status == 4) {
+            int direction = aCursor.getInt(13);
+
+            if (direction == 2) {
+                String localPath = aCursor.getString(1);
+                Uri uri = Uri.parse(localPath);
+
+                // A bare path without a scheme becomes a file URI. If the file no longer exists,
+                // nothing is opened.
+                if (uri.getScheme() == null) {
+                    File file = new File(localPath);
+
+                    if (!file.exists()) {
+                        return;
+                    }
+
+                    uri = Uri.fromFile(file);
+                }
+
+                AppNavigator.openFile(this, uri, aCursor.getString(4));
+            } else {
+                aCursor.getString(7);
+                aCursor.getString(6);
+            }
+        }
+    }
+
+
+}

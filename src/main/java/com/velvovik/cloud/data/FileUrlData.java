@@ -1,0 +1,48 @@
+package com.velvovik.cloud.data;
+
+import android.os.Bundle;
+
+import com.velvovik.library.data.NetBaseData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FileUrlData extends NetBaseData {
+
+    private String[] urls;
+
+    public FileUrlData(Bundle bundle) {
+        parseFromBundle(bundle);
+    }
+
+    @Override
+    public boolean parsejson(JSONObject jsonObject) {
+        // "uris" wins over "urls" when both exist. If neither key is present, urls stays null and
+        // getUrls returns null.
+        if (jsonObject.has("uris")) {
+            JSONArray array = jsonObject.optJSONArray("uris");
+            String[] urls = new String[array.length()];
+
+            for (int i = 0; i < array.length(); i++) {
+                urls[i] = array.optString(i);
+            }
+
+            this.urls = urls;
+        } else if (jsonObject.has("urls")) {
+            JSONArray array = jsonObject.optJSONArray("urls");
+            String[] urls = new String[array.length()];
+
+            for (int i = 0; i < array.length(); i++) {
+                urls[i] = array.optString(i);
+            }
+
+            this.urls = urls;
+        }
+
+        return true;
+    }
+
+    public String[] getUrls() {
+        return urls;
+    }
+}
