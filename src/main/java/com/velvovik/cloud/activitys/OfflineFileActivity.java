@@ -16,7 +16,7 @@ import com.velvovik.cloud.adapter.OfflineFileAdapter;
 import com.velvovik.cloud.data.OfflineFileInfo;
 import com.velvovik.cloud.util.FileTypeUtils;
 import com.velvovik.library.activitys.BaseActivity;
-import com.velvovik.library.image.ImageFetcher;
+import com.velvovik.library.imageutils.ImageFetcher;
 
 import java.io.File;
 import java.util.ArrayList;

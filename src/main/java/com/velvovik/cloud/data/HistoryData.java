@@ -96,6 +96,14 @@ public class HistoryData implements ImageLoadAble,LetterDefaultLoadAble {
         this.memberName = memberName;
     }
 
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
     public String getFullPath() {
         return fullPath;
     }

@@ -310,7 +310,7 @@ public abstract class FileFragment extends BaseFragment implements
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
         int folderId = 0;
         if (fragment instanceof CollectionFileFragment) {
-            folderId = ((CollectionFileFragment) fragment).getFolderId();
+            folderId = ((CollectionFileFragment) fragment).getFavId();
             isCollectionFragment = true;
         }
         final int collectionFolderId = folderId;

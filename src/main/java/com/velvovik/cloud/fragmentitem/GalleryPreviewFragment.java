@@ -48,6 +48,7 @@ import java.util.ArrayList;
 public class GalleryPreviewFragment extends PreviewFragment implements View.OnClickListener, OnPanelStateListener {
 
     private GalleryViewPager mViewPager;
+    private boolean hasFileReadPermission;
 
     private View mFl_GalleryViewBg;
 

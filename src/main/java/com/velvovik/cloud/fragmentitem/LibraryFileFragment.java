@@ -116,7 +116,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     fileListAdapter.getSelectedPathsAndAct(propertyDate, true, new ParamsCallBack() {
                         @Override
                         public void callBack(Object params) {
-                            ArrayList<String> selectedFiles = (ArrayList<String>) params;
+                            ArrayList<FileData> selectedFiles = (ArrayList<FileData>) params;
                             // 1: move
                             startFolderSelect(1, selectedFiles, mCloudMountId, currentPath);
                             // Finishing the action mode ends edit mode through onDestroyActionMode
@@ -137,7 +137,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     fileListAdapter.getSelectedPathsAndAct(propertyDate, false, new ParamsCallBack() {
                         @Override
                         public void callBack(Object params) {
-                            ArrayList<String> selectedFiles = (ArrayList<String>) params;
+                            ArrayList<FileData> selectedFiles = (ArrayList<FileData>) params;
                             // 2: copy
                             startFolderSelect(2, selectedFiles, mCloudMountId, currentPath);
                             mode.finish();
@@ -1156,7 +1156,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
             fileListAdapter.clearSelected();
         }
         fileListAdapter.notifyDataSetChanged();
-        swipeRefreshLayout.setEnabled(mEditMode == 0);
+        pullRefreshLayout.setEnabled(mEditMode == 0);
 
         if (isControlShow()) hideControl(true);
     }

@@ -295,7 +295,7 @@ public class NotePreviewFragment extends PreviewFragment implements OnPanelState
 
     @Override
     public void onGetFileUrl(final String url) {
-        mDownloadTask = new AsyncTask<Void, Void, Object>() {
+        mDownloadTask = new AsyncTask() {
 
             protected Object downloadFile(Void... params) {
                 NotePreviewFragment.this.downloadFile(url, YKConfig.getLocalFilePath(fileData.getFilehash()));
@@ -356,7 +356,7 @@ public class NotePreviewFragment extends PreviewFragment implements OnPanelState
                 }
                 mFilepath = tempFile;
                 mUri = Uri.parse("file://" + mFilepath);
-                mLoadingContentTask = new AsyncTask<Void, Void, byte[]>() {
+                mLoadingContentTask = new AsyncTask() {
 
 
                     protected void showContent(byte[] buffer) {

@@ -428,7 +428,7 @@ public class DataDifferentialHelper {
                         // If fetching shortcuts throws, the library is not notified.
                         YKHttpEngine.getInstance().initShortCuts();
                         LibraryFragment.notifyLibraryFragment(GKApplication.getInstance(),true);
-                    } catch (GKException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return null;

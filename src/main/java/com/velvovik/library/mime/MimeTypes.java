@@ -20,7 +20,7 @@ public class MimeTypes {
         String fileExtension = UtilFile.getExtensionWithDot(filename);
 
         if (fileExtension.length() > 0) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.substring(1));
 
             if (mimeType != null) {
                 return mimeType;
