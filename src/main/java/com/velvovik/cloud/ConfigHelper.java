@@ -38,7 +38,7 @@ public class ConfigHelper {
 
         String scheme = YKConfig.SCHEME_PROTOCOL;
         YKConfig.URL_HOST = host;
-        YKConfig.URL_API_HOST = host + "/m-api";
+        YKConfig.URL_API_HOST = host;
         YKConfig.URL_PASSPORT = passportHost;
         YKConfig.URL_UPDATE = scheme + serviceHost;
         YKConfig.URL_PASSPORT_WEBVIEW = scheme + passportHost + "/account/other-login";

@@ -18,27 +18,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvovik.cloud.AppConfig;
+import com.velvovik.cloud.ConfigHelper;
 import com.velvovik.cloud.R;
-import com.velvovik.cloud.SessionManager;
+import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
+import com.velvovik.cloud.callhelper.DeviceLimitCheckHelper;
+import com.velvovik.cloud.callhelper.VersionHelper;
 import com.velvovik.cloud.constant.ActionNames;
-import com.velvovik.cloud.data.AppUpdateInfo;
-import com.velvovik.cloud.data.LoginResponse;
-import com.velvovik.cloud.data.SessionResponse;
-import com.velvovik.cloud.manager.AccountStore;
-import com.velvovik.cloud.manager.ClientUpdateDialog;
-import com.velvovik.cloud.util.AccountManager2;
-import com.velvovik.cloud.util.AppNavigator;
-import com.velvovik.cloud.util.CacheCleaner;
+import com.velvovik.cloud.data.OauthData;
+import com.velvovik.cloud.data.PassportData;
+import com.velvovik.cloud.data.VersionData;
+import com.velvovik.cloud.helper.AccountManager2;
+import com.velvovik.cloud.helper.AppNavigator;
+import com.velvovik.cloud.helper.CacheCleaner;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 import com.velvovik.library.dialog.DialogHelper;
-import com.velvovik.library.util.CommonUtil;
-import com.velvovik.library.util.EncodeUtil;
-import com.velvovik.library.util.HashUtil;
-import com.velvovik.library.util.ToastUtil;
+import com.velvovik.library.util.Base64;
+import com.velvovik.library.util.Util;
+import com.velvovik.library.util.UtilDialog;
 
-public class LoginActivity extends BaseActivity implements View.OnClickListener, HttpEngine.DataListener {
+public class LoginActivity extends BaseActionBarActivity implements View.OnClickListener, HttpEngine.DataListener {
 
     BroadcastReceiver receiver;
 
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_name);
-        getTitleBar().hideBackButton();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         accountManager = AccountManager.get(this);
         Account[] accounts = accountManager.getAccountsByType("com.velvovik.yunku3");
         if (accounts.length > 0) {
@@ -139,8 +139,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (intent.getBooleanExtra("register_login", false)) {
             if (intent.getBooleanExtra("is_othermethod_login", false)) {
                 String loginUsername = intent.getStringExtra("login_username");
-                String site = intent.getStringExtra("extra_site");//站点信息需要保存赋给AppConfig.currentSite
-                AppConfig.saveSite(this, site);
+                String site = intent.getStringExtra("extra_site");//站点信息需要保存赋给YKConfig.URL_HOST
+                if (!TextUtils.isEmpty(site)) {
+                    YKConfig.setPassportHost(this, site);
+                }
                 loginKey = intent.getStringExtra("login_key");
                 if (TextUtils.isEmpty(username)){
                     usernameField.setText(loginUsername);
@@ -150,9 +152,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 username = loginUsername;
                 passwordField.setVisibility(View.GONE);
                 AccountManager2.resetInstance();
-                SessionManager.init(this);
+                ConfigHelper.init(this);
                 setLoggingInState();
-                AppConfig.currentSite = site;
+                if (!TextUtils.isEmpty(site)) {
+                    YKConfig.URL_HOST = site;
+                }
 
                 loginTask = AccountManager2.getInstance().loginByKey(loginKey, this);
             } else {
@@ -171,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private String generateSignKey() {
         long timestamp = System.currentTimeMillis();
-        return HashUtil.hash(CommonUtil.getDeviceId() + timestamp);
+        return Util.convert2MD532(Util.deviceUniqueId() + timestamp);
     }
 
     @Override
@@ -184,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         switch (item.getItemId()) {
             case R.id.login_ent_btn:
                 String signKey = generateSignKey();
-                FunctionExtendWebViewActivity.start(this, getString(R.string.ent_login), AppConfig.ENT_LOGIN_URL + "&key=" + signKey);
+                FunctionExtendWebViewActivity.actionSlideWindow(this, getString(R.string.ent_login), AppConfig.ENT_LOGIN_URL + "&key=" + signKey);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -194,31 +198,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_forget_password:
-                CommonUtil.openActivity(this, ForgetPaswordActivity.class);
+                Util.startActivity(this, ForgetPaswordActivity.class);
                 break;
             case R.id.login_loginbtn:
                 String inputedUsername = usernameField.getText().toString();
                 String inputedPassword = passwordField.getText().toString();
                 if (TextUtils.isEmpty(inputedUsername)) {
-                    ToastUtil.show(this, R.string.tip_input_username);
+                    UtilDialog.showTopToast(this, R.string.tip_input_username);
                     break;
                 } else if (TextUtils.isEmpty(inputedPassword)) {
-                    ToastUtil.show(this, R.string.tip_input_password);
+                    UtilDialog.showTopToast(this, R.string.tip_input_password);
                     break;
                 }
-                CommonUtil.hideSoftKeyboard(this);
+                Util.hideSoftKeyBoard(this);
                 setLoggingInState();
                 username = inputedUsername;
                 if (getIntent().getBooleanExtra("register_login", false)) {
                     password = inputedPassword;
                 } else {
-                    password = (username.contains("/") || username.contains("\\")) ? EncodeUtil.encode(inputedPassword.getBytes()) : CommonUtil.hashPassword(inputedPassword);
+                    password = (username.contains("/") || username.contains("\\")) ? Base64.encodeBytes(inputedPassword.getBytes()) : Util.convert2MD532(inputedPassword);
                 }
 
                 loginTask = AccountManager2.getInstance().requestSite(this, inputedUsername);
                 break;
             case R.id.login_third_account_tv:
-                FunctionExtendWebViewActivity.start(this, getString(R.string.other_method_login), AppConfig.OTHER_METHOD_LOGIN_URL);
+                FunctionExtendWebViewActivity.actionSlideWindow(this, getString(R.string.other_method_login), YKConfig.URL_PASSPORT_WEBVIEW);
                 break;
         }
 
@@ -241,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestResult(int requestType, Object resultObj, int errorCode) {
+    public void onReceivedData(int requestType, Object resultObj, int errorCode) {
         if (errorCode == 1) {
             CacheCleaner.clean();
             resetLoginState();
@@ -250,33 +254,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (requestType == 1) {//返回登录的结果
             if (resultObj != null) {//接受访问的结果
-                LoginResponse loginResponse = (LoginResponse) resultObj;
-                if (loginResponse.getStatus() == 200) {
+                OauthData loginResponse = (OauthData) resultObj;
+                if (loginResponse.isOK()) {
                     resetLoginState();
-                    if (AccountStore.getInstance().saveAccount(loginResponse)) {
+                    if (DeviceLimitCheckHelper.getInstance().checkAllowLogin(loginResponse)) {
                         startAuthenticator(false);
                     }
                 } else {
                     resetLoginState();
-                    String state = loginResponse.getErrorCode();
+                    String state = loginResponse.getError();
                     if (state.equals("access_upgrade")) {//弹框 是否去到下载页面进行下载
-                        DialogHelper.create(this).setTitle(R.string.yk_login_error_tip).
+                        DialogHelper.build(this).setTitle(R.string.yk_login_error_tip).
                                 setMessage((CharSequence) getString(R.string.yk_login_error_access_upgrade_contect_text, getString(R.string.app_name))).
-                                setPositiveText(getString(R.string.yk_login_error_access_upgrade_btn_text)).
-                                setOnPositiveListener(new DialogHelper.OnDialogClickListener() {
+                                setOkBtnStr(getString(R.string.yk_login_error_access_upgrade_btn_text)).
+                                setOnPositiveListener(new DialogHelper.DialogBtnListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog) {
-                                        AppUpdateInfo appUpdateInfo = new AppUpdateInfo();
-                                        appUpdateInfo.setName(getString(R.string.app_name));
-                                        appUpdateInfo.setDownloadUrl("http://downloads.example/index/download_software?name=app_android");
-                                        appUpdateInfo.setSize(0L);
+                                        VersionData appUpdateInfo = new VersionData();
+                                        appUpdateInfo.setFilename(getString(R.string.app_name));
+                                        appUpdateInfo.setUrl("http://downloads.example/index/download_software?name=app_android");
+                                        appUpdateInfo.setFilesize(0L);
                                         AppNavigator.startDownload(LoginActivity.this, appUpdateInfo);
                                     }
-                                }).build().show();
+                                }).create().show();
                     } else if (state.equals("deprecated_client")) {
-                        (new ClientUpdateDialog()).check(new ClientUpdateDialog.OnCheckListener() {
+                        (new VersionHelper()).checkVersion(new VersionHelper.VersionCheckListener() {
                             @Override
-                            public void onCheckResult(int flag) {
+                            public void onCheckComplete(int flag) {
                                 switch (flag) {
                                     case 1:
                                         CacheCleaner.clean();
@@ -291,52 +295,54 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }, true);
                     } else if (state.equals("second_verify")) {
-                        String ticked = loginResponse.getErrorMessage();
-                        FunctionExtendWebViewActivity.start(this, getString(R.string.login_second_verify), AppConfig.SECOND_VERIFY_URL + ticked);
+                        String ticked = loginResponse.getErrorDesc();
+                        FunctionExtendWebViewActivity.actionSlideWindow(this, getString(R.string.login_second_verify), YKConfig.URL_SECOND_VERIFY + ticked);
                     } else {
-                        ToastUtil.showText(this, getString(R.string.tip_login_failed) + loginResponse.getErrorMessage());
+                        UtilDialog.showTopToast(this, getString(R.string.tip_login_failed) + loginResponse.getErrorDesc());
                     }
                 }
             } else {
                 resetLoginState();
-                ToastUtil.showText(this, getString(R.string.tip_connect_server_failed));
+                UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
             }
         } else if (requestType == 51) {
             if (resultObj != null) {
-                LoginResponse loginResponse = (LoginResponse) resultObj;
-                if (loginResponse.getStatus() == 200) {
-                    if (AccountStore.getInstance().saveAccount(loginResponse)) {
+                OauthData loginResponse = (OauthData) resultObj;
+                if (loginResponse.isOK()) {
+                    if (DeviceLimitCheckHelper.getInstance().checkAllowLogin(loginResponse)) {
                         startAuthenticator(true);
                     }
                 } else {
                     resetLoginState();
-                    ToastUtil.showText(this, getString(R.string.tip_other_method_login_failed) + loginResponse.getErrorMessage());
+                    UtilDialog.showTopToast(this, getString(R.string.tip_other_method_login_failed) + loginResponse.getErrorDesc());
                 }
             } else {
                 resetLoginState();
-                ToastUtil.showText(this, getString(R.string.tip_connect_server_failed));
+                UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
             }
         } else if (requestType == 220) {
             if (resultObj != null) {
-                SessionResponse sessionResponse = (SessionResponse) resultObj;
-                if (sessionResponse.getCode() == 200) {
-                    String site = sessionResponse.getSite();
+                PassportData sessionResponse = (PassportData) resultObj;
+                if (sessionResponse.isOK()) {
+                    String site = sessionResponse.getDomain();
                     AccountManager2.resetInstance();
-                    AppConfig.saveSite(this, site);
-                    SessionManager.init(this);
+                    if (!TextUtils.isEmpty(site)) {
+                        YKConfig.setPassportHost(this, site);
+                    }
+                    ConfigHelper.init(this);
                     accountLoginTask = AccountManager2.getInstance().login(username, password, this);
 
-                } else if (sessionResponse.getCode() == 500) {
+                } else if (sessionResponse.getErrorCode() == 500) {
                     resetLoginState();
-                    ToastUtil.showText(this, getString(R.string.tip_account_incorrect));
+                    UtilDialog.showTopToast(this, getString(R.string.tip_account_incorrect));
                 } else {
                     resetLoginState();
-                    ToastUtil.showText(this, getString(R.string.tip_connect_server_failed));
+                    UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
                 }
 
             } else {
                 resetLoginState();
-                ToastUtil.showText(this, getString(R.string.tip_connect_server_failed));
+                UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
             }
         }
     }

@@ -13,20 +13,20 @@ import android.widget.TextView;
 import com.velvovik.cloud.AppConfig;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.adapter.OfflineFileAdapter;
-import com.velvovik.cloud.data.OfflineFileInfo;
-import com.velvovik.cloud.util.FileTypeUtils;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.cloud.data.LocalFileData;
+import com.velvovik.cloud.tansinterface.YKUtilFile;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 import com.velvovik.library.imageutils.ImageFetcher;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class OfflineFileActivity extends BaseActivity {
+public class OfflineFileActivity extends BaseActionBarActivity {
 
     private ListView listView;
     private OfflineFileAdapter adapter;
 
-    private ArrayList<OfflineFileInfo> offlineFiles;
+    private ArrayList<LocalFileData> offlineFiles;
     private boolean destroyed;
     private ImageFetcher fileHelper;
     private ArrayList<String> picPaths;
@@ -58,7 +58,7 @@ public class OfflineFileActivity extends BaseActivity {
 
         }.execute();
 
-        fileHelper = getImageFetcher();
+        fileHelper = getNewImageFetcher();
     }
 
     private void showFileList() {
@@ -72,10 +72,10 @@ public class OfflineFileActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OfflineFileInfo offlineFileInfo = (OfflineFileInfo) parent.getItemAtPosition(position);
-                if (com.velvovik.cloud.util.FileTypeUtils.isImage(offlineFileInfo.getName())) {
+                LocalFileData offlineFileInfo = (LocalFileData) parent.getItemAtPosition(position);
+                if (YKUtilFile.isImageFile(offlineFileInfo.getFilename())) {
                     Intent intent = new Intent(OfflineFileActivity.this, PreviewActivity.class);
-                    intent.putExtra("localFilePath", offlineFileInfo.getPath());
+                    intent.putExtra("localFilePath", offlineFileInfo.getFullpath());
 
                     intent.putExtra("pic_array_list", OfflineFileActivity.this.picPaths);
                     intent.putExtra("gallery_mode", 2);
@@ -117,9 +117,13 @@ public class OfflineFileActivity extends BaseActivity {
                     }
                     if (!tempFile.isDirectory()) {
                         File realFile = new File(tempFile.getAbsolutePath());
-                        offlineFiles.add(new OfflineFileInfo(realFile.getName(),
-                                realFile.length(), realFile.getPath(), realFile.isDirectory(), realFile.lastModified()));
-                        if (FileTypeUtils.isImage(realFile.getName())) {
+                        LocalFileData offlineFile = new LocalFileData();
+                        offlineFile.setFilename(realFile.getName());
+                        offlineFile.setFilesize(realFile.length());
+                        offlineFile.setFullpath(realFile.getPath());
+                        offlineFile.setDateline(realFile.lastModified());
+                        offlineFiles.add(offlineFile);
+                        if (YKUtilFile.isImageFile(realFile.getName())) {
                             this.picPaths.add(realFile.getPath());
                         }
                         messageHandler.removeMessages(1);

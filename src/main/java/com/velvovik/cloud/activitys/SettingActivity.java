@@ -12,9 +12,9 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.AppConfig;
 import com.velvovik.cloud.helper.AccountManager2;
 import com.velvovik.cloud.helper.CacheCleaner;
-import com.velvovik.library.activitys.BaseActivity;
-import com.velvovik.library.callback.CompleteCallback;
-import com.velvovik.library.callback.ResultCallback;
+import com.velvovik.library.activitys.BaseActionBarActivity;
+import com.velvovik.library.callback.CallBack;
+import com.velvovik.library.callback.ParamsCallBack;
 import com.velvovik.library.util.Util;
 import com.velvovik.library.util.UtilDialog;
 
@@ -22,7 +22,7 @@ import com.velvovik.library.util.UtilDialog;
  * Settings screen with the push toggles, cache size and clearing, the feedback mail and the app
  * lock entry. The lock status label is refreshed on every start.
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener {
+public class SettingActivity extends BaseActionBarActivity implements View.OnClickListener {
 
     private TextView cacheSizeTv;
     private TextView lockStatusTv;
@@ -70,9 +70,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void refreshCacheSize() {
         // A placeholder is shown until the size callback arrives.
         cacheSizeTv.setText(R.string.computing);
-        AppConfig.fetchCacheSize(new ResultCallback() {
+        AppConfig.fetchCacheSize(new ParamsCallBack() {
             @Override
-            public void onResult(Object obj) {
+            public void callBack(Object obj) {
                 // The result is parsed from its string form as a decimal long. A non-numeric
                 // result throws NumberFormatException.
                 long cacheSize = Long.parseLong(obj.toString());
@@ -86,10 +86,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         switch (view.getId()) {
             case R.id.setting_clear_cache_ll:
-                CacheCleaner.clearCache(this, new CompleteCallback() {
+                CacheCleaner.clearCache(this, new CallBack() {
                     @Override
-                    public void onComplete() {
-                        UtilDialog.showToast(String.format(getString(R.string.action_succuss), getString(R.string.clear_cache)));
+                    public void call() {
+                        UtilDialog.showNormalToast(String.format(getString(R.string.action_succuss), getString(R.string.clear_cache)));
                         // The size is read again after clearing so the label shows the emptied
                         // cache.
                         refreshCacheSize();

@@ -8,14 +8,14 @@ import android.widget.AdapterView;
 
 import com.velvovik.cloud.adapter.TransCursorAdapter;
 import com.velvovik.cloud.helper.AppNavigator;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 
 import java.io.File;
 
 /**
  * Opens a transfer row when it is tapped in the list.
  */
-public class TransManagerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class TransManagerActivity extends BaseActionBarActivity implements AdapterView.OnItemClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

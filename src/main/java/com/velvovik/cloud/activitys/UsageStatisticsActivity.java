@@ -12,7 +12,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.data.EnterpriseData;
 import com.velvovik.cloud.data.UsageItem;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 import com.velvovik.library.util.Util;
 import com.velvovik.library.util.UtilDialog;
 
@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Shows the enterprise's library, member and space figures, plus a pie of usage items when there
  * are any.
  */
-public class UsageStatisticsActivity extends BaseActivity implements com.github.mikephil.charting.d.b_2 {
+public class UsageStatisticsActivity extends BaseActionBarActivity implements com.github.mikephil.charting.d.b_2 {
 
     private EnterpriseData entData;
     private PieChart pieChart;
@@ -71,7 +71,7 @@ public class UsageStatisticsActivity extends BaseActivity implements com.github.
         entData = getIntent().getParcelableExtra("ent_data");
 
         if (entData != null) {
-            setTitle(entData.getName());
+            setTitle(entData.getEntName());
         }
 
         initViews();
@@ -210,7 +210,7 @@ public class UsageStatisticsActivity extends BaseActivity implements com.github.
 
         }
 
-        h dataSet = new h(entries, entData.getName());
+        h dataSet = new h(entries, entData.getEntName());
         dataSet.b(0f);
         dataSet.a(sliceColors);
 
@@ -239,9 +239,9 @@ public class UsageStatisticsActivity extends BaseActivity implements com.github.
         String name = currentItems.get(index).getName();
         // Slice 9 stands for "other", so only a generic toast is shown.
         if (index == 9) {
-            UtilDialog.showToastRes(R.string.space_usage_other);
+            UtilDialog.showNormalToast(R.string.space_usage_other);
         } else {
-            UtilDialog.showToast(String.format(getString(R.string.usage_pie_des_toast), name, currentItems.get(index).getCount(), Util.formatSize(this, currentItems.get(index).getSize())));
+            UtilDialog.showNormalToast(String.format(getString(R.string.usage_pie_des_toast), name, currentItems.get(index).getCount(), Util.formatSize(this, currentItems.get(index).getSize())));
         }
     }
 

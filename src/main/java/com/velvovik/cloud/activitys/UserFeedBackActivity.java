@@ -9,12 +9,12 @@ import butterknife.ButterKnife;
 
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.AppConfig;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 
 /**
  * Help screen with three rows, each opening a web page.
  */
-public class UserFeedBackActivity extends BaseActivity implements View.OnClickListener {
+public class UserFeedBackActivity extends BaseActionBarActivity implements View.OnClickListener {
     @BindView(R.id.feedback_rl)
     RelativeLayout mFeedbackBtn_rl;
     @BindView(R.id.user_forum_rl)
@@ -39,14 +39,14 @@ public class UserFeedBackActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.feedback_rl://反馈建议
-                FunctionExtendWebViewActivity.a(this, true, AppConfig.FEEDBACK_URL);
+                FunctionExtendWebViewActivity.actionInnerWebView(this, true, AppConfig.FEEDBACK_URL);
                 break;
             case R.id.user_forum_rl://加入用户论坛
-                FunctionExtendWebViewActivity.a(this, true, AppConfig.FORUM_URL);
+                FunctionExtendWebViewActivity.actionInnerWebView(this, true, AppConfig.FORUM_URL);
                 break;
             case R.id.help_center_rl://帮助中心
                 // Unlike the other two rows, the help center passes false as the second argument.
-                FunctionExtendWebViewActivity.a(this, false, AppConfig.HELP_CENTER_URL);
+                FunctionExtendWebViewActivity.actionInnerWebView(this, false, AppConfig.HELP_CENTER_URL);
                 break;
         }
     }

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.helper.AccountManager2;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 import com.velvovik.library.data.BaseData;
-import com.velvovik.library.dialog.Alert;
+import com.velvovik.library.dialog.DialogHelper;
 import com.velvovik.library.util.Util;
 import com.velvovik.library.util.UtilDialog;
 
@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 /**
  * Edits the member's display name. On success it returns the name as the "member_name" result.
  */
-public class UserNameModifyActivity extends BaseActivity implements HttpEngine.DataListener {
+public class UserNameModifyActivity extends BaseActionBarActivity implements HttpEngine.DataListener {
 
     private EditText nameEdit;
     private String name;
@@ -114,14 +114,14 @@ public class UserNameModifyActivity extends BaseActivity implements HttpEngine.D
                 name = nameEdit.getText().toString().trim();
 
                 if (TextUtils.isEmpty(name)) {
-                    Alert builder = Alert.with(this)
+                    DialogHelper builder = DialogHelper.build(this)
                             .setTitle((CharSequence) getString(R.string.tip))
                             .setMessage(R.string.user_name_modify_dialog)
-                            .setPositiveListener((Alert.ButtonListener) null);
+                            .setOnPositiveListener((DialogHelper.DialogBtnListener) null);
 
                     builder.create().show();
                 } else {
-                    UtilDialog.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), requestTask);
+                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), requestTask);
                     AccountManager2 am = AccountManager2.getInstance();
                     // The task is kept so onDestroy can cancel it.
                     requestTask = am.updateName(this, name);
@@ -140,7 +140,7 @@ public class UserNameModifyActivity extends BaseActivity implements HttpEngine.D
         // errorCode 1 is handled before the request code is examined. Responses with other request
         // codes are otherwise ignored.
         if (errorCode == 1) {
-            UtilDialog.showToastRes(R.string.tip_net_is_not_available);
+            UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
         } else if (requestCode == 153) {
             if (result != null) { //请求完成
                 BaseData resultData = (BaseData) result;
@@ -153,10 +153,10 @@ public class UserNameModifyActivity extends BaseActivity implements HttpEngine.D
                     setResult(RESULT_OK, i);
                     finish();
                 } else {
-                    UtilDialog.showToast(resultData.getErrorMsg());
+                    UtilDialog.showNormalToast(resultData.getErrorMsg());
                 }
             } else {//连接失败.
-                UtilDialog.showToastRes(R.string.tip_connect_server_failed);
+                UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
             }
         }
     }

@@ -13,15 +13,15 @@ import android.widget.EditText;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.helper.AccountManager2;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.activitys.BaseActivity;
+import com.velvovik.library.activitys.BaseActionBarActivity;
 import com.velvovik.library.data.BaseData;
-import com.velvovik.library.dialog.Alert;
+import com.velvovik.library.dialog.DialogHelper;
 import com.velvovik.library.util.UtilDialog;
 
 /**
  * Edits the member's phone number. On success it returns the number as the "member_phone" result.
  */
-public class UserPhoneModifyActivity extends BaseActivity implements HttpEngine.DataListener {
+public class UserPhoneModifyActivity extends BaseActionBarActivity implements HttpEngine.DataListener {
 
     private EditText phoneEdit;
     private String phone;
@@ -96,14 +96,14 @@ public class UserPhoneModifyActivity extends BaseActivity implements HttpEngine.
                 phone = phoneEdit.getText().toString().trim();
 
                 if (TextUtils.isEmpty(phone)) {
-                    Alert builder = Alert.with(this)
+                    DialogHelper builder = DialogHelper.build(this)
                             .setTitle((CharSequence) getString(R.string.tip))
                             .setMessage(R.string.user_phone_modify_dialog)
-                            .setPositiveListener((Alert.ButtonListener) null);
+                            .setOnPositiveListener((DialogHelper.DialogBtnListener) null);
 
                     builder.create().show();
                 } else {
-                    UtilDialog.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), requestTask);
+                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), requestTask);
                     AccountManager2 am = AccountManager2.getInstance();
                     // The task is kept so onDestroy can cancel it.
                     requestTask = am.updatePhone(this, phone);
@@ -127,7 +127,7 @@ public class UserPhoneModifyActivity extends BaseActivity implements HttpEngine.
         UtilDialog.dismissLoadingDialog(this);
 
         if (errorCode == 1) {
-            UtilDialog.showToastRes(R.string.tip_net_is_not_available);
+            UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
         } else if (requestCode == 157) {
             if (result != null) { //请求完成
                 BaseData resultData = (BaseData) result;
@@ -140,10 +140,10 @@ public class UserPhoneModifyActivity extends BaseActivity implements HttpEngine.
                     setResult(RESULT_OK, i);
                     finish();
                 } else {
-                    UtilDialog.showToast(resultData.getErrorMsg());
+                    UtilDialog.showNormalToast(resultData.getErrorMsg());
                 }
             } else {//连接失败.
-                UtilDialog.showToastRes(R.string.tip_connect_server_failed);
+                UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
             }
         }
     }

@@ -28,8 +28,16 @@ public class LocalFileData {
         this.filename = filename;
     }
 
+    public long getFilesize() {
+        return filesize;
+    }
+
     public void setFilesize(long filesize) {
         this.filesize = filesize;
+    }
+
+    public long getDateline() {
+        return dateline;
     }
 
     public void setDateline(long dateline) {

@@ -1,0 +1,75 @@
+// Stands in for MPAndroidChart's PieDataSet (PhilJay/MPAndroidChart 2.x, shrunk by ProGuard to
+// com.github.mikephil.charting.c.h), which is not served by Maven Central in that form.
+package com.github.mikephil.charting.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The slices of a pie with their colours, the gap between slices and how far a selected slice
+ * moves out.
+ */
+public class h {
+
+    private final List<e> entries;
+    private final String label;
+    private float sliceSpace;
+    private int[] colors = new int[]{0xFF8CEAFF};
+    private float selectionShift = 18f;
+
+    public h(List<e> entries, String label) {
+        this.entries = entries == null ? new ArrayList<e>() : entries;
+        this.label = label;
+    }
+
+    /**
+     * Gap between slices in degrees.
+     */
+    public void b(float sliceSpace) {
+        this.sliceSpace = Math.max(0f, Math.min(45f, sliceSpace));
+    }
+
+    /**
+     * Colours used in turn for the slices.
+     */
+    public void a(int[] colors) {
+        if (colors != null && colors.length > 0) {
+            this.colors = colors;
+        }
+    }
+
+    /**
+     * Distance in pixels a selected slice moves out from the centre.
+     */
+    public void c(float selectionShift) {
+        this.selectionShift = selectionShift;
+    }
+
+    public List<e> getEntries() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getColor(int index) {
+        return colors[index % colors.length];
+    }
+
+    public float getSliceSpace() {
+        return sliceSpace;
+    }
+
+    public float getSelectionShift() {
+        return selectionShift;
+    }
+
+    public float getValueSum() {
+        float sum = 0f;
+        for (e entry : entries) {
+            sum += Math.abs(entry.b());
+        }
+        return sum;
+    }
+}
