@@ -1,0 +1,159 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.StartActivity;
+import com.velvovik.cloud.authenticator.AuthenticatorActivity;
+import com.velvovik.cloud.services.CompareService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * What the job tests share: the app as started on a device (storage mounted, leader pages and
+ * privacy terms seen) against the stand-in server that StandInApp starts, and the steps through
+ * the real screens (the launcher, logging in, waiting for the app's own threads).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public abstract class StandInTest {
+
+    protected Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Storage mounted, leader pages and privacy terms seen before: the login form shows.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        YKConfig.saveLeaderPageVersion(app);
+        YKConfig.setShowDisclaimer(app, true);
+    }
+
+    protected StartActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return start;
+    }
+
+    protected void clickLogin(StartActivity start, String userName, String password) {
+        ((EditText) start.findViewById(R.id.login_username_et)).setText(userName);
+        ((EditText) start.findViewById(R.id.login_password_et)).setText(password);
+        start.findViewById(R.id.login_loginbtn).performClick();
+    }
+
+    /** From the launcher to the main view with the account loaded, as the app goes there. */
+    protected MainViewActivity logIn(String userName, String password) throws Exception {
+        clickLogin(launch(), userName, password);
+        Robolectric.buildActivity(AuthenticatorActivity.class, waitForStart(AuthenticatorActivity.class)).setup();
+        final MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class,
+                waitForStart(MainViewActivity.class)).setup().get();
+        // The main view's loading service (Robolectric records service starts; run it).
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(CompareService.class.getName())) {
+            // other services
+        }
+        assertNotNull(service);
+        Robolectric.buildService(CompareService.class, service).create().startCommand(0, 1);
+        waitUntil("main view loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.pager) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    protected Intent waitForStart(final Class<? extends Activity> activity) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + activity.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until condition holds; the app's requests run on their own threads. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static boolean showsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
