@@ -19,10 +19,16 @@ final class AccountRoutes {
             "file_upload", "file_write", "file_delete", "file_history", "file_link");
     private static final List<String> ADMIN = Arrays.asList("file_read", "file_preview", "file_discuss",
             "file_upload", "file_write", "file_delete", "file_history", "file_link", "file_recycle",
-            "file_delete_com", "admin");
+            "file_delete_com", "admin", "ent_org");
     private static final List<String> OWNER = Arrays.asList("file_read", "file_preview", "file_discuss",
             "file_upload", "file_write", "file_delete", "file_history", "file_link", "file_recycle",
-            "file_delete_com", "admin", "org_delete");
+            "file_delete_com", "admin", "ent_org", "org_delete");
+
+    /** The team's library roles as EntRoleData reads them; a library's owner has role -1. */
+    private static final List<Object> ROLES = Arrays.<Object>asList(
+            Json.obj("id", 1, "name", "Admin", "permissions", ADMIN),
+            Json.obj("id", 2, "name", "Editor", "permissions", EDITOR),
+            Json.obj("id", 3, "name", "Viewer", "permissions", VIEWER));
 
     private AccountRoutes() {
     }
@@ -33,9 +39,6 @@ final class AccountRoutes {
         server.route("/1/account/ent", Check.TOKEN, AccountRoutes::teams);
         server.route("/1/class/classes", Check.TOKEN, AccountRoutes::libraryOrder);
         server.route("/1/account/setting", Check.TOKEN, call -> Json.obj("list", new ArrayList<>()));
-        // The stand-in keeps no shortcuts and no default logos yet.
-        server.route("/2/member/get_shortcuts", Check.TOKEN, call -> Json.obj("list", new ArrayList<>()));
-        server.route("/1/library/logos", Check.TOKEN, call -> Json.obj("list", new ArrayList<>()));
         server.route("/1/account/device_list", Check.TOKEN, AccountRoutes::devices);
         server.route("/1/account/logout", Check.TOKEN, AccountRoutes::logout);
     }
@@ -65,7 +68,8 @@ final class AccountRoutes {
     static Map<String, Object> mount(Store.Library library, String role) {
         return Json.obj("mount_id", library.mountId,
                 "org_id", library.orgId,
-                "ent_id", library.team == null ? 0 : library.team.id,
+                // A personal library shows in its owner's team.
+                "ent_id", library.team != null ? library.team.id : library.owner.team == null ? 0 : library.owner.team.id,
                 "org_name", library.name,
                 // 20: the account's personal library
                 "org_type", library.team == null ? 20 : 0,
@@ -73,8 +77,10 @@ final class AccountRoutes {
                 "owner_member_id", library.owner == null ? 0 : library.owner.id,
                 "size_use", 0,
                 "size_total", library.sizeTotal,
-                "org_logo_url", "",
+                "org_logo_url", library.logo,
+                "storage_point", library.storagePoint,
                 "member_type", memberType(role),
+                "role_ids", Arrays.asList("owner".equals(role) ? -1 : "admin".equals(role) ? 1 : "editor".equals(role) ? 2 : 3),
                 "property", Json.obj("permissions", permissions(role)),
                 "add_dateline", library.addDateline,
                 "member_count", library.members.size(),
@@ -89,6 +95,7 @@ final class AccountRoutes {
             Store.Account superAdmin = call.store.findAccount(team.admin);
             list.add(Json.obj("ent_id", team.id,
                     "ent_name", team.name,
+                    "roles", ROLES,
                     // 1: the account is an active member of the team
                     "state", 1,
                     "member_count", call.store.memberCount(team),

@@ -38,6 +38,8 @@ public class Store {
         public Account owner;
         public long sizeTotal;
         public long addDateline;
+        /** Logo URL (one of the default logos, or empty), description and storage point. */
+        public String logo = "", description = "", storagePoint = "";
         /** Account name to role: owner, admin, editor or viewer. */
         public final Map<String, String> members = new LinkedHashMap<>();
     }
@@ -68,6 +70,8 @@ public class Store {
         public String secondVerifyCode;
         public Library personal;
         public final List<Device> devices = new ArrayList<>();
+        /** Pinned items as the app reads them: type (1 favorite, 2 library), value, dateline. */
+        public final List<Map<String, Object>> shortcuts = new ArrayList<>();
     }
 
     public static class Session {
@@ -333,7 +337,7 @@ public class Store {
         return sb.toString();
     }
 
-    private Library newLibrary(String name, Team team, Account owner, long now) {
+    Library newLibrary(String name, Team team, Account owner, long now) {
         Library library = new Library();
         library.orgId = nextLibraryId;
         library.mountId = nextLibraryId;

@@ -176,8 +176,8 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
             } else {
                 mTv_Exit.setText(R.string.quit_lib);
             }
-            // For enterprise libraries the exit row is shown only to the owner.
-            quitBtn.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+            // For enterprise libraries the owner deletes and any other member quits.
+            quitBtn.setVisibility(View.VISIBLE);
         }
         quitBtn.setOnClickListener(this);
     }
