@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.CreateLibraryActivity;
+import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.LibIconActivity;
 import com.velvovik.cloud.activitys.LibNameModifyActivity;
@@ -31,6 +34,7 @@ import com.velvovik.cloud.activitys.LibPersonalActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.adapter.CustomViewPager;
+import com.velvovik.cloud.data.FavoritesItemData;
 import com.velvovik.stubserver.Json;
 import com.velvovik.stubserver.Store;
 
@@ -172,6 +176,23 @@ public class LibraryJobsTest extends StandInTest {
     }
 
     @Test
+    public void titleMenuOfTheLibraryTabOpensLastVisitedAndStarredFiles() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        main.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_ll).performClick();
+
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView().findViewById(R.id.title_list);
+        assertEquals(2, items.getAdapter().getCount());
+        View starred = items.getAdapter().getView(1, null, items);
+        assertEquals(main.getString(R.string.star_file), ((TextView) starred.findViewById(R.id.collect_text)).getText().toString());
+        items.performItemClick(starred, 1, 1);
+        assertFalse(popup.isShowing());
+        FavoritesItemData item = waitForStart(FileCollectActivity.class).getParcelableExtra("favorites_item");
+        assertEquals(-1, item.getId());
+        assertEquals(main.getString(R.string.star_file), item.getName());
+    }
+
+    @Test
     public void createLibraryWithStoragePointAndLogoShowsItInTheList() throws Exception {
         MainViewActivity main = logIn("alice", "wonderland");
         shadowOf(main).clickMenuItem(R.id.btn_lib_menu_create);
@@ -241,7 +262,10 @@ public class LibraryJobsTest extends StandInTest {
         MainViewActivity main = logIn("bob", "builder42");
         assertEquals(Arrays.asList("Velvovik Studio(3)[Design, Contracts, " + PERSONAL + "]"), shownGroups(main));
 
+        // Not the team's admin: no library to create; an editor: no renaming.
+        assertFalse(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btn_lib_menu_create).isVisible());
         LibSettingActivity design = openSettings(openLibrary(main, 0, 0));
+        assertFalse(design.findViewById(R.id.ll_lib_setting_name).isEnabled());
         assertEquals(design.getString(R.string.quit_lib), ((TextView) design.findViewById(R.id.tv_lib_setting_exit)).getText().toString());
         design.findViewById(R.id.rl_lib_setting_exit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
