@@ -26,11 +26,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.CreateLibraryActivity;
+import com.velvovik.cloud.activitys.EntLibrarySelectActivity;
 import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.LibIconActivity;
 import com.velvovik.cloud.activitys.LibNameModifyActivity;
 import com.velvovik.cloud.activitys.LibPersonalActivity;
+import com.velvovik.cloud.activitys.LibraryFileSelectActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.adapter.CustomViewPager;
@@ -314,6 +316,33 @@ public class LibraryJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(top + "(1)[" + PERSONAL + "]", "Velvovik Studio(3)[Contracts, Design, " + PERSONAL + "]"),
                 shownGroups(main));
+    }
+
+    @Test
+    public void pickATeamLibraryToSendAFileFrom() throws Exception {
+        logIn("bob", "builder42");
+        // As a chat with alice opens it ("send a library file").
+        Intent intent = new Intent(app, EntLibrarySelectActivity.class).putExtra("ent_id", 1)
+                .putExtra("member_id", 1).putExtra("select_library_file_type", 0);
+        Activity select = Robolectric.buildActivity(EntLibrarySelectActivity.class, intent).setup().get();
+        final ListView libraries = (ListView) select.findViewById(R.id.yk_ent_library_select_list);
+        waitUntil("libraries", new Callable<Boolean>() {
+            public Boolean call() {
+                return libraries.getAdapter() != null && libraries.getAdapter().getCount() == 4;
+            }
+        });
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            View row = libraries.getAdapter().getView(i, null, libraries);
+            TextView text = (TextView) row.findViewById(i == 0 ? R.id.contact_header_name : R.id.item_title_tv);
+            shown.add(text.getText().toString());
+        }
+        assertEquals(Arrays.asList("Velvovik Studio", PERSONAL, "Design", "Contracts"), shown);
+
+        libraries.performItemClick(null, 3, 3);
+        Intent files = waitForStart(LibraryFileSelectActivity.class);
+        assertEquals(library("Contracts").mountId, files.getIntExtra("mount_id", 0));
+        assertEquals(1, files.getIntExtra("member_id", 0));
     }
 
     @Test
