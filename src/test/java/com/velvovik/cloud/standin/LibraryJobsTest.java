@@ -296,7 +296,9 @@ public class LibraryJobsTest extends StandInTest {
         design.findViewById(R.id.rl_lib_setting_top).performClick();
         waitForFinish(design);
         assertEquals(main.getString(R.string.lib_setting_to_top_toast), ShadowToast.getTextOfLatestToast());
-        int personalMount = store().findAccount("alice").personal.mountId;
+        // The personal library's settings (its file list's menu opens these for org type 20).
+        int personalMount = openLibrary(main, 1, 2);
+        assertEquals(store().findAccount("alice").personal.mountId, personalMount);
         LibPersonalActivity personal = Robolectric.buildActivity(LibPersonalActivity.class,
                 new Intent(app, LibPersonalActivity.class).putExtra("mount_id", personalMount)).setup().get();
         personal.findViewById(R.id.rl_lib_personal_top).performClick();
