@@ -49,7 +49,7 @@ final class AccountRoutes {
                 "member_phone", account.phone,
                 "property", Json.obj("edit_password", 1),
                 "favorites", new ArrayList<>(),
-                "oauths", new ArrayList<>());
+                "oauths", Arrays.asList("account"));
     }
 
     private static Object mounts(Call call) {
@@ -138,7 +138,8 @@ final class AccountRoutes {
                     "allow_edit", current ? 0 : 1,
                     "allow_delete", current ? 0 : 1));
         }
-        return Json.obj("devices", list, "disable_new_device", 0);
+        return Json.obj("devices", list, "disable_new_device",
+                call.store.settings.noNewDevices.contains(session.account.id) ? 1 : 0);
     }
 
     private static Object logout(Call call) {

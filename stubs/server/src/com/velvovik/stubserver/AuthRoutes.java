@@ -47,7 +47,8 @@ final class AuthRoutes {
                 throw ApiError.oauth(400, "invalid_grant", "Wrong user name or password");
             }
             Store.Device known = findDevice(account, call.param("device"));
-            if (known != null && known.state == 0) {
+            if (known != null && known.state == 0
+                    || known == null && store.settings.noNewDevices.contains(account.id)) {
                 throw ApiError.oauth(400, "access_denied", "This device may not sign in to the account");
             }
             if (!account.secondVerifyCode.isEmpty()) {

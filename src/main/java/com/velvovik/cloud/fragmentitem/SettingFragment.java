@@ -22,6 +22,7 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
 import com.velvovik.cloud.activitys.SystemSettingActivity;
+import com.velvovik.cloud.activitys.UserNameModifyActivity;
 import com.velvovik.cloud.activitys.UserPasswordModifyActivity;
 import com.velvovik.cloud.activitys.UserSecurityActivity;
 import com.velvovik.cloud.callhelper.VersionHelper;
@@ -102,6 +103,7 @@ public class SettingFragment extends TabFragment implements View.OnClickListener
         ButterKnife.bind(this, rootView);
 
         mAvatarBtn_rl.setOnClickListener(this);
+        mNameBtn_rl.setOnClickListener(this);
         mPasswordBtn_rl.setOnClickListener(this);
         mCleanCacheBtn_rl.setOnClickListener(this);
         mSystemSettingBtn_rl.setOnClickListener(this);
@@ -276,11 +278,15 @@ public class SettingFragment extends TabFragment implements View.OnClickListener
 
         Intent intent = null;
         // Cases that return handle the click themselves. Cases that break only set an intent that
-        // is started below. mNameBtn_rl has no listener, so it has no case.
+        // is started below.
         switch (view.getId()) {
             case R.id.rl_setting_head:
                 uploadHeadAvater();
                 return;
+            case R.id.rl_setting_name:
+                intent = new Intent(getActivity(), UserNameModifyActivity.class);
+                intent.putExtra("member_name", mName_tv.getText().toString());
+                break;
             case R.id.rl_setting_password:
                 intent = new Intent(getActivity(), UserPasswordModifyActivity.class);
                 break;

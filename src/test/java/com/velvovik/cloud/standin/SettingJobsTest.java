@@ -1,0 +1,320 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.activitys.LockHandleActivity;
+import com.velvovik.cloud.activitys.LockModeActivity;
+import com.velvovik.cloud.activitys.LockNumberActivity;
+import com.velvovik.cloud.activitys.LockPatternActivity;
+import com.velvovik.cloud.activitys.PassActivity;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.UserDeviceManageActivity;
+import com.velvovik.cloud.activitys.UserNameModifyActivity;
+import com.velvovik.cloud.activitys.UserPasswordModifyActivity;
+import com.velvovik.cloud.activitys.UserPhoneModifyActivity;
+import com.velvovik.cloud.activitys.UserSecurityActivity;
+import com.velvovik.library.activitys.ImageGridActivity;
+import com.velvovik.stubserver.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * The jobs of the settings tab, the account, security, screen locks and announcements, run from
+ * the launcher against the stand-in server.
+ */
+public class SettingJobsTest extends StandInTest {
+
+    private Store.Account account(String name) {
+        return StandInApp.server().getStore().findAccount(name);
+    }
+
+    private static MainViewActivity settingsTab(MainViewActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void waitFinished(String what, final Activity activity) throws Exception {
+        waitUntil(what, new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void settingsTabShowsTheAccountAndTheAvatarIsChangedWithThePicker() throws Exception {
+        MainViewActivity main = settingsTab(logIn("alice", "wonderland"));
+        assertEquals("Alice Chen", ((TextView) main.findViewById(R.id.tv_setting_name)).getText().toString());
+        assertEquals("alice@velvovik.example", ((TextView) main.findViewById(R.id.tv_setting_account)).getText().toString());
+
+        main.findViewById(R.id.rl_setting_head).performClick();
+        Intent picker = waitForStart(ImageGridActivity.class);
+        // What the picker hands back: the path of the picked (and cropped) image.
+        File image = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2,
+                    Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(image.getPath());
+        shadowOf(main).receiveResult(picker, ImageGridActivity.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, paths));
+
+        final View cover = main.findViewById(R.id.loading_cover_view);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        waitUntil("avatar uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.getVisibility() == View.GONE;
+            }
+        });
+        byte[] avatar = StandInApp.server().getStore().settings.avatars.get(account("alice").id);
+        assertTrue(avatar != null && avatar.length > 8);
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(avatar, 4));
+    }
+
+    @Test
+    public void nameAndPhoneAndPasswordAreChangedAndBadInputIsRefused() throws Exception {
+        MainViewActivity main = settingsTab(logIn("bob", "builder42"));
+
+        main.findViewById(R.id.rl_setting_name).performClick();
+        Intent intent = waitForStart(UserNameModifyActivity.class);
+        assertEquals("Bob Novak", intent.getStringExtra("member_name"));
+        UserNameModifyActivity name = Robolectric.buildActivity(UserNameModifyActivity.class, intent).setup().get();
+        ((EditText) name.findViewById(R.id.user_name_modify_et)).setText("Bob Novak-Lee");
+        name.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        waitFinished("name saved", name);
+        assertEquals("Bob Novak-Lee", account("bob").name);
+
+        UserPhoneModifyActivity phone = Robolectric.buildActivity(UserPhoneModifyActivity.class,
+                new Intent(app, UserPhoneModifyActivity.class).putExtra("member_phone", "")).setup().get();
+        ((EditText) phone.findViewById(R.id.user_phone_modify_et)).setText("+44 20 7946 0000");
+        phone.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        waitFinished("phone saved", phone);
+        assertEquals("+44 20 7946 0000", account("bob").phone);
+
+        main.findViewById(R.id.rl_setting_password).performClick();
+        UserPasswordModifyActivity password = Robolectric.buildActivity(UserPasswordModifyActivity.class,
+                waitForStart(UserPasswordModifyActivity.class)).setup().get();
+        EditText old = (EditText) password.findViewById(R.id.old_password_et);
+        EditText fresh = (EditText) password.findViewById(R.id.new_password_et);
+        EditText confirm = (EditText) password.findViewById(R.id.confirm_password_et);
+        fresh.setText("builder43");
+        confirm.setText("builder43");
+        // An empty field: the code's tip, nothing sent.
+        password.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                password.getString(R.string.password_change_tip_empty)));
+        // A wrong old password: the server's message.
+        old.setText("builder00");
+        password.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        waitUntil("refusal", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Wrong old password".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        });
+        assertEquals("builder42", account("bob").password);
+        old.setText("builder42");
+        password.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        waitFinished("password changed", password);
+        assertEquals("builder43", account("bob").password);
+    }
+
+    @Test
+    public void devicesAreListedBlockedDeletedAndNewDevicesStopped() throws Exception {
+        MainViewActivity main = settingsTab(logIn("alice", "wonderland"));
+        main.findViewById(R.id.rl_setting_security).performClick();
+        Activity security = Robolectric.buildActivity(UserSecurityActivity.class,
+                waitForStart(UserSecurityActivity.class)).setup().get();
+        security.findViewById(R.id.device_manage_rl).performClick();
+        Activity devices = Robolectric.buildActivity(UserDeviceManageActivity.class,
+                waitForStart(UserDeviceManageActivity.class)).setup().get();
+        final ListView list = (ListView) devices.findViewById(R.id.list);
+        waitUntil("device list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+            }
+        });
+        View root = devices.getWindow().getDecorView();
+        assertTrue(showsText(root, "Alice's Laptop") && showsText(root, "Alice's Tablet"));
+
+        final Store.Account alice = account("alice");
+        pickDeviceAction(list, "Alice's Laptop", R.id.btn_menu_disable);
+        waitUntil("laptop blocked", new Callable<Boolean>() {
+            public Boolean call() {
+                return alice.devices.get(0).state == 0;
+            }
+        });
+        pickDeviceAction(list, "Alice's Tablet", R.id.btn_menu_remove);
+        waitUntil("tablet deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return alice.devices.size() == 2 && list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Alice's Laptop", alice.devices.get(0).name);
+        assertFalse(showsText(root, "Alice's Tablet"));
+
+        ((CompoundButton) devices.findViewById(R.id.prohibit_new_device_btn)).setChecked(true);
+        waitUntil("new devices stopped", new Callable<Boolean>() {
+            public Boolean call() {
+                return StandInApp.server().getStore().settings.noNewDevices.contains(alice.id);
+            }
+        });
+    }
+
+    @Test
+    public void numberAndPatternLocksAreAskedForWhenTheAppComesBack() throws Exception {
+        MainViewActivity main = settingsTab(logIn("alice", "wonderland"));
+        main.findViewById(R.id.rl_setting_security).performClick();
+        ActivityController<UserSecurityActivity> security = Robolectric.buildActivity(UserSecurityActivity.class,
+                waitForStart(UserSecurityActivity.class)).setup();
+        security.get().findViewById(R.id.screen_password_btn).performClick();
+        Activity mode = Robolectric.buildActivity(LockModeActivity.class, waitForStart(LockModeActivity.class)).setup().get();
+        mode.findViewById(R.id.lock_mode_number_rl).performClick();
+        Activity number = Robolectric.buildActivity(LockNumberActivity.class, waitForStart(LockNumberActivity.class)).setup().get();
+        type(number, "2580");
+        type(number, "2580");
+        assertTrue(YKConfig.getSettingPassWordLock(app));
+
+        ActivityController<LockHandleActivity> shown = Robolectric.buildActivity(LockHandleActivity.class,
+                waitForStart(LockHandleActivity.class)).setup();
+        toBackgroundAndBack(shown);
+        PassActivity pass = Robolectric.buildActivity(PassActivity.class, waitForStart(PassActivity.class)).setup().get();
+        type(pass, "1111");
+        assertEquals(pass.getString(R.string.format_incorrect_password, "4"), ShadowToast.getTextOfLatestToast());
+        assertFalse(pass.isFinishing());
+        type(pass, "2580");
+        assertTrue(pass.isFinishing());
+
+        // The pattern lock replaces it: the switch off, on again, and a pattern drawn twice.
+        security.pause().stop().restart().start().resume();
+        CompoundButton lockSwitch = (CompoundButton) security.get().findViewById(R.id.screen_password_btn);
+        lockSwitch.performClick();
+        assertFalse(YKConfig.getSettingPassWordLock(app));
+        lockSwitch.performClick();
+        mode = Robolectric.buildActivity(LockModeActivity.class, waitForStart(LockModeActivity.class)).setup().get();
+        mode.findViewById(R.id.lock_mode_pattern_rl).performClick();
+        Activity create = Robolectric.buildActivity(LockPatternActivity.class,
+                waitForStart(LockPatternActivity.class)).setup().get();
+        draw(create, 0, 1, 2, 5, 8);
+        draw(create, 0, 1, 2, 5, 8);
+        assertTrue(create.isFinishing());
+        assertTrue(YKConfig.getSettingPasswordLockPattern(app));
+
+        shown = Robolectric.buildActivity(LockHandleActivity.class, waitForStart(LockHandleActivity.class)).setup();
+        toBackgroundAndBack(shown);
+        Activity compare = Robolectric.buildActivity(LockPatternActivity.class,
+                waitForStart(LockPatternActivity.class)).setup().get();
+        draw(compare, 0, 3, 6, 7);
+        assertEquals(compare.getString(R.string.format_incorrect_password, "4"), ShadowToast.getTextOfLatestToast());
+        assertFalse(compare.isFinishing());
+        draw(compare, 0, 1, 2, 5, 8);
+        assertTrue(compare.isFinishing());
+    }
+
+    /** The screen in front goes to the background for more than the lock's second, and comes back. */
+    private static void toBackgroundAndBack(ActivityController<?> front) {
+        front.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        front.restart().start().resume();
+    }
+
+    /** Types the digits into the focused field of the four, as the keyboard does. */
+    private static void type(Activity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            if (!(focused instanceof EditText)) {
+                focused = activity.findViewById(R.id.pwd_et1);
+                focused.requestFocus();
+            }
+            ((EditText) focused).setText(String.valueOf(digit));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Draws a pattern through the dots (0-8, row by row) on the lock's pattern view. */
+    private static void draw(Activity activity, int... cells) {
+        View view = ((ViewGroup) activity.findViewById(R.id.lock_pattern_view_fl)).getChildAt(0);
+        float size = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        assertTrue("pattern view laid out", size > 0);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (view.getWidth() - size * 3) / 2 + size * (cells[i] % 3 + 0.5f);
+            float y = (view.getHeight() - size * 3) / 2 + size * (cells[i] / 3 + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the row's sheet ("More") and picks the action. */
+    private static void pickDeviceAction(ListView list, String device, int action) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (showsText(row, device)) {
+                row.findViewById(R.id.yk_device_more_ll).performClick();
+            }
+        }
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AdapterView<?> items = findAdapterView(sheet.getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == action) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    private static AdapterView<?> findAdapterView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findAdapterView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
