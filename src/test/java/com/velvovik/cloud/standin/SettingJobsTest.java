@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.LockHandleActivity;
@@ -32,11 +36,16 @@ import com.velvovik.cloud.activitys.LockNumberActivity;
 import com.velvovik.cloud.activitys.LockPatternActivity;
 import com.velvovik.cloud.activitys.PassActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.StartActivity;
+import com.velvovik.cloud.activitys.SystemSettingActivity;
 import com.velvovik.cloud.activitys.UserDeviceManageActivity;
+import com.velvovik.cloud.tansinterface.YKUtilOffline;
 import com.velvovik.cloud.activitys.UserNameModifyActivity;
 import com.velvovik.cloud.activitys.UserPasswordModifyActivity;
 import com.velvovik.cloud.activitys.UserPhoneModifyActivity;
 import com.velvovik.cloud.activitys.UserSecurityActivity;
+import com.velvovik.cloud.activitys.YKLeaderActivity;
+import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.library.activitys.ImageGridActivity;
 import com.velvovik.stubserver.Store;
 
@@ -49,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -245,6 +255,86 @@ public class SettingJobsTest extends StandInTest {
         assertFalse(compare.isFinishing());
         draw(compare, 0, 1, 2, 5, 8);
         assertTrue(compare.isFinishing());
+    }
+
+    @Test
+    public void systemSettingsAreKeptAndTheCacheIsCleared() throws Exception {
+        MainViewActivity main = settingsTab(logIn("bob", "builder42"));
+        main.findViewById(R.id.rl_setting_system).performClick();
+        Intent intent = waitForStart(SystemSettingActivity.class);
+        Activity system = Robolectric.buildActivity(SystemSettingActivity.class, intent).setup().get();
+        int[] switches = {R.id.system_setting_push_msg_sb, R.id.system_setting_wifi_thumbnails_sb,
+                R.id.setting_multiline_filename_sb_btn, R.id.setting_full_screen_preview_sb_btn,
+                R.id.setting_vertical_preview_sb_btn};
+        boolean[] before = new boolean[switches.length];
+        for (int i = 0; i < switches.length; i++) {
+            CompoundButton button = (CompoundButton) system.findViewById(switches[i]);
+            before[i] = button.isChecked();
+            button.performClick();
+        }
+        assertEquals(!before[0], YKConfig.getSettingAccessPushMessage(app));
+        assertEquals(!before[1], YKConfig.getSettingDisplayThumbnailsInWifi(app));
+        assertEquals(!before[2], YKConfig.getSettingMultilineFileName(app));
+        assertEquals(!before[3], YKConfig.getSettingFullScreenPreview(app));
+        assertEquals(!before[4], YKConfig.getSettingVerticalPreview(app));
+        // Opened again, the screen shows what was set.
+        system = Robolectric.buildActivity(SystemSettingActivity.class, intent).setup().get();
+        for (int i = 0; i < switches.length; i++) {
+            assertEquals(!before[i], ((CompoundButton) system.findViewById(switches[i])).isChecked());
+        }
+
+        File cached = new File(YKUtilOffline.getCacheTempPath(), "preview.tmp");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        main.findViewById(R.id.rl_setting_cache).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cached.exists());
+        assertEquals(main.getString(R.string.action_succuss, main.getString(R.string.clear_cache)),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstRunShowsTheLeaderPagesOnceAndAYk3pLinkLogsIn() throws Exception {
+        app.getSharedPreferences("yk_config", Context.MODE_PRIVATE).edit().remove("leader_page_version").commit();
+        StartActivity start = launch();
+        Intent intent = waitForStart(YKLeaderActivity.class);
+        YKLeaderActivity leader = Robolectric.buildActivity(YKLeaderActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) leader.findViewById(R.id.pager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        leader.findViewById(R.id.app_leader_yunku_begin_btn).performClick();
+        assertTrue(leader.isFinishing());
+        shadowOf(start).receiveResult(intent, shadowOf(leader).getResultCode(), shadowOf(leader).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.start_layout_control).getVisibility());
+        // Once seen, the next start goes straight to the login form.
+        launch();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertFalse(next.toString(), YKLeaderActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+
+        // A link with a login key: the start screen signs in with it.
+        Store store = StandInApp.server().getStore();
+        String key;
+        synchronized (store) {
+            key = store.newKey(store.loginKeys, account("bob"), "YOUR_CLIENT_ID", null).key;
+        }
+        String call = "{\"action\":\"login\",\"params\":{\"key\":\"" + key + "\",\"username\":\"bob\"}}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yk3p://" + URLEncoder.encode(call, "UTF-8")));
+        Robolectric.buildActivity(StartActivity.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent login = waitForStart(StartActivity.class);
+        assertEquals(key, login.getStringExtra("login_key"));
+        Robolectric.buildActivity(StartActivity.class, login).setup();
+        Intent auth = waitForStart(AuthenticatorActivity.class);
+        assertEquals("bob", auth.getStringExtra("login_username"));
+        assertTrue(store.loginKeys.isEmpty());
     }
 
     /** The screen in front goes to the background for more than the lock's second, and comes back. */
