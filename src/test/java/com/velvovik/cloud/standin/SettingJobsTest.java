@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -23,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +65,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,6 +75,40 @@ public class SettingJobsTest extends StandInTest {
 
     private Store.Account account(String name) {
         return StandInApp.server().getStore().findAccount(name);
+    }
+
+    /** The device's media store, as the picker queries it: the images of Gallery.picture. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().contains("images")) {
+                cursor.addRow(new Object[]{picture.getName(), picture.getPath(), picture.length(), 40, 30, "image/png", 1L});
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static MainViewActivity settingsTab(MainViewActivity main) {
@@ -93,18 +131,28 @@ public class SettingJobsTest extends StandInTest {
         assertEquals("Alice Chen", ((TextView) main.findViewById(R.id.tv_setting_name)).getText().toString());
         assertEquals("alice@velvovik.example", ((TextView) main.findViewById(R.id.tv_setting_account)).getText().toString());
 
-        main.findViewById(R.id.rl_setting_head).performClick();
-        Intent picker = waitForStart(ImageGridActivity.class);
-        // What the picker hands back: the path of the picked (and cropped) image.
-        File image = new File(app.getCacheDir(), "picked.png");
+        // The device's gallery holds one picture.
+        File image = new File(app.getExternalFilesDir(null), "beach.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.BLACK}, 2, 2,
-                    Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(image.getPath());
-        shadowOf(main).receiveResult(picker, ImageGridActivity.RESULT_CODE_ITEMS,
-                new Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, paths));
+        Gallery.picture = image;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+
+        main.findViewById(R.id.rl_setting_head).performClick();
+        Intent intent = waitForStart(ImageGridActivity.class);
+        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
+        final GridView grid = (GridView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil("gallery listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+        // Cell 0 takes a photo; cell 1 is the picture.
+        grid.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         final View cover = main.findViewById(R.id.loading_cover_view);
         assertEquals(View.VISIBLE, cover.getVisibility());
