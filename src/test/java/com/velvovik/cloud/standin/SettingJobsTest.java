@@ -174,13 +174,21 @@ public class SettingJobsTest extends StandInTest {
         Intent intent = waitForStart(UserNameModifyActivity.class);
         assertEquals("Bob Novak", intent.getStringExtra("member_name"));
         UserNameModifyActivity name = Robolectric.buildActivity(UserNameModifyActivity.class, intent).setup().get();
-        ((EditText) name.findViewById(R.id.user_name_modify_et)).setText("Bob Novak-Lee");
+        EditText nameField = (EditText) name.findViewById(R.id.user_name_modify_et);
+        nameField.setText("  ");
+        name.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                name.getString(R.string.user_name_modify_dialog)));
+        nameField.setText("Bob Novak-Lee");
         name.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
         waitFinished("name saved", name);
         assertEquals("Bob Novak-Lee", account("bob").name);
 
         UserPhoneModifyActivity phone = Robolectric.buildActivity(UserPhoneModifyActivity.class,
                 new Intent(app, UserPhoneModifyActivity.class).putExtra("member_phone", "")).setup().get();
+        phone.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                phone.getString(R.string.user_phone_modify_dialog)));
         ((EditText) phone.findViewById(R.id.user_phone_modify_et)).setText("+44 20 7946 0000");
         phone.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
         waitFinished("phone saved", phone);
