@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -261,6 +262,20 @@ public class SettingJobsTest extends StandInTest {
                 return StandInApp.server().getStore().settings.noNewDevices.contains(alice.id);
             }
         });
+        // Logged out, and back from another phone: refused.
+        main.findViewById(R.id.setting_logout_rl).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForStart(StartActivity.class);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "another-phone");
+        final StartActivity start = launch();
+        clickLogin(start, "alice", "wonderland");
+        waitUntil("login refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return (start.getString(R.string.tip_login_failed) + "This device may not sign in to the account")
+                        .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        });
+        assertEquals(2, alice.devices.size());
     }
 
     @Test
