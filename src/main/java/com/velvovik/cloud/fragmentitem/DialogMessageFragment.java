@@ -1739,8 +1739,8 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
      * 设置表情页面
      */
     private void setEmojiIconFragment(boolean useSystemDefault) {
-        // Uses the activity's fragment manager to put the emoji picker in its holder view.
-        getActivity().getSupportFragmentManager()
+        // A child of this fragment, which takes the picker's emoji and backspace clicks.
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.chat_emoji_holder, EmojiconsFragment.newInstance(useSystemDefault))
                 .commit();

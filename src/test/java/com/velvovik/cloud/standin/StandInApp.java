@@ -3,8 +3,10 @@ package com.velvovik.cloud.standin;
 import com.squareup.picasso.PicassoProvider;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.database.CipherDatabaseHelper;
 import com.velvovik.cloud.database.DataBaseHelper;
 import com.velvovik.cloud.tansinterface.YKHttpEngine;
+import com.velvovik.cloud.websocket.YKSocketIOManager;
 import com.velvovik.stubserver.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -28,7 +30,9 @@ public class StandInApp extends GKApplication {
     @Override
     public void onCreate() {
         YKHttpEngine.releaseEngine();
+        YKSocketIOManager.release();
         DataBaseHelper.closeAllDB();
+        CipherDatabaseHelper.closeAllDB();
         if (server != null) {
             server.stop();
         }

@@ -1,0 +1,238 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.DialogMessageActivity;
+import com.velvovik.cloud.activitys.DialogPrivateSettingActivity;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.data.DialogData;
+import com.velvovik.cloud.net.ChatDataBaseManager;
+import com.velvovik.cloud.notification.NotifyManager;
+import com.velvovik.cloud.services.ChatService;
+import com.velvovik.stubserver.Chat;
+import com.velvovik.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The chat's jobs, run from the launcher against the stand-in server and its socket.io endpoint
+ * (dialogs of stubs/server/accounts.json).
+ */
+public class ChatJobsTest extends StandInTest {
+
+    /** The app's notification helper keeps the NotificationManager of the application it met first. */
+    @Before
+    public void forgetNotificationsOfTheTestBefore() throws Exception {
+        Field instance = NotifyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Logs in, runs the chat service the main view starts and waits for the dialog list. */
+    private MainViewActivity openDialogs(String user, String password, final int dialogs) throws Exception {
+        final MainViewActivity main = logIn(user, password);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            // other services
+        }
+        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        main.setPageIndex(0, false);
+        final ListView list = dialogList(main);
+        waitUntil("dialog list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == dialogs;
+            }
+        });
+        return main;
+    }
+
+    private static ListView dialogList(MainViewActivity main) {
+        return (ListView) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
+                .getView().findViewById(R.id.list);
+    }
+
+    private static View row(MainViewActivity main, String name) {
+        ListView list = dialogList(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no dialog " + name);
+    }
+
+    /** Opens the dialog from the list as a tap does. */
+    private DialogMessageActivity open(MainViewActivity main, String name) throws Exception {
+        ListView list = dialogList(main);
+        View row = row(main, name);
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        return Robolectric.buildActivity(DialogMessageActivity.class, waitForStart(DialogMessageActivity.class)).setup().get();
+    }
+
+    @Test
+    public void dialogListShowsUnreadCountsAndOpensTheMessages() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        // Bob's two messages after Alice's are unread; Erin's one.
+        View bobRow = row(main, "Bob Novak");
+        assertEquals("2", ((TextView) bobRow.findViewById(R.id.message_dialog_red_message_count_tv)).getText().toString());
+        assertEquals("1", ((TextView) row(main, "Erin Park").findViewById(R.id.message_dialog_red_message_count_tv)).getText().toString());
+        final DialogMessageActivity chat = open(main, "Bob Novak");
+        waitUntil("messages", new Callable<Boolean>() {
+            public Boolean call() {
+                return showsText(chat.getWindow().getDecorView(), "Done, three versions");
+            }
+        });
+        assertTrue(showsText(chat.getWindow().getDecorView(), "Are the logo sketches ready?"));
+    }
+
+    @Test
+    public void sendsATextMessageWithEmojiButNoEmptyOne() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        final DialogMessageActivity chat = open(main, "Bob Novak");
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        EditText edit = (EditText) chat.findViewById(R.id.chat_edit);
+        Button send = (Button) chat.findViewById(R.id.chat_send_btn);
+
+        edit.setText("   ");
+        assertFalse(send.isEnabled());
+
+        edit.setText("Looks great \uD83D\uDC4D");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        final Chat.Dialog dialog = StandInApp.server().getStore().chat.find("private:1&2");
+        waitUntil("message on the server", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (StandInApp.server().getStore()) {
+                    return dialog.messages.size() == 4;
+                }
+            }
+        });
+        Chat.Message sent = dialog.messages.get(3);
+        assertEquals("Looks great :thumbsup:", sent.content);
+        assertEquals(1, sent.sender);
+        assertEquals("", edit.getText().toString());
+        waitUntil("sent message shown", shows(chat, "Looks great \uD83D\uDC4D"));
+    }
+
+    @Test
+    public void messagePushedOverSocketShowsInTheDialogAndNotifiesInTheBackground() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        ListView list = dialogList(main);
+        View row = row(main, "Bob Novak");
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        ActivityController<DialogMessageActivity> controller = Robolectric.buildActivity(DialogMessageActivity.class,
+                waitForStart(DialogMessageActivity.class)).setup();
+        final DialogMessageActivity chat = controller.get();
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        Store store = StandInApp.server().getStore();
+        final Chat.Dialog dialog = store.chat.find("private:1&2");
+
+        synchronized (store) {
+            store.chat.send(dialog, store.findAccount("bob"), "Version four is up");
+        }
+        waitUntil("pushed message", shows(chat, "Version four is up"));
+        // The open dialog marks it read on the server; in the foreground no notification is raised.
+        waitUntil("read on the server", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (StandInApp.server().getStore()) {
+                    return dialog.read.get("alice") == dialog.messages.get(3).dateline;
+                }
+            }
+        });
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        controller.pause();
+        synchronized (store) {
+            store.chat.send(dialog, store.findAccount("bob"), "Call me when you see it");
+        }
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("notification", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                    if (shadowOf(notification).getContentText().toString().endsWith("Bob Novak: Call me when you see it")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void dialogSettingsStickToTopAndDoNotDisturb() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        DialogMessageActivity chat = open(main, "Bob Novak");
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        shadowOf(chat).clickMenuItem(R.id.btn_menu_dialog_setting);
+        final DialogPrivateSettingActivity settings = Robolectric.buildActivity(DialogPrivateSettingActivity.class,
+                waitForStart(DialogPrivateSettingActivity.class)).setup().get();
+        final Chat.Dialog dialog = StandInApp.server().getStore().chat.find("private:1&2");
+
+        ((CompoundButton) settings.findViewById(R.id.dialog_setting_top_sc)).setChecked(true);
+        waitUntil("top on the server", setting(dialog, 1, 0));
+        ((CompoundButton) settings.findViewById(R.id.dialog_setting_no_disturb_sc)).setChecked(true);
+        waitUntil("do not disturb on the server", setting(dialog, 1, 1));
+        waitUntil("stored in the app", new Callable<Boolean>() {
+            public Boolean call() {
+                DialogData data = ChatDataBaseManager.getInstance().getDialogDataById("private:1&2");
+                return data.getTop() && data.getNotDisturb();
+            }
+        });
+        // Bob's messages no longer raise the red count; the list shows the dialog first, muted.
+        settings.finish();
+        chat.finish();
+        main.refreshUnReadStatus();
+        ((com.velvovik.cloud.fragmentitem.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0")).refreshView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = dialogList(main).getChildAt(0);
+        assertTrue(showsText(first, "Bob Novak"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.message_dialog_no_disturb_flag_iv).getVisibility());
+    }
+
+    private static Callable<Boolean> setting(final Chat.Dialog dialog, final long top, final long notDisturb) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (StandInApp.server().getStore()) {
+                    long[] setting = dialog.settings.get("alice");
+                    return setting != null && setting[0] == top && setting[1] == notDisturb;
+                }
+            }
+        };
+    }
+
+    private static Callable<Boolean> shows(final android.app.Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                // the app's delayed refreshes run as time passes
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return showsText(activity.getWindow().getDecorView(), text);
+            }
+        };
+    }
+}
