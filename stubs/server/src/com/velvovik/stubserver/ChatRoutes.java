@@ -114,14 +114,14 @@ final class ChatRoutes {
 
     /**
      * Up to size messages before dateline ("up", newest of them first) or after it ("down",
-     * oldest first); filter 1 takes in a message at dateline itself.
+     * oldest first); filter 1 leaves out a message at dateline itself (the one the app pages from).
      */
     private static Object messages(Call call) throws ApiError {
         Chat.Dialog dialog = dialog(call);
         long dateline = number(call.param("dateline"));
         int size = (int) number(call.param("size"));
         boolean up = call.param("direction").equals("up");
-        boolean with = call.param("filter").equals("1");
+        boolean with = !call.param("filter").equals("1");
         List<Object> list = new ArrayList<>();
         List<Chat.Message> messages = new ArrayList<>(dialog.messages);
         if (up) {

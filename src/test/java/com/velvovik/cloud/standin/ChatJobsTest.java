@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -21,17 +23,20 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.DialogMessageActivity;
 import com.velvovik.cloud.activitys.DialogPrivateSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.DialogData;
 import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.services.ChatService;
 import com.velvovik.stubserver.Chat;
+import com.velvovik.stubserver.StandInServer;
 import com.velvovik.stubserver.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -93,20 +98,47 @@ public class ChatJobsTest extends StandInTest {
         return Robolectric.buildActivity(DialogMessageActivity.class, waitForStart(DialogMessageActivity.class)).setup().get();
     }
 
+    /** Bob's dialog with Alice also holds 55 older notes, more than the first page of 50. */
+    public static class LongDialog extends StandInApp {
+        @Override
+        protected void prepare(StandInServer server) {
+            Chat chat = server.getStore().chat;
+            Chat.Dialog dialog = chat.find("private:1&2");
+            long first = dialog.messages.get(0).dateline;
+            for (int i = 1; i <= 55; i++) {
+                chat.add(dialog, server.getStore().findAccount("bob"), "Older note " + i, first - i * 1000L);
+            }
+            dialog.messages.sort((a, b) -> Long.compare(a.dateline, b.dateline));
+        }
+    }
+
     @Test
-    public void dialogListShowsUnreadCountsAndOpensTheMessages() throws Exception {
+    @Config(application = LongDialog.class)
+    public void dialogListShowsUnreadCountsAndOpensTheMessagesPageByPage() throws Exception {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
         // Bob's two messages after Alice's are unread; Erin's one.
         View bobRow = row(main, "Bob Novak");
         assertEquals("2", ((TextView) bobRow.findViewById(R.id.message_dialog_red_message_count_tv)).getText().toString());
         assertEquals("1", ((TextView) row(main, "Erin Park").findViewById(R.id.message_dialog_red_message_count_tv)).getText().toString());
         final DialogMessageActivity chat = open(main, "Bob Novak");
-        waitUntil("messages", new Callable<Boolean>() {
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        final ListView messages = (ListView) chat.findViewById(R.id.message_list);
+        assertEquals(50, messages.getAdapter().getCount() - messages.getHeaderViewsCount());
+
+        // At the top of the list, as a drag there ends, the older ones load.
+        messages.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(messages);
+        scroll.onScroll(messages, 0, messages.getChildCount(), messages.getAdapter().getCount());
+        scroll.onScrollStateChanged(messages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("older messages", new Callable<Boolean>() {
             public Boolean call() {
-                return showsText(chat.getWindow().getDecorView(), "Done, three versions");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return messages.getAdapter().getCount() - messages.getHeaderViewsCount() == 58;
             }
         });
-        assertTrue(showsText(chat.getWindow().getDecorView(), "Are the logo sketches ready?"));
     }
 
     @Test
@@ -213,6 +245,30 @@ public class ChatJobsTest extends StandInTest {
         View first = dialogList(main).getChildAt(0);
         assertTrue(showsText(first, "Bob Novak"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.message_dialog_no_disturb_flag_iv).getVisibility());
+    }
+
+    @Test
+    public void searchFindsChatMessagesAndOpensTheirDialog() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        DialogMessageActivity chat = open(main, "Bob Novak");
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        chat.finish();
+
+        shadowOf(main).clickMenuItem(R.id.btn_menu_search);
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, waitForStart(SearchActivity.class))
+                .setup().get();
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.search_stick_edit)).setText("versions");
+        // The row shows the dialog and the message around the keyword.
+        waitUntil("found message", shows(search, "...ne, three versions"));
+        assertFalse(showsText(search.getWindow().getDecorView(), "...e logo sketches ready?"));
+        ViewGroup results = (ViewGroup) search.findViewById(R.id.content_ll);
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (showsText(results.getChildAt(i), "Bob Novak")) {
+                results.getChildAt(i).performClick();
+            }
+        }
+        Intent opened = waitForStart(DialogMessageActivity.class);
+        assertEquals("private:1&2", ((DialogData) opened.getParcelableExtra("dialog_data")).getId());
     }
 
     private static Callable<Boolean> setting(final Chat.Dialog dialog, final long top, final long notDisturb) {
