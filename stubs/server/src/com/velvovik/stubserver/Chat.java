@@ -159,8 +159,15 @@ public class Chat {
             client.emit("response", Json.write(Json.obj("session_id", sessionId, "result", json(message))));
             push(dialog, message, client);
         } else if (event.equals("setDialogRead")) {
-            dialog.read.put(client.account.account, dialog.dateline());
-            socket.emitTo(client.account, "dialogRead", Json.write(Json.obj("dialog_id", dialog.id)));
+            read(dialog, client.account);
+        }
+    }
+
+    /** The account has read the dialog (on any of its devices): told to all its connections. */
+    public void read(Dialog dialog, Store.Account account) {
+        dialog.read.put(account.account, dialog.dateline());
+        if (socket != null) {
+            socket.emitTo(account, "dialogRead", Json.write(Json.obj("dialog_id", dialog.id)));
         }
     }
 

@@ -142,6 +142,24 @@ public class ChatJobsTest extends StandInTest {
     }
 
     @Test
+    public void dialogReadOnAnotherDeviceClearsItsUnreadCount() throws Exception {
+        final MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        assertEquals(View.VISIBLE, row(main, "Bob Novak").findViewById(R.id.message_dialog_red_message_count_tv).getVisibility());
+        Store store = StandInApp.server().getStore();
+        synchronized (store) {
+            store.chat.read(store.chat.find("private:1&2"), store.findAccount("alice"));
+        }
+        waitUntil("Bob's count cleared", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return row(main, "Bob Novak").findViewById(R.id.message_dialog_red_message_count_tv).getVisibility() == View.INVISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, row(main, "Erin Park").findViewById(R.id.message_dialog_red_message_count_tv).getVisibility());
+        assertEquals(0, ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2"));
+    }
+
+    @Test
     public void sendsATextMessageWithEmojiButNoEmptyOne() throws Exception {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
         final DialogMessageActivity chat = open(main, "Bob Novak");
