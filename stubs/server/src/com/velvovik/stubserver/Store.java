@@ -117,6 +117,7 @@ public class Store {
     public final Map<String, Key> loginKeys = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
     public final Settings settings = new Settings();
+    public final Chat chat = new Chat(this);
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
@@ -186,6 +187,7 @@ public class Store {
                 team.libraries.add(library);
             }
         }
+        store.chat.load(data);
         return store;
     }
 
