@@ -158,7 +158,7 @@ final class AccountRoutes {
         return 4;
     }
 
-    private static List<String> permissions(String role) {
+    static List<String> permissions(String role) {
         if ("owner".equals(role)) {
             return OWNER;
         } else if ("admin".equals(role)) {

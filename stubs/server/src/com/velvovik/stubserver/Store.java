@@ -112,6 +112,7 @@ public class Store {
     public final Map<String, Key> verifyKeys = new LinkedHashMap<>();
     public final Map<String, Key> loginKeys = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
+    public final FileStore files = new FileStore();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
@@ -179,6 +180,7 @@ public class Store {
                     }
                 }
                 team.libraries.add(library);
+                store.files.load(library.mountId, list(l.get("files")), library.owner, now);
             }
         }
         return store;

@@ -1,0 +1,220 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.library.util.Util;
+import com.velvovik.stubserver.FileStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The jobs on files and folders of a library, from the launcher through the library list and the
+ * file list screen against the stand-in server's file store (Design: Sketches/, Sketches/Old/,
+ * Sketches/logo.svg, Archive/, brief.txt with two older versions, palette.txt).
+ */
+public class FileJobsTest extends StandInTest {
+
+    private static int mountOf(String library) {
+        for (com.velvovik.stubserver.Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
+            if (l.name.equals(library)) {
+                return l.mountId;
+            }
+        }
+        throw new AssertionError(library);
+    }
+
+    private FileStore files() {
+        return StandInApp.server().getStore().files;
+    }
+
+    /** Logs alice in and opens the library from the main view's library list. */
+    private FileListActivity openLibrary(String name) throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object child = adapter.getChild(g, c);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
+                    libraries.expandGroup(g);
+                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
+                }
+            }
+        }
+        Intent intent = waitForStart(FileListActivity.class);
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+        // The fragment binds its views 100 ms after they are made.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitForRows(activity, "palette.txt");
+        return activity;
+    }
+
+    private static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.list);
+    }
+
+    /** Waits until the file list shows a row of that name. */
+    private static View waitForRows(final Activity activity, final String name) throws Exception {
+        final View[] row = new View[1];
+        waitUntil("row " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = row(activity, name);
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    /** The row view of the file list that shows name, or null. */
+    private static View row(Activity activity, String name) {
+        ListView list = list(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void browseIntoFoldersAndBack() throws Exception {
+        FileListActivity activity = openLibrary("Design");
+
+        FileStore.Entry brief = files().get(mountOf("Design"), "brief.txt");
+        View briefRow = row(activity, "brief.txt");
+        assertEquals(Util.formatFileSize(activity, brief.current().size) + ",", text(briefRow, R.id.file_item_size));
+        assertEquals(Util.formateTime(brief.dateline * 1000, "yyyy-MM-dd HH:mm", activity), text(briefRow, R.id.file_item_dateline));
+        assertEquals(activity.getString(R.string.me), text(briefRow, R.id.file_item_lastmembername));
+        View sketches = row(activity, "Sketches");
+        assertEquals("", text(sketches, R.id.file_item_size));
+        assertNotNull(row(activity, "Archive"));
+
+        sketches.findViewById(R.id.file_item_rl).performClick();
+        waitForRows(activity, "logo.svg");
+        assertNotNull(row(activity, "Old"));
+        assertNull(row(activity, "brief.txt"));
+
+        list(activity).findViewById(R.id.file_list_return).performClick();
+        waitForRows(activity, "brief.txt");
+        assertNull(row(activity, "logo.svg"));
+    }
+
+    /** Picks the item of the bottom sheet the screen shows. */
+    private static void pickSheetItem(int itemId) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                // What the item opens is shown once the main looper runs.
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the add button as the screen reads it: down, then up. */
+    private static void tapAdd(Activity activity) {
+        View add = activity.findViewById(R.id.filelist_add_btn);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void createFolderRefusesEmptyAndInvalidNames() throws Exception {
+        final FileListActivity activity = openLibrary("Design");
+        final int design = mountOf("Design");
+        tapAdd(activity);
+        pickSheetItem(R.id.action_folder);
+
+        final MaterialDialog dialog = latestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.dialog_edit);
+        TextView check = (TextView) dialog.findViewById(R.id.dialog_check);
+        View ok = dialog.getActionButton(DialogAction.POSITIVE);
+        name.setText("Drafts");
+        name.setText("  ");
+        assertFalse(ok.isEnabled());
+        name.setText("v1.");
+        assertFalse(ok.isEnabled());
+        assertEquals(activity.getString(R.string.name_invalid_file_name), check.getText().toString());
+        name.setText("a/b");
+        assertFalse(ok.isEnabled());
+        assertEquals(activity.getString(R.string.tip_name_contain_special_char), check.getText().toString());
+        name.setText("Archive");
+        ok.performClick();
+        assertEquals(activity.getString(R.string.same_file_name_exist), check.getText().toString());
+        assertTrue(dialog.isShowing());
+
+        name.setText("Drafts");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        waitUntil("folder created", new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+        assertTrue(files().get(design, "Drafts/").dir);
+        waitForRows(activity, "Drafts");
+        assertEquals(5, files().list(design, "").size());
+    }
+}

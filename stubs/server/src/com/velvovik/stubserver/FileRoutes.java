@@ -1,0 +1,242 @@
+package com.velvovik.stubserver;
+
+import com.velvovik.stubserver.StandInServer.Call;
+import com.velvovik.stubserver.StandInServer.Check;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Files and folders of a library (FileStore): listing, info, new folders, rename, delete, move,
+ * copy, the recycle bin, versions, search. Entries are sent with the keys FileData reads.
+ */
+final class FileRoutes {
+
+    private FileRoutes() {
+    }
+
+    static void register(StandInServer server) {
+        server.route("/1/file/ls", Check.TOKEN, FileRoutes::ls);
+        server.route("/2/file/info", Check.TOKEN, FileRoutes::info);
+        server.route("/2/file/create_folder", Check.TOKEN, FileRoutes::createFolder);
+        server.route("/1/file/rename", Check.TOKEN, FileRoutes::rename);
+        server.route("/1/file/del", Check.TOKEN, FileRoutes::delete);
+        server.route("/1/file/move", Check.TOKEN, call -> moveOrCopy(call, true));
+        server.route("/1/file/copy", Check.TOKEN, call -> moveOrCopy(call, false));
+        server.route("/1/file/recycle", Check.TOKEN, FileRoutes::recycle);
+        server.route("/1/file/recover", Check.TOKEN, FileRoutes::recover);
+        server.route("/1/file/del_completely", Check.TOKEN, FileRoutes::destroy);
+    }
+
+    /** The library of mount_id that the caller may open, and the caller's role in it. */
+    static String role(Call call, int mountId) throws ApiError {
+        for (Store.Library library : call.store.librariesOf(call.session.account)) {
+            if (library.mountId == mountId) {
+                return library.members.get(call.session.account.account);
+            }
+        }
+        throw ApiError.api(403, 40301, "Not a member of this library");
+    }
+
+    static int mountId(Call call) throws ApiError {
+        try {
+            return Integer.parseInt(call.require("mount_id"));
+        } catch (NumberFormatException e) {
+            throw ApiError.api(400, 40002, "Bad mount_id");
+        }
+    }
+
+    /** Fails unless the caller's role holds permission. */
+    static void allow(Call call, int mountId, String permission) throws ApiError {
+        if (!AccountRoutes.permissions(role(call, mountId)).contains(permission)) {
+            throw ApiError.api(403, 40302, "No permission: " + permission);
+        }
+    }
+
+    static Store.Library library(Call call, int mountId) throws ApiError {
+        role(call, mountId);
+        for (Store.Library library : call.store.librariesOf(call.session.account)) {
+            if (library.mountId == mountId) {
+                return library;
+            }
+        }
+        return null;
+    }
+
+    static FileStore.Entry existing(Call call, int mountId, String fullpath) throws ApiError {
+        FileStore.Entry entry = call.store.files.get(mountId, fullpath);
+        if (entry == null) {
+            throw ApiError.api(404, 40402, "No such file: " + fullpath);
+        }
+        return entry;
+    }
+
+    /** One entry as FileData reads it. */
+    static Map<String, Object> entry(FileStore.Entry e) {
+        FileStore.Version version = e.current();
+        return Json.obj("mount_id", e.mountId,
+                "hash", e.hash,
+                "filehash", version == null ? "" : version.filehash,
+                "filesize", version == null ? 0 : version.size,
+                "fullpath", e.fullpath,
+                "filename", e.name(),
+                "dir", e.dir ? 1 : 0,
+                "last_dateline", e.dateline,
+                "last_member_id", e.member == null ? 0 : e.member.id,
+                "last_member_name", e.member == null ? "" : e.member.name,
+                "create_member_id", e.creator == null ? 0 : e.creator.id,
+                "create_dateline", e.createDateline,
+                "create_member_name", e.creator == null ? "" : e.creator.name,
+                "lock", 0,
+                "property", Json.obj(),
+                "favorites", new ArrayList<>());
+    }
+
+    static List<Object> entries(List<FileStore.Entry> list) {
+        List<Object> result = new ArrayList<>();
+        for (FileStore.Entry e : list) {
+            result.add(entry(e));
+        }
+        return result;
+    }
+
+    private static Object ls(Call call) throws ApiError {
+        int mountId = mountId(call);
+        String role = role(call, mountId);
+        String folder = call.param("fullpath");
+        if (!folder.isEmpty()) {
+            existing(call, mountId, folder);
+        }
+        List<FileStore.Entry> list = new ArrayList<>();
+        for (FileStore.Entry e : call.store.files.list(mountId, folder)) {
+            if (e.dir || !"1".equals(call.param("dir"))) {
+                list.add(e);
+            }
+        }
+        return Json.obj("count", list.size(), "list", entries(list), "permisson", AccountRoutes.permissions(role));
+    }
+
+    private static Object info(Call call) throws ApiError {
+        int mountId = mountId(call);
+        role(call, mountId);
+        return entry(existing(call, mountId, call.require("fullpath")));
+    }
+
+    private static Object createFolder(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_write");
+        String fullpath = call.require("fullpath");
+        if (call.store.files.get(mountId, fullpath) != null) {
+            throw ApiError.api(409, 40901, "A file of this name is there");
+        }
+        FileStore.Entry e = call.store.files.addFolder(mountId, fullpath, call.session.account, Store.now());
+        return Json.obj("hash", e.hash, "fullpath", e.fullpath, "state", 1);
+    }
+
+    private static Object rename(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_write");
+        FileStore.Entry e = existing(call, mountId, call.require("fullpath"));
+        String newPath = FileStore.parentOf(e.fullpath) + call.require("newname") + (e.dir ? "/" : "");
+        if (call.store.files.get(mountId, newPath) != null) {
+            throw ApiError.api(409, 40901, "A file of this name is there");
+        }
+        e = call.store.files.move(mountId, e.fullpath, mountId, newPath);
+        e.dateline = Store.now();
+        e.member = call.session.account;
+        return Json.obj("hash", e.hash, "fullpath", e.fullpath, "state", 1);
+    }
+
+    /** The "|"-separated fullpaths of the call, each one there. */
+    private static List<String> paths(Call call, int mountId) throws ApiError {
+        List<String> paths = Arrays.asList(call.require("fullpaths").split("\\|"));
+        for (String path : paths) {
+            existing(call, mountId, path);
+        }
+        return paths;
+    }
+
+    private static Object delete(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_delete");
+        for (String path : paths(call, mountId)) {
+            call.store.files.delete(mountId, path, call.session.account, Store.now());
+        }
+        return Json.obj();
+    }
+
+    private static Object moveOrCopy(Call call, boolean move) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, move ? "file_delete" : "file_read");
+        int target;
+        try {
+            target = Integer.parseInt(call.require("target_mount_id"));
+        } catch (NumberFormatException e) {
+            throw ApiError.api(400, 40002, "Bad target_mount_id");
+        }
+        allow(call, target, "file_write");
+        String folder = call.param("target_fullpath");
+        if (!folder.isEmpty() && !folder.endsWith("/")) {
+            folder += "/";
+        }
+        if (!folder.isEmpty()) {
+            existing(call, target, folder);
+        }
+        List<String> paths = paths(call, mountId);
+        for (String path : paths) {
+            String name = existing(call, mountId, path).name() + (path.endsWith("/") ? "/" : "");
+            if (call.store.files.get(target, folder + name) != null || (folder + name).startsWith(path)) {
+                throw ApiError.api(409, 40901, "Cannot put " + name + " there");
+            }
+        }
+        for (String path : paths) {
+            String name = call.store.files.get(mountId, path).name() + (path.endsWith("/") ? "/" : "");
+            if (move) {
+                call.store.files.move(mountId, path, target, folder + name);
+            } else {
+                call.store.files.copy(mountId, path, target, folder + name, call.session.account, Store.now());
+            }
+        }
+        return Json.obj();
+    }
+
+    private static Object recycle(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_recycle");
+        // The bin lists what was deleted as such: a folder, not the files it held.
+        List<FileStore.Entry> list = new ArrayList<>();
+        List<FileStore.Entry> bin = call.store.files.recycleBin(mountId);
+        for (FileStore.Entry e : bin) {
+            boolean inFolder = false;
+            for (FileStore.Entry other : bin) {
+                inFolder |= other != e && other.dir && e.fullpath.startsWith(other.fullpath);
+            }
+            if (!inFolder) {
+                list.add(e);
+            }
+        }
+        return Json.obj("count", list.size(), "list", entries(list), "permisson", AccountRoutes.permissions(role(call, mountId)));
+    }
+
+    private static Object recover(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_recycle");
+        for (String path : call.require("fullpaths").split("\\|")) {
+            if (call.store.files.get(mountId, path) != null || !call.store.files.recover(mountId, path)) {
+                throw ApiError.api(409, 40903, "Cannot recover " + path);
+            }
+        }
+        return Json.obj();
+    }
+
+    private static Object destroy(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_delete_com");
+        for (String path : call.require("fullpaths").split("\\|")) {
+            call.store.files.destroy(mountId, path);
+        }
+        return Json.obj();
+    }
+}
