@@ -22,10 +22,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v7.view.menu.ActionMenuItemView;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.library.util.Util;
@@ -33,6 +36,7 @@ import com.velvovik.stubserver.FileStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -216,5 +220,119 @@ public class FileJobsTest extends StandInTest {
         assertTrue(files().get(design, "Drafts/").dir);
         waitForRows(activity, "Drafts");
         assertEquals(5, files().list(design, "").size());
+    }
+
+    /** Clicks the item of the action mode the screen shows (edit mode). */
+    private static void clickActionItem(Activity activity, int itemId) {
+        // The action mode's bar fades in first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View item = findItemView(activity.getWindow().getDecorView(), itemId);
+        assertNotNull("action item " + itemId, item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findItemView(View view, int itemId) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId
+                && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findItemView(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the row's sheet of file actions (the "more" button) and picks an item. */
+    private static void fileAction(Activity activity, String name, int itemId) {
+        row(activity, name).findViewById(R.id.file_item_drop_down_control_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickSheetItem(itemId);
+    }
+
+    /** In the folder picker: the library (from the library list), then the folder, then OK. */
+    private FolderActivity pickTarget(String library, final String folder) throws Exception {
+        final FolderActivity picker = Robolectric.buildActivity(FolderActivity.class, waitForStart(FolderActivity.class))
+                .setup().get();
+        if (library != null) {
+            final ListView libraries = find(picker.findViewById(R.id.pinned_list), ListView.class);
+            waitUntil("library list", new Callable<Boolean>() {
+                public Boolean call() {
+                    return libraries.getAdapter() != null && libraries.getAdapter().getCount() > 0;
+                }
+            });
+            for (int i = 0; i < libraries.getAdapter().getCount(); i++) {
+                Object item = libraries.getAdapter().getItem(i);
+                if (item instanceof CompareMount && ((CompareMount) item).getOrgName().equals(library)) {
+                    libraries.performItemClick(null, i, i);
+                }
+            }
+        }
+        final View row = waitForRows(picker, folder);
+        row.performClick();
+        final TextView title = (TextView) picker.findViewById(R.id.folder_path_title_tv);
+        waitUntil("folder " + folder + " open", new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().toString().equals(folder);
+            }
+        });
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.btn_ok_menu));
+        waitUntil("picker done", new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.isFinishing();
+            }
+        });
+        return picker;
+    }
+
+    @Test
+    public void renameMoveCopyAndDeleteSeveral() throws Exception {
+        final FileListActivity activity = openLibrary("Design");
+        final int design = mountOf("Design");
+        String briefHash = files().get(design, "brief.txt").hash;
+
+        fileAction(activity, "palette.txt", R.id.action_rename);
+        MaterialDialog rename = latestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit)).setText("colors.txt");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        waitForRows(activity, "colors.txt");
+        assertNull(files().get(design, "palette.txt"));
+        assertEquals("blue, white", new String(files().get(design, "colors.txt").current().bytes, "UTF-8"));
+
+        fileAction(activity, "brief.txt", R.id.action_move);
+        pickTarget(null, "Archive");
+        assertNull(files().get(design, "brief.txt"));
+        assertEquals(briefHash, files().get(design, "Archive/brief.txt").hash);
+        assertEquals(3, files().get(design, "Archive/brief.txt").versions.size());
+
+        // Several at once, in edit mode: copy into Archive, then delete.
+        shadowOf(activity).clickMenuItem(R.id.btn_menu_edit_mode);
+        row(activity, "Sketches").findViewById(R.id.file_item_rl).performClick();
+        row(activity, "colors.txt").findViewById(R.id.file_item_rl).performClick();
+        clickActionItem(activity, R.id.btn_menu_copy);
+        pickTarget("Design", "Archive");
+        assertNotNull(files().get(design, "Archive/Sketches/logo.svg"));
+        assertNotNull(files().get(design, "Archive/Sketches/Old/"));
+        assertNotNull(files().get(design, "Archive/colors.txt"));
+        assertNotNull(files().get(design, "Sketches/logo.svg"));
+
+        shadowOf(activity).clickMenuItem(R.id.btn_menu_edit_mode);
+        row(activity, "Sketches").findViewById(R.id.file_item_rl).performClick();
+        row(activity, "colors.txt").findViewById(R.id.file_item_rl).performClick();
+        clickActionItem(activity, R.id.btn_menu_delete);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return files().get(design, "colors.txt") == null && row(activity, "Sketches") == null;
+            }
+        });
+        assertNull(files().get(design, "Sketches/logo.svg"));
+        assertEquals(4, files().recycleBin(design).size());
+        assertNotNull(row(activity, "Archive"));
     }
 }
