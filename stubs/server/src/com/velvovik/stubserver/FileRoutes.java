@@ -28,6 +28,9 @@ final class FileRoutes {
         server.route("/1/file/recycle", Check.TOKEN, FileRoutes::recycle);
         server.route("/1/file/recover", Check.TOKEN, FileRoutes::recover);
         server.route("/1/file/del_completely", Check.TOKEN, FileRoutes::destroy);
+        server.route("/2/file/attribute", Check.TOKEN, FileRoutes::attribute);
+        server.route("/2/file/history", Check.TOKEN, FileRoutes::history);
+        server.route("/2/file/revert", Check.TOKEN, FileRoutes::revert);
     }
 
     /** The library of mount_id that the caller may open, and the caller's role in it. */
@@ -53,16 +56,6 @@ final class FileRoutes {
         if (!AccountRoutes.permissions(role(call, mountId)).contains(permission)) {
             throw ApiError.api(403, 40302, "No permission: " + permission);
         }
-    }
-
-    static Store.Library library(Call call, int mountId) throws ApiError {
-        role(call, mountId);
-        for (Store.Library library : call.store.librariesOf(call.session.account)) {
-            if (library.mountId == mountId) {
-                return library;
-            }
-        }
-        return null;
     }
 
     static FileStore.Entry existing(Call call, int mountId, String fullpath) throws ApiError {
@@ -238,5 +231,58 @@ final class FileRoutes {
             call.store.files.destroy(mountId, path);
         }
         return Json.obj();
+    }
+
+    /** A folder with the number of folders and files under it. */
+    private static Object attribute(Call call) throws ApiError {
+        int mountId = mountId(call);
+        role(call, mountId);
+        FileStore.Entry folder = existing(call, mountId, call.require("fullpath"));
+        int folders = 0;
+        int files = 0;
+        for (FileStore.Entry e : call.store.files.subtree(mountId, folder.fullpath)) {
+            if (e != folder) {
+                if (e.dir) {
+                    folders++;
+                } else {
+                    files++;
+                }
+            }
+        }
+        Map<String, Object> result = entry(folder);
+        result.put("folder_count", folders);
+        result.put("file_count", files);
+        return result;
+    }
+
+    /** The versions of a file, newest first. */
+    private static Object history(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_history");
+        FileStore.Entry e = existing(call, mountId, call.require("fullpath"));
+        List<Object> list = new ArrayList<>();
+        for (int i = e.versions.size() - 1; i >= 0; i--) {
+            FileStore.Version v = e.versions.get(i);
+            list.add(Json.obj("hid", v.hid, "hash", e.hash, "fullpath", e.fullpath, "filehash", v.filehash,
+                    "filesize", v.size, "dir", 0, "mount_id", mountId, "dateline", v.dateline,
+                    "act_name", i == 0 ? "Add" : "Edit",
+                    "member_id", v.member == null ? 0 : v.member.id,
+                    "member_name", v.member == null ? "" : v.member.name));
+        }
+        return Json.obj("count", list.size(), "list", list);
+    }
+
+    /** Makes an older version the file's content again, as a new version. */
+    private static Object revert(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_write");
+        FileStore.Entry e = existing(call, mountId, call.require("fullpath"));
+        for (FileStore.Version v : e.versions) {
+            if (v.hid.equals(call.require("hid"))) {
+                call.store.files.putFile(mountId, e.fullpath, v.bytes, call.session.account, Store.now());
+                return Json.obj();
+            }
+        }
+        throw ApiError.api(404, 40404, "No such version");
     }
 }

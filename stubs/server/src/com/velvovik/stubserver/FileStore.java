@@ -17,6 +17,8 @@ import java.util.TreeMap;
 public class FileStore {
 
     public static class Version {
+        /** Names the version in history and revert. */
+        public String hid;
         public String filehash;
         public long size;
         public long dateline;
@@ -52,6 +54,7 @@ public class FileStore {
     /** Mount id to deleted entries (a folder with what it held), the latest last. */
     private final Map<Integer, List<Entry>> recycled = new TreeMap<>();
     private int nextHash = 1;
+    private int nextHid = 1;
 
     public TreeMap<String, Entry> tree(int mountId) {
         TreeMap<String, Entry> tree = trees.get(mountId);
@@ -115,6 +118,7 @@ public class FileStore {
             entry = newEntry(mountId, fullpath, false, member, now);
         }
         Version version = new Version();
+        version.hid = String.valueOf(nextHid++);
         version.bytes = bytes;
         version.size = bytes.length;
         version.filehash = sha1(bytes);

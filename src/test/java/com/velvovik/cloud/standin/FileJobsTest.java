@@ -27,8 +27,11 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.FileAttributeActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileRecycleActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
+import com.velvovik.cloud.activitys.HistoryActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.library.util.Util;
@@ -85,8 +88,10 @@ public class FileJobsTest extends StandInTest {
         return activity;
     }
 
+    /** The screen's list of files. */
     private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
+        View list = activity.findViewById(R.id.list);
+        return (ListView) (list != null ? list : activity.findViewById(R.id.lib_recycle_lv));
     }
 
     /** Waits until the file list shows a row of that name. */
@@ -334,5 +339,91 @@ public class FileJobsTest extends StandInTest {
         assertNull(files().get(design, "Sketches/logo.svg"));
         assertEquals(4, files().recycleBin(design).size());
         assertNotNull(row(activity, "Archive"));
+    }
+
+    @Test
+    public void recycleBinRestoresAFileAndEmpties() throws Exception {
+        final int design = mountOf("Design");
+        FileListActivity activity = openLibrary("Design");
+        fileAction(activity, "palette.txt", R.id.action_delete);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return files().get(design, "palette.txt") == null;
+            }
+        });
+        fileAction(activity, "Sketches", R.id.action_delete);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return files().get(design, "Sketches/") == null;
+            }
+        });
+
+        shadowOf(activity).clickMenuItem(R.id.btn_menu_library_recycle);
+        final Activity bin = Robolectric.buildActivity(FileRecycleActivity.class, waitForStart(FileRecycleActivity.class))
+                .setup().get();
+        waitForRows(bin, "Sketches");
+        row(bin, "palette.txt").findViewById(R.id.file_item_drop_down_recover).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("recovered", new Callable<Boolean>() {
+            public Boolean call() {
+                return row(bin, "palette.txt") == null;
+            }
+        });
+        assertEquals("blue, white", new String(files().get(design, "palette.txt").current().bytes, "UTF-8"));
+        assertEquals(3, files().recycleBin(design).size());
+
+        shadowOf(bin).clickMenuItem(R.id.btn_menu_empty_trash);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("emptied", new Callable<Boolean>() {
+            public Boolean call() {
+                return row(bin, "Sketches") == null;
+            }
+        });
+        assertEquals(0, files().recycleBin(design).size());
+        assertNull(files().get(design, "Sketches/logo.svg"));
+    }
+
+    @Test
+    public void attributesAndHistoryRestoreAnOlderVersion() throws Exception {
+        final int design = mountOf("Design");
+        FileListActivity activity = openLibrary("Design");
+        FileStore.Entry brief = files().get(design, "brief.txt");
+
+        fileAction(activity, "brief.txt", R.id.action_attribute);
+        Activity attributes = Robolectric.buildActivity(FileAttributeActivity.class,
+                waitForStart(FileAttributeActivity.class)).setup().get();
+        final TextView modified = (TextView) attributes.findViewById(R.id.file_attr_modify_desc);
+        waitUntil("file info", new Callable<Boolean>() {
+            public Boolean call() {
+                return modified.getText().toString().startsWith("Alice Chen  ");
+            }
+        });
+        assertEquals("Alice Chen  " + Util.formateTime(brief.dateline * 1000, "yyyy-MM-dd HH:mm", activity),
+                modified.getText().toString());
+        assertEquals(Util.formatFileSize(activity, brief.current().size), text(attributes.getWindow().getDecorView(), R.id.file_attr_size_content));
+        assertEquals("Design/brief.txt", text(attributes.getWindow().getDecorView(), R.id.file_attr_position_content));
+
+        fileAction(activity, "Sketches", R.id.action_attribute);
+        Activity folder = Robolectric.buildActivity(FileAttributeActivity.class,
+                waitForStart(FileAttributeActivity.class)).setup().get();
+        final TextView amount = (TextView) folder.findViewById(R.id.file_attr_amount);
+        waitUntil("folder attribute", new Callable<Boolean>() {
+            public Boolean call() {
+                return amount.getText().length() > 0;
+            }
+        });
+        assertEquals(activity.getString(R.string.yk_folder_attribute, 1, 1), amount.getText().toString());
+
+        fileAction(activity, "brief.txt", R.id.action_history);
+        final Activity history = Robolectric.buildActivity(HistoryActivity.class, waitForStart(HistoryActivity.class))
+                .setup().get();
+        View oldest = waitForRows(history, activity.getString(R.string.history_item_version, "1"));
+        assertNotNull(row(history, activity.getString(R.string.history_item_version, "3")));
+        oldest.findViewById(R.id.file_item_drop_down_control_revert).performClick();
+        waitForRows(history, activity.getString(R.string.history_item_version, "4"));
+        assertEquals("First brief", new String(files().get(design, "brief.txt").current().bytes, "UTF-8"));
+        assertEquals(brief.hash, files().get(design, "brief.txt").hash);
     }
 }
