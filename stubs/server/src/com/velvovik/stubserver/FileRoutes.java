@@ -28,6 +28,7 @@ final class FileRoutes {
         server.route("/1/file/recycle", Check.TOKEN, FileRoutes::recycle);
         server.route("/1/file/recover", Check.TOKEN, FileRoutes::recover);
         server.route("/1/file/del_completely", Check.TOKEN, FileRoutes::destroy);
+        server.route("/2/file/search", Check.TOKEN, FileRoutes::search);
         server.route("/2/file/attribute", Check.TOKEN, FileRoutes::attribute);
         server.route("/2/file/history", Check.TOKEN, FileRoutes::history);
         server.route("/2/file/revert", Check.TOKEN, FileRoutes::revert);
@@ -99,6 +100,10 @@ final class FileRoutes {
         int mountId = mountId(call);
         String role = role(call, mountId);
         String folder = call.param("fullpath");
+        // A folder may be named with or without its trailing slash.
+        if (!folder.isEmpty() && !folder.endsWith("/")) {
+            folder += "/";
+        }
         if (!folder.isEmpty()) {
             existing(call, mountId, folder);
         }
@@ -284,5 +289,12 @@ final class FileRoutes {
             }
         }
         throw ApiError.api(404, 40404, "No such version");
+    }
+
+    private static Object search(Call call) throws ApiError {
+        int mountId = mountId(call);
+        String role = role(call, mountId);
+        List<FileStore.Entry> found = call.store.files.search(mountId, call.require("keyword"));
+        return Json.obj("count", found.size(), "list", entries(found), "permisson", AccountRoutes.permissions(role));
     }
 }

@@ -33,6 +33,7 @@ import com.velvovik.cloud.activitys.FileRecycleActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.library.util.Util;
 import com.velvovik.stubserver.FileStore;
@@ -425,5 +426,49 @@ public class FileJobsTest extends StandInTest {
         waitForRows(history, activity.getString(R.string.history_item_version, "4"));
         assertEquals("First brief", new String(files().get(design, "brief.txt").current().bytes, "UTF-8"));
         assertEquals(brief.hash, files().get(design, "brief.txt").hash);
+    }
+
+    /** The view under root that shows text, or null. */
+    private static View shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchByNameAndOpenAResult() throws Exception {
+        FileListActivity activity = openLibrary("Design");
+        shadowOf(activity).clickMenuItem(R.id.btn_menu_search);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, waitForStart(SearchActivity.class))
+                .setup().get();
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.search_stick_edit)).setText("LOGO");
+        final View results = search.findViewById(R.id.content_ll);
+        waitUntil("results", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(results, "logo.svg") != null;
+            }
+        });
+        assertNull(shown(results, "brief.txt"));
+        View result = shown(results, "logo.svg");
+        while (!result.hasOnClickListeners()) {
+            result = (View) result.getParent();
+        }
+        result.performClick();
+
+        FileListActivity opened = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitForRows(opened, "logo.svg");
+        assertNotNull(row(opened, "Old"));
+        assertEquals("Sketches/logo.svg", opened.getIntent().getStringExtra("fullpath"));
     }
 }
