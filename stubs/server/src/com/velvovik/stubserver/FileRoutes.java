@@ -28,6 +28,7 @@ final class FileRoutes {
         server.route("/1/file/recycle", Check.TOKEN, FileRoutes::recycle);
         server.route("/1/file/recover", Check.TOKEN, FileRoutes::recover);
         server.route("/1/file/del_completely", Check.TOKEN, FileRoutes::destroy);
+        server.route("/1/file/create_file_link", Check.TOKEN, FileRoutes::link);
         server.route("/2/file/search", Check.TOKEN, FileRoutes::search);
         server.route("/2/file/attribute", Check.TOKEN, FileRoutes::attribute);
         server.route("/2/file/history", Check.TOKEN, FileRoutes::history);
@@ -296,5 +297,24 @@ final class FileRoutes {
         String role = role(call, mountId);
         List<FileStore.Entry> found = call.store.files.search(mountId, call.require("keyword"));
         return Json.obj("count", found.size(), "list", entries(found), "permisson", AccountRoutes.permissions(role));
+    }
+
+    /** A share link of a file or folder (sent without its trailing slash). */
+    private static Object link(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_link");
+        String path = call.require("fullpath");
+        FileStore.Entry e = call.store.files.get(mountId, path);
+        if (e == null) {
+            e = existing(call, mountId, path + "/");
+        }
+        FileStore.Link link = new FileStore.Link();
+        link.code = call.store.randomKey().substring(0, 12);
+        link.entry = e;
+        link.deadline = call.require("deadline");
+        link.auth = call.require("auth");
+        link.password = call.param("password");
+        call.store.files.links.add(link);
+        return Json.obj("link", call.baseUrl() + "/link/" + link.code);
     }
 }

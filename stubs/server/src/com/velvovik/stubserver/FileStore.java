@@ -49,6 +49,19 @@ public class FileStore {
         }
     }
 
+    /** A share link of a file or folder, with its settings as the app sent them. */
+    public static class Link {
+        public String code;
+        public Entry entry;
+        /** Unix seconds, or "-1" for never. */
+        public String deadline;
+        /** "preview" or "download". */
+        public String auth;
+        public String password;
+    }
+
+    public final List<Link> links = new ArrayList<>();
+
     /** Mount id to its entries by path. */
     private final Map<Integer, TreeMap<String, Entry>> trees = new TreeMap<>();
     /** Mount id to deleted entries (a folder with what it held), the latest last. */

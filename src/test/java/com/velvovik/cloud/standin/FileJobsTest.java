@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -23,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,6 +36,7 @@ import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileRecycleActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
+import com.velvovik.cloud.activitys.LinkSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
@@ -470,5 +475,58 @@ public class FileJobsTest extends StandInTest {
         waitForRows(opened, "logo.svg");
         assertNotNull(row(opened, "Old"));
         assertEquals("Sketches/logo.svg", opened.getIntent().getStringExtra("fullpath"));
+    }
+
+    /** Shares the row's file as a link: the share sheet, then the link settings screen. */
+    private Activity linkSettings(FileListActivity activity, String name) throws Exception {
+        row(activity, name).findViewById(R.id.file_item_drop_down_control_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickSheetItem(R.id.action_link);
+        return Robolectric.buildActivity(LinkSettingActivity.class, waitForStart(LinkSettingActivity.class)).setup().get();
+    }
+
+    private static void sendLink(final Activity settings) throws Exception {
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.send_btn));
+        waitUntil("link made", new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void shareLinksWithTheirSettings() throws Exception {
+        final int design = mountOf("Design");
+        FileListActivity activity = openLibrary("Design");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        Activity settings = linkSettings(activity, "brief.txt");
+        settings.findViewById(R.id.link_setting_deadline_rl).performClick();
+        RecyclerView days = latestDialog().getRecyclerView();
+        days.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        days.layout(0, 0, 600, 2000);
+        days.getChildAt(0).performClick();
+        assertEquals("Never expires", text(settings.getWindow().getDecorView(), R.id.link_setting_deadline_tv));
+        ((SwitchCompat) settings.findViewById(R.id.link_setting_download_sc)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.link_setting_password_et)).setText("s3cret");
+        sendLink(settings);
+
+        FileStore.Link link = files().links.get(0);
+        assertEquals(StandInApp.server().getBaseUrl() + "/link/" + link.code,
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(files().get(design, "brief.txt"), link.entry);
+        assertEquals("download", link.auth);
+        assertEquals("s3cret", link.password);
+        assertEquals("-1", link.deadline);
+
+        sendLink(linkSettings(activity, "Sketches"));
+        link = files().links.get(1);
+        assertEquals(files().get(design, "Sketches/"), link.entry);
+        assertEquals("preview", link.auth);
+        // The screen's default: 7 days.
+        long week = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
+        assertTrue(link.deadline, Math.abs(Long.parseLong(link.deadline) - week) < 120);
+        assertEquals("", link.password);
     }
 }
