@@ -29,6 +29,8 @@ final class FileRoutes {
         server.route("/1/file/recover", Check.TOKEN, FileRoutes::recover);
         server.route("/1/file/del_completely", Check.TOKEN, FileRoutes::destroy);
         server.route("/1/file/create_file_link", Check.TOKEN, FileRoutes::link);
+        server.route("/2/file/add_remark", Check.TOKEN, FileRoutes::addRemark);
+        server.route("/2/file/remark", Check.TOKEN, FileRoutes::remarks);
         server.route("/2/file/search", Check.TOKEN, FileRoutes::search);
         server.route("/2/file/attribute", Check.TOKEN, FileRoutes::attribute);
         server.route("/2/file/history", Check.TOKEN, FileRoutes::history);
@@ -316,5 +318,32 @@ final class FileRoutes {
         link.password = call.param("password");
         call.store.files.links.add(link);
         return Json.obj("link", call.baseUrl() + "/link/" + link.code);
+    }
+
+    private static Object addRemark(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_discuss");
+        FileStore.Remark remark = new FileStore.Remark();
+        remark.member = call.session.account;
+        remark.message = call.require("message");
+        remark.datelineMs = System.currentTimeMillis();
+        existing(call, mountId, call.require("fullpath")).remarks.add(remark);
+        return Json.obj();
+    }
+
+    /** A page of remarks, oldest first; start counts back from the newest. */
+    private static Object remarks(Call call) throws ApiError {
+        int mountId = mountId(call);
+        allow(call, mountId, "file_discuss");
+        List<FileStore.Remark> all = existing(call, mountId, call.require("fullpath")).remarks;
+        int start = Integer.parseInt(call.param("start").isEmpty() ? "0" : call.param("start"));
+        int size = Integer.parseInt(call.param("size").isEmpty() ? "20" : call.param("size"));
+        int to = Math.max(0, all.size() - start);
+        List<Object> list = new ArrayList<>();
+        for (FileStore.Remark r : all.subList(Math.max(0, to - size), to)) {
+            list.add(Json.obj("member_id", r.member.id, "member_name", r.member.name, "message", r.message,
+                    "datelinems", r.datelineMs));
+        }
+        return Json.obj("count", all.size(), "list", list);
     }
 }

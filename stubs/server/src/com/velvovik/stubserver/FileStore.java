@@ -26,6 +26,13 @@ public class FileStore {
         public byte[] bytes;
     }
 
+    /** A remark on a file; the message as the app sent it, with its mention marks. */
+    public static class Remark {
+        public Store.Account member;
+        public String message;
+        public long datelineMs;
+    }
+
     public static class Entry {
         public int mountId;
         public String fullpath;
@@ -38,6 +45,8 @@ public class FileStore {
         public final List<Version> versions = new ArrayList<>();
         public long dateline;
         public Store.Account member;
+        /** Oldest first. */
+        public final List<Remark> remarks = new ArrayList<>();
 
         public String name() {
             String path = dir ? fullpath.substring(0, fullpath.length() - 1) : fullpath;

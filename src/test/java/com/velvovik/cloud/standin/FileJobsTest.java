@@ -33,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileAttributeActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileRemarkActivity;
 import com.velvovik.cloud.activitys.FileRecycleActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
@@ -49,6 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -528,5 +530,53 @@ public class FileJobsTest extends StandInTest {
         long week = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
         assertTrue(link.deadline, Math.abs(Long.parseLong(link.deadline) - week) < 120);
         assertEquals("", link.password);
+    }
+
+    private Activity openRemarks(FileListActivity activity, String name) throws Exception {
+        row(activity, name).findViewById(R.id.file_item_drop_down_control_remark).performClick();
+        final Activity remarks = Robolectric.buildActivity(FileRemarkActivity.class, waitForStart(FileRemarkActivity.class))
+                .setup().get();
+        final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
+        waitUntil("remark list", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().length() > 0;
+            }
+        });
+        return remarks;
+    }
+
+    @Test
+    public void remarksOnAFileAndTheirList() throws Exception {
+        final int design = mountOf("Design");
+        FileListActivity activity = openLibrary("Design");
+        Activity remarks = openRemarks(activity, "brief.txt");
+        final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
+        assertEquals(activity.getString(R.string.yk_file_remark_count, 0), count.getText().toString());
+        EditText edit = (EditText) remarks.findViewById(R.id.remark_edit);
+        View send = remarks.findViewById(R.id.remark_send_btn);
+        edit.setText("   ");
+        assertFalse(send.isEnabled());
+        for (String message : new String[]{"Looks good", "Ship it"}) {
+            edit.setText(message);
+            send.performClick();
+            final String expected = activity.getString(R.string.yk_file_remark_count,
+                    message.equals("Ship it") ? 2 : 1);
+            waitUntil("remark sent", new Callable<Boolean>() {
+                public Boolean call() {
+                    return count.getText().toString().equals(expected);
+                }
+            });
+        }
+        List<FileStore.Remark> stored = files().get(design, "brief.txt").remarks;
+        assertEquals("Looks good", stored.get(0).message);
+        assertEquals("Ship it", stored.get(1).message);
+        assertEquals("alice", stored.get(1).member.account);
+
+        Activity again = openRemarks(activity, "brief.txt");
+        assertEquals(activity.getString(R.string.yk_file_remark_count, 2),
+                text(again.getWindow().getDecorView(), R.id.remark_message_count));
+        waitForRows(again, "Looks good");
+        assertNotNull(row(again, "Ship it"));
+        assertNotNull(row(again, "Alice Chen"));
     }
 }
