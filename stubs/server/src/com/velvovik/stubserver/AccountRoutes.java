@@ -48,7 +48,7 @@ final class AccountRoutes {
                 "member_name", account.name,
                 "member_phone", account.phone,
                 "property", Json.obj("edit_password", 1),
-                "favorites", new ArrayList<>(),
+                "favorites", FavoriteRoutes.lists(call.store, account),
                 "oauths", new ArrayList<>());
     }
 

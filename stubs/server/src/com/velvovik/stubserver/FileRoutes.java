@@ -122,7 +122,10 @@ final class FileRoutes {
     private static Object info(Call call) throws ApiError {
         int mountId = mountId(call);
         role(call, mountId);
-        return entry(existing(call, mountId, call.require("fullpath")));
+        FileStore.Entry e = existing(call, mountId, call.require("fullpath"));
+        Map<String, Object> file = entry(e);
+        file.put("favorites", FavoriteRoutes.favoritesOf(call, e));
+        return file;
     }
 
     private static Object createFolder(Call call) throws ApiError {

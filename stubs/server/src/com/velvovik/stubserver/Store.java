@@ -113,6 +113,7 @@ public class Store {
     public final Map<String, Key> loginKeys = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
     public final FileStore files = new FileStore();
+    public final FavoriteStore favorites = new FavoriteStore();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;

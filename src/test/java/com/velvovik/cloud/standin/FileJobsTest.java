@@ -22,6 +22,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -32,6 +33,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileAttributeActivity;
+import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileRemarkActivity;
 import com.velvovik.cloud.activitys.FileRecycleActivity;
@@ -42,6 +44,7 @@ import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.library.util.Util;
+import com.velvovik.stubserver.FavoriteStore;
 import com.velvovik.stubserver.FileStore;
 
 import org.junit.Test;
@@ -73,9 +76,11 @@ public class FileJobsTest extends StandInTest {
         return StandInApp.server().getStore().files;
     }
 
+    private MainViewActivity main;
+
     /** Logs alice in and opens the library from the main view's library list. */
     private FileListActivity openLibrary(String name) throws Exception {
-        MainViewActivity main = logIn("alice", "wonderland");
+        main = logIn("alice", "wonderland");
         ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
         ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -578,5 +583,76 @@ public class FileJobsTest extends StandInTest {
         waitForRows(again, "Looks good");
         assertNotNull(row(again, "Ship it"));
         assertNotNull(row(again, "Alice Chen"));
+    }
+
+    /** The favourites picker the screen shows, laid out. */
+    private static RecyclerView favoritesPicker() throws Exception {
+        final RecyclerView[] picker = new RecyclerView[1];
+        waitUntil("favourites picker", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                picker[0] = dialog == null || !dialog.isShowing() ? null
+                        : (RecyclerView) dialog.findViewById(R.id.favorite_dialog_list_rv);
+                return picker[0] != null;
+            }
+        });
+        picker[0].measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        picker[0].layout(0, 0, 600, 2000);
+        return picker[0];
+    }
+
+    /** Adds the row's file to the favourites list of that name, creating the list if asked. */
+    private void addToFavorites(FileListActivity activity, String name, String list, boolean create) throws Exception {
+        fileAction(activity, name, R.id.action_add_favor);
+        RecyclerView picker = favoritesPicker();
+        if (create) {
+            picker.getChildAt(0).findViewById(R.id.create_fav_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MaterialDialog dialog = latestDialog();
+            ((EditText) dialog.findViewById(R.id.dialog_create_fav_name_et)).setText(list);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            picker = favoritesPicker();
+            while (picker.getChildCount() < 2) {
+                picker = favoritesPicker();
+            }
+        }
+        for (int i = 1; i < picker.getChildCount(); i++) {
+            if (showsText(picker.getChildAt(i), list)) {
+                picker.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no favourites list " + list);
+    }
+
+    @Test
+    public void favouritesListsAddRenameAndShow() throws Exception {
+        final int design = mountOf("Design");
+        FileListActivity activity = openLibrary("Design");
+        final FavoriteStore favorites = StandInApp.server().getStore().favorites;
+
+        addToFavorites(activity, "brief.txt", "Moodboard", true);
+        addToFavorites(activity, "palette.txt", "Moodboard", false);
+        waitUntil("files in the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return favorites.lists.size() == 1 && favorites.lists.get(0).files.size() == 2;
+            }
+        });
+        FavoriteStore.FavList list = favorites.lists.get(0);
+        assertEquals("Moodboard", list.name);
+        assertEquals(files().get(design, "palette.txt"), list.files.get(1));
+
+        // The favourites screen, from the main view's favourites menu (last visited, starred, then the lists).
+        main.findViewById(R.id.action_bar_ll).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = find(menu.getContentView(), ListView.class);
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        Activity screen = Robolectric.buildActivity(FileCollectActivity.class, waitForStart(FileCollectActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitForRows(screen, "brief.txt");
+        assertNotNull(row(screen, "palette.txt"));
     }
 }

@@ -1,0 +1,54 @@
+package com.velvovik.stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The favourites lists of each account: a name, a colour and the files and folders put in it.
+ * Callers synchronize on the Store.
+ */
+public class FavoriteStore {
+
+    public static class FavList {
+        public int id;
+        public Store.Account owner;
+        public String name;
+        public String color;
+        public int type;
+        public final List<FileStore.Entry> files = new ArrayList<>();
+    }
+
+    public final List<FavList> lists = new ArrayList<>();
+    private int nextId = 1;
+
+    public List<FavList> listsOf(Store.Account account) {
+        List<FavList> result = new ArrayList<>();
+        for (FavList list : lists) {
+            if (list.owner == account) {
+                result.add(list);
+            }
+        }
+        return result;
+    }
+
+    /** The account's list of that id, or null. */
+    public FavList find(Store.Account account, int id) {
+        for (FavList list : listsOf(account)) {
+            if (list.id == id) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    public FavList create(Store.Account owner, String name, String color, int type) {
+        FavList list = new FavList();
+        list.id = nextId++;
+        list.owner = owner;
+        list.name = name;
+        list.color = color;
+        list.type = type;
+        lists.add(list);
+        return list;
+    }
+}
