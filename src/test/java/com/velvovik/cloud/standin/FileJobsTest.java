@@ -32,6 +32,8 @@ import android.support.v7.widget.SwitchCompat;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.CollectNameModifyActivity;
+import com.velvovik.cloud.activitys.CollectSettingActivity;
 import com.velvovik.cloud.activitys.FileAttributeActivity;
 import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
@@ -654,5 +656,28 @@ public class FileJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitForRows(screen, "brief.txt");
         assertNotNull(row(screen, "palette.txt"));
+
+        // Renaming the list: its settings, then the name screen; an empty name is refused.
+        shadowOf(screen).clickMenuItem(R.id.btn_collect_menu_setting);
+        Activity settings = Robolectric.buildActivity(CollectSettingActivity.class,
+                waitForStart(CollectSettingActivity.class)).setup().get();
+        assertEquals("Moodboard", text(settings.getWindow().getDecorView(), R.id.collect_setting_name_tv));
+        settings.findViewById(R.id.collect_setting_name_ll).performClick();
+        final Activity rename = Robolectric.buildActivity(CollectNameModifyActivity.class,
+                waitForStart(CollectNameModifyActivity.class)).setup().get();
+        EditText name = (EditText) rename.findViewById(R.id.et_collect_name);
+        name.setText("  ");
+        rename.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        assertEquals(activity.getString(R.string.collect_setting_name_modify_dialog),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        name.setText("Brand kit");
+        rename.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        waitUntil("renamed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rename.isFinishing();
+            }
+        });
+        assertEquals("Brand kit", list.name);
+        assertEquals(1, favorites.lists.size());
     }
 }
