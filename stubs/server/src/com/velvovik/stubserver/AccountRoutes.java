@@ -51,7 +51,7 @@ final class AccountRoutes {
                 "member_name", account.name,
                 "member_phone", account.phone,
                 "property", Json.obj("edit_password", 1),
-                "favorites", new ArrayList<>(),
+                "favorites", FavoriteRoutes.lists(call.store, account),
                 "oauths", Arrays.asList("account"));
     }
 
@@ -166,7 +166,7 @@ final class AccountRoutes {
         return 4;
     }
 
-    private static List<String> permissions(String role) {
+    static List<String> permissions(String role) {
         if ("owner".equals(role)) {
             return OWNER;
         } else if ("admin".equals(role)) {

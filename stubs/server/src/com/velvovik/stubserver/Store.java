@@ -118,6 +118,8 @@ public class Store {
     public final List<Mail> outbox = new ArrayList<>();
     public final Settings settings = new Settings();
     public final Chat chat = new Chat(this);
+    public final FileStore files = new FileStore();
+    public final FavoriteStore favorites = new FavoriteStore();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
@@ -185,6 +187,7 @@ public class Store {
                     }
                 }
                 team.libraries.add(library);
+                store.files.load(library.mountId, list(l.get("files")), library.owner, now);
             }
         }
         store.chat.load(data);
