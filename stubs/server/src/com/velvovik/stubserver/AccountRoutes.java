@@ -100,7 +100,9 @@ final class AccountRoutes {
                     "super_member_id", superAdmin == null ? 0 : superAdmin.id,
                     "enable_manage_member", admin ? 1 : 0,
                     "enable_create_org", admin ? 1 : 0,
-                    "enable_publish_notice", admin ? 1 : 0));
+                    "enable_publish_notice", admin ? 1 : 0,
+                    // The administrator manages the whole contact list (group 0).
+                    "property", Json.obj("enable_manage_groups", admin ? "0" : "")));
         }
         return Json.obj("list", list);
     }

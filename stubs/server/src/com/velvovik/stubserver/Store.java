@@ -112,6 +112,7 @@ public class Store {
     public final Map<String, Key> verifyKeys = new LinkedHashMap<>();
     public final Map<String, Key> loginKeys = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
+    public Contacts contacts = new Contacts();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
@@ -181,6 +182,7 @@ public class Store {
                 team.libraries.add(library);
             }
         }
+        store.contacts = Contacts.load(store, data);
         return store;
     }
 

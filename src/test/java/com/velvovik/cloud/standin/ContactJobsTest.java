@@ -1,0 +1,183 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.ContactDepartmentAddActivity;
+import com.velvovik.cloud.activitys.EntDepartmentActivity;
+import com.velvovik.cloud.activitys.MemberSelectActivity;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.MemberDetailActivity;
+import com.velvovik.cloud.activitys.SearchActivity;
+import com.velvovik.cloud.data.GroupData;
+import com.velvovik.cloud.data.MemberData;
+import com.velvovik.cloud.fragmentitem.ContactFragment;
+import com.velvovik.cloud.fragmentitem.EntContactFragment;
+import com.velvovik.stubserver.Contacts;
+import com.velvovik.stubserver.Store;
+import com.velvovik.cloud.adapter.CustomViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The jobs on the team's contacts, library members and permissions, run from the launcher against
+ * the stand-in server (team "Velvovik Studio": alice its administrator; departments "Design Team"
+ * with bob and dora, "Legal" with erin).
+ */
+public class ContactJobsTest extends StandInTest {
+
+    /** The contact tab of the main view, loaded. */
+    private ListView contacts(MainViewActivity main) throws Exception {
+        ((CustomViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        final ListView list = (ListView) contactsFragment(main).getView().findViewById(R.id.ent_contact_list);
+        waitUntil("contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+            }
+        });
+        return list;
+    }
+
+    private static EntContactFragment contactsFragment(MainViewActivity main) {
+        return (EntContactFragment) main.getCurrentFragment(2);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GroupData) {
+                names.add(((GroupData) item).getName());
+            } else if (item instanceof MemberData) {
+                names.add(((MemberData) item).getName());
+            }
+        }
+        return names;
+    }
+
+    private static int position(ListView list, String name) {
+        return names(list).indexOf(name);
+    }
+
+    private void click(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if ((item instanceof GroupData && name.equals(((GroupData) item).getName()))
+                    || (item instanceof MemberData && name.equals(((MemberData) item).getName()))) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.yk_contact_group_member_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in " + names(list));
+    }
+
+    @Test
+    public void contactsByDepartmentAndLetterAndSearchByName() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        ListView list = contacts(main);
+        // Departments first, then the members: the signed-in one, the others by letter.
+        assertEquals("[Design Team, Legal, Alice Chen, Bob Novak, Dora Lind, Erin Park]", names(list).toString());
+
+        click(list, "Design Team");
+        Activity department = Robolectric.buildActivity(EntDepartmentActivity.class,
+                waitForStart(EntDepartmentActivity.class)).setup().get();
+        final ListView members = (ListView) department.findViewById(R.id.list);
+        waitUntil("department's members", new Callable<Boolean>() {
+            public Boolean call() {
+                return members.getAdapter() != null;
+            }
+        });
+        assertEquals("[Bob Novak, Dora Lind]", names(members).toString());
+        assertTrue(showsText(department.getWindow().getDecorView(), "Dora Lind"));
+
+        contactsFragment(main).onOptionsItemSelected(new RoboMenuItem(R.id.btn_contacts_search));
+        final Activity search = Robolectric.buildActivity(SearchActivity.class,
+                waitForStart(SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_stick_edit)).setText("dor");
+        waitUntil("search result", new Callable<Boolean>() {
+            public Boolean call() {
+                return showsText(search.getWindow().getDecorView(), "Dora Lind");
+            }
+        });
+        assertFalse(showsText(search.getWindow().getDecorView(), "Bob Novak"));
+    }
+
+    @Test
+    public void addADepartmentAddMembersToItAndDeleteIt() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        ListView list = contacts(main);
+        contactsFragment(main).onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_add_department));
+        Activity add = Robolectric.buildActivity(ContactDepartmentAddActivity.class,
+                waitForStart(ContactDepartmentAddActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.contact_department_add_name_et)).setText("Marketing");
+        shadowOf(add).clickMenuItem(R.id.btn_menu_lib);
+        waitUntil("department added", () -> department("Marketing") != null && add.isFinishing());
+        final ListView shown = list;
+        waitUntil("contacts reloaded", () -> names(shown).contains("Marketing"));
+
+        // In the new department: add Bob and Erin, picked in the organization tab.
+        click(list, "Marketing");
+        ActivityController<EntDepartmentActivity> departmentController = Robolectric.buildActivity(
+                EntDepartmentActivity.class, waitForStart(EntDepartmentActivity.class)).setup();
+        final EntDepartmentActivity department = departmentController.get();
+        final ListView members = (ListView) department.findViewById(R.id.list);
+        waitUntil("department loaded", () -> members.getAdapter() != null);
+        shadowOf(department).clickMenuItem(1);
+        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
+                waitForStart(MemberSelectActivity.class)).setup().get();
+        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
+        waitUntil("organization", () -> organization.getAdapter() != null && names(organization).contains("Erin Park"));
+        click(organization, "Bob Novak");
+        click(organization, "Erin Park");
+        select.findViewById(R.id.select_container_member_selected_confirm_btn).performClick();
+        Intent back = waitForStart(EntDepartmentActivity.class);
+        assertEquals("[bob, erin]", accounts(department("Marketing").members));
+        departmentController.newIntent(back);
+        waitUntil("department reloaded", () -> names(members).size() == 2);
+        assertEquals("[Bob Novak, Erin Park]", names(members).toString());
+
+        // Delete it, confirming the question.
+        shadowOf(department).clickMenuItem(3);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("department deleted", () -> department("Marketing") == null && department.isFinishing());
+        assertEquals(2, StandInApp.server().getStore().contacts.departments.size());
+    }
+
+    private static Contacts.Department department(String name) {
+        for (Contacts.Department department : StandInApp.server().getStore().contacts.departments) {
+            if (department.name.equals(name)) {
+                return department;
+            }
+        }
+        return null;
+    }
+
+    private static String accounts(List<Store.Account> accounts) {
+        List<String> names = new ArrayList<>();
+        for (Store.Account account : accounts) {
+            names.add(account.account);
+        }
+        return names.toString();
+    }
+}

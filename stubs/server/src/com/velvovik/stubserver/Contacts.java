@@ -1,0 +1,85 @@
+package com.velvovik.stubserver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The teams' contacts: departments (contact groups, nested by parent id, 0 the team's top) with
+ * their members, and each member's contact settings. Loaded from "departments" of the teams in
+ * the data file.
+ */
+public class Contacts {
+
+    public static class Department {
+        public int id;
+        public Store.Team team;
+        public int parentId;
+        public String name;
+        public final List<Store.Account> members = new ArrayList<>();
+    }
+
+    public final List<Department> departments = new ArrayList<>();
+    /** Accounts allowed to create libraries / publish notices. */
+    public final Set<Store.Account> createOrg = new HashSet<>();
+    public final Set<Store.Account> publishNotice = new HashSet<>();
+    private int nextId = 1;
+
+    @SuppressWarnings("unchecked")
+    static Contacts load(Store store, Map<String, Object> data) {
+        Contacts contacts = new Contacts();
+        Object teams = data.get("teams");
+        for (Object t : teams instanceof List ? (List<Object>) teams : new ArrayList<>()) {
+            Store.Team team = store.findTeam(String.valueOf(((Map<String, Object>) t).get("name")));
+            Object departments = ((Map<String, Object>) t).get("departments");
+            for (Object d : departments instanceof List ? (List<Object>) departments : new ArrayList<>()) {
+                Department department = contacts.add(team, 0, String.valueOf(((Map<String, Object>) d).get("name")));
+                for (Object member : (List<Object>) ((Map<String, Object>) d).get("members")) {
+                    department.members.add(store.findAccount(String.valueOf(member)));
+                }
+            }
+        }
+        return contacts;
+    }
+
+    public Department add(Store.Team team, int parentId, String name) {
+        Department department = new Department();
+        department.id = nextId++;
+        department.team = team;
+        department.parentId = parentId;
+        department.name = name;
+        departments.add(department);
+        return department;
+    }
+
+    public Department find(Store.Team team, int id) {
+        for (Department department : departments) {
+            if (department.team == team && department.id == id) {
+                return department;
+            }
+        }
+        return null;
+    }
+
+    /** The department and all below it. */
+    public void remove(Department department) {
+        departments.remove(department);
+        for (Department child : new ArrayList<>(departments)) {
+            if (child.team == department.team && child.parentId == department.id) {
+                remove(child);
+            }
+        }
+    }
+
+    public List<Department> departmentsOf(Store.Account account) {
+        List<Department> result = new ArrayList<>();
+        for (Department department : departments) {
+            if (department.members.contains(account)) {
+                result.add(department);
+            }
+        }
+        return result;
+    }
+}
