@@ -42,6 +42,7 @@ public class MemberDetailActivity extends BaseActionBarActivity implements View.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        enableSpecialActionBar();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yk_activity_detail);
         setTitle(R.string.yk_member_detail_title);

@@ -324,7 +324,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
 
     @Override
     public void onItemClick(ContactCompanyAdapter adapter, View view,
-                            int group, int position) {
+                            int position, int group) {
 
         if (mContactCompanyAdapter != null) {
             Object object = mContactCompanyAdapter.getItem(group, position);

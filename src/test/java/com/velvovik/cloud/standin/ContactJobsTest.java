@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,11 +16,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.ContactDepartmentAddActivity;
+import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
+import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
 import com.velvovik.cloud.activitys.MemberSelectActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.MemberDetailActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
+import com.velvovik.cloud.activitys.TransferMemberActivity;
 import com.velvovik.cloud.data.GroupData;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.fragmentitem.ContactFragment;
@@ -162,6 +166,96 @@ public class ContactJobsTest extends StandInTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("department deleted", () -> department("Marketing") == null && department.isFinishing());
         assertEquals(2, StandInApp.server().getStore().contacts.departments.size());
+    }
+
+    @Test
+    public void editAMembersPhoneRightsAndDepartments() throws Exception {
+        Store store = StandInApp.server().getStore();
+        final Store.Account dora = store.findAccount("dora");
+        store.contacts.publishNotice.add(dora);
+        MainViewActivity main = logIn("alice", "wonderland");
+        click(contacts(main), "Dora Lind");
+        Intent detailIntent = waitForStart(MemberDetailActivity.class);
+        final Activity detail = Robolectric.buildActivity(MemberDetailActivity.class, detailIntent).setup().get();
+        waitUntil("departments", () -> showsText(detail.getWindow().getDecorView(), "Design Team"));
+
+        detail.findViewById(R.id.detail_action_btn).performClick();
+        Intent modifyIntent = waitForStart(MemberDetailModifyActivity.class);
+        ActivityController<MemberDetailModifyActivity> controller =
+                Robolectric.buildActivity(MemberDetailModifyActivity.class, modifyIntent).setup();
+        final MemberDetailModifyActivity modify = controller.get();
+        final SwitchCompat publish = (SwitchCompat) modify.findViewById(R.id.btn_member_info_post);
+        waitUntil("member info", () -> publish.isChecked());
+        ((EditText) modify.findViewById(R.id.member_detail_modify_ent_phone_et)).setText("13800138000");
+        modify.findViewById(R.id.btn_member_info_create).performClick();
+        publish.performClick();
+
+        // Departments: out of Design Team, into Legal.
+        modify.findViewById(R.id.rl_member_detail_department).performClick();
+        Activity departments = Robolectric.buildActivity(DepartmentSelectActivity.class,
+                waitForStart(DepartmentSelectActivity.class)).setup().get();
+        final ListView list = (ListView) departments.findViewById(R.id.list);
+        waitUntil("departments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.department_select_item_check_ll).performClick();
+        }
+        shadowOf(departments).clickMenuItem(R.id.btn_ok_menu);
+        controller.newIntent(waitForStart(MemberDetailModifyActivity.class));
+        assertTrue(showsText(modify.getWindow().getDecorView(), "Legal"));
+
+        shadowOf(modify).clickMenuItem(R.id.menu_save);
+        waitUntil("saved", () -> modify.isFinishing());
+        assertEquals("13800138000", dora.phone);
+        assertTrue(store.contacts.createOrg.contains(dora));
+        assertFalse(store.contacts.publishNotice.contains(dora));
+        assertEquals("Legal", store.contacts.departmentsOf(dora).get(0).name);
+        assertEquals(1, store.contacts.departmentsOf(dora).size());
+
+        // The member's detail, opened again, shows what was saved.
+        final Activity again = Robolectric.buildActivity(MemberDetailActivity.class, detailIntent).setup().get();
+        waitUntil("detail reloaded", () -> showsText(again.getWindow().getDecorView(), "13800138000")
+                && showsText(again.getWindow().getDecorView(), "Legal"));
+    }
+
+    @Test
+    public void removeAMemberHandingHerLibraryToAnother() throws Exception {
+        Store store = StandInApp.server().getStore();
+        MainViewActivity main = logIn("alice", "wonderland");
+        click(contacts(main), "Erin Park");
+        final Activity detail = Robolectric.buildActivity(MemberDetailActivity.class,
+                waitForStart(MemberDetailActivity.class)).setup().get();
+        waitUntil("member info", () -> showsText(detail.getWindow().getDecorView(), "Legal"));
+        detail.findViewById(R.id.detail_remove_btn).performClick();
+        ActivityController<TransferMemberActivity> controller = Robolectric.buildActivity(
+                TransferMemberActivity.class, waitForStart(TransferMemberActivity.class)).setup();
+        final TransferMemberActivity transfer = controller.get();
+
+        // The successor is picked in the organization tab, where Erin herself is not offered.
+        transfer.findViewById(R.id.transfer_member_select_rl).performClick();
+        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
+                waitForStart(MemberSelectActivity.class)).setup().get();
+        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
+        waitUntil("organization", () -> organization.getAdapter() != null && names(organization).contains("Bob Novak"));
+        click(organization, "Erin Park");
+        click(organization, "Bob Novak");
+        controller.newIntent(waitForStart(TransferMemberActivity.class));
+        assertTrue(showsText(transfer.getWindow().getDecorView(), "Bob Novak"));
+
+        transfer.findViewById(R.id.transfer_member_ok_rl).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("member removed", () -> transfer.isFinishing());
+        Store.Account erin = store.findAccount("erin");
+        assertEquals(null, erin.team);
+        assertTrue(store.contacts.departmentsOf(erin).isEmpty());
+        for (Store.Library library : store.teams.get(0).libraries) {
+            assertFalse(library.name, library.members.containsKey("erin"));
+            if (library.name.equals("Sketches")) {
+                assertEquals("owner", library.members.get("bob"));
+                assertEquals(store.findAccount("bob"), library.owner);
+            }
+        }
     }
 
     private static Contacts.Department department(String name) {
