@@ -29,6 +29,7 @@ final class ContactRoutes {
         server.route("/1/contact/add_group_member", Check.TOKEN, ContactRoutes::addGroupMembers);
         server.route("/1/contact/update_member", Check.TOKEN, ContactRoutes::updateMember);
         server.route("/1/contact/remove_member", Check.TOKEN, ContactRoutes::removeMember);
+        server.route("/1/library/members", Check.TOKEN, ContactRoutes::libraryMembers);
     }
 
     static Store.Team team(Call call) throws ApiError {
@@ -239,5 +240,34 @@ final class ContactRoutes {
             account.team = null;
         }
         return Json.obj();
+    }
+
+    /** CompareMount.MemberType order of the roles. */
+    private static final List<String> ROLES = java.util.Arrays.asList("owner", "admin", "editor", "", "viewer");
+
+    /** The members of library org_id that the caller sees; keyword: names containing it. */
+    private static Object libraryMembers(Call call) throws ApiError {
+        for (Store.Library library : call.store.librariesOf(call.session.account)) {
+            if (String.valueOf(library.orgId).equals(call.param("org_id"))) {
+                String keyword = call.param("keyword").toLowerCase();
+                List<Object> list = new ArrayList<>();
+                for (Map.Entry<String, String> entry : library.members.entrySet()) {
+                    Store.Account account = call.store.findAccount(entry.getKey());
+                    if (account.name.toLowerCase().contains(keyword)) {
+                        list.add(Json.obj("mount_id", library.mountId,
+                                "ent_id", library.team == null ? 0 : library.team.id,
+                                "member_id", account.id,
+                                "user_id", account.account,
+                                "member_type", ROLES.indexOf(entry.getValue()),
+                                "state", 1,
+                                "member_letter", account.name.substring(0, 1).toUpperCase(),
+                                "member_name", account.name,
+                                "member_email", account.email));
+                    }
+                }
+                return Json.obj("list", list);
+            }
+        }
+        throw ApiError.api(404, 40403, "No such library");
     }
 }

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.ContactDepartmentAddActivity;
+import com.velvovik.cloud.activitys.ContactLibraryMemberSelectActivity;
 import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
 import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
@@ -24,6 +25,7 @@ import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.MemberDetailActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.activitys.TransferMemberActivity;
+import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.GroupData;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.fragmentitem.ContactFragment;
@@ -256,6 +258,48 @@ public class ContactJobsTest extends StandInTest {
                 assertEquals(store.findAccount("bob"), library.owner);
             }
         }
+    }
+
+    @Test
+    public void aLibrarysMembersSearchedAndAddedToADepartment() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        click(contacts(main), "Legal");
+        final EntDepartmentActivity department = Robolectric.buildActivity(EntDepartmentActivity.class,
+                waitForStart(EntDepartmentActivity.class)).setup().get();
+        waitUntil("department loaded", () -> ((ListView) department.findViewById(R.id.list)).getAdapter() != null);
+        shadowOf(department).clickMenuItem(1);
+        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
+                waitForStart(MemberSelectActivity.class)).setup().get();
+        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(2);
+        final ListView libraries = (ListView) tabs.getCurrentFragment(2).getView().findViewById(R.id.contact_member_list);
+        waitUntil("libraries", () -> libraries.getAdapter() != null && libraries.getAdapter().getCount() > 0);
+        for (int i = 0; i < libraries.getAdapter().getCount(); i++) {
+            Object item = libraries.getAdapter().getItem(i);
+            if (item instanceof CompareMount && ((CompareMount) item).getOrgName().equals("Design")) {
+                libraries.performItemClick(libraries.getAdapter().getView(i, null, libraries), i, i);
+            }
+        }
+
+        // The library's members, then those whose names hold "or".
+        final ContactLibraryMemberSelectActivity members = Robolectric.buildActivity(ContactLibraryMemberSelectActivity.class,
+                waitForStart(ContactLibraryMemberSelectActivity.class)).setup().get();
+        final ListView list = (ListView) members.findViewById(R.id.list);
+        waitUntil("library members", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("[Alice Chen, Bob Novak, Dora Lind, Erin Park]", sorted(names(list)));
+        members.onQueryTextChange("or");
+        final ListView found = (ListView) members.findViewById(R.id.yk_contact_library_member_select_search_lv);
+        waitUntil("search", () -> found.getAdapter() != null);
+        assertEquals("[Dora Lind]", names(found).toString());
+        found.getAdapter().getView(0, null, found).findViewById(R.id.yk_member_select_item_ll).performClick();
+        members.findViewById(R.id.select_container_member_selected_confirm_btn).performClick();
+        waitForStart(EntDepartmentActivity.class);
+        assertEquals("[erin, dora]", accounts(department("Legal").members));
+    }
+
+    private static String sorted(List<String> names) {
+        java.util.Collections.sort(names);
+        return names.toString();
     }
 
     private static Contacts.Department department(String name) {
