@@ -24,6 +24,8 @@ final class ContactRoutes {
         server.route("/1/contact/search_group", Check.TOKEN, ContactRoutes::groups);
         server.route("/1/contact/member_info", Check.TOKEN, ContactRoutes::memberInfo);
         server.route("/1/contact/member_groups", Check.TOKEN, ContactRoutes::memberGroups);
+        server.route("/1/contact/check_exist_member", Check.TOKEN, ContactRoutes::checkExistMember);
+        server.route("/1/contact/add_member", Check.TOKEN, ContactRoutes::addMember);
         server.route("/1/contact/add_group", Check.TOKEN, ContactRoutes::addGroup);
         server.route("/1/contact/del_group", Check.TOKEN, ContactRoutes::delGroup);
         server.route("/1/contact/add_group_member", Check.TOKEN, ContactRoutes::addGroupMembers);
@@ -152,6 +154,34 @@ final class ContactRoutes {
             list.add(group(call.store, department));
         }
         return Json.obj("list", list);
+    }
+
+    private static Object checkExistMember(Call call) throws ApiError {
+        Store.Account account = call.store.findAccountByEmail(call.require("member_email"));
+        return Json.obj("is_exist", account != null && account.team == team(call) ? 1 : 0);
+    }
+
+    /** Puts the account of member_email in the team, making the account when there is none. */
+    private static Object addMember(Call call) throws ApiError {
+        Store.Team team = managedTeam(call);
+        Store.Account account = call.store.findAccountByEmail(call.require("member_email"));
+        if (account == null) {
+            account = new Store.Account();
+            account.id = call.store.accounts.size() + 1;
+            account.account = call.param("member_email");
+            account.email = call.param("member_email");
+            account.password = call.param("member_password");
+            account.name = call.require("member_name");
+            account.phone = call.param("member_phone");
+            account.personal = call.store.newPersonalLibrary(account);
+            call.store.accounts.add(account);
+        } else if (account.team != null) {
+            throw ApiError.api(400, 40004, "Already a member of a team");
+        }
+        account.team = team;
+        set(call.store.contacts.createOrg, account, "1".equals(call.param("enable_create_org")));
+        set(call.store.contacts.publishNotice, account, "1".equals(call.param("enable_publish_notice")));
+        return member(call.store, account, team);
     }
 
     private static Object addGroup(Call call) throws ApiError {

@@ -335,6 +335,13 @@ public class Store {
         return sb.toString();
     }
 
+    /** The personal library of an account made after loading. */
+    public Library newPersonalLibrary(Account account) {
+        Library personal = newLibrary(account.name, null, account, now());
+        personal.members.put(account.account, "owner");
+        return personal;
+    }
+
     private Library newLibrary(String name, Team team, Account owner, long now) {
         Library library = new Library();
         library.orgId = nextLibraryId;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.ContactDepartmentAddActivity;
 import com.velvovik.cloud.activitys.ContactLibraryMemberSelectActivity;
+import com.velvovik.cloud.activitys.ContactMemberAddEmailActivity;
 import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
 import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +169,30 @@ public class ContactJobsTest extends StandInTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("department deleted", () -> department("Marketing") == null && department.isFinishing());
         assertEquals(2, StandInApp.server().getStore().contacts.departments.size());
+    }
+
+    @Test
+    public void addAMemberByEmail() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        final ListView list = contacts(main);
+        contactsFragment(main).onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_add_member));
+        final Activity add = Robolectric.buildActivity(ContactMemberAddEmailActivity.class,
+                waitForStart(ContactMemberAddEmailActivity.class)).setup().get();
+        // An address already in the team is refused.
+        ((EditText) add.findViewById(R.id.contact_member_add_email_et)).setText("bob@velvovik.example");
+        ((EditText) add.findViewById(R.id.contact_member_add_name_et)).setText("Bob Again");
+        shadowOf(add).clickMenuItem(R.id.btn_menu_lib);
+        waitUntil("refused", () -> add.getString(R.string.yk_contact_member_exist_tip).equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) add.findViewById(R.id.contact_member_add_email_et)).setText("carl@velvovik.example");
+        ((EditText) add.findViewById(R.id.contact_member_add_name_et)).setText("Carl Berg");
+        ((EditText) add.findViewById(R.id.contact_member_add_password_et)).setText("carl-pass");
+        shadowOf(add).clickMenuItem(R.id.btn_menu_lib);
+        waitUntil("added", () -> add.isFinishing());
+        Store.Account carl = StandInApp.server().getStore().findAccount("carl@velvovik.example");
+        assertEquals("Carl Berg", carl.name);
+        assertEquals(StandInApp.server().getStore().teams.get(0), carl.team);
+        waitUntil("contacts reloaded", () -> names(list).contains("Carl Berg"));
     }
 
     @Test
