@@ -102,7 +102,8 @@ final class AccountRoutes {
                     "enable_create_org", admin ? 1 : 0,
                     "enable_publish_notice", admin ? 1 : 0,
                     // The administrator manages the whole contact list (group 0).
-                    "property", Json.obj("enable_manage_groups", admin ? "0" : "")));
+                    "property", Json.obj("enable_manage_groups", admin ? "0" : ""),
+                    "roles", ContactRoutes.roles()));
         }
         return Json.obj("list", list);
     }
@@ -160,7 +161,7 @@ final class AccountRoutes {
         return 4;
     }
 
-    private static List<String> permissions(String role) {
+    static List<String> permissions(String role) {
         if ("owner".equals(role)) {
             return OWNER;
         } else if ("admin".equals(role)) {

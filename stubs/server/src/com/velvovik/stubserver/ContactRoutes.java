@@ -32,6 +32,7 @@ final class ContactRoutes {
         server.route("/1/contact/update_member", Check.TOKEN, ContactRoutes::updateMember);
         server.route("/1/contact/remove_member", Check.TOKEN, ContactRoutes::removeMember);
         server.route("/1/library/members", Check.TOKEN, ContactRoutes::libraryMembers);
+        server.route("/1/library/groups", Check.TOKEN, ContactRoutes::libraryGroups);
     }
 
     static Store.Team team(Call call) throws ApiError {
@@ -272,8 +273,41 @@ final class ContactRoutes {
         return Json.obj();
     }
 
+    /** The team's library roles (EntRoleData): their ids are those of ROLES. */
+    static List<Object> roles() {
+        List<Object> list = new ArrayList<>();
+        for (String role : new String[] {"admin", "editor", "viewer"}) {
+            list.add(Json.obj("id", ROLES.indexOf(role), "name", role.substring(0, 1).toUpperCase() + role.substring(1),
+                    "admin", "admin".equals(role) ? 1 : 0, "permissions", AccountRoutes.permissions(role)));
+        }
+        return list;
+    }
+
     /** CompareMount.MemberType order of the roles. */
     private static final List<String> ROLES = java.util.Arrays.asList("owner", "admin", "editor", "", "viewer");
+
+    static Store.Library library(Call call) throws ApiError {
+        for (Store.Library library : call.store.librariesOf(call.session.account)) {
+            if (String.valueOf(library.orgId).equals(call.param("org_id"))) {
+                return library;
+            }
+        }
+        throw ApiError.api(404, 40403, "No such library");
+    }
+
+    private static Object libraryGroups(Call call) throws ApiError {
+        Store.Library library = library(call);
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Contacts.Department, String> group : call.store.contacts.groupsOf(library).entrySet()) {
+            list.add(Json.obj("mount_id", library.mountId,
+                    "ent_id", library.team.id,
+                    "group_id", group.getKey().id,
+                    "role_id", ROLES.indexOf(group.getValue()),
+                    "name", group.getKey().name,
+                    "count", group.getKey().members.size()));
+        }
+        return Json.obj("list", list);
+    }
 
     /** The members of library org_id that the caller sees; keyword: names containing it. */
     private static Object libraryMembers(Call call) throws ApiError {
@@ -289,6 +323,7 @@ final class ContactRoutes {
                                 "member_id", account.id,
                                 "user_id", account.account,
                                 "member_type", ROLES.indexOf(entry.getValue()),
+                                "role_id", ROLES.indexOf(entry.getValue()),
                                 "state", 1,
                                 "member_letter", account.name.substring(0, 1).toUpperCase(),
                                 "member_name", account.name,

@@ -22,6 +22,8 @@ public class Contacts {
     }
 
     public final List<Department> departments = new ArrayList<>();
+    /** Per library: the departments added to it, with their role (as Library.members). */
+    public final Map<Store.Library, Map<Department, String>> libraryGroups = new java.util.HashMap<>();
     /** Accounts allowed to create libraries / publish notices. */
     public final Set<Store.Account> createOrg = new HashSet<>();
     public final Set<Store.Account> publishNotice = new HashSet<>();
@@ -40,6 +42,15 @@ public class Contacts {
                     department.members.add(store.findAccount(String.valueOf(member)));
                 }
             }
+            Object libraries = ((Map<String, Object>) t).get("libraries");
+            for (Object l : libraries instanceof List ? (List<Object>) libraries : new ArrayList<>()) {
+                Object groups = ((Map<String, Object>) l).get("groups");
+                for (Map.Entry<String, Object> group : groups instanceof Map
+                        ? ((Map<String, Object>) groups).entrySet() : new HashSet<Map.Entry<String, Object>>()) {
+                    contacts.groupsOf(team.libraries.get(((List<Object>) libraries).indexOf(l)))
+                            .put(contacts.find(team, group.getKey()), String.valueOf(group.getValue()));
+                }
+            }
         }
         return contacts;
     }
@@ -54,6 +65,22 @@ public class Contacts {
         return department;
     }
 
+    public Department find(Store.Team team, String name) {
+        for (Department department : departments) {
+            if (department.team == team && department.name.equals(name)) {
+                return department;
+            }
+        }
+        return null;
+    }
+
+    public Map<Department, String> groupsOf(Store.Library library) {
+        if (!libraryGroups.containsKey(library)) {
+            libraryGroups.put(library, new java.util.LinkedHashMap<Department, String>());
+        }
+        return libraryGroups.get(library);
+    }
+
     public Department find(Store.Team team, int id) {
         for (Department department : departments) {
             if (department.team == team && department.id == id) {
@@ -66,6 +93,9 @@ public class Contacts {
     /** The department and all below it. */
     public void remove(Department department) {
         departments.remove(department);
+        for (Map<Department, String> groups : libraryGroups.values()) {
+            groups.remove(department);
+        }
         for (Department child : new ArrayList<>(departments)) {
             if (child.team == department.team && child.parentId == department.id) {
                 remove(child);

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,6 +22,9 @@ import com.velvovik.cloud.activitys.ContactLibraryMemberSelectActivity;
 import com.velvovik.cloud.activitys.ContactMemberAddEmailActivity;
 import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
+import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.LibMemberActivity;
+import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
 import com.velvovik.cloud.activitys.MemberSelectActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
@@ -30,6 +36,7 @@ import com.velvovik.cloud.data.GroupData;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.fragmentitem.ContactFragment;
 import com.velvovik.cloud.fragmentitem.EntContactFragment;
+import com.velvovik.cloud.fragmentitem.LibraryFragment;
 import com.velvovik.stubserver.Contacts;
 import com.velvovik.stubserver.Store;
 import com.velvovik.cloud.adapter.CustomViewPager;
@@ -41,6 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -325,6 +333,43 @@ public class ContactJobsTest extends StandInTest {
     private static String sorted(List<String> names) {
         java.util.Collections.sort(names);
         return names.toString();
+    }
+
+    /** From the library list through the library's settings to its members, as the app goes there. */
+    private ActivityController<LibMemberActivity> libraryMembers(MainViewActivity main, String name) throws Exception {
+        LibraryFragment libraries = (LibraryFragment) main.getCurrentFragment(1);
+        ExpandableListView tree = (ExpandableListView) libraries.getView().findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            for (int j = 0; j < adapter.getChildrenCount(i); j++) {
+                Object child = adapter.getChild(i, j);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
+                    libraries.onChildClick(tree, null, i, j, 0);
+                }
+            }
+        }
+        FileListActivity files = Robolectric.buildActivity(FileListActivity.class,
+                waitForStart(FileListActivity.class)).setup().get();
+        files.getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
+                .onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
+        Activity setting = Robolectric.buildActivity(LibSettingActivity.class,
+                waitForStart(LibSettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        setting.findViewById(R.id.ll_lib_setting_member).performClick();
+        return Robolectric.buildActivity(LibMemberActivity.class, waitForStart(LibMemberActivity.class)).setup();
+    }
+
+    @Test
+    public void aLibrarysMembersAndDepartments() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        final LibMemberActivity members = libraryMembers(main, "Design").get();
+        final ListView list = (ListView) members.findViewById(R.id.yk_library_member_normal_lv);
+        waitUntil("members", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("[Alice Chen, Bob Novak, Dora Lind, Erin Park]", sorted(names(list)));
+        ((CustomViewPager) members.findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView departments = (ListView) members.findViewById(R.id.department_list);
+        waitUntil("departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() > 0);
+        assertEquals("[Design Team]", names(departments).toString());
     }
 
     private static Contacts.Department department(String name) {
