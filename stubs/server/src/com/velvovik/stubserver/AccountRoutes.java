@@ -19,10 +19,10 @@ final class AccountRoutes {
             "file_upload", "file_write", "file_delete", "file_history", "file_link");
     private static final List<String> ADMIN = Arrays.asList("file_read", "file_preview", "file_discuss",
             "file_upload", "file_write", "file_delete", "file_history", "file_link", "file_recycle",
-            "file_delete_com", "admin");
+            "file_delete_com", "admin", "ent_org");
     private static final List<String> OWNER = Arrays.asList("file_read", "file_preview", "file_discuss",
             "file_upload", "file_write", "file_delete", "file_history", "file_link", "file_recycle",
-            "file_delete_com", "admin", "org_delete");
+            "file_delete_com", "admin", "org_delete", "ent_org");
 
     private AccountRoutes() {
     }

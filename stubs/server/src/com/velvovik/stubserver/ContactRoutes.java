@@ -33,6 +33,8 @@ final class ContactRoutes {
         server.route("/1/contact/remove_member", Check.TOKEN, ContactRoutes::removeMember);
         server.route("/1/library/members", Check.TOKEN, ContactRoutes::libraryMembers);
         server.route("/1/library/groups", Check.TOKEN, ContactRoutes::libraryGroups);
+        server.route("/1/library/update_member", Check.TOKEN, ContactRoutes::updateLibraryMembers);
+        server.route("/1/library/remove_member", Check.TOKEN, ContactRoutes::removeLibraryMembers);
     }
 
     static Store.Team team(Call call) throws ApiError {
@@ -295,6 +297,65 @@ final class ContactRoutes {
         throw ApiError.api(404, 40403, "No such library");
     }
 
+    /** The library of org_id, when the caller may manage it. */
+    static Store.Library managedLibrary(Call call) throws ApiError {
+        Store.Library library = library(call);
+        String role = library.members.get(call.session.account.account);
+        if (library.team == null || !("owner".equals(role) || "admin".equals(role))) {
+            throw ApiError.api(403, 40303, "Only the library's owner or an administrator may do this");
+        }
+        return library;
+    }
+
+    /** The library's members among _member_ids, as the account names in Library.members. */
+    private static List<String> memberNames(Call call, Store.Library library) throws ApiError {
+        List<String> names = new ArrayList<>();
+        for (String id : call.require("_member_ids").split(",")) {
+            for (String name : library.members.keySet()) {
+                if (String.valueOf(call.store.findAccount(name).id).equals(id.trim())) {
+                    names.add(name);
+                }
+            }
+        }
+        if (names.isEmpty()) {
+            throw ApiError.api(404, 40401, "No such member");
+        }
+        return names;
+    }
+
+    private static String role(Call call) throws ApiError {
+        int roleId = Integer.parseInt(call.require("role_id"));
+        if (roleId <= 0 || roleId >= ROLES.size() || ROLES.get(roleId).isEmpty()) {
+            throw ApiError.api(400, 40005, "No such role");
+        }
+        return ROLES.get(roleId);
+    }
+
+    private static Object updateLibraryMembers(Call call) throws ApiError {
+        Store.Library library = managedLibrary(call);
+        String role = role(call);
+        List<Object> list = new ArrayList<>();
+        for (String name : memberNames(call, library)) {
+            if ("owner".equals(library.members.get(name))) {
+                throw ApiError.api(400, 40006, "The owner's role cannot change");
+            }
+            library.members.put(name, role);
+            list.add(Json.obj("member_id", call.store.findAccount(name).id, "role_id", ROLES.indexOf(role)));
+        }
+        return Json.obj("list", list);
+    }
+
+    private static Object removeLibraryMembers(Call call) throws ApiError {
+        Store.Library library = managedLibrary(call);
+        for (String name : memberNames(call, library)) {
+            if ("owner".equals(library.members.get(name))) {
+                throw ApiError.api(400, 40007, "The owner cannot be removed");
+            }
+            library.members.remove(name);
+        }
+        return Json.obj();
+    }
+
     private static Object libraryGroups(Call call) throws ApiError {
         Store.Library library = library(call);
         List<Object> list = new ArrayList<>();
@@ -323,7 +384,8 @@ final class ContactRoutes {
                                 "member_id", account.id,
                                 "user_id", account.account,
                                 "member_type", ROLES.indexOf(entry.getValue()),
-                                "role_id", ROLES.indexOf(entry.getValue()),
+                                // -1: the owner (no team role)
+                                "role_id", "owner".equals(entry.getValue()) ? -1 : ROLES.indexOf(entry.getValue()),
                                 "state", 1,
                                 "member_letter", account.name.substring(0, 1).toUpperCase(),
                                 "member_name", account.name,

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,6 +25,8 @@ import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
+import com.velvovik.cloud.activitys.LibMemberDetailActivity;
+import com.velvovik.cloud.activitys.RoleSelectedActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
 import com.velvovik.cloud.activitys.MemberSelectActivity;
@@ -370,6 +373,45 @@ public class ContactJobsTest extends StandInTest {
         final ListView departments = (ListView) members.findViewById(R.id.department_list);
         waitUntil("departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() > 0);
         assertEquals("[Design Team]", names(departments).toString());
+    }
+
+    @Test
+    public void changeAMembersRoleAndRemoveAMember() throws Exception {
+        Store.Library design = StandInApp.server().getStore().teams.get(0).libraries.get(0);
+        MainViewActivity main = logIn("alice", "wonderland");
+        final LibMemberActivity members = libraryMembers(main, "Design").get();
+        final ListView list = (ListView) members.findViewById(R.id.yk_library_member_normal_lv);
+        waitUntil("members", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        // Dora: from viewer to editor, picked from the team's roles.
+        memberRow(list, "Dora Lind").performClick();
+        ActivityController<LibMemberDetailActivity> doraController = Robolectric.buildActivity(
+                LibMemberDetailActivity.class, waitForStart(LibMemberDetailActivity.class)).setup();
+        final LibMemberDetailActivity dora = doraController.get();
+        dora.findViewById(R.id.detail_first_row_ll).performClick();
+        Intent pick = shadowOf(dora).peekNextStartedActivityForResult().intent;
+        Activity roles = Robolectric.buildActivity(RoleSelectedActivity.class, waitForStart(RoleSelectedActivity.class)).setup().get();
+        ListView roleList = (ListView) roles.findViewById(R.id.list);
+        assertEquals(3, roleList.getAdapter().getCount());
+        roleList.performItemClick(roleList.getAdapter().getView(1, null, roleList), 1, 1);
+        shadowOf(roles).clickMenuItem(R.id.btn_menu_next);
+        shadowOf(dora).receiveResult(pick, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
+        waitUntil("role changed", () -> showsText(dora.getWindow().getDecorView(), "Editor"));
+        assertEquals("editor", design.members.get("dora"));
+
+        // Erin: removed after the question.
+        memberRow(list, "Erin Park").performClick();
+        final Activity erin = Robolectric.buildActivity(LibMemberDetailActivity.class,
+                waitForStart(LibMemberDetailActivity.class)).setup().get();
+        erin.findViewById(R.id.detail_remove_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("removed", () -> erin.isFinishing());
+        assertFalse(design.members.containsKey("erin"));
+    }
+
+    private static View memberRow(ListView list, String name) {
+        int i = position(list, name);
+        return list.getAdapter().getView(i, null, list).findViewById(R.id.yk_member_list_item_ll);
     }
 
     private static Contacts.Department department(String name) {
