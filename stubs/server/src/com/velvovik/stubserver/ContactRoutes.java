@@ -33,6 +33,8 @@ final class ContactRoutes {
         server.route("/1/contact/remove_member", Check.TOKEN, ContactRoutes::removeMember);
         server.route("/1/library/members", Check.TOKEN, ContactRoutes::libraryMembers);
         server.route("/1/library/groups", Check.TOKEN, ContactRoutes::libraryGroups);
+        server.route("/1/library/add_member", Check.TOKEN, ContactRoutes::addLibraryMembers);
+        server.route("/1/library/add_group", Check.TOKEN, ContactRoutes::addLibraryGroup);
         server.route("/1/library/update_member", Check.TOKEN, ContactRoutes::updateLibraryMembers);
         server.route("/1/library/remove_member", Check.TOKEN, ContactRoutes::removeLibraryMembers);
     }
@@ -329,6 +331,33 @@ final class ContactRoutes {
             throw ApiError.api(400, 40005, "No such role");
         }
         return ROLES.get(roleId);
+    }
+
+    /** Team members among _member_ids join the library with role_id; others are listed as errors. */
+    private static Object addLibraryMembers(Call call) throws ApiError {
+        Store.Library library = managedLibrary(call);
+        String role = role(call);
+        List<Object> list = new ArrayList<>();
+        List<Object> errors = new ArrayList<>();
+        for (String id : call.require("_member_ids").split(",")) {
+            Store.Account account = member(call, library.team, id);
+            if (library.members.containsKey(account.account)) {
+                errors.add(Json.obj("member_id", account.id, "member_name", account.name));
+            } else {
+                library.members.put(account.account, role);
+                list.add(Json.obj("member_id", account.id, "member_name", account.name, "role_id", ROLES.indexOf(role)));
+            }
+        }
+        return Json.obj("list", list, "error_list", errors);
+    }
+
+    private static Object addLibraryGroup(Call call) throws ApiError {
+        Store.Library library = managedLibrary(call);
+        String role = role(call);
+        Contacts.Department department = department(call, library.team);
+        call.store.contacts.groupsOf(library).put(department, role);
+        return Json.obj("mount_id", library.mountId, "ent_id", library.team.id, "group_id", department.id,
+                "role_id", ROLES.indexOf(role), "name", department.name, "count", department.members.size());
     }
 
     private static Object updateLibraryMembers(Call call) throws ApiError {

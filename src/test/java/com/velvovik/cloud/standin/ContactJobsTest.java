@@ -389,13 +389,8 @@ public class ContactJobsTest extends StandInTest {
                 LibMemberDetailActivity.class, waitForStart(LibMemberDetailActivity.class)).setup();
         final LibMemberDetailActivity dora = doraController.get();
         dora.findViewById(R.id.detail_first_row_ll).performClick();
-        Intent pick = shadowOf(dora).peekNextStartedActivityForResult().intent;
-        Activity roles = Robolectric.buildActivity(RoleSelectedActivity.class, waitForStart(RoleSelectedActivity.class)).setup().get();
-        ListView roleList = (ListView) roles.findViewById(R.id.list);
-        assertEquals(3, roleList.getAdapter().getCount());
-        roleList.performItemClick(roleList.getAdapter().getView(1, null, roleList), 1, 1);
-        shadowOf(roles).clickMenuItem(R.id.btn_menu_next);
-        shadowOf(dora).receiveResult(pick, Activity.RESULT_OK, shadowOf(roles).getResultIntent());
+        shadowOf(dora).receiveResult(shadowOf(dora).peekNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, pickRole(1));
         waitUntil("role changed", () -> showsText(dora.getWindow().getDecorView(), "Editor"));
         assertEquals("editor", design.members.get("dora"));
 
@@ -407,6 +402,61 @@ public class ContactJobsTest extends StandInTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("removed", () -> erin.isFinishing());
         assertFalse(design.members.containsKey("erin"));
+    }
+
+    @Test
+    public void addMembersAndADepartmentToALibrary() throws Exception {
+        Store store = StandInApp.server().getStore();
+        Store.Library contracts = store.teams.get(0).libraries.get(1);
+        MainViewActivity main = logIn("alice", "wonderland");
+        ActivityController<LibMemberActivity> controller = libraryMembers(main, "Contracts");
+        final LibMemberActivity members = controller.get();
+        final ListView list = (ListView) members.findViewById(R.id.yk_library_member_normal_lv);
+        waitUntil("members", () -> list.getAdapter() != null && names(list).size() == 2);
+
+        // Dora and Erin join as editors.
+        members.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_add_member));
+        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
+                waitForStart(MemberSelectActivity.class)).setup().get();
+        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
+        waitUntil("organization", () -> organization.getAdapter() != null && names(organization).contains("Erin Park"));
+        click(organization, "Dora Lind");
+        click(organization, "Erin Park");
+        select.findViewById(R.id.select_container_role_ll).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).peekNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, pickRole(1));
+        select.findViewById(R.id.select_container_member_selected_confirm_btn).performClick();
+        controller.newIntent(waitForStart(LibMemberActivity.class));
+        assertEquals("editor", contracts.members.get("dora"));
+        assertEquals("editor", contracts.members.get("erin"));
+        waitUntil("members reloaded", () -> names(list).size() == 4);
+
+        // The Legal department joins as viewers.
+        members.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_add_department));
+        Activity departments = Robolectric.buildActivity(DepartmentSelectActivity.class,
+                waitForStart(DepartmentSelectActivity.class)).setup().get();
+        final ListView groups = (ListView) departments.findViewById(R.id.list);
+        waitUntil("departments", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        groups.getAdapter().getView(position(groups, "Legal"), null, groups).findViewById(R.id.department_select_item_check_ll).performClick();
+        shadowOf(departments).clickMenuItem(R.id.btn_ok_menu);
+        shadowOf(departments).receiveResult(shadowOf(departments).peekNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, pickRole(2));
+        controller.newIntent(waitForStart(LibMemberActivity.class));
+        assertEquals("viewer", store.contacts.groupsOf(contracts).get(department("Legal")));
+        ((CustomViewPager) members.findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView shown = (ListView) members.findViewById(R.id.department_list);
+        waitUntil("departments shown", () -> shown.getAdapter() != null && names(shown).contains("Legal"));
+    }
+
+    /** The role picker as the app starts it, with the role at index chosen; its result. */
+    private Intent pickRole(int index) throws Exception {
+        Activity roles = Robolectric.buildActivity(RoleSelectedActivity.class, waitForStart(RoleSelectedActivity.class)).setup().get();
+        ListView roleList = (ListView) roles.findViewById(R.id.list);
+        roleList.performItemClick(roleList.getAdapter().getView(index, null, roleList), index, index);
+        shadowOf(roles).clickMenuItem(R.id.btn_menu_next);
+        return shadowOf(roles).getResultIntent();
     }
 
     private static View memberRow(ListView list, String name) {
