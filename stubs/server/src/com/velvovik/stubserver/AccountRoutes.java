@@ -75,6 +75,8 @@ final class AccountRoutes {
                 "size_total", library.sizeTotal,
                 "org_logo_url", "",
                 "member_type", memberType(role),
+                // The team role's id (ContactRoutes.roles), -1 for the owner
+                "role_ids", Arrays.asList("owner".equals(role) ? -1 : memberType(role)),
                 "property", Json.obj("permissions", permissions(role)),
                 "add_dateline", library.addDateline,
                 "member_count", library.members.size(),

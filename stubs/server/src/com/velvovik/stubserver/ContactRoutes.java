@@ -282,9 +282,15 @@ final class ContactRoutes {
         List<Object> list = new ArrayList<>();
         for (String role : new String[] {"admin", "editor", "viewer"}) {
             list.add(Json.obj("id", ROLES.indexOf(role), "name", role.substring(0, 1).toUpperCase() + role.substring(1),
-                    "admin", "admin".equals(role) ? 1 : 0, "permissions", AccountRoutes.permissions(role)));
+                    "admin", "admin".equals(role) ? 1 : 0, "permissions", permissions(role)));
         }
         return list;
+    }
+
+    private static List<String> permissions(String role) {
+        List<String> permissions = new ArrayList<>(AccountRoutes.permissions(role));
+        permissions.add("file_list");
+        return permissions;
     }
 
     /** CompareMount.MemberType order of the roles. */

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,6 +27,7 @@ import com.velvovik.cloud.activitys.EntDepartmentActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
 import com.velvovik.cloud.activitys.LibMemberDetailActivity;
+import com.velvovik.cloud.activitys.LibMyRolePermissionsActivity;
 import com.velvovik.cloud.activitys.RoleSelectedActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
@@ -340,6 +342,11 @@ public class ContactJobsTest extends StandInTest {
 
     /** From the library list through the library's settings to its members, as the app goes there. */
     private ActivityController<LibMemberActivity> libraryMembers(MainViewActivity main, String name) throws Exception {
+        librarySettings(main, name).findViewById(R.id.ll_lib_setting_member).performClick();
+        return Robolectric.buildActivity(LibMemberActivity.class, waitForStart(LibMemberActivity.class)).setup();
+    }
+
+    private Activity librarySettings(MainViewActivity main, String name) throws Exception {
         LibraryFragment libraries = (LibraryFragment) main.getCurrentFragment(1);
         ExpandableListView tree = (ExpandableListView) libraries.getView().findViewById(R.id.library_list_view);
         ExpandableListAdapter adapter = tree.getExpandableListAdapter();
@@ -358,8 +365,20 @@ public class ContactJobsTest extends StandInTest {
         Activity setting = Robolectric.buildActivity(LibSettingActivity.class,
                 waitForStart(LibSettingActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        setting.findViewById(R.id.ll_lib_setting_member).performClick();
-        return Robolectric.buildActivity(LibMemberActivity.class, waitForStart(LibMemberActivity.class)).setup();
+        return setting;
+    }
+
+    @Test
+    public void myRolesPermissionsInALibrary() throws Exception {
+        MainViewActivity main = logIn("bob", "builder42");
+        librarySettings(main, "Contracts").findViewById(R.id.lib_setting_role_ll).performClick();
+        Activity role = Robolectric.buildActivity(LibMyRolePermissionsActivity.class,
+                waitForStart(LibMyRolePermissionsActivity.class)).setup().get();
+        assertEquals("Viewer", ((TextView) role.findViewById(R.id.tv_lib_setting_role)).getText().toString());
+        assertEquals(View.VISIBLE, role.findViewById(R.id.iv_lib_setting_role_preview).getVisibility());
+        assertEquals(View.VISIBLE, role.findViewById(R.id.iv_lib_setting_role_download).getVisibility());
+        assertEquals(View.GONE, role.findViewById(R.id.iv_lib_setting_role_upload).getVisibility());
+        assertEquals(View.GONE, role.findViewById(R.id.iv_lib_setting_role_del).getVisibility());
     }
 
     @Test
