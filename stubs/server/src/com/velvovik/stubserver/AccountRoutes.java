@@ -24,12 +24,6 @@ final class AccountRoutes {
             "file_upload", "file_write", "file_delete", "file_history", "file_link", "file_recycle",
             "file_delete_com", "admin", "ent_org", "org_delete");
 
-    /** The team's library roles as EntRoleData reads them; a library's owner has role -1. */
-    private static final List<Object> ROLES = Arrays.<Object>asList(
-            Json.obj("id", 1, "name", "Admin", "permissions", ADMIN),
-            Json.obj("id", 2, "name", "Editor", "permissions", EDITOR),
-            Json.obj("id", 3, "name", "Viewer", "permissions", VIEWER));
-
     private AccountRoutes() {
     }
 
@@ -80,7 +74,8 @@ final class AccountRoutes {
                 "org_logo_url", library.logo,
                 "storage_point", library.storagePoint,
                 "member_type", memberType(role),
-                "role_ids", Arrays.asList("owner".equals(role) ? -1 : "admin".equals(role) ? 1 : "editor".equals(role) ? 2 : 3),
+                // The team role's id (ContactRoutes.roles), -1 for the owner
+                "role_ids", Arrays.asList("owner".equals(role) ? -1 : memberType(role)),
                 "property", Json.obj("permissions", permissions(role)),
                 "add_dateline", library.addDateline,
                 "member_count", library.members.size(),
@@ -95,7 +90,6 @@ final class AccountRoutes {
             Store.Account superAdmin = call.store.findAccount(team.admin);
             list.add(Json.obj("ent_id", team.id,
                     "ent_name", team.name,
-                    "roles", ROLES,
                     // 1: the account is an active member of the team
                     "state", 1,
                     "member_count", call.store.memberCount(team),
@@ -107,7 +101,10 @@ final class AccountRoutes {
                     "super_member_id", superAdmin == null ? 0 : superAdmin.id,
                     "enable_manage_member", admin ? 1 : 0,
                     "enable_create_org", admin ? 1 : 0,
-                    "enable_publish_notice", admin ? 1 : 0));
+                    "enable_publish_notice", admin ? 1 : 0,
+                    // The administrator manages the whole contact list (group 0).
+                    "property", Json.obj("enable_manage_groups", admin ? "0" : ""),
+                    "roles", ContactRoutes.roles()));
         }
         return Json.obj("list", list);
     }

@@ -120,6 +120,7 @@ public class Store {
     public final Chat chat = new Chat(this);
     public final FileStore files = new FileStore();
     public final FavoriteStore favorites = new FavoriteStore();
+    public Contacts contacts = new Contacts();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
@@ -191,6 +192,7 @@ public class Store {
             }
         }
         store.chat.load(data);
+        store.contacts = Contacts.load(store, data);
         return store;
     }
 
@@ -341,6 +343,13 @@ public class Store {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
+    }
+
+    /** The personal library of an account made after loading. */
+    public Library newPersonalLibrary(Account account) {
+        Library personal = newLibrary(account.name, null, account, now());
+        personal.members.put(account.account, "owner");
+        return personal;
     }
 
     Library newLibrary(String name, Team team, Account owner, long now) {
