@@ -132,7 +132,7 @@ public class Chat {
         return message;
     }
 
-    private void push(Dialog dialog, Message message, ChatSocket.Client except) {
+    void push(Dialog dialog, Message message, ChatSocket.Client except) {
         if (socket == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class Chat {
         return Json.obj("id", dialog.id,
                 "name", dialog.name != null ? dialog.name : other.name,
                 "type", dialog.type,
-                "creator", dialog.members.get(0).id + "&" + dialog.members.get(1).id,
+                "creator", dialog.type.equals("notice") ? String.valueOf(dialog.entId) : dialog.members.get(0).id + "&" + dialog.members.get(1).id,
                 "create_dateline", dialog.createDateline,
                 "ent_id", dialog.entId,
                 "dateline", dialog.dateline(),

@@ -20,8 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.AnnouncementActivity;
+import com.velvovik.cloud.activitys.AnnouncementDetailActivity;
 import com.velvovik.cloud.activitys.DialogMessageActivity;
 import com.velvovik.cloud.activitys.DialogPrivateSettingActivity;
+import com.velvovik.cloud.activitys.EntAnnouncementActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.DialogData;
@@ -29,6 +32,7 @@ import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.services.ChatService;
 import com.velvovik.stubserver.Chat;
+import com.velvovik.stubserver.NoticeRoutes;
 import com.velvovik.stubserver.StandInServer;
 import com.velvovik.stubserver.Store;
 
@@ -287,6 +291,58 @@ public class ChatJobsTest extends StandInTest {
         }
         Intent opened = waitForStart(DialogMessageActivity.class);
         assertEquals("private:1&2", ((DialogData) opened.getParcelableExtra("dialog_data")).getId());
+    }
+
+    /**
+     * The team's admin publishes two notices while Bob is connected; they reach his app over
+     * socket.io. The dialog list leaves notice dialogs out (ChatDataBaseManager's shielding), so
+     * the announcements screen is started as the list's notice row starts it.
+     */
+    @Test
+    public void teamAnnouncementsAreListedAndOneOpens() throws Exception {
+        MainViewActivity main = openDialogs("bob", "builder42", 1);
+        final Store store = StandInApp.server().getStore();
+        Chat.Message second;
+        synchronized (store) {
+            NoticeRoutes.publish(store, store.findTeam("Velvovik Studio"), "Office move", "We move on Monday.");
+        }
+        waitUntil("first notice stored", notices(1));
+        synchronized (store) {
+            second = NoticeRoutes.publish(store, store.findTeam("Velvovik Studio"), "Studio closed", "Closed on Friday.");
+        }
+        waitUntil("second notice stored", notices(2));
+
+        AnnouncementActivity teams = Robolectric.buildActivity(AnnouncementActivity.class,
+                new Intent(main, AnnouncementActivity.class)).setup().get();
+        ViewGroup rows = (ViewGroup) teams.findViewById(R.id.notice_ll);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(showsText(rows.getChildAt(0), "Velvovik Studio"));
+        rows.getChildAt(0).performClick();
+        EntAnnouncementActivity list = Robolectric.buildActivity(EntAnnouncementActivity.class,
+                waitForStart(EntAnnouncementActivity.class)).setup().get();
+        ListView notices = (ListView) list.findViewById(R.id.notice_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, notices.getAdapter().getCount());
+        assertTrue(showsText(notices.getChildAt(0), "Office move"));
+        assertTrue(showsText(notices.getChildAt(1), "Studio closed"));
+        assertTrue(showsText(notices.getChildAt(1), "Alice Chen"));
+
+        notices.performItemClick(notices.getChildAt(1), 1, 1);
+        AnnouncementDetailActivity detail = Robolectric.buildActivity(AnnouncementDetailActivity.class,
+                waitForStart(AnnouncementDetailActivity.class)).setup().get();
+        String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(StandInApp.server().getBaseUrl() + "/notice/view?message_id=" + second.id, url);
+        String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("<h1>Studio closed</h1>") && page.contains("Closed on Friday."));
+    }
+
+    private static Callable<Boolean> notices(final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return ChatDataBaseManager.getInstance().getDialogMessageList("notice:1").size() == count;
+            }
+        };
     }
 
     private static Callable<Boolean> setting(final Chat.Dialog dialog, final long top, final long notDisturb) {
