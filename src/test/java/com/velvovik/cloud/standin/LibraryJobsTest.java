@@ -374,6 +374,6 @@ public class LibraryJobsTest extends StandInTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(rename.getString(R.string.lib_setting_name_modify_dialog), dialog.getContentView().getText().toString());
         assertEquals("Design", store().findTeam("Velvovik Studio").libraries.get(0).name);
-        assertEquals(2, store().findTeam("Velvovik Studio").libraries.size());
+        assertEquals(3, store().findTeam("Velvovik Studio").libraries.size());
     }
 }
