@@ -24,6 +24,9 @@ public class Contacts {
     public final List<Department> departments = new ArrayList<>();
     /** Per library: the departments added to it, with their role (as Library.members). */
     public final Map<Store.Library, Map<Department, String>> libraryGroups = new java.util.HashMap<>();
+    /** Per folder: the permissions set on it for members and departments, in place of their role's. */
+    public final Map<FileStore.Entry, Map<Store.Account, List<String>>> memberFolderPermissions = new java.util.HashMap<>();
+    public final Map<FileStore.Entry, Map<Department, List<String>>> groupFolderPermissions = new java.util.HashMap<>();
     /** Accounts allowed to create libraries / publish notices. */
     public final Set<Store.Account> createOrg = new HashSet<>();
     public final Set<Store.Account> publishNotice = new HashSet<>();

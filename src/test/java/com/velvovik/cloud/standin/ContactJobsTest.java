@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,6 +28,7 @@ import com.velvovik.cloud.activitys.ContactMemberAddEmailActivity;
 import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FolderPermissionsActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
 import com.velvovik.cloud.activitys.LibMemberDetailActivity;
 import com.velvovik.cloud.activitys.LibMyRolePermissionsActivity;
@@ -34,6 +38,7 @@ import com.velvovik.cloud.activitys.MemberDetailModifyActivity;
 import com.velvovik.cloud.activitys.MemberSelectActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.MemberDetailActivity;
+import com.velvovik.cloud.activitys.PermissionSelectActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.activitys.TransferMemberActivity;
 import com.velvovik.cloud.data.CompareMount;
@@ -43,6 +48,7 @@ import com.velvovik.cloud.fragmentitem.ContactFragment;
 import com.velvovik.cloud.fragmentitem.EntContactFragment;
 import com.velvovik.cloud.fragmentitem.LibraryFragment;
 import com.velvovik.stubserver.Contacts;
+import com.velvovik.stubserver.FileStore;
 import com.velvovik.stubserver.Store;
 import com.velvovik.cloud.adapter.CustomViewPager;
 
@@ -347,6 +353,16 @@ public class ContactJobsTest extends StandInTest {
     }
 
     private Activity librarySettings(MainViewActivity main, String name) throws Exception {
+        openLibrary(main, name).getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
+                .onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
+        Activity setting = Robolectric.buildActivity(LibSettingActivity.class,
+                waitForStart(LibSettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return setting;
+    }
+
+    /** The library's file list, opened from the library list. */
+    private FileListActivity openLibrary(MainViewActivity main, String name) throws Exception {
         LibraryFragment libraries = (LibraryFragment) main.getCurrentFragment(1);
         ExpandableListView tree = (ExpandableListView) libraries.getView().findViewById(R.id.library_list_view);
         ExpandableListAdapter adapter = tree.getExpandableListAdapter();
@@ -360,12 +376,9 @@ public class ContactJobsTest extends StandInTest {
         }
         FileListActivity files = Robolectric.buildActivity(FileListActivity.class,
                 waitForStart(FileListActivity.class)).setup().get();
-        files.getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
-                .onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
-        Activity setting = Robolectric.buildActivity(LibSettingActivity.class,
-                waitForStart(LibSettingActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return setting;
+        // The fragment binds its views 100 ms after they are made.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return files;
     }
 
     @Test
@@ -379,6 +392,96 @@ public class ContactJobsTest extends StandInTest {
         assertEquals(View.VISIBLE, role.findViewById(R.id.iv_lib_setting_role_download).getVisibility());
         assertEquals(View.GONE, role.findViewById(R.id.iv_lib_setting_role_upload).getVisibility());
         assertEquals(View.GONE, role.findViewById(R.id.iv_lib_setting_role_del).getVisibility());
+    }
+
+    @Test
+    public void setAFoldersPermissionsForAMemberAndADepartment() throws Exception {
+        Store store = StandInApp.server().getStore();
+        Store.Library design = store.teams.get(0).libraries.get(0);
+        FileStore.Entry sketches = store.files.get(design.mountId, "Sketches/");
+        MainViewActivity main = logIn("alice", "wonderland");
+        final FileListActivity files = openLibrary(main, "Design");
+        waitUntil("file list", () -> fileRow(files, "Sketches") != null);
+        fileRow(files, "Sketches").findViewById(R.id.file_item_drop_down_control_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickSheetItem(R.id.action_permissions);
+        final PermissionSelectActivity select = Robolectric.buildActivity(PermissionSelectActivity.class,
+                waitForStart(PermissionSelectActivity.class)).setup().get();
+
+        // Dora, a viewer: may upload into the folder, no longer download.
+        final ListView members = (ListView) select.getCurrentFragment(0).getView().findViewById(R.id.list);
+        waitUntil("members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 4);
+        memberRow(members, "Dora Lind").performClick();
+        Activity dora = Robolectric.buildActivity(FolderPermissionsActivity.class,
+                waitForStart(FolderPermissionsActivity.class)).setup().get();
+        assertTrue(((SwitchCompat) dora.findViewById(R.id.btn_setting_permission_download)).isChecked());
+        dora.findViewById(R.id.btn_setting_permission_upload).performClick();
+        dora.findViewById(R.id.btn_setting_permission_download).performClick();
+        shadowOf(dora).clickMenuItem(R.id.btn_menu_ok);
+        waitUntil("saved", () -> dora.isFinishing());
+        assertEquals("[file_list, file_preview, file_upload]",
+                sorted(new ArrayList<>(store.contacts.memberFolderPermissions.get(sketches).get(store.findAccount("dora")))));
+        shadowOf(select).receiveResult(shadowOf(select).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        String upload = select.getString(R.string.folder_permission_upload);
+        waitUntil("member list reloaded", () -> ((TextView) memberRow(members, "Dora Lind").findViewById(R.id.yk_member_list_desc_tv))
+                .getText().toString().contains(upload));
+
+        // The Design Team department, editors: listing off clears all, then preview only.
+        ((CustomViewPager) select.findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView departments = (ListView) select.getCurrentFragment(1).getView().findViewById(R.id.department_list);
+        waitUntil("departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() == 1);
+        departments.performItemClick(departments.getAdapter().getView(0, null, departments), 0, 0);
+        Activity team = Robolectric.buildActivity(FolderPermissionsActivity.class,
+                waitForStart(FolderPermissionsActivity.class)).setup().get();
+        assertTrue(showsText(team.getWindow().getDecorView(), "Design Team"));
+        team.findViewById(R.id.btn_setting_permission_list).performClick();
+        assertFalse(((SwitchCompat) team.findViewById(R.id.btn_setting_permission_editor)).isChecked());
+        team.findViewById(R.id.btn_setting_permission_preview).performClick();
+        shadowOf(team).clickMenuItem(R.id.btn_menu_ok);
+        waitUntil("saved", () -> team.isFinishing());
+        assertEquals("[file_list, file_preview]",
+                sorted(new ArrayList<>(store.contacts.groupFolderPermissions.get(sketches).get(department("Design Team")))));
+    }
+
+    /** The file list's row that shows name, or null. */
+    private static View fileRow(Activity files, String name) {
+        ListView list = (ListView) files.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of the bottom sheet the screen shows. */
+    private static void pickSheetItem(int itemId) {
+        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
