@@ -132,6 +132,17 @@ public class Chat {
         return message;
     }
 
+    /** Files sent from a library (the file paths), with the receivers' permissions: pushed to all connections. */
+    public Message sendFile(Dialog dialog, Store.Account sender, String content, Object file, Object permission, String deadline) {
+        Message message = add(dialog, sender, content, System.currentTimeMillis());
+        message.file = file;
+        message.permission = permission;
+        message.metadata = Json.obj("sender_name", sender.name, "deadline", deadline);
+        dialog.read.put(sender.account, message.dateline);
+        push(dialog, message, null);
+        return message;
+    }
+
     private void push(Dialog dialog, Message message, ChatSocket.Client except) {
         if (socket == null) {
             return;

@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The chat: the chat host's address (starting its socket.io endpoint, ChatSocket), the recent
- * contacts, and the chat's HTTP paths (dialogs, read marks, settings, messages paged up and down).
+ * contacts, and the chat's HTTP paths (dialogs, read marks, settings, messages paged up and down,
+ * library files sent into dialogs).
  * Paths with a dialog id in them are registered as /dialog/*.
  */
 final class ChatRoutes {
@@ -29,6 +30,7 @@ final class ChatRoutes {
         server.route("/dialog/*/message", Check.TOKEN, ChatRoutes::messages);
         server.route("/dialog/*/messages", Check.TOKEN, ChatRoutes::newMessages);
         server.route("/dialog/*/member", Check.TOKEN, ChatRoutes::setting);
+        server.route("/file", Check.TOKEN, ChatRoutes::sendFile);
     }
 
     private static Object servers(StandInServer server, Call call) throws ApiError {
@@ -148,6 +150,40 @@ final class ChatRoutes {
             }
         }
         return Json.obj("list", list);
+    }
+
+    /**
+     * POST: library files the caller may open (file, a JSON array), sent with permission, content
+     * and deadline into the caller's private dialog with each receiver (a JSON array of member
+     * ids); answers the messages.
+     */
+    private static Object sendFile(Call call) throws ApiError {
+        Object files = Json.parse(call.require("file"));
+        for (Object file : (List<?>) files) {
+            int mountId = ((Number) ((Map<?, ?>) file).get("mount_id")).intValue();
+            FileRoutes.role(call, mountId);
+            FileRoutes.existing(call, mountId, String.valueOf(((Map<?, ?>) file).get("fullpath")));
+        }
+        Store.Account self = call.session.account;
+        List<Object> list = new ArrayList<>();
+        for (Object id : (List<?>) Json.parse(call.require("receiver"))) {
+            Store.Account receiver = null;
+            for (Store.Account account : call.store.accounts) {
+                if (account.id == ((Number) id).intValue() && account != self) {
+                    receiver = account;
+                }
+            }
+            if (receiver == null) {
+                throw ApiError.api(404, 40401, "No such member: " + id);
+            }
+            Chat.Dialog dialog = call.store.chat.find("private:" + Math.min(self.id, receiver.id) + "&" + Math.max(self.id, receiver.id));
+            if (dialog == null) {
+                dialog = call.store.chat.privateDialog(self, receiver, System.currentTimeMillis());
+            }
+            list.add(Chat.json(call.store.chat.sendFile(dialog, self, call.param("content"), files,
+                    Json.parse(call.require("permission")), call.param("deadline"))));
+        }
+        return list;
     }
 
     /** The dialog named in the path, if the caller is a member. */

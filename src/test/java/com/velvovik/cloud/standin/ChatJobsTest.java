@@ -16,15 +16,21 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.DialogMessageActivity;
 import com.velvovik.cloud.activitys.DialogPrivateSettingActivity;
+import com.velvovik.cloud.activitys.EntLibraryFilePermissionsActivity;
+import com.velvovik.cloud.activitys.EntLibrarySelectActivity;
+import com.velvovik.cloud.activitys.LibraryFileSelectActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.DialogData;
+import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.services.ChatService;
@@ -234,6 +240,52 @@ public class ChatJobsTest extends StandInTest {
     }
 
     @Test
+    public void sendsALibraryFileIntoTheDialogAndOpensItFromTheMessage() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        final DialogMessageActivity chat = open(main, "Bob Novak");
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        // The add button's panel: its first item picks a file from a library of the team.
+        chat.findViewById(R.id.chat_add_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        GridView functions = (GridView) chat.findViewById(R.id.gridview);
+        functions.performItemClick(functions.getChildAt(0), 0, 0);
+        final EntLibrarySelectActivity libraries = Robolectric.buildActivity(EntLibrarySelectActivity.class,
+                waitForStart(EntLibrarySelectActivity.class)).setup().get();
+        clickRow(libraries, R.id.yk_ent_library_select_list, "Design");
+        final LibraryFileSelectActivity files = Robolectric.buildActivity(LibraryFileSelectActivity.class,
+                waitForStart(LibraryFileSelectActivity.class)).setup().get();
+        View brief = row(files, R.id.library_file_select_lv, "brief.txt");
+        brief.findViewById(R.id.file_item_check_ll).performClick();
+        files.findViewById(R.id.library_file_select_send_btn).performClick();
+        EntLibraryFilePermissionsActivity permissions = Robolectric.buildActivity(EntLibraryFilePermissionsActivity.class,
+                waitForStart(EntLibraryFilePermissionsActivity.class)).setup().get();
+        // Alice owns the library: download may be granted, and granting it keeps preview on.
+        ((CompoundButton) permissions.findViewById(R.id.btn_download_permission)).setChecked(true);
+        shadowOf(permissions).clickMenuItem(R.id.send_btn);
+        waitForStart(DialogMessageActivity.class);
+
+        Store store = StandInApp.server().getStore();
+        Chat.Message sent;
+        synchronized (store) {
+            java.util.List<Chat.Message> messages = store.chat.find("private:1&2").messages;
+            assertEquals(4, messages.size());
+            sent = messages.get(3);
+        }
+        assertEquals(1, sent.sender);
+        assertEquals("brief.txt", ((java.util.Map<?, ?>) ((java.util.List<?>) sent.file).get(0)).get("fullpath"));
+        assertEquals(java.util.Arrays.asList("file_preview", "file_read"), sent.permission);
+
+        // The message arrives in the open dialog; a tap opens the file's preview, readable.
+        waitUntil("file message", shows(chat, "brief.txt"));
+        row(chat, R.id.message_list, "brief.txt").findViewById(R.id.dialog_message_normal_item_content_ll).performClick();
+        Intent preview = waitForStart(PreviewActivity.class);
+        FileData opened = preview.getParcelableExtra("filedata");
+        assertEquals("brief.txt", opened.getFullpath());
+        assertEquals(store.files.get(opened.getMountId(), "brief.txt").current().filehash, opened.getFilehash());
+        assertTrue(preview.getBooleanExtra("file_read", false));
+    }
+
+    @Test
     public void dialogSettingsStickToTopAndDoNotDisturb() throws Exception {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
         DialogMessageActivity chat = open(main, "Bob Novak");
@@ -298,6 +350,31 @@ public class ChatJobsTest extends StandInTest {
                 }
             }
         };
+    }
+
+    /** The row of the list showing text, once the list shows it. */
+    private static View row(final android.app.Activity activity, final int list, final String text) throws Exception {
+        final View[] found = new View[1];
+        waitUntil(text, new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                ListView view = (ListView) activity.findViewById(list);
+                for (int i = 0; i < view.getChildCount(); i++) {
+                    if (showsText(view.getChildAt(i), text)) {
+                        found[0] = view.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static void clickRow(android.app.Activity activity, int list, String text) throws Exception {
+        View row = row(activity, list, text);
+        ListView view = (ListView) activity.findViewById(list);
+        view.performItemClick(row, view.getFirstVisiblePosition() + view.indexOfChild(row), 0);
     }
 
     private static Callable<Boolean> shows(final android.app.Activity activity, final String text) {
