@@ -240,49 +240,59 @@ public class ChatJobsTest extends StandInTest {
     }
 
     @Test
-    public void sendsALibraryFileIntoTheDialogAndOpensItFromTheMessage() throws Exception {
+    public void sendsLibraryFilesIntoTheDialogAndOpensThemFromTheMessages() throws Exception {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
-        final DialogMessageActivity chat = open(main, "Bob Novak");
+        DialogMessageActivity chat = open(main, "Bob Novak");
         waitUntil("messages", shows(chat, "Done, three versions"));
-        // The add button's panel: its first item picks a file from a library of the team.
+        // Alice owns the library, so download is granted unless she takes it back.
+        Chat.Message brief = sendFromDesign(chat, "brief.txt", true, 4);
+        Chat.Message palette = sendFromDesign(chat, "palette.txt", false, 5);
+        assertEquals(1, brief.sender);
+        assertEquals(java.util.Arrays.asList("file_preview", "file_read"), brief.permission);
+        assertEquals(java.util.Arrays.asList("file_preview"), palette.permission);
+
+        // Both arrive in the open dialog; a tap opens the file's preview, readable as granted.
+        Intent preview = openFileMessage(chat, "brief.txt");
+        FileData opened = preview.getParcelableExtra("filedata");
+        assertEquals("brief.txt", opened.getFullpath());
+        assertEquals(StandInApp.server().getStore().files.get(opened.getMountId(), "brief.txt").current().filehash,
+                opened.getFilehash());
+        assertTrue(preview.getBooleanExtra("file_read", false));
+        assertFalse(openFileMessage(chat, "palette.txt").getBooleanExtra("file_read", true));
+    }
+
+    /** Picks the file in Design through the add panel and sends it; returns it as the server keeps it. */
+    private Chat.Message sendFromDesign(DialogMessageActivity chat, String name, boolean download, int messages)
+            throws Exception {
         chat.findViewById(R.id.chat_add_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         GridView functions = (GridView) chat.findViewById(R.id.gridview);
         functions.performItemClick(functions.getChildAt(0), 0, 0);
-        final EntLibrarySelectActivity libraries = Robolectric.buildActivity(EntLibrarySelectActivity.class,
+        EntLibrarySelectActivity libraries = Robolectric.buildActivity(EntLibrarySelectActivity.class,
                 waitForStart(EntLibrarySelectActivity.class)).setup().get();
         clickRow(libraries, R.id.yk_ent_library_select_list, "Design");
-        final LibraryFileSelectActivity files = Robolectric.buildActivity(LibraryFileSelectActivity.class,
+        LibraryFileSelectActivity files = Robolectric.buildActivity(LibraryFileSelectActivity.class,
                 waitForStart(LibraryFileSelectActivity.class)).setup().get();
-        View brief = row(files, R.id.library_file_select_lv, "brief.txt");
-        brief.findViewById(R.id.file_item_check_ll).performClick();
+        row(files, R.id.library_file_select_lv, name).findViewById(R.id.file_item_check_ll).performClick();
         files.findViewById(R.id.library_file_select_send_btn).performClick();
         EntLibraryFilePermissionsActivity permissions = Robolectric.buildActivity(EntLibraryFilePermissionsActivity.class,
                 waitForStart(EntLibraryFilePermissionsActivity.class)).setup().get();
-        // Alice owns the library: download may be granted, and granting it keeps preview on.
-        ((CompoundButton) permissions.findViewById(R.id.btn_download_permission)).setChecked(true);
+        ((CompoundButton) permissions.findViewById(R.id.btn_download_permission)).setChecked(download);
         shadowOf(permissions).clickMenuItem(R.id.send_btn);
         waitForStart(DialogMessageActivity.class);
-
         Store store = StandInApp.server().getStore();
-        Chat.Message sent;
         synchronized (store) {
-            java.util.List<Chat.Message> messages = store.chat.find("private:1&2").messages;
-            assertEquals(4, messages.size());
-            sent = messages.get(3);
+            java.util.List<Chat.Message> list = store.chat.find("private:1&2").messages;
+            assertEquals(messages, list.size());
+            Chat.Message sent = list.get(messages - 1);
+            assertEquals(name, ((java.util.Map<?, ?>) ((java.util.List<?>) sent.file).get(0)).get("fullpath"));
+            return sent;
         }
-        assertEquals(1, sent.sender);
-        assertEquals("brief.txt", ((java.util.Map<?, ?>) ((java.util.List<?>) sent.file).get(0)).get("fullpath"));
-        assertEquals(java.util.Arrays.asList("file_preview", "file_read"), sent.permission);
+    }
 
-        // The message arrives in the open dialog; a tap opens the file's preview, readable.
-        waitUntil("file message", shows(chat, "brief.txt"));
-        row(chat, R.id.message_list, "brief.txt").findViewById(R.id.dialog_message_normal_item_content_ll).performClick();
-        Intent preview = waitForStart(PreviewActivity.class);
-        FileData opened = preview.getParcelableExtra("filedata");
-        assertEquals("brief.txt", opened.getFullpath());
-        assertEquals(store.files.get(opened.getMountId(), "brief.txt").current().filehash, opened.getFilehash());
-        assertTrue(preview.getBooleanExtra("file_read", false));
+    private Intent openFileMessage(DialogMessageActivity chat, String name) throws Exception {
+        row(chat, R.id.message_list, name).findViewById(R.id.dialog_message_normal_item_content_ll).performClick();
+        return waitForStart(PreviewActivity.class);
     }
 
     @Test
@@ -352,7 +362,7 @@ public class ChatJobsTest extends StandInTest {
         };
     }
 
-    /** The row of the list showing text, once the list shows it. */
+    /** The row of the list showing text, once the list shows it (scrolling down to it). */
     private static View row(final android.app.Activity activity, final int list, final String text) throws Exception {
         final View[] found = new View[1];
         waitUntil(text, new Callable<Boolean>() {
@@ -365,6 +375,8 @@ public class ChatJobsTest extends StandInTest {
                         return true;
                     }
                 }
+                // rows below the screen come up as the list scrolls
+                view.setSelection(view.getLastVisiblePosition());
                 return false;
             }
         });
