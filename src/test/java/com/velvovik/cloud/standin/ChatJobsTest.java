@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +26,14 @@ import com.velvovik.cloud.activitys.AnnouncementDetailActivity;
 import com.velvovik.cloud.activitys.DialogMessageActivity;
 import com.velvovik.cloud.activitys.DialogPrivateSettingActivity;
 import com.velvovik.cloud.activitys.EntAnnouncementActivity;
+import com.velvovik.cloud.activitys.EntLibraryFilePermissionsActivity;
+import com.velvovik.cloud.activitys.EntLibrarySelectActivity;
+import com.velvovik.cloud.activitys.LibraryFileSelectActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.DialogData;
+import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.services.ChatService;
@@ -238,6 +244,62 @@ public class ChatJobsTest extends StandInTest {
     }
 
     @Test
+    public void sendsLibraryFilesIntoTheDialogAndOpensThemFromTheMessages() throws Exception {
+        MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        DialogMessageActivity chat = open(main, "Bob Novak");
+        waitUntil("messages", shows(chat, "Done, three versions"));
+        // Alice owns the library, so download is granted unless she takes it back.
+        Chat.Message brief = sendFromDesign(chat, "brief.txt", true, 4);
+        Chat.Message palette = sendFromDesign(chat, "palette.txt", false, 5);
+        assertEquals(1, brief.sender);
+        assertEquals(java.util.Arrays.asList("file_preview", "file_read"), brief.permission);
+        assertEquals(java.util.Arrays.asList("file_preview"), palette.permission);
+
+        // Both arrive in the open dialog; a tap opens the file's preview, readable as granted.
+        Intent preview = openFileMessage(chat, "brief.txt");
+        FileData opened = preview.getParcelableExtra("filedata");
+        assertEquals("brief.txt", opened.getFullpath());
+        assertEquals(StandInApp.server().getStore().files.get(opened.getMountId(), "brief.txt").current().filehash,
+                opened.getFilehash());
+        assertTrue(preview.getBooleanExtra("file_read", false));
+        assertFalse(openFileMessage(chat, "palette.txt").getBooleanExtra("file_read", true));
+    }
+
+    /** Picks the file in Design through the add panel and sends it; returns it as the server keeps it. */
+    private Chat.Message sendFromDesign(DialogMessageActivity chat, String name, boolean download, int messages)
+            throws Exception {
+        chat.findViewById(R.id.chat_add_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        GridView functions = (GridView) chat.findViewById(R.id.gridview);
+        functions.performItemClick(functions.getChildAt(0), 0, 0);
+        EntLibrarySelectActivity libraries = Robolectric.buildActivity(EntLibrarySelectActivity.class,
+                waitForStart(EntLibrarySelectActivity.class)).setup().get();
+        clickRow(libraries, R.id.yk_ent_library_select_list, "Design");
+        LibraryFileSelectActivity files = Robolectric.buildActivity(LibraryFileSelectActivity.class,
+                waitForStart(LibraryFileSelectActivity.class)).setup().get();
+        row(files, R.id.library_file_select_lv, name).findViewById(R.id.file_item_check_ll).performClick();
+        files.findViewById(R.id.library_file_select_send_btn).performClick();
+        EntLibraryFilePermissionsActivity permissions = Robolectric.buildActivity(EntLibraryFilePermissionsActivity.class,
+                waitForStart(EntLibraryFilePermissionsActivity.class)).setup().get();
+        ((CompoundButton) permissions.findViewById(R.id.btn_download_permission)).setChecked(download);
+        shadowOf(permissions).clickMenuItem(R.id.send_btn);
+        waitForStart(DialogMessageActivity.class);
+        Store store = StandInApp.server().getStore();
+        synchronized (store) {
+            java.util.List<Chat.Message> list = store.chat.find("private:1&2").messages;
+            assertEquals(messages, list.size());
+            Chat.Message sent = list.get(messages - 1);
+            assertEquals(name, ((java.util.Map<?, ?>) ((java.util.List<?>) sent.file).get(0)).get("fullpath"));
+            return sent;
+        }
+    }
+
+    private Intent openFileMessage(DialogMessageActivity chat, String name) throws Exception {
+        row(chat, R.id.message_list, name).findViewById(R.id.dialog_message_normal_item_content_ll).performClick();
+        return waitForStart(PreviewActivity.class);
+    }
+
+    @Test
     public void dialogSettingsStickToTopAndDoNotDisturb() throws Exception {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
         DialogMessageActivity chat = open(main, "Bob Novak");
@@ -354,6 +416,33 @@ public class ChatJobsTest extends StandInTest {
                 }
             }
         };
+    }
+
+    /** The row of the list showing text, once the list shows it (scrolling down to it). */
+    private static View row(final android.app.Activity activity, final int list, final String text) throws Exception {
+        final View[] found = new View[1];
+        waitUntil(text, new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                ListView view = (ListView) activity.findViewById(list);
+                for (int i = 0; i < view.getChildCount(); i++) {
+                    if (showsText(view.getChildAt(i), text)) {
+                        found[0] = view.getChildAt(i);
+                        return true;
+                    }
+                }
+                // rows below the screen come up as the list scrolls
+                view.setSelection(view.getLastVisiblePosition());
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static void clickRow(android.app.Activity activity, int list, String text) throws Exception {
+        View row = row(activity, list, text);
+        ListView view = (ListView) activity.findViewById(list);
+        view.performItemClick(row, view.getFirstVisiblePosition() + view.indexOfChild(row), 0);
     }
 
     private static Callable<Boolean> shows(final android.app.Activity activity, final String text) {
