@@ -117,6 +117,7 @@ public class Store {
     public final Map<String, Key> loginKeys = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
     public final FileStore files = new FileStore();
+    public final TransferRoutes.Uploads uploads = new TransferRoutes.Uploads();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;

@@ -520,6 +520,7 @@ public abstract class FileFragment extends BaseFragment implements
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(UIConstant.ACTION_REFRESH_LIBRARY_BY_MOUNTID);
         mFilter.addAction(UIConstant.ACTION_REFRESH_LIBRARY_FILE_STYLE);
+        mFilter.addAction(UIConstant.ACTION_UPLOAD_COMPLETE);
         mNetReceiver = new NetReceiver() {
 
             @Override

@@ -1,0 +1,218 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velvovik.cloud.GKApplication;
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileUploadActivity;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.library.util.Util;
+import com.velvovik.stubserver.FileStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/**
+ * Uploads, downloads, offline files and the transfer screens, from the launcher through the real
+ * screens against the stand-in server, which stores the uploaded bytes and serves them back.
+ */
+public class TransferJobsTest extends StandInTest {
+
+    private static int mountOf(String library) {
+        for (com.velvovik.stubserver.Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
+            if (l.name.equals(library)) {
+                return l.mountId;
+            }
+        }
+        throw new AssertionError(library);
+    }
+
+    private static FileStore files() {
+        return StandInApp.server().getStore().files;
+    }
+
+    /** Logs alice in and opens the library from the main view's library list. */
+    private FileListActivity openLibrary(String name) throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object child = adapter.getChild(g, c);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
+                    libraries.expandGroup(g);
+                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
+                }
+            }
+        }
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitForRow(activity, "palette.txt");
+        return activity;
+    }
+
+    private static View waitForRow(final Activity activity, final String name) throws Exception {
+        final View[] row = new View[1];
+        waitUntil("row " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = row(activity, name);
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    /** The row view of the file list that shows name, or null. */
+    private static View row(Activity activity, String name) {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the add button and picks the item of the bottom sheet it shows. */
+    private static void addSheetItem(Activity activity, int itemId) {
+        View add = activity.findViewById(R.id.filelist_add_btn);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    /** Clicks the item at position of the list dialog the screen shows. */
+    private static void pickListItem(int position) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.getRecyclerView();
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File localFile(String name, int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    private static byte[] read(File file) throws Exception {
+        return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    public void uploadLocalFilesIntoAFolder() throws Exception {
+        final FileListActivity activity = openLibrary("Design");
+        final int design = mountOf("Design");
+        final File notes = localFile("notes.txt", 3000);
+        final File scan = localFile("scan.pdf", 1300000);
+
+        row(activity, "Sketches").findViewById(R.id.file_item_rl).performClick();
+        waitForRow(activity, "logo.svg");
+        // The upload pool held, as the app holds it while it queues a batch: the rows show first.
+        GKApplication.getInstance().pauseUploadTask();
+        addSheetItem(activity, R.id.action_file);
+        pickListItem(2);
+        Intent start = waitForStart(FileUploadActivity.class);
+        FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, start).setup().get();
+        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(notes));
+        clip.addItem(new ClipData.Item(Uri.fromFile(scan)));
+        picked.setClipData(clip);
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, picked);
+
+        // Back to the library and into the folder again: the queued files show, with progress.
+        ((ListView) activity.findViewById(R.id.list)).findViewById(R.id.file_list_return).performClick();
+        waitForRow(activity, "Sketches").findViewById(R.id.file_item_rl).performClick();
+        View queued = waitForRow(activity, "scan.pdf");
+        assertEquals(View.VISIBLE, queued.findViewById(R.id.file_item_uploading_progress_pb).getVisibility());
+        assertNotNull(row(activity, "notes.txt").findViewById(R.id.file_item_uploading_progress_pb));
+        assertNull(files().get(design, "Sketches/scan.pdf"));
+
+        GKApplication.getInstance().resumeUploadTask();
+        waitUntil("uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return files().get(design, "Sketches/scan.pdf") != null && files().get(design, "Sketches/notes.txt") != null;
+            }
+        });
+        assertArrayEquals(read(notes), files().get(design, "Sketches/notes.txt").current().bytes);
+        assertArrayEquals(read(scan), files().get(design, "Sketches/scan.pdf").current().bytes);
+        waitUntil("rows of uploaded files", new Callable<Boolean>() {
+            public Boolean call() {
+                View row = row(activity, "scan.pdf");
+                return row != null && row.findViewById(R.id.file_item_size) != null;
+            }
+        });
+        assertEquals(Util.formatFileSize(activity, scan.length()) + ",",
+                ((TextView) row(activity, "scan.pdf").findViewById(R.id.file_item_size)).getText().toString());
+    }
+}
