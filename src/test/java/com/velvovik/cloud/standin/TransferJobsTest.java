@@ -2,6 +2,7 @@ package com.velvovik.cloud.standin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.velvovik.stubserver.FileStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,5 +216,74 @@ public class TransferJobsTest extends StandInTest {
         });
         assertEquals(Util.formatFileSize(activity, scan.length()) + ",",
                 ((TextView) row(activity, "scan.pdf").findViewById(R.id.file_item_size)).getText().toString());
+    }
+
+    /** Opens the row's sheet of file actions (the "more" button) and picks an item. */
+    private static void fileAction(Activity activity, String name, int itemId) {
+        row(activity, name).findViewById(R.id.file_item_drop_down_control_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    /** The file the app hands to another app, once it has started it. */
+    private Uri waitForSent() throws Exception {
+        final Intent[] sent = new Intent[1];
+        waitUntil("file sent to another app", new Callable<Boolean>() {
+            public Boolean call() {
+                // The app hands the file on 100 ms after the download ends.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                    next = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                }
+                if (next != null && next.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                    sent[0] = next;
+                }
+                return sent[0] != null;
+            }
+        });
+        return sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private byte[] read(Uri uri) throws Exception {
+        // As the other app reads it (the descriptor is left to the collector: closing it needs
+        // access to java.io that Robolectric's interceptor lacks on JDK 17).
+        android.os.ParcelFileDescriptor descriptor = app.getContentResolver().openFileDescriptor(uri, "r");
+        try (java.io.InputStream in = new java.io.FileInputStream(descriptor.getFileDescriptor())) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void downloadFilesAndOpenThemInAnotherApp() throws Exception {
+        FileListActivity activity = openLibrary("Design");
+        int design = mountOf("Design");
+
+        fileAction(activity, "palette.txt", R.id.action_send);
+        assertArrayEquals(files().get(design, "palette.txt").current().bytes, read(waitForSent()));
+
+        // With the transfer pools paused (as while a batch is queued), a new download resumes them.
+        GKApplication.getInstance().pausePoolManager();
+        assertTrue(GKApplication.getInstance().getDownloadStatus());
+        fileAction(activity, "brief.txt", R.id.action_send);
+        assertEquals(activity.getString(R.string.tip_downloading_is_resume), ShadowToast.getTextOfLatestToast());
+        assertFalse(GKApplication.getInstance().getDownloadStatus());
+        assertArrayEquals(files().get(design, "brief.txt").current().bytes, read(waitForSent()));
+        GKApplication.getInstance().resumePoolManager();
     }
 }
