@@ -29,8 +29,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts cached copies of files with AES (CBC, PKCS5 padding) under a random key kept per
- * account. An encrypted file starts with a magic header and the IV. The key's text form also
+ * Encrypts cached copies of files with AES (CTR) under a random key kept per account. An
+ * encrypted file starts with a 16-byte magic header and the IV, so it is 32 bytes longer than the
+ * file, as YKUtil.isCacheFileExist and isLocalFileExist expect. The key's text form also
  * seeds the chat database password.
  */
 public class CacheEncryptHelper {
@@ -38,7 +39,7 @@ public class CacheEncryptHelper {
     private static final String LOG_TAG = CacheEncryptHelper.class.getSimpleName();
     private static final String PREFERENCE_NAME = "yk_cache_encrypt";
     private static final String KEY_PREFIX = "key_";
-    private static final byte[] MAGIC = "YKENC001".getBytes(Charset.forName("US-ASCII"));
+    private static final byte[] MAGIC = "YKENC001AES/CTR ".getBytes(Charset.forName("US-ASCII"));
     private static final int IV_LENGTH = 16;
     private static final int BUFFER_SIZE = 8192;
 
@@ -130,7 +131,7 @@ public class CacheEncryptHelper {
         try {
             byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(), new IvParameterSpec(iv));
 
             in = new BufferedInputStream(new FileInputStream(source));
@@ -178,7 +179,7 @@ public class CacheEncryptHelper {
                 throw new IOException("not an encrypted cache file");
             }
             byte[] iv = Arrays.copyOfRange(header, MAGIC.length, header.length);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), new IvParameterSpec(iv));
             in = new CipherInputStream(fileIn, cipher);
             out = new BufferedOutputStream(new FileOutputStream(target));

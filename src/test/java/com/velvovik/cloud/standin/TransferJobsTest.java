@@ -30,6 +30,9 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.OfflineFileActivity;
+import com.velvovik.cloud.cache.CacheEncryptHelper;
+import com.velvovik.cloud.tansinterface.YKUtil;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.library.util.Util;
 import com.velvovik.stubserver.FileStore;
@@ -285,5 +288,35 @@ public class TransferJobsTest extends StandInTest {
         assertFalse(GKApplication.getInstance().getDownloadStatus());
         assertArrayEquals(files().get(design, "brief.txt").current().bytes, read(waitForSent()));
         GKApplication.getInstance().resumePoolManager();
+    }
+
+    @Test
+    public void markFilesForOfflineUseAndSeeThemOnTheOfflineScreen() throws Exception {
+        FileListActivity activity = openLibrary("Design");
+        int design = mountOf("Design");
+        final FileStore.Version palette = files().get(design, "palette.txt").current();
+        final FileStore.Version brief = files().get(design, "brief.txt").current();
+
+        fileAction(activity, "palette.txt", R.id.action_cache);
+        fileAction(activity, "brief.txt", R.id.action_cache);
+        waitUntil("both offline", new Callable<Boolean>() {
+            public Boolean call() {
+                return YKUtil.isCacheFileExist(palette.filehash, palette.size, "palette.txt")
+                        && YKUtil.isCacheFileExist(brief.filehash, brief.size, "brief.txt");
+            }
+        });
+        File copy = new File(app.getCacheDir(), "palette.copy");
+        CacheEncryptHelper.getInstance().decrypt(new File(YKUtil.getFileCachePath(palette.filehash, "palette.txt")), copy);
+        assertArrayEquals(palette.bytes, read(copy));
+
+        final OfflineFileActivity offline = Robolectric.buildActivity(OfflineFileActivity.class).setup().get();
+        waitUntil("offline list", new Callable<Boolean>() {
+            public Boolean call() {
+                return offline.findViewById(R.id.list) != null
+                        && ((ListView) offline.findViewById(R.id.list)).getAdapter().getCount() == 2;
+            }
+        });
+        assertNotNull(row(offline, palette.filehash));
+        assertNotNull(row(offline, brief.filehash));
     }
 }
