@@ -1,13 +1,17 @@
 package com.velvovik.cloud.activitys;
 
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import com.velvovik.cloud.R;
 
 import com.velvovik.cloud.adapter.TransCursorAdapter;
 import com.velvovik.cloud.helper.AppNavigator;
+import com.velvovik.cloud.net.NetManager;
 import com.velvovik.library.activitys.BaseActionBarActivity;
 
 import java.io.File;
@@ -20,6 +24,13 @@ public class TransManagerActivity extends BaseActionBarActivity implements Adapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.listview_layout_commen);
+        // Running uploads and downloads, then the finished ones.
+        ListView list = (ListView) findViewById(R.id.list);
+        list.setAdapter(new TransCursorAdapter(this, new MergeCursor(new Cursor[]{
+                NetManager.getInstance().getUploadCursor(this), NetManager.getInstance().getDownloadCursor(this),
+                NetManager.getInstance().getCompleteCursor(this)})));
+        list.setOnItemClickListener(this);
     }
 
     @Override

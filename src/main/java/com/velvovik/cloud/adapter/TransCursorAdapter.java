@@ -2,16 +2,34 @@ package com.velvovik.cloud.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import com.velvovik.library.util.Util;
 
 /**
  * List adapter over transfer rows of the netinfo table (DatabaseColumns.NetColumns), read with
  * all columns in table order: TransManagerActivity reads uri, mimetype, status and type by their
- * index. Subclasses draw the rows.
+ * index. A row shows the title and the bytes done of the total.
  */
-public abstract class TransCursorAdapter extends CursorAdapter {
+public class TransCursorAdapter extends CursorAdapter {
 
     public TransCursorAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        ((TextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(6));
+        ((TextView) view.findViewById(android.R.id.text2)).setText(Util.formatFileSize(context, cursor.getLong(8))
+                + " / " + Util.formatFileSize(context, cursor.getLong(9)));
     }
 }

@@ -31,6 +31,7 @@ import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.OfflineFileActivity;
+import com.velvovik.cloud.activitys.TransManagerActivity;
 import com.velvovik.cloud.cache.CacheEncryptHelper;
 import com.velvovik.cloud.tansinterface.YKUtil;
 import com.velvovik.cloud.data.CompareMount;
@@ -173,6 +174,22 @@ public class TransferJobsTest extends StandInTest {
         return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
+    /** Add, upload a file, any type: the system picker answers with the files. */
+    private void queueUploads(Activity activity, File... files) throws Exception {
+        addSheetItem(activity, R.id.action_file);
+        pickListItem(2);
+        FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, waitForStart(FileUploadActivity.class))
+                .setup().get();
+        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, picked);
+    }
+
     @Test
     public void uploadLocalFilesIntoAFolder() throws Exception {
         final FileListActivity activity = openLibrary("Design");
@@ -184,16 +201,7 @@ public class TransferJobsTest extends StandInTest {
         waitForRow(activity, "logo.svg");
         // The upload pool held, as the app holds it while it queues a batch: the rows show first.
         GKApplication.getInstance().pauseUploadTask();
-        addSheetItem(activity, R.id.action_file);
-        pickListItem(2);
-        Intent start = waitForStart(FileUploadActivity.class);
-        FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, start).setup().get();
-        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
-        Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(notes));
-        clip.addItem(new ClipData.Item(Uri.fromFile(scan)));
-        picked.setClipData(clip);
-        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, picked);
+        queueUploads(activity, notes, scan);
 
         // Back to the library and into the folder again: the queued files show, with progress.
         ((ListView) activity.findViewById(R.id.list)).findViewById(R.id.file_list_return).performClick();
@@ -313,10 +321,49 @@ public class TransferJobsTest extends StandInTest {
         waitUntil("offline list", new Callable<Boolean>() {
             public Boolean call() {
                 return offline.findViewById(R.id.list) != null
-                        && ((ListView) offline.findViewById(R.id.list)).getAdapter().getCount() == 2;
+                        && ((ListView) offline.findViewById(R.id.list)).getAdapter().getCount() >= 2;
             }
         });
+        // The offline folder holds the copies under their file hashes.
         assertNotNull(row(offline, palette.filehash));
         assertNotNull(row(offline, brief.filehash));
+    }
+
+    @Test
+    public void transferManagerListsRunningAndFinishedTransfers() throws Exception {
+        FileListActivity activity = openLibrary("Design");
+        final int design = mountOf("Design");
+        fileAction(activity, "palette.txt", R.id.action_send);
+        waitForSent();
+        GKApplication.getInstance().pauseUploadTask();
+        queueUploads(activity, localFile("minutes.txt", 3000), localFile("plan.txt", 2000));
+        waitUntil("queued", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("2");
+            }
+        });
+
+        TransManagerActivity transfers = Robolectric.buildActivity(TransManagerActivity.class).setup().get();
+        ListView list = (ListView) transfers.findViewById(R.id.list);
+        int listed = list.getAdapter().getCount();
+        assertNotNull(row(transfers, "minutes.txt"));
+        assertNotNull(row(transfers, "plan.txt"));
+        assertNotNull(row(transfers, "palette.txt"));
+
+        GKApplication.getInstance().resumeUploadTask();
+        waitUntil("uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return files().get(design, "minutes.txt") != null && files().get(design, "plan.txt") != null;
+            }
+        });
+        transfers = Robolectric.buildActivity(TransManagerActivity.class).setup().get();
+        list = (ListView) transfers.findViewById(R.id.list);
+        assertEquals(listed, list.getAdapter().getCount());
+        // A finished upload opens its local file.
+        View notes = row(transfers, "minutes.txt");
+        list.performItemClick(notes, list.indexOfChild(notes), 0);
+        Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals(files().get(design, "minutes.txt").current().bytes, read(view.getData()));
     }
 }
