@@ -27,7 +27,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.ActivitySend;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.OfflineFileActivity;
@@ -40,6 +42,7 @@ import com.velvovik.stubserver.FileStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -365,5 +368,48 @@ public class TransferJobsTest extends StandInTest {
         Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertArrayEquals(files().get(design, "minutes.txt").current().bytes, read(view.getData()));
+    }
+
+    @Test
+    public void shareFilesFromAnotherAppIntoAFolder() throws Exception {
+        logIn("alice", "wonderland");
+        final int design = mountOf("Design");
+        final File notes = localFile("call-notes.txt", 4000);
+        final File photo = localFile("whiteboard.jpg", 20000);
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new java.util.ArrayList<>(java.util.Arrays.asList(Uri.fromFile(notes), Uri.fromFile(photo))));
+        share.setComponent(app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.getComponentName());
+        Robolectric.buildActivity(ActivitySend.class, share).setup();
+
+        final FolderActivity picker = Robolectric.buildActivity(FolderActivity.class, waitForStart(FolderActivity.class))
+                .setup().get();
+        final ListView libraries = find(picker.findViewById(R.id.pinned_list), ListView.class);
+        waitUntil("library list", new Callable<Boolean>() {
+            public Boolean call() {
+                return libraries.getAdapter() != null && libraries.getAdapter().getCount() > 0;
+            }
+        });
+        for (int i = 0; i < libraries.getAdapter().getCount(); i++) {
+            Object item = libraries.getAdapter().getItem(i);
+            if (item instanceof CompareMount && ((CompareMount) item).getOrgName().equals("Design")) {
+                libraries.performItemClick(null, i, i);
+            }
+        }
+        waitForRow(picker, "Archive").performClick();
+        final TextView title = (TextView) picker.findViewById(R.id.folder_path_title_tv);
+        waitUntil("Archive open", new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().toString().equals("Archive");
+            }
+        });
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.btn_ok_menu));
+        waitUntil("shared files uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return files().get(design, "Archive/call-notes.txt") != null && files().get(design, "Archive/whiteboard.jpg") != null;
+            }
+        });
+        assertArrayEquals(read(notes), files().get(design, "Archive/call-notes.txt").current().bytes);
+        assertArrayEquals(read(photo), files().get(design, "Archive/whiteboard.jpg").current().bytes);
     }
 }
