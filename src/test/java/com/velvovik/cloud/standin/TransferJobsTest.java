@@ -71,6 +71,14 @@ public class TransferJobsTest extends StandInTest {
         return StandInApp.server().getStore().files;
     }
 
+    /** Whether the server holds the file with its bytes (the server works on its own threads). */
+    private static boolean stored(int mountId, String path) {
+        synchronized (StandInApp.server().getStore()) {
+            FileStore.Entry entry = files().get(mountId, path);
+            return entry != null && entry.current() != null;
+        }
+    }
+
     /** Logs alice in and opens the library from the main view's library list. */
     private FileListActivity openLibrary(String name) throws Exception {
         MainViewActivity main = logIn("alice", "wonderland");
@@ -217,7 +225,7 @@ public class TransferJobsTest extends StandInTest {
         GKApplication.getInstance().resumeUploadTask();
         waitUntil("uploaded", new Callable<Boolean>() {
             public Boolean call() {
-                return files().get(design, "Sketches/scan.pdf") != null && files().get(design, "Sketches/notes.txt") != null;
+                return stored(design, "Sketches/scan.pdf") && stored(design, "Sketches/notes.txt");
             }
         });
         assertArrayEquals(read(notes), files().get(design, "Sketches/notes.txt").current().bytes);
@@ -356,7 +364,7 @@ public class TransferJobsTest extends StandInTest {
         GKApplication.getInstance().resumeUploadTask();
         waitUntil("uploaded", new Callable<Boolean>() {
             public Boolean call() {
-                return files().get(design, "minutes.txt") != null && files().get(design, "plan.txt") != null;
+                return stored(design, "minutes.txt") && stored(design, "plan.txt");
             }
         });
         transfers = Robolectric.buildActivity(TransManagerActivity.class).setup().get();
@@ -406,7 +414,7 @@ public class TransferJobsTest extends StandInTest {
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.btn_ok_menu));
         waitUntil("shared files uploaded", new Callable<Boolean>() {
             public Boolean call() {
-                return files().get(design, "Archive/call-notes.txt") != null && files().get(design, "Archive/whiteboard.jpg") != null;
+                return stored(design, "Archive/call-notes.txt") && stored(design, "Archive/whiteboard.jpg");
             }
         });
         assertArrayEquals(read(notes), files().get(design, "Archive/call-notes.txt").current().bytes);
