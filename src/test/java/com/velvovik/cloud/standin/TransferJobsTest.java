@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,10 +27,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.ActivitySend;
+import com.velvovik.cloud.activitys.FileDownloadNetworkChangeDialogActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
@@ -42,8 +47,10 @@ import com.velvovik.stubserver.FileStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -419,5 +426,43 @@ public class TransferJobsTest extends StandInTest {
         });
         assertArrayEquals(read(notes), files().get(design, "Archive/call-notes.txt").current().bytes);
         assertArrayEquals(read(photo), files().get(design, "Archive/whiteboard.jpg").current().bytes);
+    }
+
+    private static void setNetwork(int type) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void switchToMobileDataDuringDownloadsAsksFirst() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        com.velvovik.stubserver.Store store = StandInApp.server().getStore();
+        int design = mountOf("Design");
+        byte[] footage = new byte[6 * 1024 * 1024];
+        new Random(6).nextBytes(footage);
+        synchronized (store) {
+            files().putFile(design, "footage.mov", footage, store.findAccount("alice"), com.velvovik.stubserver.Store.now());
+        }
+        FileListActivity activity = openLibrary("Design");
+        waitForRow(activity, "footage.mov");
+
+        // The server is held while the download starts and the phone moves to mobile data.
+        synchronized (store) {
+            fileAction(activity, "footage.mov", R.id.action_send);
+            setNetwork(ConnectivityManager.TYPE_MOBILE);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(GKApplication.getInstance().getDownloadStatus());
+        }
+        FileDownloadNetworkChangeDialogActivity ask = Robolectric.buildActivity(FileDownloadNetworkChangeDialogActivity.class,
+                waitForStart(FileDownloadNetworkChangeDialogActivity.class)).setup().get();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.yk_library_file_multi_cache_network_tip, Util.formatFileSize(activity, footage.length)),
+                dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(GKApplication.getInstance().getDownloadStatus());
+        assertTrue(ask.isFinishing());
+        assertArrayEquals(footage, read(waitForSent()));
     }
 }
