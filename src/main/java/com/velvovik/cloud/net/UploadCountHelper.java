@@ -103,7 +103,7 @@ public class UploadCountHelper<T> {
                             // onPostExecute is posted to the main thread and cannot run before
                             // this handler returns, so the loading dialog below is always shown
                             // before it is dismissed.
-                            mCancelTask.execute();
+                            mCancelTask.execute(new Void[0]);
 
                             UtilDialog.showDialogLoading(mContext, mContext.getString(R.string
                                     .tip_is_canceling), false);
@@ -248,7 +248,7 @@ public class UploadCountHelper<T> {
             }
         };
 
-        mCountTask.execute();
+        mCountTask.execute(new Void[0]);
     }
 
     /**

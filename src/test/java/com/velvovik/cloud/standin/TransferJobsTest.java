@@ -42,6 +42,7 @@ import com.velvovik.cloud.activitys.TransManagerActivity;
 import com.velvovik.cloud.cache.CacheEncryptHelper;
 import com.velvovik.cloud.tansinterface.YKUtil;
 import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.library.activitys.ImageGridActivity;
 import com.velvovik.library.util.Util;
 import com.velvovik.stubserver.FileStore;
 
@@ -464,5 +465,79 @@ public class TransferJobsTest extends StandInTest {
         assertFalse(GKApplication.getInstance().getDownloadStatus());
         assertTrue(ask.isFinishing());
         assertArrayEquals(footage, read(waitForSent()));
+    }
+
+    /** The device's media store, as the image picker reads it: the photos of PHOTOS. */
+    public static class MediaStand extends android.content.ContentProvider {
+        static final java.util.List<File> PHOTOS = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (File photo : uri.getPath().contains("images") ? PHOTOS : new java.util.ArrayList<File>()) {
+                cursor.addRow(new Object[] {photo.getName(), photo.getPath(), photo.length(), 640, 480, "image/jpeg",
+                        photo.lastModified() / 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void uploadPhotosPickedInTheImagePicker() throws Exception {
+        FileListActivity activity = openLibrary("Design");
+        final int design = mountOf("Design");
+        MediaStand.PHOTOS.clear();
+        MediaStand.PHOTOS.add(localFile("beach.jpg", 30000));
+        MediaStand.PHOTOS.add(localFile("sunset.jpg", 40000));
+        Robolectric.setupContentProvider(MediaStand.class, "media");
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+
+        addSheetItem(activity, R.id.action_photo);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+        final android.widget.GridView photos = find(grid.getWindow().getDecorView(), android.widget.GridView.class);
+        waitUntil("photos", new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() == 3;
+            }
+        });
+        // The camera comes first, then the photos.
+        photos.performItemClick(null, 1, 1);
+        photos.performItemClick(null, 2, 2);
+        grid.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(activity).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+
+        waitUntil("photos uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(design, "beach.jpg") && stored(design, "sunset.jpg");
+            }
+        });
+        assertArrayEquals(read(MediaStand.PHOTOS.get(0)), files().get(design, "beach.jpg").current().bytes);
+        assertArrayEquals(read(MediaStand.PHOTOS.get(1)), files().get(design, "sunset.jpg").current().bytes);
     }
 }
