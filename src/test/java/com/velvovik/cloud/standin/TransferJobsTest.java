@@ -87,6 +87,8 @@ public class TransferJobsTest extends StandInTest {
         }
     }
 
+    private org.robolectric.android.controller.ActivityController<FileListActivity> library;
+
     /** Logs alice in and opens the library from the main view's library list. */
     private FileListActivity openLibrary(String name) throws Exception {
         MainViewActivity main = logIn("alice", "wonderland");
@@ -102,8 +104,8 @@ public class TransferJobsTest extends StandInTest {
                 }
             }
         }
-        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class))
-                .setup().get();
+        library = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class)).setup();
+        FileListActivity activity = library.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitForRow(activity, "palette.txt");
         return activity;
@@ -435,8 +437,8 @@ public class TransferJobsTest extends StandInTest {
                         NetworkInfo.State.CONNECTED));
     }
 
-    @Test
-    public void switchToMobileDataDuringDownloadsAsksFirst() throws Exception {
+    /** A 6 MB file downloading (the server held) when the phone moves from Wi-Fi to mobile data. */
+    private FileListActivity startLargeDownloadThenMoveToMobile(boolean inFront) throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         com.velvovik.stubserver.Store store = StandInApp.server().getStore();
         int design = mountOf("Design");
@@ -451,11 +453,21 @@ public class TransferJobsTest extends StandInTest {
         // The server is held while the download starts and the phone moves to mobile data.
         synchronized (store) {
             fileAction(activity, "footage.mov", R.id.action_send);
+            if (!inFront) {
+                library.pause();
+            }
             setNetwork(ConnectivityManager.TYPE_MOBILE);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(GKApplication.getInstance().getDownloadStatus());
         }
+        return activity;
+    }
+
+    @Test
+    public void switchToMobileDataDuringDownloadsAsksFirst() throws Exception {
+        FileListActivity activity = startLargeDownloadThenMoveToMobile(true);
+        byte[] footage = files().get(mountOf("Design"), "footage.mov").current().bytes;
         FileDownloadNetworkChangeDialogActivity ask = Robolectric.buildActivity(FileDownloadNetworkChangeDialogActivity.class,
                 waitForStart(FileDownloadNetworkChangeDialogActivity.class)).setup().get();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -465,6 +477,17 @@ public class TransferJobsTest extends StandInTest {
         assertFalse(GKApplication.getInstance().getDownloadStatus());
         assertTrue(ask.isFinishing());
         assertArrayEquals(footage, read(waitForSent()));
+    }
+
+    @Test
+    public void switchToMobileDataWithNoScreenInFrontPostsANotification() throws Exception {
+        FileListActivity activity = startLargeDownloadThenMoveToMobile(false);
+        android.app.Notification notification = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(activity.getString(R.string.yk_library_file_multi_cache_network_tip, Util.formatFileSize(activity, 6 * 1024 * 1024)),
+                shadowOf(notification).getContentText().toString());
+        assertEquals(FileDownloadNetworkChangeDialogActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** The device's media store, as the image picker reads it: the photos of PHOTOS. */
