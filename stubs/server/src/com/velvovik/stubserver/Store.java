@@ -121,6 +121,7 @@ public class Store {
     public final FileStore files = new FileStore();
     public final FavoriteStore favorites = new FavoriteStore();
     public Contacts contacts = new Contacts();
+    public final TransferRoutes.Uploads uploads = new TransferRoutes.Uploads();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
