@@ -117,6 +117,7 @@ public class Store {
     public final Map<String, Key> loginKeys = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
     public final Settings settings = new Settings();
+    public final FileStore files = new FileStore();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;
@@ -184,6 +185,7 @@ public class Store {
                     }
                 }
                 team.libraries.add(library);
+                store.files.load(library.mountId, list(l.get("files")), library.owner, now);
             }
         }
         return store;
