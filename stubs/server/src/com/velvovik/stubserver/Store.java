@@ -118,6 +118,7 @@ public class Store {
     public final List<Mail> outbox = new ArrayList<>();
     public final Settings settings = new Settings();
     public final FileStore files = new FileStore();
+    public final Previews previews = new Previews();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;

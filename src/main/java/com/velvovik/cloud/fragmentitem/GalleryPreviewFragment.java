@@ -93,6 +93,9 @@ public class GalleryPreviewFragment extends PreviewFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        // The title bar shows the picture's name and its place in the folder.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(R.layout.yk_gallery_preview_title);
         View v = inflater.inflate(R.layout.yk_fragment_gallery_view, null);
         initView(v);
         return v;

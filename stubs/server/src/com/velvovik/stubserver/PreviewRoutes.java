@@ -1,0 +1,47 @@
+package com.velvovik.stubserver;
+
+import com.velvovik.stubserver.StandInServer.Call;
+import com.velvovik.stubserver.StandInServer.Check;
+import com.velvovik.stubserver.StandInServer.Response;
+
+/**
+ * Previewing files: the open log, the pictures the gallery loads (the file itself stands in for
+ * its big thumbnail), the download address of a file and its bytes.
+ */
+final class PreviewRoutes {
+
+    private PreviewRoutes() {
+    }
+
+    static void register(StandInServer server) {
+        server.route("/2/file/open", Check.TOKEN, PreviewRoutes::open);
+        server.route("/index/thumb", Check.NONE, PreviewRoutes::thumb);
+    }
+
+    /** The file of the mount whose current version has filehash. */
+    static FileStore.Entry byFilehash(Call call, int mountId, String filehash) throws ApiError {
+        for (FileStore.Entry e : call.store.files.tree(mountId).values()) {
+            if (!e.dir && e.current().filehash.equals(filehash)) {
+                return e;
+            }
+        }
+        throw ApiError.api(404, 40402, "No such file: " + filehash);
+    }
+
+    private static Object open(Call call) throws ApiError {
+        int mountId = FileRoutes.mountId(call);
+        FileRoutes.role(call, mountId);
+        Previews.Open open = new Previews.Open();
+        open.mountId = mountId;
+        open.fullpath = FileRoutes.existing(call, mountId, call.require("fullpath")).fullpath;
+        open.member = call.session.account;
+        open.act = Integer.parseInt(call.param("log_act").isEmpty() ? "0" : call.param("log_act"));
+        call.store.previews.opens.add(open);
+        return Json.obj();
+    }
+
+    private static Object thumb(Call call) throws ApiError {
+        FileStore.Entry e = byFilehash(call, FileRoutes.mountId(call), call.require("filehash"));
+        return Response.bytes("application/octet-stream", e.current().bytes);
+    }
+}
