@@ -5,8 +5,9 @@ import com.velvovik.stubserver.StandInServer.Check;
 import com.velvovik.stubserver.StandInServer.Response;
 
 /**
- * Previewing files: the open log, the pictures the gallery loads (the file itself stands in for
- * its big thumbnail), the download address of a file and its bytes.
+ * Previewing files: the open log (which answers with the download address, as /2/file/open does
+ * for downloads by path), the pictures the gallery loads (the file itself stands in for its big
+ * thumbnail), the download address by filehash, and the bytes at that address.
  */
 final class PreviewRoutes {
 
@@ -15,7 +16,9 @@ final class PreviewRoutes {
 
     static void register(StandInServer server) {
         server.route("/2/file/open", Check.TOKEN, PreviewRoutes::open);
-        server.route("/index/thumb", Check.NONE, PreviewRoutes::thumb);
+        server.route("/index/thumb", Check.NONE, PreviewRoutes::bytes);
+        server.route("/1/file/get_url_by_filehash", Check.TOKEN, PreviewRoutes::urlByFilehash);
+        server.route("/preview/bytes", Check.NONE, PreviewRoutes::bytes);
     }
 
     /** The file of the mount whose current version has filehash. */
@@ -33,15 +36,28 @@ final class PreviewRoutes {
         FileRoutes.role(call, mountId);
         Previews.Open open = new Previews.Open();
         open.mountId = mountId;
-        open.fullpath = FileRoutes.existing(call, mountId, call.require("fullpath")).fullpath;
+        FileStore.Entry e = FileRoutes.existing(call, mountId, call.require("fullpath"));
+        open.fullpath = e.fullpath;
         open.member = call.session.account;
         open.act = Integer.parseInt(call.param("log_act").isEmpty() ? "0" : call.param("log_act"));
         call.store.previews.opens.add(open);
-        return Json.obj();
+        return Json.obj("urls", java.util.Arrays.asList(bytesUrl(call, mountId, e.current().filehash)));
     }
 
-    private static Object thumb(Call call) throws ApiError {
+    static String bytesUrl(Call call, int mountId, String filehash) {
+        return call.baseUrl() + "/preview/bytes?mount_id=" + mountId + "&filehash=" + filehash;
+    }
+
+    private static Object bytes(Call call) throws ApiError {
         FileStore.Entry e = byFilehash(call, FileRoutes.mountId(call), call.require("filehash"));
         return Response.bytes("application/octet-stream", e.current().bytes);
+    }
+
+    /** The address of the file's bytes (/preview/bytes). */
+    private static Object urlByFilehash(Call call) throws ApiError {
+        int mountId = FileRoutes.mountId(call);
+        FileRoutes.role(call, mountId);
+        String filehash = byFilehash(call, mountId, call.require("filehash")).current().filehash;
+        return Json.obj("urls", java.util.Arrays.asList(bytesUrl(call, mountId, filehash)));
     }
 }

@@ -304,7 +304,7 @@ public class NotePreviewFragment extends PreviewFragment implements OnPanelState
 
             @Override
             protected Object doInBackground(Object[] params) {
-                return downloadFile((Void[]) params);
+                return downloadFile();
             }
         }.execute();
     }
@@ -439,7 +439,7 @@ public class NotePreviewFragment extends PreviewFragment implements OnPanelState
 
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        return readAndDetectEncoding((Void[]) params);
+                        return readAndDetectEncoding();
                     }
 
                     @Override

@@ -1,16 +1,21 @@
 package com.velvovik.cloud.standin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
@@ -29,7 +35,10 @@ import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
@@ -148,6 +157,87 @@ public class PreviewJobsTest extends StandInTest {
         assertEquals("2 of 2", ((TextView) title.findViewById(R.id.gallery_indexer_tv)).getText().toString());
         assertEquals("two.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
         assertEquals("Media/one.png", StandInApp.server().getStore().previews.opens.get(0).fullpath);
+    }
+
+    @Test
+    public void noteShowsItsTextAndAnotherTypeOffersOpenWith() throws Exception {
+        put("Media/notes.txt", "Shoot at noon\nBring the blue lens".getBytes("UTF-8"));
+        put("Media/tiles.dat", new byte[] {1, 2, 3, 4});
+        FileListActivity list = openMedia();
+        final PreviewActivity preview = open(list, "notes.txt");
+        waitUntil("note text", new Callable<Boolean>() {
+            public Boolean call() {
+                TextView text = (TextView) preview.findViewById(R.id.note_plain_text_tv);
+                return text != null && text.getText().length() > 0;
+            }
+        });
+        assertEquals("Shoot at noon\nBring the blue lens",
+                ((TextView) preview.findViewById(R.id.note_plain_text_tv)).getText().toString());
+        assertEquals("Media/notes.txt", StandInApp.server().getStore().previews.opens.get(0).fullpath);
+
+        // A file of a type with no preview: its screen offers other apps through "more".
+        preview.finish();
+        PreviewActivity other = open(list, "tiles.dat");
+        assertTrue(showsText(other.getWindow().getDecorView(), other.getString(R.string.unsupported_to_preview)));
+        other.findViewById(R.id.file_detail_more_ll).performClick();
+        pickSheetItem(R.id.action_file_detail_open_in_other_app);
+        Intent chooser = waitForStart(Intent.ACTION_CHOOSER);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(app.getString(R.string.file_provider_authorities), view.getData().getAuthority());
+        String opened = YKConfig.getOpenTempPath(files().get(design(), "Media/tiles.dat").current().filehash, "tiles.dat");
+        assertTrue(view.getData().getPath().endsWith(new File(opened).getName()));
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(opened).toPath()));
+        assertEquals("Media/tiles.dat", StandInApp.server().getStore().previews.opens.get(1).fullpath);
+    }
+
+    /** Picks the item of the bottom sheet the screen shows. */
+    private static void pickSheetItem(int itemId) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the app to start an activity by action (it may start it after a delay). */
+    private Intent waitForStart(final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + action, new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (action.equals(next.getAction())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
     }
 
     /** Waits until the pager's current page shows its picture. */
