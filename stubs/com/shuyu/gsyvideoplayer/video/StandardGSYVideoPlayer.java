@@ -190,6 +190,14 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         mLockClickListener = lockClickListener;
     }
 
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public int getCurrentState() {
+        return mCurrentState;
+    }
+
     public TextView getTitleTextView() {
         return mTitleTextView;
     }

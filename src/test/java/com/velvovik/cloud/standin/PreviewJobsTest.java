@@ -2,6 +2,7 @@ package com.velvovik.cloud.standin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -30,17 +33,25 @@ import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.gallery.touchview.UrlTouchImageView;
 import com.velvovik.cloud.gallery.touchwedgit.GalleryViewPager;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.velvovik.stubserver.FileStore;
 import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -189,6 +200,84 @@ public class PreviewJobsTest extends StandInTest {
         assertTrue(view.getData().getPath().endsWith(new File(opened).getName()));
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(opened).toPath()));
         assertEquals("Media/tiles.dat", StandInApp.server().getStore().previews.opens.get(1).fullpath);
+    }
+
+    @Test
+    public void videoAndAudioPlayersGetTheFileAndTheirControlsRespond() throws Exception {
+        put("Media/clip.mp4", new byte[] {5, 6, 7});
+        put("Media/song.mp3", new byte[] {8, 9});
+        final MediaPlayer[] audio = new MediaPlayer[1];
+        // The stand-in decoder: every source plays for 65 seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> audio[0] = player);
+        FileListActivity list = openMedia();
+
+        PreviewActivity video = open(list, "clip.mp4");
+        final StandardGSYVideoPlayer player = (StandardGSYVideoPlayer) video.findViewById(R.id.gsy_video_player);
+        waitUntil("video player", new Callable<Boolean>() {
+            public Boolean call() {
+                return player.getVisibility() == View.VISIBLE;
+            }
+        });
+        String clipUrl = player.getUrl();
+        assertArrayEquals(new byte[] {5, 6, 7}, get(clipUrl));
+        View start = find(player, ImageView.class, 1);
+        start.performClick();
+        assertEquals(2, player.getCurrentState());
+        start.performClick();
+        assertEquals(5, player.getCurrentState());
+        video.finish();
+
+        final PreviewActivity song = open(list, "song.mp3");
+        final View play = song.findViewById(R.id.mp3_preview_detail_play_tv);
+        waitUntil("audio ready", new Callable<Boolean>() {
+            public Boolean call() {
+                return play.getVisibility() == View.VISIBLE;
+            }
+        });
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(audio[0].isPlaying());
+        assertEquals("01:05", ((TextView) song.findViewById(R.id.mp3_song_duration)).getText().toString());
+        // The same kind of address as the video's, for the song's bytes.
+        String songUrl = clipUrl.replace(files().get(design(), "Media/clip.mp4").current().filehash,
+                files().get(design(), "Media/song.mp3").current().filehash);
+        assertEquals(DataSource.toDataSource(songUrl), shadowOf(audio[0]).getDataSource());
+        assertArrayEquals(new byte[] {8, 9}, get(songUrl));
+        song.findViewById(R.id.mp3_playpause_btn_iv).performClick();
+        assertFalse(audio[0].isPlaying());
+        song.findViewById(R.id.mp3_playpause_btn_iv).performClick();
+        assertTrue(audio[0].isPlaying());
+    }
+
+    /** The n-th view of that type under view, depth first. */
+    private static <T extends View> T find(View view, Class<T> type, int n) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.get(n);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The bytes at an address the app was given. */
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int read;
+            while ((read = in.read()) >= 0) {
+                out.write(read);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** Picks the item of the bottom sheet the screen shows. */
