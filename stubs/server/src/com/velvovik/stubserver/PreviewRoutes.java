@@ -19,6 +19,8 @@ final class PreviewRoutes {
         server.route("/index/thumb", Check.NONE, PreviewRoutes::bytes);
         server.route("/1/file/get_url_by_filehash", Check.TOKEN, PreviewRoutes::urlByFilehash);
         server.route("/preview/bytes", Check.NONE, PreviewRoutes::bytes);
+        server.route("/2/file/remark", Check.TOKEN, PreviewRoutes::remarks);
+        server.route("/2/file/add_remark", Check.TOKEN, PreviewRoutes::addRemark);
     }
 
     /** The file of the mount whose current version has filehash. */
@@ -59,5 +61,34 @@ final class PreviewRoutes {
         FileRoutes.role(call, mountId);
         String filehash = byFilehash(call, mountId, call.require("filehash")).current().filehash;
         return Json.obj("urls", java.util.Arrays.asList(bytesUrl(call, mountId, filehash)));
+    }
+
+    /** The file's remarks, oldest first, from start. */
+    private static Object remarks(Call call) throws ApiError {
+        int mountId = FileRoutes.mountId(call);
+        FileRoutes.role(call, mountId);
+        String fullpath = FileRoutes.existing(call, mountId, call.require("fullpath")).fullpath;
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (Previews.Remark r : call.store.previews.remarks) {
+            if (r.mountId == mountId && r.fullpath.equals(fullpath)) {
+                list.add(Json.obj("member_id", r.member.id, "member_name", r.member.name,
+                        "message", r.message, "datelinems", r.datelinems));
+            }
+        }
+        int start = call.param("start").isEmpty() ? 0 : Integer.parseInt(call.param("start"));
+        return Json.obj("count", list.size(), "list", list.subList(Math.min(start, list.size()), list.size()));
+    }
+
+    private static Object addRemark(Call call) throws ApiError {
+        int mountId = FileRoutes.mountId(call);
+        FileRoutes.role(call, mountId);
+        Previews.Remark r = new Previews.Remark();
+        r.mountId = mountId;
+        r.fullpath = FileRoutes.existing(call, mountId, call.require("fullpath")).fullpath;
+        r.member = call.session.account;
+        r.message = call.require("message");
+        r.datelinems = System.currentTimeMillis();
+        call.store.previews.remarks.add(r);
+        return Json.obj();
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What previewing leaves on the server: the log of files opened. Callers synchronize on the Store. */
+/** What previewing leaves on the server: the log of files opened, the remarks on files. Callers synchronize on the Store. */
 public class Previews {
 
     public static class Open {
@@ -13,6 +13,16 @@ public class Previews {
         public int act;
     }
 
+    public static class Remark {
+        public int mountId;
+        public String fullpath;
+        public Store.Account member;
+        public String message;
+        public long datelinems;
+    }
+
     /** Oldest first. */
     public final List<Open> opens = new ArrayList<>();
+    /** Oldest first. */
+    public final List<Remark> remarks = new ArrayList<>();
 }

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileRemarkActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.data.CompareMount;
@@ -35,6 +37,7 @@ import com.velvovik.cloud.gallery.touchview.UrlTouchImageView;
 import com.velvovik.cloud.gallery.touchwedgit.GalleryViewPager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.velvovik.stubserver.FileStore;
+import com.velvovik.stubserver.Previews;
 import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
@@ -248,6 +251,34 @@ public class PreviewJobsTest extends StandInTest {
         assertFalse(audio[0].isPlaying());
         song.findViewById(R.id.mp3_playpause_btn_iv).performClick();
         assertTrue(audio[0].isPlaying());
+    }
+
+    @Test
+    public void remarkFromThePreviewReachesTheServerAndTheList() throws Exception {
+        put("Media/notes.txt", "Shoot at noon".getBytes("UTF-8"));
+        FileListActivity list = openMedia();
+        PreviewActivity preview = open(list, "notes.txt");
+        preview.findViewById(R.id.file_detail_remark_ll).performClick();
+        final FileRemarkActivity remarks = Robolectric.buildActivity(FileRemarkActivity.class,
+                waitForStart(FileRemarkActivity.class)).setup().get();
+        final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
+        waitUntil("remarks loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().length() > 0;
+            }
+        });
+        ((EditText) remarks.findViewById(R.id.remark_edit)).setText("Bring the blue lens");
+        remarks.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("remark sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().toString().equals(remarks.getString(R.string.yk_file_remark_count, 1));
+            }
+        });
+        Previews.Remark remark = StandInApp.server().getStore().previews.remarks.get(0);
+        assertEquals("Media/notes.txt", remark.fullpath);
+        assertEquals("Bring the blue lens", remark.message);
+        assertEquals("alice", remark.member.account);
+        assertNotNull(waitForRow(remarks, "Bring the blue lens"));
     }
 
     /** The n-th view of that type under view, depth first. */
