@@ -21,6 +21,7 @@ final class PreviewRoutes {
         server.route("/preview/bytes", Check.NONE, PreviewRoutes::bytes);
         server.route("/2/file/remark", Check.TOKEN, PreviewRoutes::remarks);
         server.route("/2/file/add_remark", Check.TOKEN, PreviewRoutes::addRemark);
+        server.route("/1/file/create_file_link", Check.TOKEN, PreviewRoutes::createLink);
     }
 
     /** The file of the mount whose current version has filehash. */
@@ -90,5 +91,21 @@ final class PreviewRoutes {
         r.datelinems = System.currentTimeMillis();
         call.store.previews.remarks.add(r);
         return Json.obj();
+    }
+
+    /** A share link of the file, with its deadline, rights and password as asked. */
+    private static Object createLink(Call call) throws ApiError {
+        int mountId = FileRoutes.mountId(call);
+        FileRoutes.allow(call, mountId, "file_link");
+        Previews.Link link = new Previews.Link();
+        link.mountId = mountId;
+        link.fullpath = FileRoutes.existing(call, mountId, call.require("fullpath")).fullpath;
+        link.member = call.session.account;
+        link.deadline = call.param("deadline");
+        link.auth = call.param("auth");
+        link.password = call.param("password");
+        link.link = call.baseUrl() + "/link/" + (call.store.previews.links.size() + 1);
+        call.store.previews.links.add(link);
+        return Json.obj("link", link.link);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -18,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileRemarkActivity;
+import com.velvovik.cloud.activitys.LinkSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.data.CompareMount;
@@ -42,6 +46,7 @@ import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -167,8 +172,17 @@ public class PreviewJobsTest extends StandInTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 200, 800, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pager.getCurrentItem());
+        final TextView indexer = (TextView) title.findViewById(R.id.gallery_indexer_tv);
+        waitUntil("second picture current", new Callable<Boolean>() {
+            public Boolean call() {
+                // The pager settles its pages on its next layout.
+                pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                pager.layout(0, 0, 1080, 1600);
+                return indexer.getText().toString().equals("2 of 2");
+            }
+        });
         waitForPicture(pager);
-        assertEquals("2 of 2", ((TextView) title.findViewById(R.id.gallery_indexer_tv)).getText().toString());
         assertEquals("two.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
         assertEquals("Media/one.png", StandInApp.server().getStore().previews.opens.get(0).fullpath);
     }
@@ -254,7 +268,7 @@ public class PreviewJobsTest extends StandInTest {
     }
 
     @Test
-    public void remarkFromThePreviewReachesTheServerAndTheList() throws Exception {
+    public void remarkAndShareLinkFromThePreviewsActionBar() throws Exception {
         put("Media/notes.txt", "Shoot at noon".getBytes("UTF-8"));
         FileListActivity list = openMedia();
         PreviewActivity preview = open(list, "notes.txt");
@@ -279,6 +293,30 @@ public class PreviewJobsTest extends StandInTest {
         assertEquals("Bring the blue lens", remark.message);
         assertEquals("alice", remark.member.account);
         assertNotNull(waitForRow(remarks, "Bring the blue lens"));
+        remarks.finish();
+
+        // Share, copy link: a download link with a password, copied for the user.
+        preview.findViewById(R.id.file_detail_share_ll).performClick();
+        pickSheetItem(R.id.action_link);
+        final LinkSettingActivity settings = Robolectric.buildActivity(LinkSettingActivity.class,
+                waitForStart(LinkSettingActivity.class)).setup().get();
+        ((CompoundButton) settings.findViewById(R.id.link_setting_download_sc)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.link_setting_password_et)).setText("blue");
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.send_btn));
+        waitUntil("link made", new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        Previews.Link link = StandInApp.server().getStore().previews.links.get(0);
+        assertEquals("Media/notes.txt", link.fullpath);
+        assertEquals("download", link.auth);
+        assertEquals("blue", link.password);
+        // The screen's default: the link lasts 7 days.
+        long days = (Long.parseLong(link.deadline) - System.currentTimeMillis() / 1000) / 3600 / 24;
+        assertTrue(days == 6 || days == 7);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link.link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The n-th view of that type under view, depth first. */
