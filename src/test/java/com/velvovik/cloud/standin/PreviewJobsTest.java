@@ -1,0 +1,405 @@
+package com.velvovik.cloud.standin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileRemarkActivity;
+import com.velvovik.cloud.activitys.LinkSettingActivity;
+import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
+import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.gallery.touchview.UrlTouchImageView;
+import com.velvovik.cloud.gallery.touchwedgit.GalleryViewPager;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.velvovik.stubserver.FileStore;
+import com.velvovik.stubserver.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The preview jobs: a file opened from the file list of Design (with the pictures, media and
+ * other files put into its Media/ folder on the stand-in server) shows in the preview screen.
+ */
+public class PreviewJobsTest extends StandInTest {
+
+    /** A 1x1 PNG; a second picture differs by a trailing byte. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    private static int design() {
+        for (Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
+            if (l.name.equals("Design")) {
+                return l.mountId;
+            }
+        }
+        throw new AssertionError("Design");
+    }
+
+    private static FileStore files() {
+        return StandInApp.server().getStore().files;
+    }
+
+    private static void put(String path, byte[] bytes) {
+        Store store = StandInApp.server().getStore();
+        synchronized (store) {
+            files().putFile(design(), path, bytes, store.accounts.get(0), Store.now());
+        }
+    }
+
+    /** Logs alice in, opens Design and its Media folder. */
+    private FileListActivity openMedia() throws Exception {
+        MainViewActivity main = logIn("alice", "wonderland");
+        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object child = adapter.getChild(g, c);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals("Design")) {
+                    libraries.expandGroup(g);
+                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
+                }
+            }
+        }
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class,
+                waitForStart(FileListActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitForRow(activity, "Media").findViewById(R.id.file_item_rl).performClick();
+        return activity;
+    }
+
+    private static View waitForRow(final Activity activity, final String name) throws Exception {
+        final View[] row = new View[1];
+        waitUntil("row " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = row(activity, name);
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    private static View row(Activity activity, String name) {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the file's row and starts the preview screen the app asks for. */
+    private PreviewActivity open(FileListActivity list, String name) throws Exception {
+        waitForRow(list, name).findViewById(R.id.file_item_rl).performClick();
+        Intent intent = waitForStart(PreviewActivity.class);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return preview;
+    }
+
+    @Test
+    public void pictureShowsInTheGalleryAndSwipesToTheNext() throws Exception {
+        put("Media/one.png", PNG);
+        byte[] two = java.util.Arrays.copyOf(PNG, PNG.length + 1);
+        put("Media/two.png", two);
+        FileListActivity list = openMedia();
+        final PreviewActivity preview = open(list, "one.png");
+        final GalleryViewPager pager = (GalleryViewPager) preview.findViewById(R.id.viewer);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1600);
+        waitForPicture(pager);
+        View title = preview.getSupportActionBar().getCustomView();
+        assertEquals("1 of 2", ((TextView) title.findViewById(R.id.gallery_indexer_tv)).getText().toString());
+        assertEquals("one.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
+
+        // A swipe to the left turns to the next picture of the folder.
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 800, 0));
+        for (int x = 800; x >= 200; x -= 100) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + (900 - x) / 10, MotionEvent.ACTION_MOVE, x, 800, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 200, 800, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
+        final TextView indexer = (TextView) title.findViewById(R.id.gallery_indexer_tv);
+        waitUntil("second picture current", new Callable<Boolean>() {
+            public Boolean call() {
+                // The pager settles its pages on its next layout.
+                pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                pager.layout(0, 0, 1080, 1600);
+                return indexer.getText().toString().equals("2 of 2");
+            }
+        });
+        waitForPicture(pager);
+        assertEquals("two.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void noteShowsItsTextAndAnotherTypeOffersOpenWith() throws Exception {
+        put("Media/notes.txt", "Shoot at noon\nBring the blue lens".getBytes("UTF-8"));
+        put("Media/tiles.dat", new byte[] {1, 2, 3, 4});
+        FileListActivity list = openMedia();
+        final PreviewActivity preview = open(list, "notes.txt");
+        waitUntil("note text", new Callable<Boolean>() {
+            public Boolean call() {
+                TextView text = (TextView) preview.findViewById(R.id.note_plain_text_tv);
+                return text != null && text.getText().length() > 0;
+            }
+        });
+        assertEquals("Shoot at noon\nBring the blue lens",
+                ((TextView) preview.findViewById(R.id.note_plain_text_tv)).getText().toString());
+
+        // A file of a type with no preview: its screen offers other apps through "more".
+        preview.finish();
+        PreviewActivity other = open(list, "tiles.dat");
+        assertTrue(showsText(other.getWindow().getDecorView(), other.getString(R.string.unsupported_to_preview)));
+        other.findViewById(R.id.file_detail_more_ll).performClick();
+        pickSheetItem(R.id.action_file_detail_open_in_other_app);
+        Intent chooser = waitForStart(Intent.ACTION_CHOOSER);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(app.getString(R.string.file_provider_authorities), view.getData().getAuthority());
+        String opened = YKConfig.getOpenTempPath(files().get(design(), "Media/tiles.dat").current().filehash, "tiles.dat");
+        assertTrue(view.getData().getPath().endsWith(new File(opened).getName()));
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(opened).toPath()));
+    }
+
+    @Test
+    public void videoAndAudioPlayersGetTheFileAndTheirControlsRespond() throws Exception {
+        put("Media/clip.mp4", new byte[] {5, 6, 7});
+        put("Media/song.mp3", new byte[] {8, 9});
+        final MediaPlayer[] audio = new MediaPlayer[1];
+        // The stand-in decoder: every source plays for 65 seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> audio[0] = player);
+        FileListActivity list = openMedia();
+
+        PreviewActivity video = open(list, "clip.mp4");
+        final StandardGSYVideoPlayer player = (StandardGSYVideoPlayer) video.findViewById(R.id.gsy_video_player);
+        waitUntil("video player", new Callable<Boolean>() {
+            public Boolean call() {
+                return player.getVisibility() == View.VISIBLE;
+            }
+        });
+        String clipUrl = player.getUrl();
+        assertArrayEquals(new byte[] {5, 6, 7}, get(clipUrl));
+        View start = find(player, ImageView.class, 1);
+        start.performClick();
+        assertEquals(2, player.getCurrentState());
+        start.performClick();
+        assertEquals(5, player.getCurrentState());
+        video.finish();
+
+        final PreviewActivity song = open(list, "song.mp3");
+        final View play = song.findViewById(R.id.mp3_preview_detail_play_tv);
+        waitUntil("audio ready", new Callable<Boolean>() {
+            public Boolean call() {
+                return play.getVisibility() == View.VISIBLE;
+            }
+        });
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(audio[0].isPlaying());
+        assertEquals("01:05", ((TextView) song.findViewById(R.id.mp3_song_duration)).getText().toString());
+        // The same kind of address as the video's, for the song's bytes.
+        String songUrl = clipUrl.replace(files().get(design(), "Media/clip.mp4").current().filehash,
+                files().get(design(), "Media/song.mp3").current().filehash);
+        assertEquals(DataSource.toDataSource(songUrl), shadowOf(audio[0]).getDataSource());
+        assertArrayEquals(new byte[] {8, 9}, get(songUrl));
+        song.findViewById(R.id.mp3_playpause_btn_iv).performClick();
+        assertFalse(audio[0].isPlaying());
+        song.findViewById(R.id.mp3_playpause_btn_iv).performClick();
+        assertTrue(audio[0].isPlaying());
+    }
+
+    @Test
+    public void remarkAndShareLinkFromThePreviewsActionBar() throws Exception {
+        put("Media/notes.txt", "Shoot at noon".getBytes("UTF-8"));
+        FileListActivity list = openMedia();
+        PreviewActivity preview = open(list, "notes.txt");
+        preview.findViewById(R.id.file_detail_remark_ll).performClick();
+        final FileRemarkActivity remarks = Robolectric.buildActivity(FileRemarkActivity.class,
+                waitForStart(FileRemarkActivity.class)).setup().get();
+        final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
+        waitUntil("remarks loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().length() > 0;
+            }
+        });
+        ((EditText) remarks.findViewById(R.id.remark_edit)).setText("Bring the blue lens");
+        remarks.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("remark sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().toString().equals(remarks.getString(R.string.yk_file_remark_count, 1));
+            }
+        });
+        FileStore.Remark remark = files().get(design(), "Media/notes.txt").remarks.get(0);
+        assertEquals("Bring the blue lens", remark.message);
+        assertEquals("alice", remark.member.account);
+        assertNotNull(waitForRow(remarks, "Bring the blue lens"));
+        remarks.finish();
+
+        // Share, copy link: a download link with a password, copied for the user.
+        preview.findViewById(R.id.file_detail_share_ll).performClick();
+        pickSheetItem(R.id.action_link);
+        final LinkSettingActivity settings = Robolectric.buildActivity(LinkSettingActivity.class,
+                waitForStart(LinkSettingActivity.class)).setup().get();
+        ((CompoundButton) settings.findViewById(R.id.link_setting_download_sc)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.link_setting_password_et)).setText("blue");
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.send_btn));
+        waitUntil("link made", new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        FileStore.Link link = files().links.get(0);
+        assertEquals("Media/notes.txt", link.entry.fullpath);
+        assertEquals("download", link.auth);
+        assertEquals("blue", link.password);
+        // The screen's default: the link lasts 7 days.
+        long days = (Long.parseLong(link.deadline) - System.currentTimeMillis() / 1000) / 3600 / 24;
+        assertTrue(days == 6 || days == 7);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/link/" + link.code));
+    }
+
+    /** The n-th view of that type under view, depth first. */
+    private static <T extends View> T find(View view, Class<T> type, int n) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.get(n);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The bytes at an address the app was given. */
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int read;
+            while ((read = in.read()) >= 0) {
+                out.write(read);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Picks the item of the bottom sheet the screen shows. */
+    private static void pickSheetItem(int itemId) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the app to start an activity by action (it may start it after a delay). */
+    private Intent waitForStart(final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + action, new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (action.equals(next.getAction())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Waits until the pager's current page shows its picture. */
+    private static void waitForPicture(final GalleryViewPager pager) throws Exception {
+        waitUntil("picture " + pager.getCurrentItem(), new Callable<Boolean>() {
+            public Boolean call() {
+                UrlTouchImageView page = (UrlTouchImageView) pager.findViewWithTag("iv" + pager.getCurrentItem());
+                return page != null && page.getImageView().getDrawable() instanceof BitmapDrawable;
+            }
+        });
+    }
+}
