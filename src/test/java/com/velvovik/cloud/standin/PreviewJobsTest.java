@@ -252,10 +252,10 @@ public class PreviewJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(audio[0].isPlaying());
         assertEquals("01:05", ((TextView) song.findViewById(R.id.mp3_song_duration)).getText().toString());
-        // The same kind of address as the video's, for the song's bytes.
-        String songUrl = clipUrl.replace(files().get(design(), "Media/clip.mp4").current().filehash,
-                files().get(design(), "Media/song.mp3").current().filehash);
-        assertEquals(DataSource.toDataSource(songUrl), shadowOf(audio[0]).getDataSource());
+        // The player's source (Robolectric keeps it unexposed) is the address of the song's bytes.
+        java.lang.reflect.Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        String songUrl = (String) source.get(shadowOf(audio[0]).getDataSource());
         assertArrayEquals(new byte[] {8, 9}, get(songUrl));
         song.findViewById(R.id.mp3_playpause_btn_iv).performClick();
         assertFalse(audio[0].isPlaying());
