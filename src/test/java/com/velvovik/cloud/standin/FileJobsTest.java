@@ -43,6 +43,7 @@ import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
 import com.velvovik.cloud.activitys.LinkSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.RemindMemberListActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.library.util.Util;
@@ -585,6 +586,54 @@ public class FileJobsTest extends StandInTest {
         waitForRows(again, "Looks good");
         assertNotNull(row(again, "Ship it"));
         assertNotNull(row(again, "Alice Chen"));
+    }
+
+    /** Taps the remark screen's remind button and picks in the member list it opens. */
+    private void pickReminded(Activity remarks, String... names) throws Exception {
+        remarks.findViewById(R.id.remark_remind_btn).performClick();
+        Intent pick = waitForStart(RemindMemberListActivity.class);
+        Activity members = Robolectric.buildActivity(RemindMemberListActivity.class, pick).setup().get();
+        waitForRows(members, "Bob Novak");
+        assertNull(row(members, "Alice Chen"));
+        for (String name : names) {
+            row(members, name).findViewById(R.id.yk_member_select_item_ll).performClick();
+        }
+        members.findViewById(names.length == 0 ? R.id.remind_all_member_ll
+                : R.id.select_container_member_selected_confirm_btn).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(remarks).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+    }
+
+    @Test
+    public void remarkRemindsPickedMembersOrEveryone() throws Exception {
+        final int design = mountOf("Design");
+        FileListActivity activity = openLibrary("Design");
+        Activity remarks = openRemarks(activity, "palette.txt");
+        final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
+        EditText edit = (EditText) remarks.findViewById(R.id.remark_edit);
+        pickReminded(remarks, "Bob Novak", "Erin Park");
+        assertEquals("@Bob Novak\u0001@Erin Park\u0001", edit.getText().toString());
+        edit.getText().append("please check");
+        remarks.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("first remark sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().toString().equals(count.getResources().getString(R.string.yk_file_remark_count, 1));
+            }
+        });
+        pickReminded(remarks);
+        assertEquals("@all\u0001", edit.getText().toString());
+        edit.getText().append("meeting at three");
+        remarks.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("remarks sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().toString().equals(count.getResources().getString(R.string.yk_file_remark_count, 2));
+            }
+        });
+        List<FileStore.Remark> stored = files().get(design, "palette.txt").remarks;
+        com.velvovik.stubserver.Store store = StandInApp.server().getStore();
+        assertEquals("[@ id=" + store.findAccount("bob").id + "]@Bob Novak[/@] [@ id="
+                + store.findAccount("erin").id + "]@Erin Park[/@] please check", stored.get(0).message);
+        assertEquals("[@ id=all]@all[/@] meeting at three", stored.get(1).message);
     }
 
     /** The favourites picker the screen shows, laid out. */
