@@ -183,12 +183,12 @@ public class Chat {
     }
 
     public Map<String, Object> json(Dialog dialog, Store.Account viewer) {
-        Store.Account other = dialog.members.get(0) == viewer ? dialog.members.get(1) : dialog.members.get(0);
+        Store.Account other = dialog.members.get(0) == viewer ? dialog.members.get(dialog.members.size() - 1) : dialog.members.get(0);
         Message last = dialog.messages.isEmpty() ? null : dialog.messages.get(dialog.messages.size() - 1);
         return Json.obj("id", dialog.id,
                 "name", dialog.name != null ? dialog.name : other.name,
                 "type", dialog.type,
-                "creator", dialog.type.equals("notice") ? String.valueOf(dialog.entId) : dialog.members.get(0).id + "&" + dialog.members.get(1).id,
+                "creator", dialog.type.equals("notice") ? String.valueOf(dialog.entId) : dialog.members.get(0).id + "&" + dialog.members.get(dialog.members.size() - 1).id,
                 "create_dateline", dialog.createDateline,
                 "ent_id", dialog.entId,
                 "dateline", dialog.dateline(),

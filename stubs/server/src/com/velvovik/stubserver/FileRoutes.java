@@ -330,7 +330,9 @@ final class FileRoutes {
         remark.member = call.session.account;
         remark.message = call.require("message");
         remark.datelineMs = System.currentTimeMillis();
-        existing(call, mountId, call.require("fullpath")).remarks.add(remark);
+        FileStore.Entry file = existing(call, mountId, call.require("fullpath"));
+        file.remarks.add(remark);
+        Reminds.remark(call.store, mountId, file, remark.member, remark.message);
         return Json.obj();
     }
 

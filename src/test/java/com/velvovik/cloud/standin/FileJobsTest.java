@@ -38,6 +38,7 @@ import com.velvovik.cloud.activitys.FileAttributeActivity;
 import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileRemarkActivity;
+import com.velvovik.cloud.activitys.FileRemindActivity;
 import com.velvovik.cloud.activitys.FileRecycleActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
@@ -46,9 +47,12 @@ import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.RemindMemberListActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.services.ChatService;
 import com.velvovik.library.util.Util;
 import com.velvovik.stubserver.FavoriteStore;
 import com.velvovik.stubserver.FileStore;
+import com.velvovik.stubserver.Reminds;
+import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -630,10 +634,56 @@ public class FileJobsTest extends StandInTest {
             }
         });
         List<FileStore.Remark> stored = files().get(design, "palette.txt").remarks;
-        com.velvovik.stubserver.Store store = StandInApp.server().getStore();
+        final Store store = StandInApp.server().getStore();
         assertEquals("[@ id=" + store.findAccount("bob").id + "]@Bob Novak[/@] [@ id="
                 + store.findAccount("erin").id + "]@Erin Park[/@] please check", stored.get(0).message);
         assertEquals("[@ id=all]@all[/@] meeting at three", stored.get(1).message);
+        // Each reminded member's remind dialog holds the remarks with the file; none for Alice.
+        Store.Account alice = store.findAccount("alice");
+        Store.Account bob = store.findAccount("bob");
+        assertEquals(2, store.chat.find("remind:" + bob.id).messages.size());
+        assertEquals(2, store.chat.find("remind:" + store.findAccount("erin").id).messages.size());
+        assertEquals(1, store.chat.find("remind:" + store.findAccount("dora").id).messages.size());
+        assertNull(store.chat.find("remind:" + alice.id));
+
+        // Bob reminds Alice from his device: it reaches her over the chat host and opens in the
+        // file remind screen.
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            // other services
+        }
+        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        main.setPageIndex(0, false);
+        final ListView dialogs = (ListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.list);
+        waitUntil("dialog list", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogs.getAdapter() != null && dialogs.getAdapter().getCount() == 2;
+            }
+        });
+        synchronized (store) {
+            Reminds.remark(store, design, files().get(design, "palette.txt"), bob,
+                    "[@ id=" + alice.id + "]@Alice Chen[/@] colours are final");
+        }
+        final View[] reminders = new View[1];
+        waitUntil("remind dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                // The dialog list refreshes 300 ms after a message is stored.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                for (int i = 0; i < dialogs.getChildCount(); i++) {
+                    reminders[0] = showsText(dialogs.getChildAt(i), "Reminders") ? dialogs.getChildAt(i) : reminders[0];
+                }
+                return reminders[0] != null;
+            }
+        });
+        dialogs.performItemClick(reminders[0], dialogs.indexOfChild(reminders[0]), 0);
+        Activity remind = Robolectric.buildActivity(FileRemindActivity.class, waitForStart(FileRemindActivity.class))
+                .setup().get();
+        View message = waitForRows(remind, "@Alice Chen colours are final");
+        assertTrue(showsText(message, "Bob Novak"));
+        assertTrue(showsText(message, "palette.txt"));
+        assertTrue(showsText(message, "Design"));
     }
 
     /** The favourites picker the screen shows, laid out. */
