@@ -122,7 +122,11 @@ final class FileRoutes {
     private static Object info(Call call) throws ApiError {
         int mountId = mountId(call);
         role(call, mountId);
-        FileStore.Entry e = existing(call, mountId, call.require("fullpath"));
+        FileStore.Entry e = call.param("fullpath").isEmpty() ? Reminds.byHash(call.store.files, mountId, "", call.require("hash"))
+                : existing(call, mountId, call.require("fullpath"));
+        if (e == null) {
+            throw ApiError.api(404, 40401, "No such file");
+        }
         Map<String, Object> file = entry(e);
         file.put("favorites", FavoriteRoutes.favoritesOf(call, e));
         return file;

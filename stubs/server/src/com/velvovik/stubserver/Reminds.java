@@ -19,6 +19,17 @@ public final class Reminds {
     private Reminds() {
     }
 
+    /** The file or folder of that hash in folder or below it (as a remind's reply looks it up), or null. */
+    static FileStore.Entry byHash(FileStore files, int mountId, String folder, String hash) {
+        for (FileStore.Entry entry : files.list(mountId, folder)) {
+            FileStore.Entry found = entry.hash.equals(hash) ? entry : entry.dir ? byHash(files, mountId, entry.fullpath, hash) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void remark(Store store, int mountId, FileStore.Entry file, Store.Account sender, String message) {
         Store.Library library = null;
         for (Store.Library l : store.librariesOf(sender)) {

@@ -640,7 +640,7 @@ public class FileJobsTest extends StandInTest {
         assertEquals("[@ id=all]@all[/@] meeting at three", stored.get(1).message);
         // Each reminded member's remind dialog holds the remarks with the file; none for Alice.
         Store.Account alice = store.findAccount("alice");
-        Store.Account bob = store.findAccount("bob");
+        final Store.Account bob = store.findAccount("bob");
         assertEquals(2, store.chat.find("remind:" + bob.id).messages.size());
         assertEquals(2, store.chat.find("remind:" + store.findAccount("erin").id).messages.size());
         assertEquals(1, store.chat.find("remind:" + store.findAccount("dora").id).messages.size());
@@ -684,6 +684,30 @@ public class FileJobsTest extends StandInTest {
         assertTrue(showsText(message, "Bob Novak"));
         assertTrue(showsText(message, "palette.txt"));
         assertTrue(showsText(message, "Design"));
+
+        // Replying from the reminder's menu: the file's remark screen opens with a reply to Bob,
+        // which reminds him in turn.
+        message.findViewById(R.id.remind_message_ll).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Activity reply = Robolectric.buildActivity(FileRemarkActivity.class, waitForStart(FileRemarkActivity.class))
+                .setup().get();
+        final EditText replyEdit = (EditText) reply.findViewById(R.id.remark_edit);
+        final String prefill = reply.getString(R.string.yk_file_remark_reply) + "@Bob Novak:\u0001";
+        waitUntil("reply to Bob", new Callable<Boolean>() {
+            public Boolean call() {
+                return replyEdit.getText().toString().equals(prefill);
+            }
+        });
+        replyEdit.getText().append("thanks");
+        reply.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("reply stored", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (store) {
+                    return store.chat.find("remind:" + bob.id).messages.size() == 3;
+                }
+            }
+        });
+        assertTrue(stored.get(2).message.contains("[@ id=" + bob.id + "]@Bob Novak[/@]"));
     }
 
     /** The favourites picker the screen shows, laid out. */
