@@ -608,9 +608,16 @@ public class FileJobsTest extends StandInTest {
         shadowOf(remarks).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
     }
 
+    /**
+     * A remark reminds the members picked in the member list, or everyone; a reminded member sees
+     * the reminder (a remind dialog over the chat host) in the file remind screen and answers it.
+     */
     @Test
-    public void remarkRemindsPickedMembersOrEveryone() throws Exception {
+    public void remarksRemindMembersWhoSeeAndAnswerTheReminder() throws Exception {
         final int design = mountOf("Design");
+        final Store store = StandInApp.server().getStore();
+        final Store.Account alice = store.findAccount("alice");
+        final Store.Account bob = store.findAccount("bob");
         FileListActivity activity = openLibrary("Design");
         Activity remarks = openRemarks(activity, "palette.txt");
         final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
@@ -634,13 +641,10 @@ public class FileJobsTest extends StandInTest {
             }
         });
         List<FileStore.Remark> stored = files().get(design, "palette.txt").remarks;
-        final Store store = StandInApp.server().getStore();
-        assertEquals("[@ id=" + store.findAccount("bob").id + "]@Bob Novak[/@] [@ id="
+        assertEquals("[@ id=" + bob.id + "]@Bob Novak[/@] [@ id="
                 + store.findAccount("erin").id + "]@Erin Park[/@] please check", stored.get(0).message);
         assertEquals("[@ id=all]@all[/@] meeting at three", stored.get(1).message);
         // Each reminded member's remind dialog holds the remarks with the file; none for Alice.
-        Store.Account alice = store.findAccount("alice");
-        final Store.Account bob = store.findAccount("bob");
         assertEquals(2, store.chat.find("remind:" + bob.id).messages.size());
         assertEquals(2, store.chat.find("remind:" + store.findAccount("erin").id).messages.size());
         assertEquals(1, store.chat.find("remind:" + store.findAccount("dora").id).messages.size());
