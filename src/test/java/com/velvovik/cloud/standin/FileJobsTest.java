@@ -38,16 +38,21 @@ import com.velvovik.cloud.activitys.FileAttributeActivity;
 import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileRemarkActivity;
+import com.velvovik.cloud.activitys.FileRemindActivity;
 import com.velvovik.cloud.activitys.FileRecycleActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
 import com.velvovik.cloud.activitys.LinkSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
+import com.velvovik.cloud.activitys.RemindMemberListActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.services.ChatService;
 import com.velvovik.library.util.Util;
 import com.velvovik.stubserver.FavoriteStore;
 import com.velvovik.stubserver.FileStore;
+import com.velvovik.stubserver.Reminds;
+import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -585,6 +590,128 @@ public class FileJobsTest extends StandInTest {
         waitForRows(again, "Looks good");
         assertNotNull(row(again, "Ship it"));
         assertNotNull(row(again, "Alice Chen"));
+    }
+
+    /** Taps the remark screen's remind button and picks in the member list it opens. */
+    private void pickReminded(Activity remarks, String... names) throws Exception {
+        remarks.findViewById(R.id.remark_remind_btn).performClick();
+        Intent pick = waitForStart(RemindMemberListActivity.class);
+        Activity members = Robolectric.buildActivity(RemindMemberListActivity.class, pick).setup().get();
+        waitForRows(members, "Bob Novak");
+        assertNull(row(members, "Alice Chen"));
+        for (String name : names) {
+            row(members, name).findViewById(R.id.yk_member_select_item_ll).performClick();
+        }
+        members.findViewById(names.length == 0 ? R.id.remind_all_member_ll
+                : R.id.select_container_member_selected_confirm_btn).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(remarks).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+    }
+
+    /**
+     * A remark reminds the members picked in the member list, or everyone; a reminded member sees
+     * the reminder (a remind dialog over the chat host) in the file remind screen and answers it.
+     */
+    @Test
+    public void remarksRemindMembersWhoSeeAndAnswerTheReminder() throws Exception {
+        final int design = mountOf("Design");
+        final Store store = StandInApp.server().getStore();
+        final Store.Account alice = store.findAccount("alice");
+        final Store.Account bob = store.findAccount("bob");
+        FileListActivity activity = openLibrary("Design");
+        Activity remarks = openRemarks(activity, "palette.txt");
+        final TextView count = (TextView) remarks.findViewById(R.id.remark_message_count);
+        EditText edit = (EditText) remarks.findViewById(R.id.remark_edit);
+        pickReminded(remarks, "Bob Novak", "Erin Park");
+        assertEquals("@Bob Novak\u0001@Erin Park\u0001", edit.getText().toString());
+        edit.getText().append("please check");
+        remarks.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("first remark sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().toString().equals(count.getResources().getString(R.string.yk_file_remark_count, 1));
+            }
+        });
+        pickReminded(remarks);
+        assertEquals("@all\u0001", edit.getText().toString());
+        edit.getText().append("meeting at three");
+        remarks.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("remarks sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return count.getText().toString().equals(count.getResources().getString(R.string.yk_file_remark_count, 2));
+            }
+        });
+        List<FileStore.Remark> stored = files().get(design, "palette.txt").remarks;
+        assertEquals("[@ id=" + bob.id + "]@Bob Novak[/@] [@ id="
+                + store.findAccount("erin").id + "]@Erin Park[/@] please check", stored.get(0).message);
+        assertEquals("[@ id=all]@all[/@] meeting at three", stored.get(1).message);
+        // Each reminded member's remind dialog holds the remarks with the file; none for Alice.
+        assertEquals(2, store.chat.find("remind:" + bob.id).messages.size());
+        assertEquals(2, store.chat.find("remind:" + store.findAccount("erin").id).messages.size());
+        assertEquals(1, store.chat.find("remind:" + store.findAccount("dora").id).messages.size());
+        assertNull(store.chat.find("remind:" + alice.id));
+
+        // Bob reminds Alice from his device: it reaches her over the chat host and opens in the
+        // file remind screen.
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            // other services
+        }
+        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        main.setPageIndex(0, false);
+        final ListView dialogs = (ListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.list);
+        waitUntil("dialog list", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogs.getAdapter() != null && dialogs.getAdapter().getCount() == 2;
+            }
+        });
+        synchronized (store) {
+            Reminds.remark(store, design, files().get(design, "palette.txt"), bob,
+                    "[@ id=" + alice.id + "]@Alice Chen[/@] colours are final");
+        }
+        final View[] reminders = new View[1];
+        waitUntil("remind dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                // The dialog list refreshes 300 ms after a message is stored.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                for (int i = 0; i < dialogs.getChildCount(); i++) {
+                    reminders[0] = showsText(dialogs.getChildAt(i), "Reminders") ? dialogs.getChildAt(i) : reminders[0];
+                }
+                return reminders[0] != null;
+            }
+        });
+        dialogs.performItemClick(reminders[0], dialogs.indexOfChild(reminders[0]), 0);
+        Activity remind = Robolectric.buildActivity(FileRemindActivity.class, waitForStart(FileRemindActivity.class))
+                .setup().get();
+        View message = waitForRows(remind, "@Alice Chen colours are final");
+        assertTrue(showsText(message, "Bob Novak"));
+        assertTrue(showsText(message, "palette.txt"));
+        assertTrue(showsText(message, "Design"));
+
+        // Replying from the reminder's menu: the file's remark screen opens with a reply to Bob,
+        // which reminds him in turn.
+        message.findViewById(R.id.remind_message_ll).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Activity reply = Robolectric.buildActivity(FileRemarkActivity.class, waitForStart(FileRemarkActivity.class))
+                .setup().get();
+        final EditText replyEdit = (EditText) reply.findViewById(R.id.remark_edit);
+        final String prefill = reply.getString(R.string.yk_file_remark_reply) + "@Bob Novak:\u0001";
+        waitUntil("reply to Bob", new Callable<Boolean>() {
+            public Boolean call() {
+                return replyEdit.getText().toString().equals(prefill);
+            }
+        });
+        replyEdit.getText().append("thanks");
+        reply.findViewById(R.id.remark_send_btn).performClick();
+        waitUntil("reply stored", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (store) {
+                    return store.chat.find("remind:" + bob.id).messages.size() == 3;
+                }
+            }
+        });
+        assertTrue(stored.get(2).message.contains("[@ id=" + bob.id + "]@Bob Novak[/@]"));
     }
 
     /** The favourites picker the screen shows, laid out. */
