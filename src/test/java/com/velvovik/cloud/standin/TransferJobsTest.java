@@ -34,6 +34,7 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.ActivitySend;
 import com.velvovik.cloud.activitys.FileDownloadNetworkChangeDialogActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileModifyActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
@@ -562,5 +563,60 @@ public class TransferJobsTest extends StandInTest {
         });
         assertArrayEquals(read(MediaStand.PHOTOS.get(0)), files().get(design, "beach.jpg").current().bytes);
         assertArrayEquals(read(MediaStand.PHOTOS.get(1)), files().get(design, "sunset.jpg").current().bytes);
+    }
+
+    @Test
+    public void fileSavedInAnotherAppIsOfferedForUploadOnResume() throws Exception {
+        final int design = mountOf("Design");
+        com.velvovik.stubserver.Store store = StandInApp.server().getStore();
+        synchronized (store) {
+            files().putFile(design, "Sketches/tiles.dat", new byte[] {1, 2, 3}, store.findAccount("alice"),
+                    com.velvovik.stubserver.Store.now());
+        }
+        FileListActivity activity = openLibrary("Design");
+        row(activity, "Sketches").findViewById(R.id.file_item_rl).performClick();
+        waitForRow(activity, "tiles.dat").findViewById(R.id.file_item_rl).performClick();
+        org.robolectric.android.controller.ActivityController<com.velvovik.cloud.activitys.PreviewActivity> preview =
+                Robolectric.buildActivity(com.velvovik.cloud.activitys.PreviewActivity.class,
+                        waitForStart(com.velvovik.cloud.activitys.PreviewActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // More, open in another app: the app records the copy it hands over.
+        preview.get().findViewById(R.id.file_detail_more_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            Object item = items.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == R.id.action_file_detail_open_in_other_app) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+            }
+        }
+        waitUntil("file opened outside", new Callable<Boolean>() {
+            public Boolean call() {
+                // The app opens the file a moment after its download ends.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return com.velvovik.cloud.YKConfig.getFileIsOutsideOpened(app);
+            }
+        });
+
+        // The other app saves the file; back in the app, the prompt offers the upload.
+        File opened = new File(com.velvovik.cloud.YKConfig.getFileModifyPath(app));
+        byte[] saved = {1, 2, 3, 4, 5};
+        java.nio.file.Files.write(opened.toPath(), saved);
+        opened.setLastModified(opened.lastModified() + 5000);
+        preview.pause().resume();
+        FileModifyActivity prompt = Robolectric.buildActivity(FileModifyActivity.class,
+                waitForStart(FileModifyActivity.class)).setup().get();
+        assertEquals("tiles.dat", ((TextView) prompt.findViewById(R.id.file_moidfy_name)).getText().toString());
+        prompt.findViewById(R.id.file_modify_upload_ll).performClick();
+        waitUntil("saved file uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (StandInApp.server().getStore()) {
+                    return java.util.Arrays.equals(saved, files().get(design, "Sketches/tiles.dat").current().bytes);
+                }
+            }
+        });
+        assertFalse(com.velvovik.cloud.YKConfig.getFileIsOutsideOpened(app));
+        Intent folder = waitForStart(FileListActivity.class);
+        assertEquals("Sketches/tiles.dat", folder.getStringExtra("fullpath"));
     }
 }
