@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.ActivitySend;
 import com.velvovik.cloud.activitys.FileDownloadNetworkChangeDialogActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
@@ -39,6 +40,7 @@ import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.OfflineFileActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.activitys.TransManagerActivity;
 import com.velvovik.cloud.cache.CacheEncryptHelper;
 import com.velvovik.cloud.tansinterface.YKUtil;
@@ -576,9 +578,8 @@ public class TransferJobsTest extends StandInTest {
         FileListActivity activity = openLibrary("Design");
         row(activity, "Sketches").findViewById(R.id.file_item_rl).performClick();
         waitForRow(activity, "tiles.dat").findViewById(R.id.file_item_rl).performClick();
-        org.robolectric.android.controller.ActivityController<com.velvovik.cloud.activitys.PreviewActivity> preview =
-                Robolectric.buildActivity(com.velvovik.cloud.activitys.PreviewActivity.class,
-                        waitForStart(com.velvovik.cloud.activitys.PreviewActivity.class)).setup();
+        org.robolectric.android.controller.ActivityController<PreviewActivity> preview =
+                Robolectric.buildActivity(PreviewActivity.class, waitForStart(PreviewActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // More, open in another app: the app records the copy it hands over.
         preview.get().findViewById(R.id.file_detail_more_ll).performClick();
@@ -594,12 +595,12 @@ public class TransferJobsTest extends StandInTest {
             public Boolean call() {
                 // The app opens the file a moment after its download ends.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return com.velvovik.cloud.YKConfig.getFileIsOutsideOpened(app);
+                return YKConfig.getFileIsOutsideOpened(app);
             }
         });
 
         // The other app saves the file; back in the app, the prompt offers the upload.
-        File opened = new File(com.velvovik.cloud.YKConfig.getFileModifyPath(app));
+        File opened = new File(YKConfig.getFileModifyPath(app));
         byte[] saved = {1, 2, 3, 4, 5};
         java.nio.file.Files.write(opened.toPath(), saved);
         opened.setLastModified(opened.lastModified() + 5000);
@@ -615,7 +616,9 @@ public class TransferJobsTest extends StandInTest {
                 }
             }
         });
-        assertFalse(com.velvovik.cloud.YKConfig.getFileIsOutsideOpened(app));
+        // A new version of the same file, and the prompt opens its folder.
+        assertEquals(2, files().get(design, "Sketches/tiles.dat").versions.size());
+        assertFalse(YKConfig.getFileIsOutsideOpened(app));
         Intent folder = waitForStart(FileListActivity.class);
         assertEquals("Sketches/tiles.dat", folder.getStringExtra("fullpath"));
     }
