@@ -32,7 +32,7 @@ final class AccountRoutes {
         server.route("/1/account/mount", Check.TOKEN, AccountRoutes::mounts);
         server.route("/1/account/ent", Check.TOKEN, AccountRoutes::teams);
         server.route("/1/class/classes", Check.TOKEN, AccountRoutes::libraryOrder);
-        server.route("/1/account/setting", Check.TOKEN, call -> Json.obj("list", new ArrayList<>()));
+        server.route("/1/account/setting", Check.TOKEN, call -> Json.obj("list", Arrays.asList(DocConverter.previewFormat())));
         server.route("/1/account/device_list", Check.TOKEN, AccountRoutes::devices);
         server.route("/1/account/logout", Check.TOKEN, AccountRoutes::logout);
     }

@@ -34,6 +34,9 @@ final class ChatRoutes {
     }
 
     private static Object servers(StandInServer server, Call call) throws ApiError {
+        if (call.param("type").equals("m-doc")) {
+            return PreviewRoutes.docServers(call);
+        }
         if (!call.param("type").equals("m-dialog")) {
             throw ApiError.api(404, 40400, "No such server type");
         }

@@ -122,6 +122,7 @@ public class Store {
     public final FavoriteStore favorites = new FavoriteStore();
     public Contacts contacts = new Contacts();
     public final TransferRoutes.Uploads uploads = new TransferRoutes.Uploads();
+    public final DocConverter docs = new DocConverter();
 
     private final SecureRandom random = new SecureRandom();
     private int nextLibraryId = 1;

@@ -39,6 +39,7 @@ import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.gallery.touchview.UrlTouchImageView;
 import com.velvovik.cloud.gallery.touchwedgit.GalleryViewPager;
+import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.velvovik.stubserver.FileStore;
 import com.velvovik.stubserver.Store;
@@ -401,5 +402,29 @@ public class PreviewJobsTest extends StandInTest {
                 return page != null && page.getImageView().getDrawable() instanceof BitmapDrawable;
             }
         });
+    }
+
+    @Test
+    public void documentsRunThroughTheConverterToTheReader() throws Exception {
+        put("Media/brief.pdf", "%PDF-1.4 brief".getBytes("UTF-8"));
+        put("Media/plan.docx", "plan of the shoot".getBytes("UTF-8"));
+        FileListActivity list = openMedia();
+        for (String name : new String[] {"brief.pdf", "plan.docx"}) {
+            PreviewActivity preview = open(list, name);
+            final ViewGroup content = (ViewGroup) preview.findViewById(R.id.preview_convert_content_ll);
+            waitUntil("reader of " + name, new Callable<Boolean>() {
+                public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return content.getChildCount() == 1 && content.getChildAt(0) instanceof MuPDFReaderView;
+                }
+            });
+            // The converter fetched the file from the address the app sent and made its PDF; the
+            // reader opened the PDF the app downloaded from the converter.
+            FileStore.Version file = files().get(design(), "Media/" + name).current();
+            assertArrayEquals(file.bytes, StandInApp.server().getStore().docs.pdfs.get(file.filehash));
+            assertArrayEquals(file.bytes, Files.readAllBytes(new File(YKConfig.getOpenTempPDFPath(file.filehash)).toPath()));
+            preview.finish();
+        }
+        assertEquals(2, StandInApp.server().getStore().docs.pdfs.size());
     }
 }
