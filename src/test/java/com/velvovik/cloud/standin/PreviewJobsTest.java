@@ -175,7 +175,8 @@ public class PreviewJobsTest extends StandInTest {
         final TextView indexer = (TextView) title.findViewById(R.id.gallery_indexer_tv);
         waitUntil("second picture current", new Callable<Boolean>() {
             public Boolean call() {
-                // The pager settles its pages on its next layout.
+                // The pager ends its scroll and settles its pages when it is next drawn and laid out.
+                pager.computeScroll();
                 pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
                 pager.layout(0, 0, 1080, 1600);
