@@ -29,6 +29,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileListActivity;
@@ -39,6 +41,7 @@ import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.gallery.touchview.UrlTouchImageView;
 import com.velvovik.cloud.gallery.touchwedgit.GalleryViewPager;
+import com.velvovik.library.activitys.AudioRecordActivity;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.velvovik.stubserver.FileStore;
 import com.velvovik.stubserver.Store;
@@ -46,6 +49,7 @@ import com.velvovik.stubserver.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -183,6 +187,82 @@ public class PreviewJobsTest extends StandInTest {
         });
         waitForPicture(pager);
         assertEquals("two.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void recordVoiceNotesAndSaveThemIntoAFolder() throws Exception {
+        put("Media/one.mp3", new byte[] {1});
+        FileListActivity list = openMedia();
+        waitForRow(list, "one.mp3");
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        // The stand-in microphone: 441 rising samples every 10 ms (a second of sound a second).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private short sample;
+
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < 441; i++) {
+                    data[offset + i] = sample += 7;
+                }
+                return 441;
+            }
+        });
+        byte[] first = record(list, "one", "take");
+        assertArrayEquals(first, savedBytes(list, "Media/take.mp3"));
+        byte[] second = record(list, null, "take two");
+        assertArrayEquals(second, savedBytes(list, "Media/take two.mp3"));
+        assertTrue(first.length > 44 && !java.util.Arrays.equals(first, second));
+    }
+
+    /**
+     * Add, record audio: records, pauses, saves under name (after a clashing name, if given,
+     * is refused) and hands the screen's result back to the file list; returns the recorded bytes.
+     */
+    private byte[] record(FileListActivity list, String clash, String name) throws Exception {
+        View add = list.findViewById(R.id.filelist_add_btn);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        pickSheetItem(R.id.action_audio);
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, intent).setup().get();
+        recorder.findViewById(R.id.record_start_iv).performClick();
+        Thread.sleep(200);
+        recorder.findViewById(R.id.record_start_iv).performClick();
+        recorder.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_upload));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
+        if (clash != null) {
+            edit.setText(clash);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            assertEquals(recorder.getString(R.string.same_file_name_exist),
+                    ((TextView) dialog.findViewById(R.id.dialog_check)).getText().toString());
+            assertFalse(recorder.isFinishing());
+        }
+        edit.setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(recorder.isFinishing());
+        Intent result = shadowOf(recorder).getResultIntent();
+        byte[] bytes = Files.readAllBytes(new File(result.getStringExtra("extra_audio_path")).toPath());
+        shadowOf(list).receiveResult(intent, shadowOf(recorder).getResultCode(), result);
+        return bytes;
+    }
+
+    /** Waits for the saved file's row and returns the bytes the server holds for it. */
+    private static byte[] savedBytes(FileListActivity list, final String path) throws Exception {
+        waitUntil("stored " + path, new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (StandInApp.server().getStore()) {
+                    FileStore.Entry entry = files().get(design(), path);
+                    return entry != null && entry.current() != null;
+                }
+            }
+        });
+        waitForRow(list, path.substring(path.indexOf('/') + 1));
+        return files().get(design(), path).current().bytes;
     }
 
     @Test
