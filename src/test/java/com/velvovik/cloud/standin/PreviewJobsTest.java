@@ -182,6 +182,9 @@ public class PreviewJobsTest extends StandInTest {
                 pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
                 pager.layout(0, 0, 1080, 1600);
+                // Its scroll runs on at each frame drawn (computeScroll), with the clock moving on.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                pager.computeScroll();
                 return indexer.getText().toString().equals("2 of 2");
             }
         });
