@@ -31,11 +31,22 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.os.Parcel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.AppConfig;
+import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
+import com.velvovik.cloud.activitys.UsageStatisticsActivity;
+import com.velvovik.cloud.activitys.UserFeedBackActivity;
+import com.velvovik.cloud.data.EntData;
+import com.velvovik.cloud.net.MountDataBaseManager;
+import com.velvovik.cloud.data.EnterpriseData;
+import com.velvovik.cloud.data.UsageItem;
+import com.velvovik.cloud.tansinterface.YKHttpEngine;
 import com.velvovik.cloud.activitys.LockHandleActivity;
 import com.velvovik.cloud.activitys.LockModeActivity;
 import com.velvovik.cloud.activitys.LockNumberActivity;
@@ -477,5 +488,44 @@ public class SettingJobsTest extends StandInTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void feedbackRowsOpenTheirPagesAndUsageStatisticsShowTheTeamsFigures() throws Exception {
+        logIn("alice", "wonderland");
+        UserFeedBackActivity feedback = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
+        View root = feedback.getWindow().getDecorView();
+        assertTrue(showsText(root, "Feedback") && showsText(root, "User forum") && showsText(root, "Help center"));
+        // Feedback goes through the server's single sign-on with the session's token; help opens as it is.
+        feedback.findViewById(R.id.feedback_rl).performClick();
+        String page = loadedPage(waitForStart(FunctionExtendWebViewActivity.class));
+        assertTrue(page, page.startsWith("https://" + YKConfig.URL_HOST + "/account/sso?url="
+                + URLEncoder.encode(AppConfig.FEEDBACK_URL, "UTF-8") + "&token=" + YKHttpEngine.getInstance().getToken() + "&t="));
+        feedback.findViewById(R.id.help_center_rl).performClick();
+        assertEquals(AppConfig.HELP_CENTER_URL, loadedPage(waitForStart(FunctionExtendWebViewActivity.class)));
+
+        // The statistics screen shows the figures it is given for the team the server listed.
+        EntData team = MountDataBaseManager.getInstance().getAllEnts(false).get(0);
+        Parcel parcel = Parcel.obtain();
+        team.writeToParcel(parcel, 0);
+        parcel.writeInt(3);
+        parcel.writeLong(10L << 30);
+        parcel.writeLong(3L << 29);
+        parcel.writeTypedList(java.util.Collections.<UsageItem>emptyList());
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(app, UsageStatisticsActivity.class)
+                .putExtra("ent_data", EnterpriseData.CREATOR.createFromParcel(parcel));
+        Activity usage = Robolectric.buildActivity(UsageStatisticsActivity.class, intent).setup().get();
+        assertEquals("Velvovik Studio", usage.getTitle().toString());
+        assertEquals("3", ((TextView) usage.findViewById(R.id.usage_lib_count_tv)).getText().toString());
+        assertEquals("3 libraries", ((TextView) usage.findViewById(R.id.usage_lib_des_tv)).getText().toString());
+        assertEquals(team.getMemberCount() + " members", ((TextView) usage.findViewById(R.id.usage_lib_member_des_tv)).getText().toString());
+        assertEquals("10GB", ((TextView) usage.findViewById(R.id.usage_total_space_tv)).getText().toString());
+        assertEquals("1.5GB used", ((TextView) usage.findViewById(R.id.usage_used_space_tv)).getText().toString());
+    }
+
+    private static String loadedPage(Intent intent) {
+        Activity page = Robolectric.buildActivity(FunctionExtendWebViewActivity.class, intent).setup().get();
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 }
