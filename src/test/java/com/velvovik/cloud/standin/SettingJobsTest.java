@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,7 +45,10 @@ import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
 import com.velvovik.cloud.activitys.UsageStatisticsActivity;
 import com.velvovik.cloud.activitys.UserFeedBackActivity;
 import com.velvovik.cloud.data.EntData;
+import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.net.MountDataBaseManager;
+import com.velvovik.cloud.notification.NotifyManager;
+import com.velvovik.cloud.services.ChatService;
 import com.velvovik.cloud.data.EnterpriseData;
 import com.velvovik.cloud.data.UsageItem;
 import com.velvovik.cloud.tansinterface.YKHttpEngine;
@@ -75,6 +80,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -527,5 +533,72 @@ public class SettingJobsTest extends StandInTest {
     private static String loadedPage(Intent intent) {
         Activity page = Robolectric.buildActivity(FunctionExtendWebViewActivity.class, intent).setup().get();
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theNotificationSwitchDecidesWhetherAChatMessageNotifiesInTheBackground() throws Exception {
+        Field instance = NotifyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainViewActivity main = settingsTab(logIn("alice", "wonderland"));
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            // other services
+        }
+        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        waitUntil("dialogs", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > 0;
+            }
+        });
+        main.findViewById(R.id.rl_setting_system).performClick();
+        ActivityController<SystemSettingActivity> system = Robolectric.buildActivity(SystemSettingActivity.class,
+                waitForStart(SystemSettingActivity.class)).setup();
+        CompoundButton push = (CompoundButton) system.get().findViewById(R.id.system_setting_push_msg_sb);
+        assertTrue(push.isChecked());
+
+        // On: a message from Bob while the app is in the background raises a notification.
+        system.pause();
+        sendAndWait("Bob Novak: Are you there?");
+        waitUntil("notification", new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications("Bob Novak: Are you there?") == 1;
+            }
+        });
+        // Off: the next one arrives, silently.
+        system.resume();
+        push.performClick();
+        system.pause();
+        sendAndWait("Bob Novak: Never mind");
+        assertEquals(0, notifications("Bob Novak: Never mind"));
+    }
+
+    /** Bob sends alice a message; waits until the app has it and its handler has run. */
+    private void sendAndWait(String shown) throws Exception {
+        final Store store = StandInApp.server().getStore();
+        final int unread = ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2");
+        synchronized (store) {
+            store.chat.send(store.chat.find("private:1&2"), store.findAccount("bob"), shown.substring("Bob Novak: ".length()));
+        }
+        waitUntil("message received", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > unread;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private int notifications(String text) {
+        int count = 0;
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (String.valueOf(shadowOf(notification).getContentText()).endsWith(text)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
