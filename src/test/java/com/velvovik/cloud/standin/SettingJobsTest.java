@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,9 +43,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.AppConfig;
+import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
 import com.velvovik.cloud.activitys.UsageStatisticsActivity;
 import com.velvovik.cloud.activitys.UserFeedBackActivity;
+import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.EntData;
 import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.net.MountDataBaseManager;
@@ -69,6 +73,7 @@ import com.velvovik.cloud.activitys.UserSecurityActivity;
 import com.velvovik.cloud.activitys.YKLeaderActivity;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.library.activitys.ImageGridActivity;
+import com.velvovik.stubserver.ChatSocket;
 import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
@@ -536,7 +541,7 @@ public class SettingJobsTest extends StandInTest {
     }
 
     @Test
-    public void theNotificationSwitchDecidesWhetherAChatMessageNotifiesInTheBackground() throws Exception {
+    public void theNotificationAndMultiLineNameSwitchesTakeEffectWhereTheCodeReadsThem() throws Exception {
         Field instance = NotifyManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -550,7 +555,12 @@ public class SettingJobsTest extends StandInTest {
         waitUntil("dialogs", new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                return ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > 0;
+                ChatSocket socket = StandInApp.server().getStore().chat.socket;
+                boolean connected = false;
+                for (int i = 0; socket != null && i < socket.clients.size(); i++) {
+                    connected |= socket.clients.get(i).account.account.equals("alice");
+                }
+                return connected && ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > 0;
             }
         });
         main.findViewById(R.id.rl_setting_system).performClick();
@@ -564,6 +574,7 @@ public class SettingJobsTest extends StandInTest {
         sendAndWait("Bob Novak: Are you there?");
         waitUntil("notification", new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 return notifications("Bob Novak: Are you there?") == 1;
             }
         });
@@ -573,6 +584,46 @@ public class SettingJobsTest extends StandInTest {
         system.pause();
         sendAndWait("Bob Novak: Never mind");
         assertEquals(0, notifications("Bob Novak: Never mind"));
+
+        // File names take one line; with the switch on, a file list opened afterwards gives them four.
+        assertEquals(1, fileName(main, "Design", "palette.txt").getMaxLines());
+        system.resume();
+        ((CompoundButton) system.get().findViewById(R.id.setting_multiline_filename_sb_btn)).performClick();
+        assertEquals(4, fileName(main, "Design", "palette.txt").getMaxLines());
+    }
+
+    /** Opens the library from the main view's list and finds the name of the file's row. */
+    private TextView fileName(MainViewActivity main, String library, final String file) throws Exception {
+        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object child = adapter.getChild(g, c);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(library)) {
+                    libraries.expandGroup(g);
+                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
+                }
+            }
+        }
+        Activity files = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        final ListView list = (ListView) files.findViewById(R.id.list);
+        final TextView[] name = new TextView[1];
+        waitUntil("row " + file, new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (showsText(list.getChildAt(i), file)) {
+                        name[0] = (TextView) list.getChildAt(i).findViewById(R.id.file_item_name);
+                    }
+                }
+                return name[0] != null;
+            }
+        });
+        return name[0];
     }
 
     /** Bob sends alice a message; waits until the app has it and its handler has run. */
