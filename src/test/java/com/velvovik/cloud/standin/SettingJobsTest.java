@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,14 +30,32 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.os.Parcel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.AppConfig;
+import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
+import com.velvovik.cloud.activitys.UsageStatisticsActivity;
+import com.velvovik.cloud.activitys.UserFeedBackActivity;
+import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.data.EntData;
+import com.velvovik.cloud.net.ChatDataBaseManager;
+import com.velvovik.cloud.net.MountDataBaseManager;
+import com.velvovik.cloud.notification.NotifyManager;
+import com.velvovik.cloud.services.ChatService;
+import com.velvovik.cloud.data.EnterpriseData;
+import com.velvovik.cloud.data.UsageItem;
+import com.velvovik.cloud.tansinterface.YKHttpEngine;
 import com.velvovik.cloud.activitys.LockHandleActivity;
 import com.velvovik.cloud.activitys.LockModeActivity;
 import com.velvovik.cloud.activitys.LockNumberActivity;
@@ -53,6 +73,7 @@ import com.velvovik.cloud.activitys.UserSecurityActivity;
 import com.velvovik.cloud.activitys.YKLeaderActivity;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.library.activitys.ImageGridActivity;
+import com.velvovik.stubserver.ChatSocket;
 import com.velvovik.stubserver.Store;
 
 import org.junit.Test;
@@ -64,6 +85,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -477,5 +499,157 @@ public class SettingJobsTest extends StandInTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void feedbackRowsOpenTheirPagesAndUsageStatisticsShowTheTeamsFigures() throws Exception {
+        logIn("alice", "wonderland");
+        UserFeedBackActivity feedback = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
+        View root = feedback.getWindow().getDecorView();
+        assertTrue(showsText(root, "Feedback") && showsText(root, "User forum") && showsText(root, "Help center"));
+        // Feedback goes through the server's single sign-on with the session's token; help opens as it is.
+        feedback.findViewById(R.id.feedback_rl).performClick();
+        String page = loadedPage(waitForStart(FunctionExtendWebViewActivity.class));
+        assertTrue(page, page.startsWith("https://" + YKConfig.URL_HOST + "/account/sso?url="
+                + URLEncoder.encode(AppConfig.FEEDBACK_URL, "UTF-8") + "&token=" + YKHttpEngine.getInstance().getToken() + "&t="));
+        feedback.findViewById(R.id.help_center_rl).performClick();
+        assertEquals(AppConfig.HELP_CENTER_URL, loadedPage(waitForStart(FunctionExtendWebViewActivity.class)));
+
+        // The statistics screen shows the figures it is given for the team the server listed.
+        EntData team = MountDataBaseManager.getInstance().getAllEnts(false).get(0);
+        Parcel parcel = Parcel.obtain();
+        team.writeToParcel(parcel, 0);
+        parcel.writeInt(3);
+        parcel.writeLong(10L << 30);
+        parcel.writeLong(3L << 29);
+        parcel.writeTypedList(java.util.Collections.<UsageItem>emptyList());
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(app, UsageStatisticsActivity.class)
+                .putExtra("ent_data", EnterpriseData.CREATOR.createFromParcel(parcel));
+        Activity usage = Robolectric.buildActivity(UsageStatisticsActivity.class, intent).setup().get();
+        assertEquals("Velvovik Studio", usage.getTitle().toString());
+        assertEquals("3", ((TextView) usage.findViewById(R.id.usage_lib_count_tv)).getText().toString());
+        assertEquals("3 libraries", ((TextView) usage.findViewById(R.id.usage_lib_des_tv)).getText().toString());
+        assertEquals(team.getMemberCount() + " members", ((TextView) usage.findViewById(R.id.usage_lib_member_des_tv)).getText().toString());
+        assertEquals("10GB", ((TextView) usage.findViewById(R.id.usage_total_space_tv)).getText().toString());
+        assertEquals("1.5GB used", ((TextView) usage.findViewById(R.id.usage_used_space_tv)).getText().toString());
+    }
+
+    private static String loadedPage(Intent intent) {
+        Activity page = Robolectric.buildActivity(FunctionExtendWebViewActivity.class, intent).setup().get();
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theNotificationAndMultiLineNameSwitchesTakeEffectWhereTheCodeReadsThem() throws Exception {
+        Field instance = NotifyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainViewActivity main = settingsTab(logIn("alice", "wonderland"));
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            // other services
+        }
+        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        waitUntil("dialogs", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                ChatSocket socket = StandInApp.server().getStore().chat.socket;
+                boolean connected = false;
+                for (int i = 0; socket != null && i < socket.clients.size(); i++) {
+                    connected |= socket.clients.get(i).account.account.equals("alice");
+                }
+                return connected && ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > 0;
+            }
+        });
+        main.findViewById(R.id.rl_setting_system).performClick();
+        ActivityController<SystemSettingActivity> system = Robolectric.buildActivity(SystemSettingActivity.class,
+                waitForStart(SystemSettingActivity.class)).setup();
+        CompoundButton push = (CompoundButton) system.get().findViewById(R.id.system_setting_push_msg_sb);
+        assertTrue(push.isChecked());
+
+        // On: a message from Bob while the app is in the background raises a notification.
+        system.pause();
+        sendAndWait("Bob Novak: Are you there?");
+        waitUntil("notification", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return notifications("Bob Novak: Are you there?") == 1;
+            }
+        });
+        // Off: the next one arrives, silently.
+        system.resume();
+        push.performClick();
+        system.pause();
+        sendAndWait("Bob Novak: Never mind");
+        assertEquals(0, notifications("Bob Novak: Never mind"));
+
+        // File names take one line; with the switch on, a file list opened afterwards gives them four.
+        assertEquals(1, fileName(main, "Design", "palette.txt").getMaxLines());
+        system.resume();
+        ((CompoundButton) system.get().findViewById(R.id.setting_multiline_filename_sb_btn)).performClick();
+        assertEquals(4, fileName(main, "Design", "palette.txt").getMaxLines());
+    }
+
+    /** Opens the library from the main view's list and finds the name of the file's row. */
+    private TextView fileName(MainViewActivity main, String library, final String file) throws Exception {
+        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object child = adapter.getChild(g, c);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(library)) {
+                    libraries.expandGroup(g);
+                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
+                }
+            }
+        }
+        Activity files = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        final ListView list = (ListView) files.findViewById(R.id.list);
+        final TextView[] name = new TextView[1];
+        waitUntil("row " + file, new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (showsText(list.getChildAt(i), file)) {
+                        name[0] = (TextView) list.getChildAt(i).findViewById(R.id.file_item_name);
+                    }
+                }
+                return name[0] != null;
+            }
+        });
+        return name[0];
+    }
+
+    /** Bob sends alice a message; waits until the app has it and its handler has run. */
+    private void sendAndWait(String shown) throws Exception {
+        final Store store = StandInApp.server().getStore();
+        final int unread = ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2");
+        synchronized (store) {
+            store.chat.send(store.chat.find("private:1&2"), store.findAccount("bob"), shown.substring("Bob Novak: ".length()));
+        }
+        waitUntil("message received", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > unread;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private int notifications(String text) {
+        int count = 0;
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (String.valueOf(shadowOf(notification).getContentText()).endsWith(text)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
