@@ -171,37 +171,6 @@ public class FileJobsTest extends StandInTest {
         assertNull(row(activity, "logo.svg"));
     }
 
-    /** Picks the item of the bottom sheet the screen shows. */
-    private static void pickSheetItem(int itemId) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                // What the item opens is shown once the main looper runs.
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + itemId);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A tap on the add button as the screen reads it: down, then up. */
     private static void tapAdd(Activity activity) {
         View add = activity.findViewById(R.id.filelist_add_btn);

@@ -427,36 +427,6 @@ public class PreviewJobsTest extends StandInTest {
         }
     }
 
-    /** Picks the item of the bottom sheet the screen shows. */
-    private static void pickSheetItem(int itemId) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + itemId);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for the app to start an activity by action (it may start it after a delay). */
     private Intent waitForStart(final String action) throws Exception {
         final Intent[] found = new Intent[1];

@@ -143,21 +143,6 @@ public class TransferJobsTest extends StandInTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the add button and picks the item of the bottom sheet it shows. */
     private static void addSheetItem(Activity activity, int itemId) {
         View add = activity.findViewById(R.id.filelist_add_btn);
