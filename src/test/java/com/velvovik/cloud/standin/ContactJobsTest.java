@@ -401,8 +401,8 @@ public class ContactJobsTest extends StandInTest {
         FileStore.Entry sketches = store.files.get(design.mountId, "Sketches/");
         MainViewActivity main = logIn("alice", "wonderland");
         final FileListActivity files = openLibrary(main, "Design");
-        waitUntil("file list", () -> fileRow(files, "Sketches") != null);
-        fileRow(files, "Sketches").findViewById(R.id.file_item_drop_down_control_more).performClick();
+        waitUntil("file list", () -> row(files, "Sketches") != null);
+        row(files, "Sketches").findViewById(R.id.file_item_drop_down_control_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pickSheetItem(R.id.action_permissions);
         final PermissionSelectActivity select = Robolectric.buildActivity(PermissionSelectActivity.class,
@@ -441,20 +441,6 @@ public class ContactJobsTest extends StandInTest {
         waitUntil("saved", () -> team.isFinishing());
         assertEquals("[file_list, file_preview]",
                 sorted(new ArrayList<>(store.contacts.groupFolderPermissions.get(sketches).get(department("Design Team")))));
-    }
-
-    /** The file list's row that shows name, or null. */
-    private static View fileRow(Activity files, String name) {
-        ListView list = (ListView) files.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (showsText(list.getChildAt(i), name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test

@@ -104,40 +104,8 @@ public class FileJobsTest extends StandInTest {
         FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
         // The fragment binds its views 100 ms after they are made.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        waitForRows(activity, "palette.txt");
+        waitForRow(activity, "palette.txt");
         return activity;
-    }
-
-    /** The screen's list of files. */
-    private static ListView list(Activity activity) {
-        View list = activity.findViewById(R.id.list);
-        return (ListView) (list != null ? list : activity.findViewById(R.id.lib_recycle_lv));
-    }
-
-    /** Waits until the file list shows a row of that name. */
-    private static View waitForRows(final Activity activity, final String name) throws Exception {
-        final View[] row = new View[1];
-        waitUntil("row " + name, new Callable<Boolean>() {
-            public Boolean call() {
-                row[0] = row(activity, name);
-                return row[0] != null;
-            }
-        });
-        return row[0];
-    }
-
-    /** The row view of the file list that shows name, or null. */
-    private static View row(Activity activity, String name) {
-        ListView list = list(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (showsText(list.getChildAt(i), name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String text(View row, int id) {
@@ -162,12 +130,12 @@ public class FileJobsTest extends StandInTest {
         assertNotNull(row(activity, "Archive"));
 
         sketches.findViewById(R.id.file_item_rl).performClick();
-        waitForRows(activity, "logo.svg");
+        waitForRow(activity, "logo.svg");
         assertNotNull(row(activity, "Old"));
         assertNull(row(activity, "brief.txt"));
 
         list(activity).findViewById(R.id.file_list_return).performClick();
-        waitForRows(activity, "brief.txt");
+        waitForRow(activity, "brief.txt");
         assertNull(row(activity, "logo.svg"));
     }
 
@@ -212,7 +180,7 @@ public class FileJobsTest extends StandInTest {
             }
         });
         assertTrue(files().get(design, "Drafts/").dir);
-        waitForRows(activity, "Drafts");
+        waitForRow(activity, "Drafts");
         assertEquals(5, files().list(design, "").size());
     }
 
@@ -267,7 +235,7 @@ public class FileJobsTest extends StandInTest {
                 }
             }
         }
-        final View row = waitForRows(picker, folder);
+        final View row = waitForRow(picker, folder);
         row.performClick();
         final TextView title = (TextView) picker.findViewById(R.id.folder_path_title_tv);
         waitUntil("folder " + folder + " open", new Callable<Boolean>() {
@@ -294,7 +262,7 @@ public class FileJobsTest extends StandInTest {
         MaterialDialog rename = latestDialog();
         ((EditText) rename.findViewById(R.id.dialog_edit)).setText("colors.txt");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
-        waitForRows(activity, "colors.txt");
+        waitForRow(activity, "colors.txt");
         assertNull(files().get(design, "palette.txt"));
         assertEquals("blue, white", new String(files().get(design, "colors.txt").current().bytes, "UTF-8"));
 
@@ -352,7 +320,7 @@ public class FileJobsTest extends StandInTest {
         shadowOf(activity).clickMenuItem(R.id.btn_menu_library_recycle);
         final Activity bin = Robolectric.buildActivity(FileRecycleActivity.class, waitForStart(FileRecycleActivity.class))
                 .setup().get();
-        waitForRows(bin, "Sketches");
+        waitForRow(bin, "Sketches");
         row(bin, "palette.txt").findViewById(R.id.file_item_drop_down_recover).performClick();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("recovered", new Callable<Boolean>() {
@@ -408,10 +376,10 @@ public class FileJobsTest extends StandInTest {
         fileAction(activity, "brief.txt", R.id.action_history);
         final Activity history = Robolectric.buildActivity(HistoryActivity.class, waitForStart(HistoryActivity.class))
                 .setup().get();
-        View oldest = waitForRows(history, activity.getString(R.string.history_item_version, "1"));
+        View oldest = waitForRow(history, activity.getString(R.string.history_item_version, "1"));
         assertNotNull(row(history, activity.getString(R.string.history_item_version, "3")));
         oldest.findViewById(R.id.file_item_drop_down_control_revert).performClick();
-        waitForRows(history, activity.getString(R.string.history_item_version, "4"));
+        waitForRow(history, activity.getString(R.string.history_item_version, "4"));
         assertEquals("First brief", new String(files().get(design, "brief.txt").current().bytes, "UTF-8"));
         assertEquals(brief.hash, files().get(design, "brief.txt").hash);
     }
@@ -455,7 +423,7 @@ public class FileJobsTest extends StandInTest {
         FileListActivity opened = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        waitForRows(opened, "logo.svg");
+        waitForRow(opened, "logo.svg");
         assertNotNull(row(opened, "Old"));
         assertEquals("Sketches/logo.svg", opened.getIntent().getStringExtra("fullpath"));
     }
@@ -556,7 +524,7 @@ public class FileJobsTest extends StandInTest {
         Activity again = openRemarks(activity, "brief.txt");
         assertEquals(activity.getString(R.string.yk_file_remark_count, 2),
                 text(again.getWindow().getDecorView(), R.id.remark_message_count));
-        waitForRows(again, "Looks good");
+        waitForRow(again, "Looks good");
         assertNotNull(row(again, "Ship it"));
         assertNotNull(row(again, "Alice Chen"));
     }
@@ -566,7 +534,7 @@ public class FileJobsTest extends StandInTest {
         remarks.findViewById(R.id.remark_remind_btn).performClick();
         Intent pick = waitForStart(RemindMemberListActivity.class);
         Activity members = Robolectric.buildActivity(RemindMemberListActivity.class, pick).setup().get();
-        waitForRows(members, "Bob Novak");
+        waitForRow(members, "Bob Novak");
         assertNull(row(members, "Alice Chen"));
         for (String name : names) {
             row(members, name).findViewById(R.id.yk_member_select_item_ll).performClick();
@@ -653,7 +621,7 @@ public class FileJobsTest extends StandInTest {
         dialogs.performItemClick(reminders[0], dialogs.indexOfChild(reminders[0]), 0);
         Activity remind = Robolectric.buildActivity(FileRemindActivity.class, waitForStart(FileRemindActivity.class))
                 .setup().get();
-        View message = waitForRows(remind, "@Alice Chen colours are final");
+        View message = waitForRow(remind, "@Alice Chen colours are final");
         assertTrue(showsText(message, "Bob Novak"));
         assertTrue(showsText(message, "palette.txt"));
         assertTrue(showsText(message, "Design"));
@@ -750,7 +718,7 @@ public class FileJobsTest extends StandInTest {
         Activity screen = Robolectric.buildActivity(FileCollectActivity.class, waitForStart(FileCollectActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        waitForRows(screen, "brief.txt");
+        waitForRow(screen, "brief.txt");
         assertNotNull(row(screen, "palette.txt"));
 
         // Renaming the list: its settings, then the name screen; an empty name is refused.

@@ -118,30 +118,6 @@ public class PreviewJobsTest extends StandInTest {
         return activity;
     }
 
-    private static View waitForRow(final Activity activity, final String name) throws Exception {
-        final View[] row = new View[1];
-        waitUntil("row " + name, new Callable<Boolean>() {
-            public Boolean call() {
-                row[0] = row(activity, name);
-                return row[0] != null;
-            }
-        });
-        return row[0];
-    }
-
-    private static View row(Activity activity, String name) {
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (showsText(list.getChildAt(i), name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Clicks the file's row and starts the preview screen the app asks for. */
     private PreviewActivity open(FileListActivity list, String name) throws Exception {
         waitForRow(list, name).findViewById(R.id.file_item_rl).performClick();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvovik.cloud.R;
@@ -187,6 +188,39 @@ public abstract class StandInTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+
+    /** The screen's list of files. */
+    protected static ListView list(Activity activity) {
+        View list = activity.findViewById(R.id.list);
+        return (ListView) (list != null ? list : activity.findViewById(R.id.lib_recycle_lv));
+    }
+
+    /** Waits until the file list shows a row of that name. */
+    protected static View waitForRow(final Activity activity, final String name) throws Exception {
+        final View[] row = new View[1];
+        waitUntil("row " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = row(activity, name);
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    /** The row view of the file list that shows name, or null. */
+    protected static View row(Activity activity, String name) {
+        ListView list = list(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
             }
         }
         return null;

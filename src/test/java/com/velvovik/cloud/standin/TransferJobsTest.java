@@ -114,29 +114,6 @@ public class TransferJobsTest extends StandInTest {
         return activity;
     }
 
-    private static View waitForRow(final Activity activity, final String name) throws Exception {
-        final View[] row = new View[1];
-        waitUntil("row " + name, new Callable<Boolean>() {
-            public Boolean call() {
-                row[0] = row(activity, name);
-                return row[0] != null;
-            }
-        });
-        return row[0];
-    }
-
-    /** The row view of the file list that shows name, or null. */
-    private static View row(Activity activity, String name) {
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (showsText(list.getChildAt(i), name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
