@@ -23,8 +23,11 @@ import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.StartActivity;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
+import com.velvovik.cloud.net.DownloadRunnable;
+import com.velvovik.cloud.net.UploadRunnable;
 import com.velvovik.cloud.services.CompareService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +65,24 @@ public abstract class StandInTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         YKConfig.saveLeaderPageVersion(app);
         YKConfig.setShowDisclaimer(app, true);
+    }
+
+    /** A transfer still running when the next test's app closes the databases would fail there. */
+    @After
+    public void waitForTransfers() throws Exception {
+        waitUntil("transfers to end", new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().equals(UploadRunnable.class.getName())
+                                || frame.getClassName().equals(DownloadRunnable.class.getName())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     protected StartActivity launch() {

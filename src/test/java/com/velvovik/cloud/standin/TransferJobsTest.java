@@ -453,6 +453,7 @@ public class TransferJobsTest extends StandInTest {
                 shadowOf(notification).getContentText().toString());
         assertEquals(FileDownloadNetworkChangeDialogActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        GKApplication.getInstance().resumePoolManager();
     }
 
     /** The device's media store, as the image picker reads it: the photos of PHOTOS. */
