@@ -44,18 +44,7 @@ public class DocConverter {
             this.httpPort = httpPort;
             key = store.randomKey();
             listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (!listener.isClosed()) {
-                    try {
-                        Socket socket = listener.accept();
-                        new Thread(() -> serve(socket)).start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            });
-            accept.setDaemon(true);
-            accept.start();
+            StandInServer.acceptEach(listener, this::serve);
         }
         return listener.getLocalPort();
     }

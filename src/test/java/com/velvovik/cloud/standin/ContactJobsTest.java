@@ -9,13 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +41,6 @@ import com.velvovik.cloud.data.GroupData;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.fragmentitem.ContactFragment;
 import com.velvovik.cloud.fragmentitem.EntContactFragment;
-import com.velvovik.cloud.fragmentitem.LibraryFragment;
 import com.velvovik.stubserver.Contacts;
 import com.velvovik.stubserver.FileStore;
 import com.velvovik.stubserver.Store;
@@ -116,6 +110,21 @@ public class ContactJobsTest extends StandInTest {
         throw new AssertionError(name + " not in " + names(list));
     }
 
+    /** In the member picker the app starts, ticks the people on the organization tab. */
+    private MemberSelectActivity pickInOrganization(String... people) throws Exception {
+        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
+                waitForStart(MemberSelectActivity.class)).setup().get();
+        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
+        waitUntil("organization", () -> organization.getAdapter() != null
+                && names(organization).containsAll(java.util.Arrays.asList(people)));
+        for (String person : people) {
+            click(organization, person);
+        }
+        return select;
+    }
+
     @Test
     public void contactsByDepartmentAndLetterAndSearchByName() throws Exception {
         MainViewActivity main = logIn("alice", "wonderland");
@@ -168,14 +177,7 @@ public class ContactJobsTest extends StandInTest {
         final ListView members = (ListView) department.findViewById(R.id.list);
         waitUntil("department loaded", () -> members.getAdapter() != null);
         shadowOf(department).clickMenuItem(1);
-        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
-                waitForStart(MemberSelectActivity.class)).setup().get();
-        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
-        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
-        waitUntil("organization", () -> organization.getAdapter() != null && names(organization).contains("Erin Park"));
-        click(organization, "Bob Novak");
-        click(organization, "Erin Park");
+        MemberSelectActivity select = pickInOrganization("Bob Novak", "Erin Park");
         select.findViewById(R.id.select_container_member_selected_confirm_btn).performClick();
         Intent back = waitForStart(EntDepartmentActivity.class);
         assertEquals("[bob, erin]", accounts(department("Marketing").members));
@@ -278,14 +280,7 @@ public class ContactJobsTest extends StandInTest {
 
         // The successor is picked in the organization tab, where Erin herself is not offered.
         transfer.findViewById(R.id.transfer_member_select_rl).performClick();
-        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
-                waitForStart(MemberSelectActivity.class)).setup().get();
-        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
-        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
-        waitUntil("organization", () -> organization.getAdapter() != null && names(organization).contains("Bob Novak"));
-        click(organization, "Erin Park");
-        click(organization, "Bob Novak");
+        MemberSelectActivity select = pickInOrganization("Erin Park", "Bob Novak");
         controller.newIntent(waitForStart(TransferMemberActivity.class));
         assertTrue(showsText(transfer.getWindow().getDecorView(), "Bob Novak"));
 
@@ -353,32 +348,12 @@ public class ContactJobsTest extends StandInTest {
     }
 
     private Activity librarySettings(MainViewActivity main, String name) throws Exception {
-        openLibrary(main, name).getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
+        openLibrary(main, name).get().getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
                 .onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
         Activity setting = Robolectric.buildActivity(LibSettingActivity.class,
                 waitForStart(LibSettingActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return setting;
-    }
-
-    /** The library's file list, opened from the library list. */
-    private FileListActivity openLibrary(MainViewActivity main, String name) throws Exception {
-        LibraryFragment libraries = (LibraryFragment) main.getCurrentFragment(1);
-        ExpandableListView tree = (ExpandableListView) libraries.getView().findViewById(R.id.library_list_view);
-        ExpandableListAdapter adapter = tree.getExpandableListAdapter();
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
-            for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-                Object child = adapter.getChild(i, j);
-                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
-                    libraries.onChildClick(tree, null, i, j, 0);
-                }
-            }
-        }
-        FileListActivity files = Robolectric.buildActivity(FileListActivity.class,
-                waitForStart(FileListActivity.class)).setup().get();
-        // The fragment binds its views 100 ms after they are made.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return files;
     }
 
     @Test
@@ -400,7 +375,7 @@ public class ContactJobsTest extends StandInTest {
         Store.Library design = store.teams.get(0).libraries.get(0);
         FileStore.Entry sketches = store.files.get(design.mountId, "Sketches/");
         MainViewActivity main = logIn("alice", "wonderland");
-        final FileListActivity files = openLibrary(main, "Design");
+        final FileListActivity files = openLibrary(main, "Design").get();
         waitUntil("file list", () -> row(files, "Sketches") != null);
         row(files, "Sketches").findViewById(R.id.file_item_drop_down_control_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -497,14 +472,7 @@ public class ContactJobsTest extends StandInTest {
 
         // Dora and Erin join as editors.
         members.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_add_member));
-        MemberSelectActivity select = Robolectric.buildActivity(MemberSelectActivity.class,
-                waitForStart(MemberSelectActivity.class)).setup().get();
-        ContactFragment tabs = (ContactFragment) select.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        ((CustomViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
-        final ListView organization = (ListView) tabs.getCurrentFragment(1).getView().findViewById(R.id.contact_company_list);
-        waitUntil("organization", () -> organization.getAdapter() != null && names(organization).contains("Erin Park"));
-        click(organization, "Dora Lind");
-        click(organization, "Erin Park");
+        MemberSelectActivity select = pickInOrganization("Dora Lind", "Erin Park");
         select.findViewById(R.id.select_container_role_ll).performClick();
         shadowOf(select).receiveResult(shadowOf(select).peekNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, pickRole(1));

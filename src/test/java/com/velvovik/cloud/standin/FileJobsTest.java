@@ -13,13 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -70,40 +66,12 @@ import java.util.concurrent.Callable;
  */
 public class FileJobsTest extends StandInTest {
 
-    private static int mountOf(String library) {
-        for (com.velvovik.stubserver.Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
-            if (l.name.equals(library)) {
-                return l.mountId;
-            }
-        }
-        throw new AssertionError(library);
-    }
-
-    private FileStore files() {
-        return StandInApp.server().getStore().files;
-    }
-
     private MainViewActivity main;
 
     /** Logs alice in and opens the library from the main view's library list. */
     private FileListActivity openLibrary(String name) throws Exception {
         main = logIn("alice", "wonderland");
-        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
-        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                Object child = adapter.getChild(g, c);
-                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
-                    libraries.expandGroup(g);
-                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
-                }
-            }
-        }
-        Intent intent = waitForStart(FileListActivity.class);
-        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
-        // The fragment binds its views 100 ms after they are made.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        FileListActivity activity = openLibrary(main, name).get();
         waitForRow(activity, "palette.txt");
         return activity;
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,18 +14,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,9 +29,7 @@ import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileRemarkActivity;
 import com.velvovik.cloud.activitys.LinkSettingActivity;
-import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
-import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.gallery.touchview.UrlTouchImageView;
 import com.velvovik.cloud.gallery.touchwedgit.GalleryViewPager;
 import com.artifex.mupdfdemo.MuPDFReaderView;
@@ -76,44 +67,16 @@ public class PreviewJobsTest extends StandInTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
-    private static int design() {
-        for (Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
-            if (l.name.equals("Design")) {
-                return l.mountId;
-            }
-        }
-        throw new AssertionError("Design");
-    }
-
-    private static FileStore files() {
-        return StandInApp.server().getStore().files;
-    }
-
     private static void put(String path, byte[] bytes) {
         Store store = StandInApp.server().getStore();
         synchronized (store) {
-            files().putFile(design(), path, bytes, store.accounts.get(0), Store.now());
+            files().putFile(mountOf("Design"), path, bytes, store.accounts.get(0), Store.now());
         }
     }
 
     /** Logs alice in, opens Design and its Media folder. */
     private FileListActivity openMedia() throws Exception {
-        MainViewActivity main = logIn("alice", "wonderland");
-        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
-        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                Object child = adapter.getChild(g, c);
-                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals("Design")) {
-                    libraries.expandGroup(g);
-                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
-                }
-            }
-        }
-        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class,
-                waitForStart(FileListActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        FileListActivity activity = openLibrary(logIn("alice", "wonderland"), "Design").get();
         waitForRow(activity, "Media").findViewById(R.id.file_item_rl).performClick();
         return activity;
     }
@@ -235,13 +198,13 @@ public class PreviewJobsTest extends StandInTest {
         waitUntil("stored " + path, new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (StandInApp.server().getStore()) {
-                    FileStore.Entry entry = files().get(design(), path);
+                    FileStore.Entry entry = files().get(mountOf("Design"), path);
                     return entry != null && entry.current() != null;
                 }
             }
         });
         waitForRow(list, path.substring(path.indexOf('/') + 1));
-        return files().get(design(), path).current().bytes;
+        return files().get(mountOf("Design"), path).current().bytes;
     }
 
     @Test
@@ -269,7 +232,7 @@ public class PreviewJobsTest extends StandInTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(app.getString(R.string.file_provider_authorities), view.getData().getAuthority());
-        String opened = YKConfig.getOpenTempPath(files().get(design(), "Media/tiles.dat").current().filehash, "tiles.dat");
+        String opened = YKConfig.getOpenTempPath(files().get(mountOf("Design"), "Media/tiles.dat").current().filehash, "tiles.dat");
         assertTrue(view.getData().getPath().endsWith(new File(opened).getName()));
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(opened).toPath()));
     }
@@ -343,7 +306,7 @@ public class PreviewJobsTest extends StandInTest {
                 return count.getText().toString().equals(remarks.getString(R.string.yk_file_remark_count, 1));
             }
         });
-        FileStore.Remark remark = files().get(design(), "Media/notes.txt").remarks.get(0);
+        FileStore.Remark remark = files().get(mountOf("Design"), "Media/notes.txt").remarks.get(0);
         assertEquals("Bring the blue lens", remark.message);
         assertEquals("alice", remark.member.account);
         assertNotNull(waitForRow(remarks, "Bring the blue lens"));
@@ -448,7 +411,7 @@ public class PreviewJobsTest extends StandInTest {
             });
             // The converter fetched the file from the address the app sent and made its PDF; the
             // reader opened the PDF the app downloaded from the converter.
-            FileStore.Version file = files().get(design(), "Media/" + name).current();
+            FileStore.Version file = files().get(mountOf("Design"), "Media/" + name).current();
             assertArrayEquals(file.bytes, StandInApp.server().getStore().docs.pdfs.get(file.filehash));
             assertArrayEquals(file.bytes, Files.readAllBytes(new File(YKConfig.getOpenTempPDFPath(file.filehash)).toPath()));
             preview.finish();

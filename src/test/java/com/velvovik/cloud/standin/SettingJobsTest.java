@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -23,15 +22,11 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,11 +38,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.AppConfig;
-import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
 import com.velvovik.cloud.activitys.UsageStatisticsActivity;
 import com.velvovik.cloud.activitys.UserFeedBackActivity;
-import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.EntData;
 import com.velvovik.cloud.net.ChatDataBaseManager;
 import com.velvovik.cloud.net.MountDataBaseManager;
@@ -475,31 +468,9 @@ public class SettingJobsTest extends StandInTest {
                 row.findViewById(R.id.yk_device_more_ll).performClick();
             }
         }
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        AdapterView<?> items = findAdapterView(sheet.getWindow().getDecorView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == action) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no action " + action);
+        pickSheetItem(action);
     }
 
-    private static AdapterView<?> findAdapterView(View view) {
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = findAdapterView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void feedbackRowsOpenTheirPagesAndUsageStatisticsShowTheTeamsFigures() throws Exception {
@@ -594,20 +565,7 @@ public class SettingJobsTest extends StandInTest {
 
     /** Opens the library from the main view's list and finds the name of the file's row. */
     private TextView fileName(MainViewActivity main, String library, final String file) throws Exception {
-        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
-        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                Object child = adapter.getChild(g, c);
-                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(library)) {
-                    libraries.expandGroup(g);
-                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
-                }
-            }
-        }
-        Activity files = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Activity files = openLibrary(main, library).get();
         final ListView list = (ListView) files.findViewById(R.id.list);
         final TextView[] name = new TextView[1];
         waitUntil("row " + file, new Callable<Boolean>() {

@@ -15,17 +15,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
+import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.StartActivity;
 import com.velvovik.cloud.authenticator.AuthenticatorActivity;
 import com.velvovik.cloud.net.DownloadRunnable;
 import com.velvovik.cloud.net.UploadRunnable;
+import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.services.CompareService;
+import com.velvovik.stubserver.FileStore;
+import com.velvovik.stubserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -119,6 +126,41 @@ public abstract class StandInTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main;
+    }
+
+    /** The mount id of the team library on the server. */
+    protected static int mountOf(String library) {
+        for (Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
+            if (l.name.equals(library)) {
+                return l.mountId;
+            }
+        }
+        throw new AssertionError(library);
+    }
+
+    protected static FileStore files() {
+        return StandInApp.server().getStore().files;
+    }
+
+    /** Taps the library in the main view's library list and starts the file list the app opens. */
+    protected ActivityController<FileListActivity> openLibrary(MainViewActivity main, String name) throws Exception {
+        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
+        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object child = adapter.getChild(g, c);
+                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
+                    libraries.expandGroup(g);
+                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
+                }
+            }
+        }
+        ActivityController<FileListActivity> files = Robolectric.buildActivity(FileListActivity.class,
+                waitForStart(FileListActivity.class)).setup();
+        // The fragment binds its views 100 ms after they are made.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return files;
     }
 
     protected Intent waitForStart(final Class<? extends Activity> activity) throws Exception {

@@ -17,13 +17,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +33,6 @@ import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FileModifyActivity;
 import com.velvovik.cloud.activitys.FolderActivity;
 import com.velvovik.cloud.activitys.FileUploadActivity;
-import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.OfflineFileActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.activitys.TransManagerActivity;
@@ -69,19 +63,6 @@ import java.util.concurrent.Callable;
  */
 public class TransferJobsTest extends StandInTest {
 
-    private static int mountOf(String library) {
-        for (com.velvovik.stubserver.Store.Library l : StandInApp.server().getStore().teams.get(0).libraries) {
-            if (l.name.equals(library)) {
-                return l.mountId;
-            }
-        }
-        throw new AssertionError(library);
-    }
-
-    private static FileStore files() {
-        return StandInApp.server().getStore().files;
-    }
-
     /** Whether the server holds the file with its bytes (the server works on its own threads). */
     private static boolean stored(int mountId, String path) {
         synchronized (StandInApp.server().getStore()) {
@@ -94,22 +75,8 @@ public class TransferJobsTest extends StandInTest {
 
     /** Logs alice in and opens the library from the main view's library list. */
     private FileListActivity openLibrary(String name) throws Exception {
-        MainViewActivity main = logIn("alice", "wonderland");
-        ExpandableListView libraries = (ExpandableListView) main.findViewById(R.id.library_list_view);
-        ExpandableListAdapter adapter = libraries.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                Object child = adapter.getChild(g, c);
-                if (child instanceof CompareMount && ((CompareMount) child).getOrgName().equals(name)) {
-                    libraries.expandGroup(g);
-                    int flat = libraries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    libraries.performItemClick(null, flat, adapter.getChildId(g, c));
-                }
-            }
-        }
-        library = Robolectric.buildActivity(FileListActivity.class, waitForStart(FileListActivity.class)).setup();
+        library = openLibrary(logIn("alice", "wonderland"), name);
         FileListActivity activity = library.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitForRow(activity, "palette.txt");
         return activity;
     }
@@ -125,16 +92,7 @@ public class TransferJobsTest extends StandInTest {
         View add = activity.findViewById(R.id.filelist_add_btn);
         add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         add.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
-        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + itemId);
+        pickSheetItem(itemId);
     }
 
     /** Clicks the item at position of the list dialog the screen shows. */
@@ -219,16 +177,7 @@ public class TransferJobsTest extends StandInTest {
     private static void fileAction(Activity activity, String name, int itemId) {
         row(activity, name).findViewById(R.id.file_item_drop_down_control_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + itemId);
+        pickSheetItem(itemId);
     }
 
     /** The file the app hands to another app, once it has started it. */
@@ -547,13 +496,7 @@ public class TransferJobsTest extends StandInTest {
         // More, open in another app: the app records the copy it hands over.
         preview.get().findViewById(R.id.file_detail_more_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AbsListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            Object item = items.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == R.id.action_file_detail_open_in_other_app) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-            }
-        }
+        pickSheetItem(R.id.action_file_detail_open_in_other_app);
         waitUntil("file opened outside", new Callable<Boolean>() {
             public Boolean call() {
                 // The app opens the file a moment after its download ends.
