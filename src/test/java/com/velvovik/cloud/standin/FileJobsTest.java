@@ -675,6 +675,9 @@ public class FileJobsTest extends StandInTest {
         });
         FavoriteStore.FavList list = favorites.lists.get(0);
         assertEquals("Moodboard", list.name);
+        // A new list takes the first colour, stored as a colour value.
+        assertEquals(activity.getString(R.string.fav_color_red), list.color);
+        assertTrue(list.color, list.color.matches("#[0-9A-F]{6}"));
         assertEquals(files().get(design, "palette.txt"), list.files.get(1));
 
         // The favourites screen, from the main view's favourites menu (last visited, starred, then the lists).

@@ -60,7 +60,7 @@ import java.util.concurrent.Callable;
  */
 public class LibraryJobsTest extends StandInTest {
 
-    private static final String PERSONAL = "Library name personal library";
+    private static final String PERSONAL = "Personal library";
 
     private Store store() {
         return StandInApp.server().getStore();
