@@ -282,7 +282,7 @@ public class EntLibraryFilePermissionsActivity extends BaseActionBarActivity imp
                 }
                 break;
             }
-            case R.id.download_permission_rl: {
+            case R.id.btn_download_permission: {
                 if (mPreviewSwitchButton.isChecked() || mUploadSwitchButton.isChecked()){
                     isSettingCorrectly = true;
                 }

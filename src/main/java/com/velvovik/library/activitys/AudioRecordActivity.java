@@ -490,8 +490,8 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
                 pauseRecord();
                 state = STATE_PAUSE;
             } else if (state == STATE_PAUSE) {
-                // A tap while paused offers continue or restart. Any other sheet item returns
-                // without touching the state.
+                // A tap while paused offers continue or restart. A restart sets the state itself
+                // once the user confirms it.
                 new BottomSheet.
                         Builder(this).
                         title(R.string.sheetrecord).
@@ -501,13 +501,10 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
                             public void onClick(DialogInterface dialog, int index) {
                                 if (index == R.id.record_continue_start) {
                                     continueRecord();
+                                    state = STATE_RECORDING;
                                 } else if (index == R.id.record_restart) {
                                     restartRecord();
-                                } else {
-                                    return;
                                 }
-                                state = STATE_RECORDING;
-
                             }
                         }).build().show();
 

@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -248,9 +251,10 @@ public class ChatJobsTest extends StandInTest {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
         DialogMessageActivity chat = open(main, "Bob Novak");
         waitUntil("messages", shows(chat, "Done, three versions"));
-        // Alice owns the library, so download is granted unless she takes it back.
-        Chat.Message brief = sendFromDesign(chat, "brief.txt", true, 4);
-        Chat.Message palette = sendFromDesign(chat, "palette.txt", false, 5);
+        // Alice owns the library, so download is granted unless she takes it back. The second file
+        // is found by the search across her libraries.
+        Chat.Message brief = sendFromDesign(chat, "brief.txt", false, true, 4);
+        Chat.Message palette = sendFromDesign(chat, "palette.txt", true, false, 5);
         assertEquals(1, brief.sender);
         assertEquals(java.util.Arrays.asList("file_preview", "file_read"), brief.permission);
         assertEquals(java.util.Arrays.asList("file_preview"), palette.permission);
@@ -265,8 +269,12 @@ public class ChatJobsTest extends StandInTest {
         assertFalse(openFileMessage(chat, "palette.txt").getBooleanExtra("file_read", true));
     }
 
-    /** Picks the file in Design through the add panel and sends it; returns it as the server keeps it. */
-    private Chat.Message sendFromDesign(DialogMessageActivity chat, String name, boolean download, int messages)
+    /**
+     * Picks the file in Design through the add panel (or finds it by the libraries' search) and
+     * sends it; returns it as the server keeps it.
+     */
+    private Chat.Message sendFromDesign(DialogMessageActivity chat, String name, boolean search, boolean download,
+            int messages)
             throws Exception {
         chat.findViewById(R.id.chat_add_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -274,11 +282,20 @@ public class ChatJobsTest extends StandInTest {
         functions.performItemClick(functions.getChildAt(0), 0, 0);
         EntLibrarySelectActivity libraries = Robolectric.buildActivity(EntLibrarySelectActivity.class,
                 waitForStart(EntLibrarySelectActivity.class)).setup().get();
-        clickRow(libraries, R.id.yk_ent_library_select_list, "Design");
-        LibraryFileSelectActivity files = Robolectric.buildActivity(LibraryFileSelectActivity.class,
-                waitForStart(LibraryFileSelectActivity.class)).setup().get();
-        row(files, R.id.library_file_select_lv, name).findViewById(R.id.file_item_check_ll).performClick();
-        files.findViewById(R.id.library_file_select_send_btn).performClick();
+        if (!search) {
+            clickRow(libraries, R.id.yk_ent_library_select_list, "Design");
+            LibraryFileSelectActivity files = Robolectric.buildActivity(LibraryFileSelectActivity.class,
+                    waitForStart(LibraryFileSelectActivity.class)).setup().get();
+            row(files, R.id.library_file_select_lv, name).findViewById(R.id.file_item_check_ll).performClick();
+            files.findViewById(R.id.library_file_select_send_btn).performClick();
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+            MenuItem item = ((Toolbar) libraries.findViewById(R.id.toolbar)).getMenu()
+                    .findItem(R.id.yk_ent_library_file_select_search_menu);
+            item.expandActionView();
+            ((SearchView) item.getActionView()).setQuery(name, false);
+            clickRow(libraries, R.id.yk_ent_library_file_select_search_lv, name);
+        }
         EntLibraryFilePermissionsActivity permissions = Robolectric.buildActivity(EntLibraryFilePermissionsActivity.class,
                 waitForStart(EntLibraryFilePermissionsActivity.class)).setup().get();
         ((CompoundButton) permissions.findViewById(R.id.btn_download_permission)).setChecked(download);

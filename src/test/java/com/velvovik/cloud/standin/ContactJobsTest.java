@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -192,11 +196,34 @@ public class ContactJobsTest extends StandInTest {
         assertEquals(2, StandInApp.server().getStore().contacts.departments.size());
     }
 
+    /** The screen's menu, as its toolbar holds it. */
+    private static Menu menu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void aMemberWhoIsNoAdministratorIsOfferedNoAdding() throws Exception {
+        MainViewActivity main = logIn("bob", "builder42");
+        contacts(main);
+        Menu menu = menu(main);
+        assertTrue(menu.findItem(R.id.btn_contacts_search).isVisible());
+        for (int i = 0; i < menu.size(); i++) {
+            int id = menu.getItem(i).getItemId();
+            assertFalse(menu.getItem(i).isVisible() && (id == R.id.btn_menu_add
+                    || id == R.id.btn_menu_add_member || id == R.id.btn_menu_add_department));
+        }
+        // Nor to a library's members, in one where he is a viewer.
+        assertFalse(menu(libraryMembers(main, "Contracts").get()).findItem(R.id.btn_lib_member_add).isVisible());
+    }
+
     @Test
     public void addAMemberByEmail() throws Exception {
         MainViewActivity main = logIn("alice", "wonderland");
         final ListView list = contacts(main);
-        contactsFragment(main).onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_add_member));
+        // The administrator finds it under add.
+        assertTrue(menu(main).findItem(R.id.btn_menu_add).isVisible());
+        menu(main).performIdentifierAction(R.id.btn_menu_add_member, 0);
         final Activity add = Robolectric.buildActivity(ContactMemberAddEmailActivity.class,
                 waitForStart(ContactMemberAddEmailActivity.class)).setup().get();
         // An address already in the team is refused.
@@ -429,6 +456,15 @@ public class ContactJobsTest extends StandInTest {
         final ListView departments = (ListView) members.findViewById(R.id.department_list);
         waitUntil("departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() > 0);
         assertEquals("[Design Team]", names(departments).toString());
+
+        // Back on the members, the search finds those whose names hold "or".
+        ((CustomViewPager) members.findViewById(R.id.pager)).setCurrentItem(0);
+        MenuItem search = menu(members).findItem(R.id.btn_lib_member_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("or", false);
+        final ListView found = (ListView) members.findViewById(R.id.yk_library_member_search_lv);
+        waitUntil("search", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals("[Dora Lind]", names(found).toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -131,16 +132,17 @@ public class PreviewJobsTest extends StandInTest {
         assertEquals("two.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
     }
 
+    /** What the stand-in microphone hears: every sample at this level. */
+    private volatile int level = 1;
+
     @Test
     public void recordVoiceNotesAndSaveThemIntoAFolder() throws Exception {
         put("Media/one.mp3", new byte[] {1});
         FileListActivity list = openMedia();
         waitForRow(list, "one.mp3");
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
-        // The stand-in microphone: 441 rising samples every 10 ms (a second of sound a second).
+        // The stand-in microphone: 441 samples every 10 ms (a second of sound a second).
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private short sample;
-
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 try {
                     Thread.sleep(10);
@@ -148,32 +150,60 @@ public class PreviewJobsTest extends StandInTest {
                     return 0;
                 }
                 for (int i = 0; i < 441; i++) {
-                    data[offset + i] = sample += 7;
+                    data[offset + i] = (short) level;
                 }
                 return 441;
             }
         });
-        byte[] first = record(list, "one", "take");
+        byte[] first = record(list, "one", "take", false);
         assertArrayEquals(first, savedBytes(list, "Media/take.mp3"));
-        byte[] second = record(list, null, "take two");
+        byte[] second = record(list, null, "take two", true);
         assertArrayEquals(second, savedBytes(list, "Media/take two.mp3"));
         assertTrue(first.length > 44 && !java.util.Arrays.equals(first, second));
+        // The take recorded again holds what was heard after it restarted, and after it continued.
+        assertEquals("[3, 4]", levels(second));
+    }
+
+    /** The sample levels a recording holds, in order of first appearance. */
+    private static String levels(byte[] wav) {
+        java.util.Set<Integer> levels = new java.util.LinkedHashSet<>();
+        for (int i = 44; i + 1 < wav.length; i += 2) {
+            levels.add((wav[i] & 0xff) | (wav[i + 1] << 8));
+        }
+        return levels.toString();
     }
 
     /**
-     * Add, record audio: records, pauses, saves under name (after a clashing name, if given,
-     * is refused) and hands the screen's result back to the file list; returns the recorded bytes.
+     * Add, record audio: records, pauses (again: records again at level 2, restarts, records at 3,
+     * pauses and continues at 4), saves under name (after a clashing name, if given, is refused)
+     * and hands the screen's result back to the file list; returns the recorded bytes.
      */
-    private byte[] record(FileListActivity list, String clash, String name) throws Exception {
+    private byte[] record(FileListActivity list, String clash, String name, boolean again) throws Exception {
         View add = list.findViewById(R.id.filelist_add_btn);
         add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         add.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         pickSheetItem(R.id.action_audio);
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, intent).setup().get();
-        recorder.findViewById(R.id.record_start_iv).performClick();
+        View button = recorder.findViewById(R.id.record_start_iv);
+        level = again ? 2 : 1;
+        button.performClick();
         Thread.sleep(200);
-        recorder.findViewById(R.id.record_start_iv).performClick();
+        button.performClick();
+        if (again) {
+            button.performClick();
+            pickSheetItem(R.id.record_restart);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            level = 3;
+            button.performClick();
+            Thread.sleep(200);
+            button.performClick();
+            level = 4;
+            button.performClick();
+            pickSheetItem(R.id.record_continue_start);
+            Thread.sleep(200);
+            button.performClick();
+        }
         recorder.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_upload));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
@@ -211,6 +241,7 @@ public class PreviewJobsTest extends StandInTest {
     public void noteShowsItsTextAndAnotherTypeOffersOpenWith() throws Exception {
         put("Media/notes.txt", "Shoot at noon\nBring the blue lens".getBytes("UTF-8"));
         put("Media/tiles.dat", new byte[] {1, 2, 3, 4});
+        put("Media/plan.md", "# Plan\nShoot at *noon*".getBytes("UTF-8"));
         FileListActivity list = openMedia();
         final PreviewActivity preview = open(list, "notes.txt");
         waitUntil("note text", new Callable<Boolean>() {
@@ -221,9 +252,17 @@ public class PreviewJobsTest extends StandInTest {
         });
         assertEquals("Shoot at noon\nBring the blue lens",
                 ((TextView) preview.findViewById(R.id.note_plain_text_tv)).getText().toString());
+        preview.finish();
+
+        // A markdown note: its text goes into the app's markdown page.
+        final PreviewActivity markdown = open(list, "plan.md");
+        waitUntil("markdown page", () -> markdown.findViewById(R.id.webview) != null
+                && shadowOf((WebView) markdown.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf((WebView) markdown.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<html>") && page.contains("# Plan\nShoot at *noon*"));
+        markdown.finish();
 
         // A file of a type with no preview: its screen offers other apps through "more".
-        preview.finish();
         PreviewActivity other = open(list, "tiles.dat");
         assertTrue(showsText(other.getWindow().getDecorView(), other.getString(R.string.unsupported_to_preview)));
         other.findViewById(R.id.file_detail_more_ll).performClick();
