@@ -45,7 +45,7 @@ final class AccountRoutes {
                 "member_name", account.name,
                 "member_phone", account.phone,
                 "property", Json.obj("edit_password", 1),
-                "favorites", FavoriteRoutes.lists(call.store, account),
+                "favorites", FavoriteRoutes.lists(call.store, account, null),
                 "oauths", Arrays.asList("account"));
     }
 

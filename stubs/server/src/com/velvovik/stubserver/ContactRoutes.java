@@ -35,6 +35,8 @@ final class ContactRoutes {
         server.route("/1/library/groups", Check.TOKEN, ContactRoutes::libraryGroups);
         server.route("/1/library/add_member", Check.TOKEN, ContactRoutes::addLibraryMembers);
         server.route("/1/library/add_group", Check.TOKEN, ContactRoutes::addLibraryGroup);
+        server.route("/1/library/update_group", Check.TOKEN, ContactRoutes::updateLibraryGroup);
+        server.route("/1/library/remove_group", Check.TOKEN, ContactRoutes::removeLibraryGroup);
         server.route("/1/library/update_member", Check.TOKEN, ContactRoutes::updateLibraryMembers);
         server.route("/1/library/remove_member", Check.TOKEN, ContactRoutes::removeLibraryMembers);
     }
@@ -357,13 +359,41 @@ final class ContactRoutes {
         return Json.obj("list", list, "error_list", errors);
     }
 
+    /** A department of a library with its role, as RelativeGroupData reads it. */
+    private static Map<String, Object> libraryGroup(Store.Library library, Contacts.Department department, String role) {
+        return Json.obj("mount_id", library.mountId, "ent_id", library.team.id, "group_id", department.id,
+                "role_id", ROLES.indexOf(role), "name", department.name, "count", department.members.size());
+    }
+
     private static Object addLibraryGroup(Call call) throws ApiError {
         Store.Library library = managedLibrary(call);
         String role = role(call);
         Contacts.Department department = department(call, library.team);
         call.store.contacts.groupsOf(library).put(department, role);
-        return Json.obj("mount_id", library.mountId, "ent_id", library.team.id, "group_id", department.id,
-                "role_id", ROLES.indexOf(role), "name", department.name, "count", department.members.size());
+        return libraryGroup(library, department, role);
+    }
+
+    /** The department of group_id among those added to the library. */
+    private static Contacts.Department addedDepartment(Call call, Store.Library library) throws ApiError {
+        Contacts.Department department = department(call, library.team);
+        if (!call.store.contacts.groupsOf(library).containsKey(department)) {
+            throw ApiError.api(404, 40402, "No such department in the library");
+        }
+        return department;
+    }
+
+    private static Object updateLibraryGroup(Call call) throws ApiError {
+        Store.Library library = managedLibrary(call);
+        String role = role(call);
+        Contacts.Department department = addedDepartment(call, library);
+        call.store.contacts.groupsOf(library).put(department, role);
+        return libraryGroup(library, department, role);
+    }
+
+    private static Object removeLibraryGroup(Call call) throws ApiError {
+        Store.Library library = managedLibrary(call);
+        Contacts.Department department = addedDepartment(call, library);
+        return libraryGroup(library, department, call.store.contacts.groupsOf(library).remove(department));
     }
 
     private static Object updateLibraryMembers(Call call) throws ApiError {
@@ -395,12 +425,7 @@ final class ContactRoutes {
         Store.Library library = library(call);
         List<Object> list = new ArrayList<>();
         for (Map.Entry<Contacts.Department, String> group : call.store.contacts.groupsOf(library).entrySet()) {
-            list.add(Json.obj("mount_id", library.mountId,
-                    "ent_id", library.team.id,
-                    "group_id", group.getKey().id,
-                    "role_id", ROLES.indexOf(group.getValue()),
-                    "name", group.getKey().name,
-                    "count", group.getKey().members.size()));
+            list.add(libraryGroup(library, group.getKey(), group.getValue()));
         }
         return Json.obj("list", list);
     }
@@ -414,13 +439,16 @@ final class ContactRoutes {
                 for (Map.Entry<String, String> entry : library.members.entrySet()) {
                     Store.Account account = call.store.findAccount(entry.getKey());
                     if (account.name.toLowerCase().contains(keyword)) {
+                        // -1: the owner (no team role)
+                        int roleId = "owner".equals(entry.getValue()) ? -1 : ROLES.indexOf(entry.getValue());
                         list.add(Json.obj("mount_id", library.mountId,
                                 "ent_id", library.team == null ? 0 : library.team.id,
                                 "member_id", account.id,
                                 "user_id", account.account,
                                 "member_type", ROLES.indexOf(entry.getValue()),
-                                // -1: the owner (no team role)
-                                "role_id", "owner".equals(entry.getValue()) ? -1 : ROLES.indexOf(entry.getValue()),
+                                "role_id", roleId,
+                                // the roles MemberListAdapter names
+                                "role_ids", java.util.Arrays.asList(roleId),
                                 "state", 1,
                                 "member_letter", account.name.substring(0, 1).toUpperCase(),
                                 "member_name", account.name,

@@ -18,13 +18,18 @@ final class FavoriteRoutes {
         server.route("/1/favorites/set_favorites", Check.TOKEN, FavoriteRoutes::update);
         server.route("/1/favorites/add_file", Check.TOKEN, FavoriteRoutes::addFile);
         server.route("/1/favorites/get_files", Check.TOKEN, FavoriteRoutes::files);
+        server.route("/1/favorites/get_favorites", Check.TOKEN, FavoriteRoutes::favorites);
+        server.route("/1/favorites/del_file", Check.TOKEN, FavoriteRoutes::delFile);
+        server.route("/1/favorites/del_favorites", Check.TOKEN, FavoriteRoutes::delete);
     }
 
-    /** The account's lists as the account info's "favorites" carries them. */
-    static List<Object> lists(Store store, Store.Account account) {
+    /** The account's lists as the account info's "favorites" carries them: those it made, of type (null: any). */
+    static List<Object> lists(Store store, Store.Account account, String type) {
         List<Object> result = new ArrayList<>();
         for (FavoriteStore.FavList list : store.favorites.listsOf(account)) {
-            result.add(list(list));
+            if (list.id != FavoriteStore.STARRED && (type == null || type.equals(String.valueOf(list.type)))) {
+                result.add(list(list));
+            }
         }
         return result;
     }
@@ -80,19 +85,45 @@ final class FavoriteRoutes {
         List<Object> result = new ArrayList<>();
         for (FileStore.Entry e : list.files) {
             if (call.store.files.get(e.mountId, e.fullpath) == e) {
-                Map<String, Object> file = FileRoutes.entry(e);
-                file.put("property", Json.obj("permisson", AccountRoutes.permissions(FileRoutes.role(call, e.mountId))));
-                file.put("favorites", favoritesOf(call, e));
-                result.add(file);
+                FileRoutes.role(call, e.mountId);
+                result.add(FileRoutes.entry(call.store, call.session.account, e));
             }
         }
         return Json.obj("count", result.size(), "list", result);
     }
 
-    /** Ids of the caller's lists that hold the entry. */
-    static List<Object> favoritesOf(Call call, FileStore.Entry entry) {
+    private static Object favorites(Call call) {
+        return Json.obj("list", lists(call.store, call.session.account, call.params.get("type")));
+    }
+
+    private static Object delFile(Call call) throws ApiError {
+        FavoriteStore.FavList list = find(call, "fav_id");
+        int mountId = FileRoutes.mountId(call);
+        String fullpath = call.require("fullpath");
+        for (FileStore.Entry e : list.files) {
+            if (e.mountId == mountId && e.fullpath.equals(fullpath)) {
+                list.files.remove(e);
+                return Json.obj();
+            }
+        }
+        throw ApiError.api(404, 40402, "Not in this favourites list: " + fullpath);
+    }
+
+    /** Deletes one of the account's own lists, and its shortcut. */
+    private static Object delete(Call call) throws ApiError {
+        FavoriteStore.FavList list = find(call, "id");
+        if (list.id == FavoriteStore.STARRED) {
+            throw ApiError.api(403, 40302, "The starred files stay");
+        }
+        call.store.favorites.lists.remove(list);
+        call.session.account.shortcuts.removeIf(pinned -> pinned.get("type").equals(1) && pinned.get("value").equals(list.id));
+        return Json.obj();
+    }
+
+    /** Ids of the account's lists that hold the entry. */
+    static List<Object> favoritesOf(Store store, Store.Account account, FileStore.Entry entry) {
         List<Object> ids = new ArrayList<>();
-        for (FavoriteStore.FavList list : call.store.favorites.listsOf(call.session.account)) {
+        for (FavoriteStore.FavList list : store.favorites.listsOf(account)) {
             if (list.files.contains(entry)) {
                 ids.add(list.id);
             }

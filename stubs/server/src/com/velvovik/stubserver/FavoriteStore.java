@@ -18,6 +18,9 @@ public class FavoriteStore {
         public final List<FileStore.Entry> files = new ArrayList<>();
     }
 
+    /** Id of the built-in list of each account's starred files (the row's star), which the app names itself. */
+    public static final int STARRED = -1;
+
     public final List<FavList> lists = new ArrayList<>();
     private int nextId = 1;
 
@@ -31,12 +34,17 @@ public class FavoriteStore {
         return result;
     }
 
-    /** The account's list of that id, or null. */
+    /** The account's list of that id, or null; -1, the account's starred files, is made on first use. */
     public FavList find(Store.Account account, int id) {
         for (FavList list : listsOf(account)) {
             if (list.id == id) {
                 return list;
             }
+        }
+        if (id == STARRED) {
+            FavList starred = create(account, "", "", 0);
+            starred.id = STARRED;
+            return starred;
         }
         return null;
     }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Files and folders of a library (FileStore): listing, info, new folders, rename, delete, move,
- * copy, the recycle bin, versions, search. Entries are sent with the keys FileData reads.
+ * copy, the recycle bin, versions, search, locks. Entries are sent with the keys FileData reads.
  */
 final class FileRoutes {
 
@@ -35,16 +35,26 @@ final class FileRoutes {
         server.route("/2/file/attribute", Check.TOKEN, FileRoutes::attribute);
         server.route("/2/file/history", Check.TOKEN, FileRoutes::history);
         server.route("/2/file/revert", Check.TOKEN, FileRoutes::revert);
+        server.route("/1/file/lock", Check.TOKEN, FileRoutes::lock);
     }
 
     /** The library of mount_id that the caller may open, and the caller's role in it. */
     static String role(Call call, int mountId) throws ApiError {
-        for (Store.Library library : call.store.librariesOf(call.session.account)) {
+        String role = roleOf(call.store, call.session.account, mountId);
+        if (role == null) {
+            throw ApiError.api(403, 40301, "Not a member of this library");
+        }
+        return role;
+    }
+
+    /** The account's role in the library of mount_id, or null. */
+    static String roleOf(Store store, Store.Account account, int mountId) {
+        for (Store.Library library : store.librariesOf(account)) {
             if (library.mountId == mountId) {
-                return library.members.get(call.session.account.account);
+                return library.members.get(account.account);
             }
         }
-        throw ApiError.api(403, 40301, "Not a member of this library");
+        return null;
     }
 
     static int mountId(Call call) throws ApiError {
@@ -70,8 +80,11 @@ final class FileRoutes {
         return entry;
     }
 
-    /** One entry as FileData reads it. */
-    static Map<String, Object> entry(FileStore.Entry e) {
+    /**
+     * One entry as FileData reads it, as the viewer sees it: lock 2 when the viewer locked it, 1
+     * when another member did; the viewer's permissions there and lists holding it.
+     */
+    static Map<String, Object> entry(Store store, Store.Account viewer, FileStore.Entry e) {
         FileStore.Version version = e.current();
         return Json.obj("mount_id", e.mountId,
                 "hash", e.hash,
@@ -86,15 +99,15 @@ final class FileRoutes {
                 "create_member_id", e.creator == null ? 0 : e.creator.id,
                 "create_dateline", e.createDateline,
                 "create_member_name", e.creator == null ? "" : e.creator.name,
-                "lock", 0,
-                "property", Json.obj(),
-                "favorites", new ArrayList<>());
+                "lock", e.lockedBy == null ? 0 : e.lockedBy == viewer ? 2 : 1,
+                "property", Json.obj("permisson", AccountRoutes.permissions(roleOf(store, viewer, e.mountId))),
+                "favorites", FavoriteRoutes.favoritesOf(store, viewer, e));
     }
 
-    static List<Object> entries(List<FileStore.Entry> list) {
+    static List<Object> entries(Call call, List<FileStore.Entry> list) {
         List<Object> result = new ArrayList<>();
         for (FileStore.Entry e : list) {
-            result.add(entry(e));
+            result.add(entry(call.store, call.session.account, e));
         }
         return result;
     }
@@ -116,7 +129,7 @@ final class FileRoutes {
                 list.add(e);
             }
         }
-        return Json.obj("count", list.size(), "list", entries(list), "permisson", AccountRoutes.permissions(role));
+        return Json.obj("count", list.size(), "list", entries(call, list), "permisson", AccountRoutes.permissions(role));
     }
 
     private static Object info(Call call) throws ApiError {
@@ -127,9 +140,7 @@ final class FileRoutes {
         if (e == null) {
             throw ApiError.api(404, 40401, "No such file");
         }
-        Map<String, Object> file = entry(e);
-        file.put("favorites", FavoriteRoutes.favoritesOf(call, e));
-        return file;
+        return entry(call.store, call.session.account, e);
     }
 
     private static Object createFolder(Call call) throws ApiError {
@@ -225,7 +236,7 @@ final class FileRoutes {
                 list.add(e);
             }
         }
-        return Json.obj("count", list.size(), "list", entries(list), "permisson", AccountRoutes.permissions(role(call, mountId)));
+        return Json.obj("count", list.size(), "list", entries(call, list), "permisson", AccountRoutes.permissions(role(call, mountId)));
     }
 
     private static Object recover(Call call) throws ApiError {
@@ -264,7 +275,7 @@ final class FileRoutes {
                 }
             }
         }
-        Map<String, Object> result = entry(folder);
+        Map<String, Object> result = entry(call.store, call.session.account, folder);
         result.put("folder_count", folders);
         result.put("file_count", files);
         return result;
@@ -301,11 +312,41 @@ final class FileRoutes {
         throw ApiError.api(404, 40404, "No such version");
     }
 
+    /** In the library of mount_id, or (mount_id 0) in all the caller's libraries, each entry with its permissions. */
     private static Object search(Call call) throws ApiError {
         int mountId = mountId(call);
+        if (mountId == 0) {
+            List<FileStore.Entry> found = new ArrayList<>();
+            for (Store.Library library : call.store.librariesOf(call.session.account)) {
+                found.addAll(call.store.files.search(library.mountId, call.require("keyword")));
+            }
+            return Json.obj("count", found.size(), "list", entries(call, found));
+        }
         String role = role(call, mountId);
         List<FileStore.Entry> found = call.store.files.search(mountId, call.require("keyword"));
-        return Json.obj("count", found.size(), "list", entries(found), "permisson", AccountRoutes.permissions(role));
+        return Json.obj("count", found.size(), "list", entries(call, found), "permisson", AccountRoutes.permissions(role));
+    }
+
+    /** lock: "lock" for the caller, or "unlock" by its locker or an administrator of the library. */
+    private static Object lock(Call call) throws ApiError {
+        int mountId = mountId(call);
+        String role = role(call, mountId);
+        FileStore.Entry e = existing(call, mountId, call.require("fullpath"));
+        if ("lock".equals(call.require("lock"))) {
+            allow(call, mountId, "file_write");
+            if (e.lockedBy != null && e.lockedBy != call.session.account) {
+                throw ApiError.api(409, 40906, "Locked by " + e.lockedBy.name);
+            }
+            e.lockedBy = call.session.account;
+        } else if ("unlock".equals(call.param("lock"))) {
+            if (e.lockedBy != null && e.lockedBy != call.session.account && !AccountRoutes.permissions(role).contains("admin")) {
+                throw ApiError.api(403, 40302, "Locked by " + e.lockedBy.name);
+            }
+            e.lockedBy = null;
+        } else {
+            throw ApiError.api(400, 40002, "Bad lock");
+        }
+        return Json.obj();
     }
 
     /** A share link of a file or folder (sent without its trailing slash). */

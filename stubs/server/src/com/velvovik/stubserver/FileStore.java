@@ -47,6 +47,8 @@ public class FileStore {
         public Store.Account member;
         /** Oldest first. */
         public final List<Remark> remarks = new ArrayList<>();
+        /** The member who locked the file, or null. */
+        public Store.Account lockedBy;
 
         public String name() {
             String path = dir ? fullpath.substring(0, fullpath.length() - 1) : fullpath;

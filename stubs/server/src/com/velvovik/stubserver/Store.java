@@ -181,12 +181,15 @@ public class Store {
         for (Map<String, Object> t : list(data.get("teams"))) {
             Team team = store.findTeam(str(t.get("name")));
             for (Map<String, Object> l : list(t.get("libraries"))) {
-                Library library = store.newLibrary(str(l.get("name")), team, store.findAccount(team.admin), now);
+                Library library = store.newLibrary(str(l.get("name")), team, null, now);
                 library.sizeTotal = num(l.get("size_total"));
                 Map<String, Object> members = (Map<String, Object>) l.get("members");
                 if (members != null) {
                     for (Map.Entry<String, Object> member : members.entrySet()) {
                         library.members.put(member.getKey(), str(member.getValue()));
+                        if ("owner".equals(str(member.getValue()))) {
+                            library.owner = store.findAccount(member.getKey());
+                        }
                     }
                 }
                 team.libraries.add(library);

@@ -150,7 +150,7 @@ final class TransferRoutes {
         }
         call.store.uploads.bySession.remove(header(call, "x-gk-upload-session"));
         call.store.uploads.byHash.remove(upload.hash);
-        return FileRoutes.entry(e);
+        return FileRoutes.entry(call.store, upload.member, e);
     }
 
     private static Object abort(Call call) throws ApiError {

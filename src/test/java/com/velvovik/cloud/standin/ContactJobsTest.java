@@ -24,6 +24,7 @@ import com.velvovik.cloud.activitys.DepartmentSelectActivity;
 import com.velvovik.cloud.activitys.EntDepartmentActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FolderPermissionsActivity;
+import com.velvovik.cloud.activitys.LibDepartmentDetailActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
 import com.velvovik.cloud.activitys.LibMemberDetailActivity;
 import com.velvovik.cloud.activitys.LibMyRolePermissionsActivity;
@@ -420,15 +421,33 @@ public class ContactJobsTest extends StandInTest {
 
     @Test
     public void aLibrarysMembersAndDepartments() throws Exception {
+        Store store = StandInApp.server().getStore();
         MainViewActivity main = logIn("alice", "wonderland");
         final LibMemberActivity members = libraryMembers(main, "Design").get();
         final ListView list = (ListView) members.findViewById(R.id.yk_library_member_normal_lv);
         waitUntil("members", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals("[Alice Chen, Bob Novak, Dora Lind, Erin Park]", sorted(names(list)));
+        assertEquals("Editor", ((TextView) memberRow(list, "Bob Novak").findViewById(R.id.yk_member_list_desc_tv)).getText().toString());
+        assertEquals("Viewer", ((TextView) memberRow(list, "Dora Lind").findViewById(R.id.yk_member_list_desc_tv)).getText().toString());
         ((CustomViewPager) members.findViewById(R.id.pager)).setCurrentItem(1);
         final ListView departments = (ListView) members.findViewById(R.id.department_list);
         waitUntil("departments", () -> departments.getAdapter() != null && departments.getAdapter().getCount() > 0);
         assertEquals("[Design Team]", names(departments).toString());
+
+        // The department: from editor to viewer, then removed after the question.
+        departments.performItemClick(departments.getAdapter().getView(0, null, departments), 0, 0);
+        final Activity detail = Robolectric.buildActivity(LibDepartmentDetailActivity.class,
+                waitForStart(LibDepartmentDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.detail_first_row_ll).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).peekNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, pickRole(2));
+        waitUntil("role changed", () -> showsText(detail.getWindow().getDecorView(), "Viewer"));
+        Store.Library design = store.teams.get(0).libraries.get(0);
+        assertEquals("viewer", store.contacts.groupsOf(design).get(department("Design Team")));
+        detail.findViewById(R.id.detail_remove_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("removed", () -> detail.isFinishing());
+        assertTrue(store.contacts.groupsOf(design).isEmpty());
     }
 
     @Test

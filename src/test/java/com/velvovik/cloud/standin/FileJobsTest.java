@@ -688,6 +688,8 @@ public class FileJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitForRow(screen, "brief.txt");
         assertNotNull(row(screen, "palette.txt"));
+        fileAction(screen, "palette.txt", R.id.action_cancel_favor);
+        waitUntil("taken out of the list", () -> list.files.size() == 1 && row(screen, "palette.txt") == null);
 
         // Renaming the list: its settings, then the name screen; an empty name is refused.
         shadowOf(screen).clickMenuItem(R.id.btn_collect_menu_setting);
@@ -711,5 +713,28 @@ public class FileJobsTest extends StandInTest {
         });
         assertEquals("Brand kit", list.name);
         assertEquals(1, favorites.lists.size());
+
+        // Deleted from its settings; a row's star puts the file in the starred files (list -1).
+        settings.findViewById(R.id.collect_setting_delete_btn).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("list deleted", () -> favorites.lists.isEmpty());
+        row(activity, "brief.txt").findViewById(R.id.file_item_drop_down_control_star).performClick();
+        waitUntil("starred", () -> favorites.lists.size() == 1 && favorites.lists.get(0).id == -1
+                && favorites.lists.get(0).files.contains(files().get(design, "brief.txt")));
+    }
+
+    @Test
+    public void lockAFileFromItsMenu() throws Exception {
+        final int design = mountOf("Design");
+        final Store store = StandInApp.server().getStore();
+        // Bob has locked palette.txt: alice's list shows it locked.
+        files().get(design, "palette.txt").lockedBy = store.findAccount("bob");
+        final FileListActivity activity = openLibrary("Design");
+        assertEquals(View.VISIBLE, row(activity, "palette.txt").findViewById(R.id.file_item_lock).getVisibility());
+        assertEquals(View.GONE, row(activity, "brief.txt").findViewById(R.id.file_item_lock).getVisibility());
+
+        fileAction(activity, "brief.txt", R.id.action_lock);
+        waitUntil("locked", () -> files().get(design, "brief.txt").lockedBy == store.findAccount("alice")
+                && row(activity, "brief.txt").findViewById(R.id.file_item_lock).getVisibility() == View.VISIBLE);
     }
 }

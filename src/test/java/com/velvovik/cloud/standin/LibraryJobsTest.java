@@ -256,13 +256,10 @@ public class LibraryJobsTest extends StandInTest {
 
     @Test
     public void quitAMemberLibraryAndDeleteAnOwnedOne() throws Exception {
-        // Bob owns Contracts (alice's team made him its owner) and is an editor of Design.
-        Store.Library contracts = library("Contracts");
-        contracts.owner = store().findAccount("bob");
-        contracts.members.put("bob", "owner");
-        contracts.members.put("alice", "editor");
-        MainViewActivity main = logIn("bob", "builder42");
-        assertEquals(Arrays.asList("Velvovik Studio(3)[Design, Contracts, " + PERSONAL + "]"), shownGroups(main));
+        // Erin owns Sketches and is an editor of Design (accounts.json); her login needs no second step here.
+        store().findAccount("erin").secondVerifyCode = "";
+        MainViewActivity main = logIn("erin", "two-steps");
+        assertEquals(Arrays.asList("Velvovik Studio(3)[Design, Sketches, " + PERSONAL + "]"), shownGroups(main));
 
         // Not the team's admin: no library to create; an editor: no renaming.
         assertFalse(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btn_lib_menu_create).isVisible());
@@ -272,14 +269,14 @@ public class LibraryJobsTest extends StandInTest {
         design.findViewById(R.id.rl_lib_setting_exit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitForStart(MainViewActivity.class);
-        assertFalse(library("Design").members.containsKey("bob"));
+        assertFalse(library("Design").members.containsKey("erin"));
 
         LibSettingActivity owned = openSettings(openLibrary(main, 0, 0));
         assertEquals(owned.getString(R.string.delete_lib), ((TextView) owned.findViewById(R.id.tv_lib_setting_exit)).getText().toString());
         owned.findViewById(R.id.rl_lib_setting_exit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitForStart(MainViewActivity.class);
-        assertNull(library("Contracts"));
+        assertNull(library("Sketches"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Velvovik Studio(1)[" + PERSONAL + "]"), shownGroups(main));
     }
