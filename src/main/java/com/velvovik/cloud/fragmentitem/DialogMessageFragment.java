@@ -686,7 +686,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
                 if (data != null) {
                     BaseData baseData = (BaseData) data;
                     if (baseData.getCode() == 200) {
-                        YKUtilDialog.showSuccessToast(getString(R.string.successfully_collected));
+                        UtilDialog.showNormalToast(R.string.successfully_collected);
                         return;
                     } else {
                         UtilDialog.showNormalToast(baseData.getErrorMsg());
@@ -698,7 +698,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
                 if (data != null) {
                     BaseData baseData = (BaseData) data;
                     if (baseData.getCode() == 200) {
-                        YKUtilDialog.showSuccessToast(getString(R.string.successfully_canceled));
+                        UtilDialog.showNormalToast(R.string.successfully_canceled);
                         return;
                     } else {
                         UtilDialog.showNormalToast(baseData.getErrorMsg());
