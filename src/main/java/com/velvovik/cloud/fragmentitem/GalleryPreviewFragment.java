@@ -289,7 +289,7 @@ public class GalleryPreviewFragment extends PreviewFragment implements View.OnCl
 
         // Stays false when the mount has no property data, so such files are treated as
         // unreadable.
-        hasFileReadPermission = isFileRead;
+        hasFileReadPermission = fileRead = isFileRead;
         previewActivity.setIsFileRead(hasFileReadPermission);
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,6 +130,18 @@ public class PreviewJobsTest extends StandInTest {
         });
         waitForPicture(pager);
         assertEquals("two.png", ((TextView) title.findViewById(R.id.gallery_title_tv)).getText().toString());
+
+        // Alice, Design's owner, saves the picture into the phone's album.
+        shadowOf(preview).clickMenuItem(R.id.menu_btn_add_cellphone_photo);
+        final File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/two.png");
+        waitUntil("picture in the album", new Callable<Boolean>() {
+            public Boolean call() {
+                // The app handles the file 100 ms after the download ends.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return album.length() == two.length;
+            }
+        });
+        assertArrayEquals(two, Files.readAllBytes(album.toPath()));
     }
 
     @Test
