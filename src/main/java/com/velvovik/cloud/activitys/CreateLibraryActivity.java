@@ -132,8 +132,8 @@ public class CreateLibraryActivity extends BaseActionBarActivity implements Http
             String desc = mEt_desc.getText().toString().trim();
             String logo = mLogoIndex < mLogoValues.size() ? mLogoValues.get(mLogoIndex) : "";
             String storagePoint = mStoragePoints.get(mSp_storage.getSelectedItemPosition()).getStoragePoint();
-            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mCreateTask);
             mCreateTask = YKHttpEngine.getInstance().createLibrary(this, name, String.valueOf(mEntId), desc, logo, storagePoint);
+            if (mCreateTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mCreateTask);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -11,6 +11,7 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.adapter.IconGridViewAdapter;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.fragmentitem.LibraryFragment;
+import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.tansinterface.YKHttpEngine;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.activitys.BaseActionBarActivity;
@@ -67,6 +68,7 @@ public class LibIconActivity extends BaseActionBarActivity implements AdapterVie
         }
         CompareMount mount = (CompareMount) data;
         if (mount.isOK()) {
+            MountDataBaseManager.getInstance().changeMountLogo(mOrgId, mount.getOrgLogUrl());
             LibraryFragment.notifyLibraryFragment(this, true);
             Intent intent = new Intent();
             intent.putExtra("lib_logo_URL", mSelectedIndex);

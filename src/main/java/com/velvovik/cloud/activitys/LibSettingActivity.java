@@ -207,7 +207,7 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
         logoUrls = new ArrayList<String>();
         logoValues = new ArrayList<String>();
         LibLogoListData logoList = YKUtilOffline.getCacheLibLogo();
-        if (logoList != null) {
+        if (logoList != null && !logoList.getList().isEmpty()) {
             for (LibLogoData logoData : logoList.getList()) {
                 logoUrls.add(logoData.getUrl());
                 logoValues.add(logoData.getValue());
@@ -223,7 +223,16 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
                     }
                     return null;
                 }
-            };
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    LibLogoListData fetched = YKUtilOffline.getCacheLibLogo();
+                    for (LibLogoData logoData : fetched != null ? fetched.getList() : new ArrayList<LibLogoData>()) {
+                        logoUrls.add(logoData.getUrl());
+                        logoValues.add(logoData.getValue());
+                    }
+                }
+            }.execute();
         }
 
         if (isTop) {
@@ -487,11 +496,11 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
 
             case R.id.rl_lib_setting_top:
                 if (isTop) {
-                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mDelShortTask);
                     mDelShortTask = YKHttpEngine.getInstance().delShortCuts(this, mMountId, 2);
+                    if (mDelShortTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mDelShortTask);
                 } else {
-                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mAddShortTask);
                     mAddShortTask = YKHttpEngine.getInstance().addShortCuts(this, mMountId, 2);
+                    if (mAddShortTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mAddShortTask);
                 }
 
 
@@ -504,11 +513,11 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
                         .setOnPositiveListener(new DialogHelper.DialogBtnListener() {
                             @Override
                             public void onClick(DialogInterface mDialog) {
-                                UtilDialog.showDialogLoading(LibSettingActivity.this, getString(R.string.dialog_loading), mQuitTask);
                                 // isOwner is read when the user confirms, so a role refresh
                                 // between opening and confirming the dialog changes which call is
                                 // made.
                                 mQuitTask = isOwner ? YKHttpEngine.getInstance().deleteLib(LibSettingActivity.this, compareMount.getOrgId()) : YKHttpEngine.getInstance().quitLib(LibSettingActivity.this, compareMount.getOrgId());
+                                if (mQuitTask != null) UtilDialog.showDialogLoading(LibSettingActivity.this, getString(R.string.dialog_loading), mQuitTask);
                             }
                         }).setOnNegativeListener(null).create().show();
                 break;

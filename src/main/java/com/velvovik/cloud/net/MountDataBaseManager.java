@@ -699,7 +699,6 @@ public class MountDataBaseManager extends BaseDataBaseManager {
     /**
      * Changes every mount row with this orgid. When no row matches, nothing changes.
      */
-    @SuppressWarnings("UnusedDeclaration")
     public void changeMountLogo(int orgId, String url) {
         synchronized (lock) {
             SQLiteDatabase db = DataBaseHelper.getMountsDB(CustomApplication.getInstance()).getWritableDatabase();

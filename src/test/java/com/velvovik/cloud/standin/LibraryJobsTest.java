@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +37,9 @@ import com.velvovik.cloud.activitys.LibraryFileSelectActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.adapter.CustomViewPager;
+import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.FavoritesItemData;
+import com.velvovik.cloud.tansinterface.YKUtilOffline;
 import com.velvovik.stubserver.Json;
 import com.velvovik.stubserver.Store;
 
@@ -46,6 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,6 +233,8 @@ public class LibraryJobsTest extends StandInTest {
     @Test
     public void renameLibraryAndChangeItsLogoInItsSettings() throws Exception {
         MainViewActivity main = logIn("alice", "wonderland");
+        // With no logo list cached, the settings fetch it for the logo picker.
+        assertTrue(new File(YKUtilOffline.getCachePath() + YKUtilOffline.CACHE_FILE_LOGOS).delete());
         LibSettingActivity settings = openSettings(openLibrary(main, 0, 0));
 
         settings.findViewById(R.id.ll_lib_setting_name).performClick();
@@ -252,6 +258,7 @@ public class LibraryJobsTest extends StandInTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Velvovik Studio(3)[Design Team, Contracts, " + PERSONAL + "]"), shownGroups(main));
+        assertEquals(logo, ((CompareMount) list(main).getExpandableListAdapter().getChild(0, 0)).getOrgLogUrl());
     }
 
     @Test
@@ -318,6 +325,14 @@ public class LibraryJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(top + "(1)[" + PERSONAL + "]", "Velvovik Studio(3)[Contracts, Design, " + PERSONAL + "]"),
                 shownGroups(main));
+
+        // Back on the loading dialog cancels the pin in flight: its answer never reaches the screen.
+        design = openSettings(openLibrary(main, 1, 1));
+        design.findViewById(R.id.rl_lib_setting_top).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(design.isFinishing());
     }
 
     @Test
