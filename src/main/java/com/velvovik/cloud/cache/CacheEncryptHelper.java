@@ -30,16 +30,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts cached copies of files with AES (CTR) under a random key kept per account. An
- * encrypted file starts with a 16-byte magic header and the IV, so it is 32 bytes longer than the
- * file, as YKUtil.isCacheFileExist and isLocalFileExist expect. The key's text form also
- * seeds the chat database password.
+ * encrypted copy is as long as the file, as YKUtil's cache checks expect; its IV is kept in the
+ * preferences under the copy's path, which also marks the copy as encrypted. The key's text form
+ * also seeds the chat database password.
  */
 public class CacheEncryptHelper {
 
     private static final String LOG_TAG = CacheEncryptHelper.class.getSimpleName();
     private static final String PREFERENCE_NAME = "yk_cache_encrypt";
     private static final String KEY_PREFIX = "key_";
-    private static final byte[] MAGIC = "YKENC001AES/CTR ".getBytes(Charset.forName("US-ASCII"));
+    private static final String IV_PREFIX = "iv_";
     private static final int IV_LENGTH = 16;
     private static final int BUFFER_SIZE = 8192;
 
@@ -92,29 +92,13 @@ public class CacheEncryptHelper {
         return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
     }
 
+    private static SharedPreferences getPreferences() {
+        return CustomApplication.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
     public boolean isEncryptedFile(String path) {
         File file = new File(path);
-        if (!file.isFile() || file.length() < MAGIC.length + IV_LENGTH) {
-            return false;
-        }
-        byte[] header = new byte[MAGIC.length];
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            int read = 0;
-            while (read < header.length) {
-                int n = in.read(header, read, header.length - read);
-                if (n < 0) {
-                    return false;
-                }
-                read += n;
-            }
-            return Arrays.equals(header, MAGIC);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            closeQuietly(in);
-        }
+        return file.isFile() && getPreferences().contains(IV_PREFIX + file.getAbsolutePath());
     }
 
     /**
@@ -136,14 +120,14 @@ public class CacheEncryptHelper {
 
             in = new BufferedInputStream(new FileInputStream(source));
             OutputStream fileOut = new BufferedOutputStream(new FileOutputStream(target));
-            fileOut.write(MAGIC);
-            fileOut.write(iv);
+            getPreferences().edit().putString(IV_PREFIX + target.getAbsolutePath(), Base64.encodeToString(iv, Base64.NO_WRAP)).apply();
             out = new CipherOutputStream(fileOut, cipher);
             copy(in, out);
         } catch (GeneralSecurityException e) {
             DebugFlag.logException(LOG_TAG, "encrypt:" + e.getMessage());
             closeQuietly(in);
             in = null;
+            getPreferences().edit().remove(IV_PREFIX + target.getAbsolutePath()).apply();
             copyPlain(source, target);
         } catch (IOException e) {
             DebugFlag.logException(LOG_TAG, "encrypt:" + e.getMessage());
@@ -164,23 +148,14 @@ public class CacheEncryptHelper {
         InputStream in = null;
         OutputStream out = null;
         try {
-            InputStream fileIn = new BufferedInputStream(new FileInputStream(source));
-            in = fileIn;
-            byte[] header = new byte[MAGIC.length + IV_LENGTH];
-            int read = 0;
-            while (read < header.length) {
-                int n = fileIn.read(header, read, header.length - read);
-                if (n < 0) {
-                    throw new IOException("not an encrypted cache file");
-                }
-                read += n;
-            }
-            if (!Arrays.equals(Arrays.copyOf(header, MAGIC.length), MAGIC)) {
+            String iv = getPreferences().getString(IV_PREFIX + source.getAbsolutePath(), null);
+            if (iv == null) {
                 throw new IOException("not an encrypted cache file");
             }
-            byte[] iv = Arrays.copyOfRange(header, MAGIC.length, header.length);
+            InputStream fileIn = new BufferedInputStream(new FileInputStream(source));
+            in = fileIn;
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), new IvParameterSpec(Base64.decode(iv, Base64.NO_WRAP)));
             in = new CipherInputStream(fileIn, cipher);
             out = new BufferedOutputStream(new FileOutputStream(target));
             copy(in, out);

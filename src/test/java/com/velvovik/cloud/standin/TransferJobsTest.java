@@ -235,7 +235,7 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void markFilesForOfflineUseAndSeeThemOnTheOfflineScreen() throws Exception {
-        FileListActivity activity = openLibrary("Design");
+        final FileListActivity activity = openLibrary("Design");
         int design = mountOf("Design");
         final FileStore.Version palette = files().get(design, "palette.txt").current();
         final FileStore.Version brief = files().get(design, "brief.txt").current();
@@ -251,6 +251,24 @@ public class TransferJobsTest extends StandInTest {
         File copy = new File(app.getCacheDir(), "palette.copy");
         CacheEncryptHelper.getInstance().decrypt(new File(YKUtil.getFileCachePath(palette.filehash, "palette.txt")), copy);
         assertArrayEquals(palette.bytes, read(copy));
+        // The copy is as long as the file, and the file opens from it without a new download.
+        assertEquals(palette.size, new File(YKUtil.getFileCachePath(palette.filehash, "palette.txt")).length());
+        int downloads = StandInApp.server().getStore().uploads.downloads.size();
+        waitUntil("palette's row cached", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return row(activity, "palette.txt").findViewById(R.id.file_item_cache_progress_pb) == null;
+            }
+        });
+        row(activity, "palette.txt").findViewById(R.id.file_item_rl).performClick();
+        final PreviewActivity note = Robolectric.buildActivity(PreviewActivity.class, waitForStart(PreviewActivity.class)).setup().get();
+        waitUntil("note text", new Callable<Boolean>() {
+            public Boolean call() {
+                TextView text = (TextView) note.findViewById(R.id.note_plain_text_tv);
+                return text != null && text.getText().toString().equals("blue, white");
+            }
+        });
+        assertEquals(downloads, StandInApp.server().getStore().uploads.downloads.size());
 
         final OfflineFileActivity offline = Robolectric.buildActivity(OfflineFileActivity.class).setup().get();
         waitUntil("offline list", new Callable<Boolean>() {
