@@ -48,15 +48,21 @@ public final class NoticeRoutes {
         return message;
     }
 
+    /** The page of a notice; after the first, it links the one before in a slide window (gSlideWindow). */
     private static Object view(Call call) throws ApiError {
         for (Chat.Dialog dialog : call.store.chat.dialogs) {
+            Chat.Message earlier = null;
             for (Chat.Message message : dialog.messages) {
                 if (dialog.type.equals("notice") && message.id.equals(call.param("message_id"))) {
                     Object title = ((java.util.Map<?, ?>) message.metadata).get("title");
+                    String link = earlier == null ? "" : "<p><a href=\"#\" onclick=\"Android.send(this.dataset.call)\" data-call='"
+                            + escape(Json.write(Json.obj("method", "gSlideWindow", "url", "/notice/view?message_id=" + earlier.id,
+                            "title", ((java.util.Map<?, ?>) earlier.metadata).get("title")))).replace("'", "&#39;") + "'>Earlier notice</a></p>";
                     return Response.html("<html><body><h1>" + escape(String.valueOf(title)) + "</h1><p>"
                             + escape(dialog.name) + " · " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(message.dateline))
-                            + "</p><p>" + escape(message.content) + "</p></body></html>");
+                            + "</p><p>" + escape(message.content) + "</p>" + link + "</body></html>");
                 }
+                earlier = message;
             }
         }
         throw ApiError.api(404, 40400, "No such notice");

@@ -407,7 +407,7 @@ public class FunctionExtendWebViewActivity extends BaseActionBarActivity impleme
                 }
                 String url = "";
                 if (!hasHost) {
-                    url += prefix + "://" + YKConfig.URL_HOST;
+                    url += YKConfig.SCHEME_PROTOCOL + YKConfig.URL_HOST;
                 }
 
                 url += slideUrl;

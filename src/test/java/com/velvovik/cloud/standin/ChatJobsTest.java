@@ -28,6 +28,7 @@ import com.velvovik.cloud.activitys.DialogPrivateSettingActivity;
 import com.velvovik.cloud.activitys.EntAnnouncementActivity;
 import com.velvovik.cloud.activitys.EntLibraryFilePermissionsActivity;
 import com.velvovik.cloud.activitys.EntLibrarySelectActivity;
+import com.velvovik.cloud.activitys.FunctionExtendWebViewActivity;
 import com.velvovik.cloud.activitys.LibraryFileSelectActivity;
 import com.velvovik.cloud.activitys.MainViewActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
@@ -364,9 +365,9 @@ public class ChatJobsTest extends StandInTest {
     public void teamAnnouncementsAreListedAndOneOpens() throws Exception {
         MainViewActivity main = openDialogs("bob", "builder42", 1);
         final Store store = StandInApp.server().getStore();
-        Chat.Message second;
+        Chat.Message first, second;
         synchronized (store) {
-            NoticeRoutes.publish(store, store.findTeam("Velvovik Studio"), "Office move", "We move on Monday.");
+            first = NoticeRoutes.publish(store, store.findTeam("Velvovik Studio"), "Office move", "We move on Monday.");
         }
         waitUntil("first notice stored", notices(1));
         synchronized (store) {
@@ -396,6 +397,17 @@ public class ChatJobsTest extends StandInTest {
         assertEquals(StandInApp.server().getBaseUrl() + "/notice/view?message_id=" + second.id, url);
         String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page, page.contains("<h1>Studio closed</h1>") && page.contains("Closed on Friday."));
+
+        // In a slide window (as a link opens the page there), its slide link to the notice before
+        // goes through the page's bridge and opens that notice's page at the app's host.
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile("data-call='([^']*)'").matcher(page);
+        assertTrue(page, call.find());
+        FunctionExtendWebViewActivity.actionSlideWindow(detail, "Studio closed", url);
+        FunctionExtendWebViewActivity window = Robolectric.buildActivity(FunctionExtendWebViewActivity.class,
+                waitForStart(FunctionExtendWebViewActivity.class)).setup().get();
+        window.send(call.group(1));
+        assertEquals(StandInApp.server().getBaseUrl() + "/notice/view?message_id=" + first.id,
+                waitForStart(FunctionExtendWebViewActivity.class).getStringExtra("slide_url"));
     }
 
     private static Callable<Boolean> notices(final int count) {
