@@ -12,6 +12,7 @@ import com.velvovik.stubserver.StandInServer;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The app as started on a device whose host setting points at the stand-in server: before the
@@ -33,6 +34,14 @@ public class StandInApp extends GKApplication {
         YKSocketIOManager.release();
         DataBaseHelper.closeAllDB();
         CipherDatabaseHelper.closeAllDB();
+        // The transfers' database, which the app keeps open for the process, is the new app's own.
+        try {
+            Field provider = DataBaseHelper.class.getDeclaredField("mProviderDB");
+            provider.setAccessible(true);
+            provider.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) {
             server.stop();
         }
