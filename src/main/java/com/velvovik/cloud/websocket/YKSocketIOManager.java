@@ -426,10 +426,10 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 						DialogMessageData data = DialogMessageData.create(jsonObject);
 
 						String act = data.getAct();
-						if(DialogMessageData.isDisplayAct(act)){
+						if(DialogMessageData.isDisplayAct(act) || checkDifferData(data.getDialogId())){
 							// Dialogs with the org:, sys_in: or ent: prefix take the differential
-							// path. There, only acts in ALL_ACT_ARR are processed and the dialog
-							// dateline is not advanced.
+							// path, whether or not the act is displayed. There, only acts in
+							// ALL_ACT_ARR are processed and the dialog dateline is not advanced.
 							if(checkDifferData(data.getDialogId())
 
 									){
