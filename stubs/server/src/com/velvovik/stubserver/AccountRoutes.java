@@ -53,13 +53,13 @@ final class AccountRoutes {
         Store.Account account = call.session.account;
         List<Object> list = new ArrayList<>();
         for (Store.Library library : call.store.librariesOf(account)) {
-            list.add(mount(library, library.members.get(account.account)));
+            list.add(mount(call.store, library, library.members.get(account.account)));
         }
         return Json.obj("list", list);
     }
 
     /** One library as CompareMount reads it, with the caller's role in it. */
-    static Map<String, Object> mount(Store.Library library, String role) {
+    static Map<String, Object> mount(Store store, Store.Library library, String role) {
         return Json.obj("mount_id", library.mountId,
                 "org_id", library.orgId,
                 // A personal library shows in its owner's team.
@@ -69,7 +69,7 @@ final class AccountRoutes {
                 "org_type", library.team == null ? 20 : 0,
                 "member_name", library.owner == null ? "" : library.owner.name,
                 "owner_member_id", library.owner == null ? 0 : library.owner.id,
-                "size_use", 0,
+                "size_use", store.files.size(library.mountId),
                 "size_total", library.sizeTotal,
                 "org_logo_url", library.logo,
                 "storage_point", library.storagePoint,

@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Signing in: the passport's client login (which passport domain serves an account), the OAuth
- * token exchange (password, refresh token, key), the second-verification page, and the
- * password-reset request.
+ * token exchange (password, refresh token, key), the second-verification page, the page of other
+ * sign-in services (there are none here), and the password-reset request.
  */
 final class AuthRoutes {
 
@@ -24,6 +24,8 @@ final class AuthRoutes {
         server.route("/account/client-login", Check.NONE, AuthRoutes::clientLogin);
         server.route("/oauth2/token2", Check.CLIENT, AuthRoutes::token);
         server.route("/account/second-verify", Check.NONE, AuthRoutes::secondVerify);
+        server.route("/account/other-login", Check.NONE, call -> Response.html(page("Other sign-in methods",
+                "<p>No other sign-in service is available here. Please sign in with your account name and password.</p>")));
         server.route("/account/findpassword", Check.NONE, AuthRoutes::findPassword);
     }
 
@@ -164,7 +166,7 @@ final class AuthRoutes {
         Store store = call.store;
         Store.Key pending = store.verifyKeys.get(call.param("key"));
         if (pending == null || pending.expires < Store.now()) {
-            return Response.html(page("<p>This verification has expired. Please sign in again.</p>"));
+            return Response.html(page("Second verification", "<p>This verification has expired. Please sign in again.</p>"));
         }
         String message = "";
         if (call.method.equals("POST")) {
@@ -173,12 +175,12 @@ final class AuthRoutes {
                 Store.Key loginKey = store.newKey(store.loginKeys, pending.account, pending.clientId, pending.device);
                 String json = Json.write(Json.obj("method", "gLoginByKey",
                         "username", pending.account.account, "key", loginKey.key));
-                return Response.html(page("<p>Verified.</p><script>Android.send('"
+                return Response.html(page("Second verification", "<p>Verified.</p><script>Android.send('"
                         + json.replace("\\", "\\\\").replace("'", "\\'") + "');</script>"));
             }
             message = "<p>The code is not right.</p>";
         }
-        return Response.html(page(message
+        return Response.html(page("Second verification", message
                 + "<form method=\"post\" action=\"/account/second-verify\">"
                 + "<input type=\"hidden\" name=\"key\" value=\"" + pending.key + "\">"
                 + "<p>Verification code for " + escape(pending.account.account) + ":</p>"
@@ -201,9 +203,9 @@ final class AuthRoutes {
         return Json.obj();
     }
 
-    private static String page(String body) {
+    private static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>Second verification</title></head>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head>"
                 + "<body>" + body + "</body></html>";
     }
 

@@ -154,6 +154,24 @@ public class Chat {
         }
     }
 
+    /**
+     * The account's name or email changed: a data change ("modify_member", in the account's
+     * system dialog) pushed to all its connections.
+     */
+    public void memberChanged(Store.Account account) {
+        if (socket == null) {
+            return;
+        }
+        Message message = new Message();
+        message.id = String.valueOf(nextMessageId++);
+        message.dialogId = "sys_in:" + account.id;
+        message.sender = account.id;
+        message.act = "modify_member";
+        message.metadata = Json.obj("member_id", account.id, "name", account.name, "email", account.email);
+        message.dateline = System.currentTimeMillis();
+        socket.emitTo(account, "message", Json.write(json(message)));
+    }
+
     void onEvent(ChatSocket socket, ChatSocket.Client client, String event, Map<String, Object> data) {
         Dialog dialog = find(String.valueOf(data.get("dialog_id")));
         String sessionId = String.valueOf(data.get("session_id"));

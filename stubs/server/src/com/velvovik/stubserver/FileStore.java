@@ -87,6 +87,17 @@ public class FileStore {
         return tree;
     }
 
+    /** The bytes the library holds: every version of its files. */
+    public long size(int mountId) {
+        long size = 0;
+        for (Entry e : tree(mountId).values()) {
+            for (Version v : e.versions) {
+                size += v.size;
+            }
+        }
+        return size;
+    }
+
     public List<Entry> recycleBin(int mountId) {
         List<Entry> bin = recycled.get(mountId);
         if (bin == null) {

@@ -67,11 +67,7 @@ final class LibraryRoutes {
             throw ApiError.api(403, 40302, "Only the team's admin may create libraries");
         }
         String name = call.require("name").trim();
-        for (Store.Library library : team.libraries) {
-            if (library.name.equals(name)) {
-                throw ApiError.api(400, 40010, "A library of this name exists");
-            }
-        }
+        refuseTakenName(team, null, name);
         boolean knownPoint = false;
         for (String[] point : STORAGE_POINTS) {
             knownPoint |= point[0].equals(call.param("storage_point"));
@@ -85,12 +81,12 @@ final class LibraryRoutes {
         library.logo = call.param("logo").isEmpty() ? "" : logoUrl(call, call.param("logo"));
         library.members.put(account.account, "owner");
         team.libraries.add(library);
-        return AccountRoutes.mount(library, "owner");
+        return AccountRoutes.mount(call.store, library, "owner");
     }
 
     private static Object info(Call call) throws ApiError {
         Store.Library library = library(call, call.param("mount_id"), call.param("org_id"));
-        return AccountRoutes.mount(library, library.members.get(call.session.account.account));
+        return AccountRoutes.mount(call.store, library, library.members.get(call.session.account.account));
     }
 
     /** One of name, logo (a default logo's value) or description; owners and admins only. */
@@ -101,7 +97,11 @@ final class LibraryRoutes {
             throw ApiError.api(403, 40303, "No permission to change this library");
         }
         if (call.params.containsKey("name")) {
-            library.name = call.require("name").trim();
+            String name = call.require("name").trim();
+            if (library.team != null) {
+                refuseTakenName(library.team, library, name);
+            }
+            library.name = name;
         }
         if (call.params.containsKey("logo")) {
             if (!LOGOS.contains(call.param("logo"))) {
@@ -112,7 +112,16 @@ final class LibraryRoutes {
         if (call.params.containsKey("description")) {
             library.description = call.param("description");
         }
-        return AccountRoutes.mount(library, role);
+        return AccountRoutes.mount(call.store, library, role);
+    }
+
+    /** A name another library of the team has is refused. */
+    private static void refuseTakenName(Store.Team team, Store.Library library, String name) throws ApiError {
+        for (Store.Library other : team.libraries) {
+            if (other != library && other.name.equals(name)) {
+                throw ApiError.api(400, 40010, "A library of this name exists");
+            }
+        }
     }
 
     private static Object quit(Call call) throws ApiError {

@@ -2,14 +2,16 @@ package com.velvovik.stubserver;
 
 import com.velvovik.stubserver.StandInServer.Call;
 import com.velvovik.stubserver.StandInServer.Check;
+import com.velvovik.stubserver.StandInServer.Response;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
 /**
- * The account settings: name, phone and avatar (set_info), the password, and the devices (allow
- * or block one, delete one, refuse new devices).
+ * The account settings: name, phone and avatar (set_info; the avatar is served at the address the
+ * app makes from the member id), the password, and the devices (allow or block one, delete one,
+ * refuse new devices).
  */
 final class SettingRoutes {
 
@@ -19,6 +21,7 @@ final class SettingRoutes {
     static void register(StandInServer server) {
         // The avatar form signs only the token.
         server.route("/1/account/set_info", Check.TOKEN, Arrays.asList("file"), SettingRoutes::setInfo);
+        server.route("/index/avatar", Check.NONE, SettingRoutes::avatar);
         server.route("/1/account/changepassword", Check.TOKEN, SettingRoutes::changePassword);
         server.route("/1/account/toggle_device", Check.TOKEN, SettingRoutes::toggleDevice);
         server.route("/1/account/del_device", Check.TOKEN, SettingRoutes::deleteDevice);
@@ -29,6 +32,7 @@ final class SettingRoutes {
         Store.Account account = call.session.account;
         if (call.params.containsKey("member_name")) {
             account.name = call.require("member_name");
+            call.store.chat.memberChanged(account);
         }
         if (call.params.containsKey("mobile")) {
             account.phone = call.require("mobile");
@@ -37,6 +41,14 @@ final class SettingRoutes {
             call.store.settings.avatars.put(account.id, call.require("file").getBytes(StandardCharsets.ISO_8859_1));
         }
         return Json.obj();
+    }
+
+    private static Object avatar(Call call) throws ApiError {
+        byte[] avatar = call.store.settings.avatars.get(Integer.parseInt(call.require("member_id")));
+        if (avatar == null) {
+            throw ApiError.api(404, 40401, "No avatar");
+        }
+        return new Response("application/octet-stream", avatar, 200);
     }
 
     /** old_password comes as the MD5 (hex) of the old one, new_password as typed. */

@@ -99,6 +99,8 @@ public class Store {
         public String filename;
         public String memo;
         public String url;
+        /** The release's file: the file of that name beside the data file, if there is one. */
+        public byte[] bytes = new byte[0];
     }
 
     /** A password-reset mail the server would send. */
@@ -144,6 +146,10 @@ public class Store {
             app.filename = str(a.get("filename"));
             app.memo = str(a.get("memo"));
             app.url = str(a.get("url"));
+            Path file = dataFile.resolveSibling(app.filename);
+            if (Files.isRegularFile(file)) {
+                app.bytes = Files.readAllBytes(file);
+            }
             store.apps.put(app.name, app);
         }
         for (Map<String, Object> t : list(data.get("teams"))) {

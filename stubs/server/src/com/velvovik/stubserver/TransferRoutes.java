@@ -125,12 +125,13 @@ final class TransferRoutes {
         String[] range = header(call, "x-gk-upload-range").split("-");
         long start = Long.parseLong(range[0]);
         int length = (int) (Long.parseLong(range[1]) - start + 1);
-        if (start != upload.received.size()) {
+        if (start != upload.received.size() || length > call.body.length) {
+            // Out of place or short: the app sends the range again from where the server is.
             return Response.json(409, Json.obj("expect", String.valueOf(upload.received.size())));
         }
         CRC32 crc = new CRC32();
         crc.update(call.body, 0, length);
-        if (length > call.body.length || !String.valueOf(crc.getValue()).equals(header(call, "x-gk-upload-crc"))) {
+        if (!String.valueOf(crc.getValue()).equals(header(call, "x-gk-upload-crc"))) {
             throw ApiError.api(400, 40004, "Bad part");
         }
         upload.received.write(call.body, 0, length);

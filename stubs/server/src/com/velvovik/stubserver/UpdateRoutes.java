@@ -6,7 +6,7 @@ import com.velvovik.stubserver.StandInServer.Response;
 
 /**
  * The update check (YKHttpEngine.checkVersionSync): the release of app "n" when it is newer than
- * the caller's version "v", else 304.
+ * the caller's version "v", else 304; and the release's file at the address it hands out.
  */
 final class UpdateRoutes {
 
@@ -15,6 +15,7 @@ final class UpdateRoutes {
 
     static void register(StandInServer server) {
         server.route("/update/app", Check.NONE, UpdateRoutes::update);
+        server.route("/download/*", Check.NONE, UpdateRoutes::download);
     }
 
     private static Object update(Call call) throws ApiError {
@@ -30,8 +31,17 @@ final class UpdateRoutes {
                 "url", url,
                 "filename", app.filename,
                 "memo", app.memo,
-                "filehash", "",
-                "filesize", 0);
+                "filehash", FileStore.sha1(app.bytes),
+                "filesize", app.bytes.length);
+    }
+
+    private static Object download(Call call) throws ApiError {
+        for (Store.App app : call.store.apps.values()) {
+            if (app.url.equals(call.path)) {
+                return new Response("application/vnd.android.package-archive", app.bytes, 200);
+            }
+        }
+        throw ApiError.api(404, 40403, "No such app");
     }
 
     /** Dotted numbers compared part by part: "1.0.10" is newer than "1.0.9". */

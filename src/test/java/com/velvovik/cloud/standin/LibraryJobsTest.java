@@ -234,6 +234,16 @@ public class LibraryJobsTest extends StandInTest {
         settings.findViewById(R.id.ll_lib_setting_name).performClick();
         Intent renameIntent = waitForStart(LibNameModifyActivity.class);
         LibNameModifyActivity rename = Robolectric.buildActivity(LibNameModifyActivity.class, renameIntent).setup().get();
+        // Another library's name is refused, as on create.
+        ((EditText) rename.findViewById(R.id.et_libname)).setText("Contracts");
+        shadowOf(rename).clickMenuItem(R.id.btn_menu_lib);
+        waitUntil("refusal", new Callable<Boolean>() {
+            public Boolean call() {
+                return "A library of this name exists".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        });
+        assertFalse(rename.isFinishing());
+        assertEquals("Design", store().findTeam("Velvovik Studio").libraries.get(0).name);
         ((EditText) rename.findViewById(R.id.et_libname)).setText("Design Team");
         shadowOf(rename).clickMenuItem(R.id.btn_menu_lib);
         waitForFinish(rename);

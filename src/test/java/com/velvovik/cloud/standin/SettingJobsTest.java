@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -180,11 +182,26 @@ public class SettingJobsTest extends StandInTest {
         byte[] avatar = StandInApp.server().getStore().settings.avatars.get(account("alice").id);
         assertTrue(avatar != null && avatar.length > 8);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(avatar, 4));
+
+        // Logged in anew, the settings tab shows the picture from the server, cut round (30 by 30).
+        main.findViewById(R.id.setting_logout_rl).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForStart(StartActivity.class);
+        final ImageView shown = (ImageView) settingsTab(logIn("alice", "wonderland")).findViewById(R.id.loading_avatar_iv);
+        waitUntil("avatar shown", new Callable<Boolean>() {
+            public Boolean call() {
+                // Picasso hands over what it loaded in batches, 200 ms apart.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return shown.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 30;
+            }
+        });
     }
 
     @Test
     public void nameAndPhoneAndPasswordAreChangedAndBadInputIsRefused() throws Exception {
-        MainViewActivity main = settingsTab(logIn("bob", "builder42"));
+        final MainViewActivity main = settingsTab(logIn("bob", "builder42"));
+        connectChat("bob");
 
         main.findViewById(R.id.rl_setting_name).performClick();
         Intent intent = waitForStart(UserNameModifyActivity.class);
@@ -199,6 +216,12 @@ public class SettingJobsTest extends StandInTest {
         name.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
         waitFinished("name saved", name);
         assertEquals("Bob Novak-Lee", account("bob").name);
+        // The server tells the app of the change: the settings tab shows the new name.
+        waitUntil("new name shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Bob Novak-Lee".equals(((TextView) main.findViewById(R.id.tv_setting_name)).getText().toString());
+            }
+        });
 
         UserPhoneModifyActivity phone = Robolectric.buildActivity(UserPhoneModifyActivity.class,
                 new Intent(app, UserPhoneModifyActivity.class).putExtra("member_phone", "")).setup().get();
@@ -517,21 +540,11 @@ public class SettingJobsTest extends StandInTest {
         instance.setAccessible(true);
         instance.set(null, null);
         MainViewActivity main = settingsTab(logIn("alice", "wonderland"));
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null
-                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
-            // other services
-        }
-        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        connectChat("alice");
         waitUntil("dialogs", new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                ChatSocket socket = StandInApp.server().getStore().chat.socket;
-                boolean connected = false;
-                for (int i = 0; socket != null && i < socket.clients.size(); i++) {
-                    connected |= socket.clients.get(i).account.account.equals("alice");
-                }
-                return connected && ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > 0;
+                return ChatDataBaseManager.getInstance().getDialogUnReadCountById("private:1&2") > 0;
             }
         });
         main.findViewById(R.id.rl_setting_system).performClick();
@@ -561,6 +574,27 @@ public class SettingJobsTest extends StandInTest {
         system.resume();
         ((CompoundButton) system.get().findViewById(R.id.setting_multiline_filename_sb_btn)).performClick();
         assertEquals(4, fileName(main, "Design", "palette.txt").getMaxLines());
+    }
+
+    /** Runs the chat service the main view started, until the account is connected to the chat socket. */
+    private void connectChat(final String account) throws Exception {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            // other services
+        }
+        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        waitUntil("chat socket", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                ChatSocket socket = StandInApp.server().getStore().chat.socket;
+                boolean connected = false;
+                for (int i = 0; socket != null && i < socket.clients.size(); i++) {
+                    connected |= socket.clients.get(i).account.account.equals(account);
+                }
+                return connected;
+            }
+        });
     }
 
     /** Opens the library from the main view's list and finds the name of the file's row. */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +31,8 @@ import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.VersionData;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.tansinterface.YKHttpEngine;
+import com.velvovik.library.util.Util;
+import com.velvovik.library.util.UtilFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,8 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +69,8 @@ public class StandInServerTest extends StandInTest {
         assertTrue(names.toString(), names.contains("Design") && names.contains("Contracts") && names.size() == 3);
         assertTrue(showsText(main.getWindow().getDecorView(), "Design"));
         assertTrue(showsText(main.getWindow().getDecorView(), "Contracts"));
+        // Each library shows the bytes it holds.
+        assertTrue(showsText(main.getWindow().getDecorView(), Util.formatFileSize(app, files().size(mountOf("Design")))));
     }
 
     @Test
@@ -111,7 +121,40 @@ public class StandInServerTest extends StandInTest {
         assertEquals("Faster uploads", version.getMemo());
 
         Robolectric.buildActivity(ApkUpdateDialogActivity.class, update).setup();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        // Update now: the release's file is downloaded, of the size and hash the check gave.
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("apk downloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                    if (app.getString(R.string.notification_download_succeed).equals(String.valueOf(shadowOf(notification).getContentTitle()))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        File apk = new File(new File(app.getFilesDir(), "apk"), version.getFilename());
+        assertEquals(StandInApp.server().getStore().apps.get("app_android3").bytes.length, version.getFilesize());
+        assertEquals(version.getFilesize(), apk.length());
+        assertEquals(version.getFilehash(), UtilFile.getfilehash(apk.getPath()));
+    }
+
+    @Test
+    public void otherLoginMethodsOpenThePassportsPage() throws Exception {
+        StartActivity start = launch();
+        start.findViewById(R.id.login_third_account_tv).performClick();
+        Intent intent = waitForStart(FunctionExtendWebViewActivity.class);
+        FunctionExtendWebViewActivity web = Robolectric.buildActivity(FunctionExtendWebViewActivity.class, intent)
+                .setup().get();
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(StandInApp.server().getBaseUrl() + "/account/other-login", url);
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("No other sign-in service is available here."));
+        }
     }
 
     @Test
