@@ -155,21 +155,24 @@ public class Chat {
     }
 
     /**
-     * The account's name or email changed: a data change ("modify_member", in the account's
-     * system dialog) pushed to all its connections.
+     * The account's name or email changed: a data change ("modify_member") stored in the
+     * account's system dialog and pushed to all its connections.
      */
     public void memberChanged(Store.Account account) {
-        if (socket == null) {
-            return;
+        Dialog dialog = find("sys_in:" + account.id);
+        if (dialog == null) {
+            dialog = new Dialog();
+            dialog.id = "sys_in:" + account.id;
+            dialog.type = "sys_in";
+            dialog.name = account.name;
+            dialog.createDateline = System.currentTimeMillis();
+            dialog.members.add(account);
+            dialogs.add(dialog);
         }
-        Message message = new Message();
-        message.id = String.valueOf(nextMessageId++);
-        message.dialogId = "sys_in:" + account.id;
-        message.sender = account.id;
+        Message message = add(dialog, account, "", System.currentTimeMillis());
         message.act = "modify_member";
         message.metadata = Json.obj("member_id", account.id, "name", account.name, "email", account.email);
-        message.dateline = System.currentTimeMillis();
-        socket.emitTo(account, "message", Json.write(json(message)));
+        push(dialog, message, null);
     }
 
     void onEvent(ChatSocket socket, ChatSocket.Client client, String event, Map<String, Object> data) {
