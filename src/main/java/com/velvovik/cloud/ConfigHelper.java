@@ -26,23 +26,25 @@ public class ConfigHelper {
         boolean hasCustomHost = !TextUtils.isEmpty(customHost);
         String host = hasCustomHost ? customHost : defaultHost;
 
-        YKConfig.HTTPS = !host.toLowerCase(Locale.US).startsWith(SCHEME_HTTP);
+        YKConfig.HTTPS = !host.trim().toLowerCase(Locale.US).startsWith(SCHEME_HTTP);
         YKConfig.SCHEME_PROTOCOL = YKConfig.HTTPS ? SCHEME_HTTPS : SCHEME_HTTP;
         host = stripScheme(host);
 
         // Login and updates move to the custom host only for a private deployment.
-        String serviceHost = hasCustomHost && !YKConfig.getCustomHostDeploySetting(context)
-                ? stripScheme(defaultHost) : host;
+        boolean defaultService = hasCustomHost && !YKConfig.getCustomHostDeploySetting(context);
+        String serviceHost = defaultService ? stripScheme(defaultHost) : host;
+        String serviceScheme = !defaultService ? YKConfig.SCHEME_PROTOCOL
+                : defaultHost.trim().toLowerCase(Locale.US).startsWith(SCHEME_HTTP) ? SCHEME_HTTP : SCHEME_HTTPS;
         String passportHost = YKConfig.getPassportHost(context);
         passportHost = TextUtils.isEmpty(passportHost) ? serviceHost : stripScheme(passportHost);
 
         String scheme = YKConfig.SCHEME_PROTOCOL;
         YKConfig.URL_HOST = host;
         YKConfig.URL_API_HOST = host;
-        YKConfig.URL_PASSPORT = passportHost;
-        YKConfig.URL_UPDATE = scheme + serviceHost;
-        YKConfig.URL_PASSPORT_WEBVIEW = scheme + passportHost + "/account/other-login";
-        YKConfig.URL_SECOND_VERIFY = scheme + passportHost + "/account/second-verify?key=";
+        YKConfig.URL_PASSPORT = serviceScheme + passportHost;
+        YKConfig.URL_UPDATE = serviceScheme + serviceHost;
+        YKConfig.URL_PASSPORT_WEBVIEW = serviceScheme + passportHost + "/account/other-login";
+        YKConfig.URL_SECOND_VERIFY = serviceScheme + passportHost + "/account/second-verify?key=";
         int portIndex = host.indexOf(':');
         YKConfig.URL_VELVOVIK_SITE = portIndex >= 0 ? host.substring(0, portIndex) : host;
 

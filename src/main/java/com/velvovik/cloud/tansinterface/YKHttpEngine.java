@@ -1127,7 +1127,7 @@ public class YKHttpEngine extends HttpEngine {
      * Posts the phone number to the passport host with no token or sign, and no re-sign on 401.
      */
     public PassportData clientSync(String phone) {
-        String url = YKConfig.SCHEME_PROTOCOL + YKConfig.URL_PASSPORT + URL_API_CLIENT_LOGIN;
+        String url = YKConfig.URL_PASSPORT + URL_API_CLIENT_LOGIN;
         HashMap<String, String> params = new HashMap<>();
         params.put("account", phone);
         Bundle bundle = new RequestHelper()
@@ -1521,7 +1521,7 @@ public class YKHttpEngine extends HttpEngine {
      * Sent to the passport host with neither token nor sign.
      */
     public AsyncTask findPassword(HttpEngine.DataListener listener, String email) {
-        String url = YKConfig.SCHEME_PROTOCOL + YKConfig.URL_PASSPORT + URL_API_FIND_PASSWORD;
+        String url = YKConfig.URL_PASSPORT + URL_API_FIND_PASSWORD;
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         return new RequestHelper()
