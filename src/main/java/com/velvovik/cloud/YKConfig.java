@@ -467,7 +467,7 @@ public class YKConfig extends Config {
             return false;
         }
         host = host.toLowerCase(Locale.US);
-        if (!host.contains(".")) {
+        if (!host.contains(".") && !host.contains(":")) {
             return true;
         }
         String[] parts = host.split("\\.");
