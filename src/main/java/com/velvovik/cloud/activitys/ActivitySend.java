@@ -48,6 +48,7 @@ public class ActivitySend extends Activity {
             // Stored share data is cleared only after the folder picker has been started.
             GKApplication.getInstance().deleteShareData();
         } catch (Exception e) {
+            UtilDialog.showNormalToast(R.string.tip_can_not_handle_this_kind_of_share);
         }
     }
 
