@@ -196,6 +196,8 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
         }
 
         mGetDataTask = new AsyncTask<Void, Void, ArrayList<MemberData>>() {
+            private boolean mFailed;
+
             @Override
             protected ArrayList<MemberData> doInBackground(Void... params) {
                 ArrayList<MemberData> memberDatas = new ArrayList<>();
@@ -207,6 +209,8 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
                     }
                 } catch (GKException e) {
                     e.printStackTrace();
+                    mFailed = true;
+                    return null;
                 }
                 return memberDatas;
             }
@@ -223,7 +227,12 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
                     // This re-runs onCreateOptionsMenu now that mViewBinded is true.
                     supportInvalidateOptionsMenu();
                 }
-                mTv_normalEmpty.setText(R.string.yk_empty_view_no_member_text);
+                if (mFailed) {
+                    mTv_normalEmpty.setText(R.string.tip_net_is_not_available);
+                    mNetworkEmptyView.setVisibility(View.VISIBLE);
+                } else {
+                    mTv_normalEmpty.setText(R.string.yk_empty_view_no_member_text);
+                }
                 mHelper.bindList(mSelectedData);
             }
         }.execute();
@@ -317,11 +326,13 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
                         }
                     }
                 }
-            if (mSelectedData.size() > 0) {
-                for (MemberData memberData : list) {
-                    for (MemberData data : mSelectedData) {
-                        if (memberData.getMemberId() == data.getMemberId()) {
-                            memberData.setSelected(true);
+            synchronized (mSelectedData) {
+                if (mSelectedData.size() > 0) {
+                    for (MemberData memberData : list) {
+                        for (MemberData data : mSelectedData) {
+                            if (memberData.getMemberId() == data.getMemberId()) {
+                                memberData.setSelected(true);
+                            }
                         }
                     }
                 }
@@ -412,7 +423,9 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
         // The row is unselected in the visible list before the chip list is rebuilt from
         // mSelectedData.
         getCurrentAdapter().unSelect((MemberData) selectable);
-        mSelectedData.remove(selectable);
+        synchronized (mSelectedData) {
+            mSelectedData.remove(selectable);
+        }
         mHelper.bindList(mSelectedData);
     }
 
@@ -515,10 +528,12 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
                 return;
             }
             memberData.setSelected(isSelected);
-            if (memberData.isSelected()) {
-                mSelectedData.add(memberData);
-            } else {
-                mSelectedData.remove(memberData);
+            synchronized (mSelectedData) {
+                if (memberData.isSelected()) {
+                    mSelectedData.add(memberData);
+                } else {
+                    mSelectedData.remove(memberData);
+                }
             }
             getCurrentAdapter().notifyDataSetChanged();
             mHelper.bindList(mSelectedData);
@@ -598,17 +613,16 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
     private void updateNormalSelectData() {
 
         // Search results are separate objects, so choices made while searching are copied back
-        // here by member id. A row becomes selected once an id matches. Each non-matching entry
-        // seen before that clears its flag.
+        // here by member id. Each row's flag is cleared first, and the row becomes selected once
+        // an id matches.
         if (Constants.MEMBER_MULTI_CHECK_MODE_ARR.contains(mCheckMode)) {
             ArrayList<MemberData> memberDatas = mMemberAdapter.getList();
             for (MemberData memberData : memberDatas) {
+                memberData.setSelected(false);
                 for (MemberData data : mSelectedData) {
                     if (memberData.getMemberId() == data.getMemberId()) {
                         memberData.setSelected(true);
                         break;
-                    } else {
-                        memberData.setSelected(false);
                     }
                 }
             }
