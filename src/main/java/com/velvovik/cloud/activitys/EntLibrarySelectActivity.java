@@ -323,6 +323,9 @@ public class EntLibrarySelectActivity extends BaseActionBarActivity implements S
 
         mLv_search.setEmptyView(findViewById(R.id.yk_common_empty_view_rl));
         mTv_searchEmpty.setText(R.string.tip_is_loading);
+        if (mSearchLibraryFilesTask != null) {
+            mSearchLibraryFilesTask.cancel(true);
+        }
         mKeyWord = keyword;
 
         // Without a network no request is sent, and the search view keeps showing the offline
