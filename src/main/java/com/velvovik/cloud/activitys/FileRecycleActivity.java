@@ -293,7 +293,7 @@ public class FileRecycleActivity extends BaseActionBarActivity implements Search
 
                 break;
             case R.id.btn_menu_empty_trash:
-                if (mDataList != null && mDataList.size() == 0) {
+                if (mDataList == null || mDataList.size() == 0) {
 
                 } else {
                     if (mMountPropertyData.isFileDeleteCom()) {
@@ -613,10 +613,10 @@ public class FileRecycleActivity extends BaseActionBarActivity implements Search
 
         // Remembered so the response handler knows which rows to drop.
         mActionRecoverList = dataList;
-        // The task passed here is the previous recover task, read before the new request replaces
-        // it.
-        UtilDialog.showDialogLoading(this, getString(R.string.tip_is_recoving), mFileRecoverTask);
+        // The task passed here is the new recover task, so cancelling the dialog cancels this
+        // request. Offline the task is null and its callback has already run, so no dialog shows.
         mFileRecoverTask = YKHttpEngine.getInstance().setFileRecover(mountId, fullPaths, this);
+        if (mFileRecoverTask != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_recoving), mFileRecoverTask);
     }
 
     private void delFileCompletelyConfirm(final ArrayList<FileData> dataList, final ActionMode mode) {
@@ -653,9 +653,9 @@ public class FileRecycleActivity extends BaseActionBarActivity implements Search
         }
 
         // Remembered so the response handler knows which rows to drop.
-        mActionDelList = dataList;
-        UtilDialog.showDialogLoading(this, getString(R.string.tip_is_deleting), mFileDelCompletelyTask);
+        mActionDelList = new ArrayList<FileData>(dataList);
         mFileDelCompletelyTask = YKHttpEngine.getInstance().setFileDelCompletely(mountId, fullPaths, this);
+        if (mFileDelCompletelyTask != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_deleting), mFileDelCompletelyTask);
     }
 
     //参数A 为将要删除数据， 参数B 为 删除的标识
