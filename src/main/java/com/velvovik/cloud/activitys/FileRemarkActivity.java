@@ -377,6 +377,11 @@ public class FileRemarkActivity extends BaseActionBarActivity implements
         // This returns before either branch, so none of the state below is touched for this reply.
         if (errorNo == 1) {
             UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
+            if (requestCode == 186 && mRemarkStart > 0 && isLoadingMoreMessage) {
+                mRemarkStart -= FILE_REMARK_LIST_NORMAL_SIZE;
+                isLoadingMoreMessage = false;
+                mHeaderView.setVisibility(View.GONE);
+            }
             return;
         }
         if (requestCode == 186) {
@@ -436,6 +441,14 @@ public class FileRemarkActivity extends BaseActionBarActivity implements
             return;
         }
         // The first page from the server replaces the cached list wholesale.
+        hasMessageMore = list.size() == FILE_REMARK_LIST_NORMAL_SIZE;
+        if (hasMessageMore && mLv_remarkList.getHeaderViewsCount() == 0) {
+            mLv_remarkList.setAdapter(null);
+            mLv_remarkList.addHeaderView(mHeaderView);
+            mLv_remarkList.setAdapter(mAdapter);
+        } else if (!hasMessageMore) {
+            mLv_remarkList.removeHeaderView(mHeaderView);
+        }
         mAdapter.setList(list);
         mAdapter.notifyDataSetChanged();
         scrollToBottom();
