@@ -172,8 +172,6 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
             @Override
             public void onItemClick(QuickAction source, final int pos, int actionId) {
                 if (actionId == 0) {
-                    UtilDialog.showDialogLoading(FileRemindActivity.this, getString(R.string.tip_is_loading), mGetFileInfo);
-
                     mGetFileInfo = new AsyncTask<Void, Void, Object>() {
 
                         @Override
@@ -252,6 +250,7 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
                             return YKHttpEngine.getInstance().getFileInfoByHash(fileData.getHash(), fileData.getMountId());
                         }
                     }.execute();
+                    UtilDialog.showDialogLoading(FileRemindActivity.this, getString(R.string.tip_is_loading), mGetFileInfo);
                 }
             }
         });
@@ -403,6 +402,9 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
                 }
                 bindListView(messageList);
             }
+        } else {
+            isLoadingMoreMessage = false;
+            mHeaderView.setVisibility(View.GONE);
         }
     }
 
@@ -460,6 +462,7 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                FileRemindActivity.this.onScrollStateChanged(view, scrollState);
                 currentScrollState = scrollState;
                 isScrollCompleted();
             }
@@ -638,6 +641,9 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
     @Override
     public void onItemClick(FileRemindAdapter adapter, View view, int index) {
         DialogMessageData data = (DialogMessageData) adapter.getItem(index);
+        if (data.getFileList() == null || data.getFileList().isEmpty()) {
+            return;
+        }
         DialogMessageFileData fileData = (DialogMessageFileData) data.getFileList().get(0);
         if (view.getId() == R.id.remind_message_ll || view.getId() == R.id.remind_message_action_iv) {
             int errorTip = 0;
