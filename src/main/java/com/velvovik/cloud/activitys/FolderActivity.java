@@ -221,7 +221,6 @@ public class FolderActivity extends BaseActionBarActivity implements
     private void doCopyOrMove() {
         String loadingString = mFolderAction.equals("copy") ? getString(R.string
                 .tip_is_copying) : getString(R.string.tip_is_moving);
-        UtilDialog.showDialogLoading(this, loadingString, mHttpRequestTask);
         // Files always go from the origin mount to the folder now open.
         if (mFolderAction.equals("copy")) {
             mHttpRequestTask = YKHttpEngine.getInstance().fileBatchCopy(this, mOriginMountId, mFullDatas, mCloudMountId,
@@ -229,6 +228,10 @@ public class FolderActivity extends BaseActionBarActivity implements
         } else if (mFolderAction.equals("move")) {
             mHttpRequestTask = YKHttpEngine.getInstance().fileBatchMove(this, mOriginMountId, mFullDatas, mCloudMountId,
                     mCloudPath);
+        }
+        // Offline no task starts and the listener has already been told.
+        if (mHttpRequestTask != null) {
+            UtilDialog.showDialogLoading(this, loadingString, mHttpRequestTask);
         }
     }
 
@@ -285,7 +288,8 @@ public class FolderActivity extends BaseActionBarActivity implements
                         // by tapping a folder, blocking entry into a selected folder also keeps
                         // all of its subfolders out of reach.
                         for (FileData copyOrMoveFileData : mFullDatas) {
-                            if (copyOrMoveFileData.getFullpath().equals(fileData.getFullpath())) {
+                            if (mCloudMountId == mOriginMountId
+                                    && copyOrMoveFileData.getFullpath().equals(fileData.getFullpath())) {
                                 if (mFolderAction.equals("copy")) {
                                     UtilDialog.showNormalToast(R.string.tip_cant_copy_to_son_folder);
                                     return;
@@ -509,10 +513,12 @@ public class FolderActivity extends BaseActionBarActivity implements
         DialogMessageFileData fileEntity = (DialogMessageFileData) messageData.getFileList().get(0);
         // fileName is either the original name or the keep-both name. The source is named by its
         // mount, path, hash and size.
-        UtilDialog.showDialogLoading(this, getString(R.string.tip_is_handling), mSaveFileTask);
         mSaveFileTask = YKHttpEngine.getInstance().saveFile(fileEntity.getMountId(), fileEntity.getFullPath
                 (), fileName, fileEntity.getFilehash(), fileEntity.getFileSize(), mCloudMountId,
                 mCloudPath, messageData.getDialogId(), FolderActivity.this);
+        if (mSaveFileTask != null) {
+            UtilDialog.showDialogLoading(this, getString(R.string.tip_is_handling), mSaveFileTask);
+        }
     }
 
     @Override
@@ -946,6 +952,9 @@ public class FolderActivity extends BaseActionBarActivity implements
         }
         if (mSaveFileTask != null) {
             mSaveFileTask.cancel(true);
+        }
+        if (mHttpRequestTask != null) {
+            mHttpRequestTask.cancel(true);
         }
     }
 }
