@@ -218,9 +218,10 @@ public class FunctionExtendWebViewActivity extends BaseActionBarActivity impleme
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("yk3p://")) {
+                if (url.startsWith("yk3p://")) {
                     SchemeProtocolHelper.getInstance().ykpActionWithUrl(url);
                     finish();
+                    return true;
                 }
                 DebugFlag.logInfo(LOG_TAG, "loadUrl:" + url);
                 return false;
@@ -273,7 +274,7 @@ public class FunctionExtendWebViewActivity extends BaseActionBarActivity impleme
                 fileChooserCallback = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("file/*");// 无类型限制
+                i.setType("*/*");// 无类型限制
                 startActivityForResult(Intent.createChooser(i, "Image Browser"), 1);
             }
 
@@ -287,7 +288,6 @@ public class FunctionExtendWebViewActivity extends BaseActionBarActivity impleme
             /**
              * 调用这个方法打开图片浏览
              */
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                     String capture) {
                 openFileChooser(uploadMsg);
