@@ -46,6 +46,8 @@ public class HistoryActivity extends BaseActionBarActivity implements
     
     private PropertyData mFilePropertyData;
     
+    private View mFooterView;
+    
     private void setUpView() {
         
         ListView lv = (ListView) findViewById(R.id.list);
@@ -61,7 +63,11 @@ public class HistoryActivity extends BaseActionBarActivity implements
             View footerView = layoutInflater.inflate(R.layout.history_file_footer, null, false);
             TextView historyLimitTv = (TextView) footerView.findViewById(R.id.file_history_limit_tv);
             historyLimitTv.setText(String.format(getResources().getString(R.string.history_limit_text), limitSize));
+            if (mFooterView != null) {
+                lv.removeFooterView(mFooterView);
+            }
             lv.addFooterView(footerView);
+            mFooterView = footerView;
             if (size > limitSize) {
                 ArrayList<HistoryData> list = new ArrayList<HistoryData>();
                 for (int i = 0; i < limitSize; i++) {
@@ -135,9 +141,11 @@ public class HistoryActivity extends BaseActionBarActivity implements
             }
         } else if (view.getId() == R.id.file_item_drop_down_control_revert) {
             String message = getString(R.string.sending);
-            UtilDialog.showDialogLoading(this, message, mTask);
             mTask = YKHttpEngine.getInstance().revert(mFullPath, data.getMountId(),
                     data.getHid(), this);
+            if (mTask != null) {
+                UtilDialog.showDialogLoading(this, message, mTask);
+            }
         }
     }
     
