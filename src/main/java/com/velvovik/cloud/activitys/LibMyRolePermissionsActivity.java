@@ -76,7 +76,7 @@ public class LibMyRolePermissionsActivity extends BaseActionBarActivity {
                 }
                 // 获取个人库的角色权限
                 EntRoleData role = (EntRoleData) entRoleData.generateRoleMap().get(mount_type);
-                if (role.getPropertyData() != null) {
+                if (role != null && role.getPropertyData() != null) {
                     data = role.getPropertyData();
                 } else {
                     data = getDefaultPermissions();
