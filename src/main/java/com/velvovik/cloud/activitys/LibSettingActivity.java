@@ -214,18 +214,24 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
             }
         } else {
             new AsyncTask<Void, Void, Void>() {
+                private boolean failed;
+
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
                         YKHttpEngine.getInstance().initLibLogList();
                     } catch (GKException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    if (failed) {
+                        UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
+                    }
                     LibLogoListData fetched = YKUtilOffline.getCacheLibLogo();
                     for (LibLogoData logoData : fetched != null ? fetched.getList() : new ArrayList<LibLogoData>()) {
                         logoUrls.add(logoData.getUrl());
