@@ -113,6 +113,10 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterLoginReceiver();
+        if (loginTask != null) {
+            loginTask.cancel(true);
+            loginTask = null;
+        }
         if (accountLoginTask != null) {
             accountLoginTask.cancel(true);
             accountLoginTask = null;
@@ -144,11 +148,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
                     YKConfig.setPassportHost(this, site);
                 }
                 loginKey = intent.getStringExtra("login_key");
-                if (TextUtils.isEmpty(username)){
-                    usernameField.setText(loginUsername);
-                }else {
-                    usernameField.setText(username);
-                }
+                usernameField.setText(loginUsername);
                 username = loginUsername;
                 passwordField.setVisibility(View.GONE);
                 AccountManager2.resetInstance();
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
                                     public void onClick(DialogInterface dialog) {
                                         VersionData appUpdateInfo = new VersionData();
                                         appUpdateInfo.setFilename(getString(R.string.app_name));
-                                        appUpdateInfo.setUrl("http://downloads.example/index/download_software?name=app_android");
+                                        appUpdateInfo.setUrl("https://downloads.example/index/download_software?name=app_android");
                                         appUpdateInfo.setFilesize(0L);
                                         AppNavigator.startDownload(LoginActivity.this, appUpdateInfo);
                                     }
@@ -358,6 +358,9 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
         if (loggingIn) { //登录中需验证是否取消返回
             if (loginTask != null) {
                 loginTask.cancel(true);
+            }
+            if (accountLoginTask != null) {
+                accountLoginTask.cancel(true);
             }
             resetLoginState();
         } else {
