@@ -613,6 +613,8 @@ public class MainViewActivity extends AppCompatActivity implements ViewPager.OnP
         GKApplication.killUnUseService();
         NotifyManager.clearNewAppDownloadNotification();
         HandlerCallPopViewHelper.hide();
+        if (mCoverPop != null)
+            mCoverPop.dismiss();
         if (mInstance != null)
             mInstance = null;
         unregisterScreenReceiver();
