@@ -185,7 +185,7 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
                 protected void onPostExecute(Object o) {
                     super.onPostExecute(o);
                     ArrayList<MemberData> memberDatas = (ArrayList<MemberData>) o;
-                    bindList(memberDatas);
+                    bindList(memberDatas != null ? memberDatas : new ArrayList<MemberData>());
                     mTv_normalEmpty.setText(R.string.yk_empty_view_no_member_text);
                 }
             }.execute();
@@ -202,11 +202,13 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
             }
             iterator.remove();
         }
-        if (mSelectedData.size() > 0) {
-            for (MemberData oneData : memberDatas) {
-                for (MemberData otherData : mSelectedData) {
-                    if (oneData.getMemberId() == otherData.getMemberId()) {
-                        oneData.setSelected(true);
+        synchronized (mSelectedData) {
+            if (mSelectedData.size() > 0) {
+                for (MemberData oneData : memberDatas) {
+                    for (MemberData otherData : mSelectedData) {
+                        if (oneData.getMemberId() == otherData.getMemberId()) {
+                            oneData.setSelected(true);
+                        }
                     }
                 }
             }
@@ -216,6 +218,7 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
     private void getMoreData() {
         start += 500;
         mGetMoreDataTask = new AsyncTask<Void, Void, Object>() {
+            private int pageSize;
 
             @Override
             protected Object doInBackground(Void... voids) {
@@ -224,10 +227,12 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
                     memberDatas = MemberDataFetcher.getInstance().getMembersInLibrary
                             (compareMount, start);
                     if (memberDatas != null) {
+                        pageSize = memberDatas.size();
                         dealData(memberDatas);
                     }
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return memberDatas;
             }
@@ -236,12 +241,15 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 if (o == null) {
+                    start -= 500;
+                    isLoadingMoreData = false;
+                    mFooter.setVisibility(View.GONE);
                     return;
                 }
                 ArrayList<MemberData> memberDatas = (ArrayList<MemberData>) o;
 
                 if (mRemindPersonAdapter != null) {
-                    if (memberDatas.size() < 500) {
+                    if (pageSize < 500) {
                         hasDataMore = false;
                         removeFooterView();
                     }
@@ -303,10 +311,12 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
     public void onCheckOnSelected(boolean on, int position) {
         MemberData data = (MemberData) getCurrentAdapter().getItem(position);
         data.setSelected(on);
-        if (data.isSelected()) {
-            mSelectedData.add(data);
-        } else {
-            mSelectedData.remove(data);
+        synchronized (mSelectedData) {
+            if (data.isSelected()) {
+                mSelectedData.add(data);
+            } else {
+                mSelectedData.remove(data);
+            }
         }
         getCurrentAdapter().notifyDataSetChanged();
         mHelper.bindList(mSelectedData);
@@ -406,7 +416,9 @@ public class RemindMemberListActivity extends BaseActionBarActivity implements S
     @Override
     public void onRemove(Selectable data) {
         getCurrentAdapter().unSelect((MemberData) data);
-        mSelectedData.remove(data);
+        synchronized (mSelectedData) {
+            mSelectedData.remove(data);
+        }
         mHelper.bindList(mSelectedData);
     }
 
