@@ -265,10 +265,11 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
             final FileData fileData = (FileData) itemData;
             // Files are not opened directly. The permission request answers through onReceivedData
             // with request code 124, which either opens the file or shows why it cannot.
-            UtilDialog.showDialogLoading(SearchActivity.this, getString(R.string.tip_is_handling), mFileExistTask);
-
             mFileExistTask = YKHttpEngine.getInstance().getPermissionOfList(this, fileData.getMountId(),
                     fileData.getFullpath(), fileData.getDir(), 1, null);
+            if (mFileExistTask != null) {
+                UtilDialog.showDialogLoading(SearchActivity.this, getString(R.string.tip_is_handling), mFileExistTask);
+            }
         } else if (itemData instanceof DialogMessageData) {
             final DialogMessageData messageData = (DialogMessageData) itemData;
             DialogData dialogData = ChatDataBaseManager.getInstance().getDialogDataById(messageData.getDialogId());
@@ -558,8 +559,13 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
         if (mSearchType == SEARCH_TYPE_MULTI || mSearchType == SEARCH_TYPE_DISCUSS) {
             mSearchDiscussTask = new AsyncTask<Void, Void, Object>() {
                 @Override
-                protected Object doInBackground(Void... args) {
+                protected void onPreExecute() {
+                    super.onPreExecute();
                     isDialogMessageSearching = true;
+                }
+
+                @Override
+                protected Object doInBackground(Void... args) {
                     return ChatDataBaseManager
                             .getInstance()
                             .searchChatContent(mSearchType == SEARCH_TYPE_MULTI ? INIT_LIMIT_SIZE + 1 :
@@ -598,11 +604,10 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
         if (mSearchType == SEARCH_TYPE_MULTI || mSearchType == SEARCH_TYPE_CONTACT_MEMBER) {
             if (!YKUtil.isNetworkAvailableEx()) {
                 //本地搜索
+                isContactSearching = true;
                 mSearchMembersTask = new AsyncTask<Void, Void, Object>() {
                     @Override
                     protected Object doInBackground(Void... args) {
-                        isContactSearching = true;
-
                         if (mEntId > 0) {
                             return MemberDataManager.getInstance().searchCommonContact(mKeyWord, mSearchType ==
                                     SEARCH_TYPE_MULTI ?
