@@ -66,7 +66,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Vie
     private int nErrorNum;
     private long nErrorTime;
     private boolean isLogining;
-    private static final String URL_YUNKU_OLD_VERSION = "http://downloads.example/index/download_software?name=app_android";
+    private static final String URL_YUNKU_OLD_VERSION = "https://downloads.example/index/download_software?name=app_android";
     public boolean bNeedAlarm;
 
     private void accessLoginAction(Intent intent) {
@@ -263,6 +263,9 @@ public class StartActivity extends Activity implements View.OnClickListener, Vie
         if (isLogining) {
             if (mAuthTask != null) {
                 mAuthTask.cancel(true);
+            }
+            if (mOauthTask != null) {
+                mOauthTask.cancel(true);
             }
             hideProgress();
             return;
@@ -484,6 +487,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Vie
                 final OauthData oauthData = (OauthData) result;
                 if(oauthData.isOK()){
                     bNeedAlarm = false;
+                    hideProgress();
                     if (DeviceLimitCheckHelper.getInstance().checkAllowLogin(oauthData)) {
                         loopToMainView(true);//go to main view
                     }
