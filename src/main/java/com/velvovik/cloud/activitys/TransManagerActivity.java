@@ -34,6 +34,16 @@ public class TransManagerActivity extends BaseActionBarActivity implements Adapt
     }
 
     @Override
+    public void onDestroy() {
+        ListView list = (ListView) findViewById(R.id.list);
+        TransCursorAdapter adapter = (TransCursorAdapter) list.getAdapter();
+        if (adapter != null && adapter.getCursor() != null) {
+            adapter.getCursor().close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> aParent, View aView, int aPosition,
                             long aId) {
         TransCursorAdapter adapter = (TransCursorAdapter) aParent.getAdapter();
