@@ -226,11 +226,13 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
                     // On failure the switch is set back to its value before the tap.
                     if (baseData.getCode() != 200) {
                       UtilDialog.showNormalToast(baseData.getErrorMsg());
-                          mProhibitDeviceBtn.setChecked(!isCheck);
+                          isCheck = !isCheck;
+                          mProhibitDeviceBtn.setChecked(isCheck);
                     }
                 } else {
                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
-                    mProhibitDeviceBtn.setChecked(!isCheck);
+                    isCheck = !isCheck;
+                    mProhibitDeviceBtn.setChecked(isCheck);
                 }
                 break;
 
@@ -249,6 +251,9 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
         mProhibitDeviceBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
+                if (check == isCheck) {
+                    return;
+                }
                 isCheck = check;
                 // Checked sends 1 (DEVICE_STATE_ENABLE) and unchecked sends 0.
                 disableNewDevice(isCheck ? DEVICE_STATE_ENABLE : DEVICE_STATE_DISABLE);
@@ -264,9 +269,11 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
 
     //是否禁止新设备
     private void disableNewDevice(int state) {
-        UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mNewDeviceStateTask);
         mNewDeviceStateTask=YKHttpEngine.getInstance()
                 .changeNewDeviceState(this, state);
+        if (mNewDeviceStateTask != null) {
+            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mNewDeviceStateTask);
+        }
     }
 
     private void refreshListView(){
@@ -286,18 +293,22 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
     }
 
     private void removeDevice(int deviceId) {
-        UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mRemoveDeviceTask);
         mRemoveDeviceTask =
                 YKHttpEngine.getInstance()
                 .delDevice(this, deviceId);
+        if (mRemoveDeviceTask != null) {
+            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mRemoveDeviceTask);
+        }
 
     }
 
     private void modifyDeviceState(int deviceId, int state) {
-        UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mDeviceStateTask);
         mDeviceStateTask =
                 YKHttpEngine.getInstance()
                 .changeDeviceState(this, deviceId, state);
+        if (mDeviceStateTask != null) {
+            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mDeviceStateTask);
+        }
 
     }
 
