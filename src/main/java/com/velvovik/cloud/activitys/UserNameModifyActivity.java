@@ -80,6 +80,10 @@ public class UserNameModifyActivity extends BaseActionBarActivity implements Htt
                     nameEdit.setError(getString(R.string.yk_user_name_error_tip));
                 }
 
+                if (modifyMenuItem == null) {
+                    return;
+                }
+
                 // Saving is enabled only when every check passes.
                 if (isEmpty || nameSize == false || !isNameValid || isFullNumStr) {
                     modifyMenuItem.setEnabled(false);
@@ -121,10 +125,13 @@ public class UserNameModifyActivity extends BaseActionBarActivity implements Htt
 
                     builder.create().show();
                 } else {
-                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), requestTask);
                     AccountManager2 am = AccountManager2.getInstance();
                     // The task is kept so onDestroy can cancel it.
                     requestTask = am.updateName(this, name);
+                    // Offline no task starts and onReceivedData has already run.
+                    if (requestTask != null) {
+                        UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), requestTask);
+                    }
                 }
                 break;
         }
