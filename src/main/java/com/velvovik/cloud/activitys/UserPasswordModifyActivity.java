@@ -136,9 +136,11 @@ public class UserPasswordModifyActivity extends BaseActionBarActivity implements
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 boolean isNull = TextUtils.isEmpty(charSequence.toString());
-                // This checks only for emptiness. Whether it equals the new password is checked on
-                // submit.
-                mOkBtn.setEnabled(!isNull );
+                // This checks for emptiness and the new password rules. Whether it equals the new
+                // password is checked on submit.
+                String newPsw = mNewPsw_et.getText().toString();
+                mOkBtn.setEnabled(!isNull && newPsw.length() >= 6 && !newPsw.contains(" ")
+                        && !newPsw.equals(accountName));
             }
 
             @Override
@@ -196,11 +198,12 @@ public class UserPasswordModifyActivity extends BaseActionBarActivity implements
                             .create().show();
                     break;
                 }
-                UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mPswChangeTask);
                 // Only the old password goes through Util.convert2MD532. The new password is sent
                 // as entered.
                 oldPsw = Util.convert2MD532(oldPsw);
                 mPswChangeTask = YKHttpEngine.getInstance().changeUserPassword(this, oldPsw, newPsw);
+                // Offline the task is null and onReceivedData has already run, so no dialog shows.
+                if (mPswChangeTask != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mPswChangeTask);
                 break;
             case android.R.id.home:
                 onBackEvent();
