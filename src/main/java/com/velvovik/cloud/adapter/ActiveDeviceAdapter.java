@@ -70,7 +70,7 @@ public class ActiveDeviceAdapter extends BaseAdapter implements View.OnClickList
         holder.releaseButton.setTag(Integer.valueOf(position));
 
         if (!TextUtils.isEmpty(data.getOsName())) {
-            if (data.getOsVersion().startsWith("Android")) {
+            if (data.getOsName().startsWith("Android")) {
                 holder.osTypeImage.setImageResource(R.drawable.yk_ic_device_limit_device_type_android);
             } else {
                 holder.osTypeImage.setImageResource(R.drawable.yk_ic_device_limit_device_type_iphone);
