@@ -344,7 +344,7 @@ public class ContactCompanyAdapter extends SectionedBaseAdapter {
     }
 
     public ArrayList<Object> getCheckList() {
-        if (mEntDataList == null || mEntGroups == null || mEntDataList.get(0) == null) {
+        if (mEntDataList == null || mEntGroups == null || mEntDataList.isEmpty() || mEntDataList.get(0) == null) {
             return null;
         }
         // Returns the first section's stored list itself, so selection changes on it are seen by
@@ -357,8 +357,14 @@ public class ContactCompanyAdapter extends SectionedBaseAdapter {
      * With no match nothing is refreshed.
      */
     public void unSelect(MemberData item) {
+        if (mEntDataList.isEmpty()) {
+            return;
+        }
         int entId = mEntDataList.get(0).getEntId();
         ArrayList<Object> members = mEntGroups.get(entId);
+        if (members == null) {
+            return;
+        }
         for (Object memberItem : members) {
             if (!(memberItem instanceof MemberData)){
                 continue;
