@@ -1,6 +1,7 @@
 package com.velvovik.cloud.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class ContactGroupHeadControlAdapter extends BaseAdapter implements View.
 
     private static class ViewHolder {
         TextView nameText;
+        ColorStateList defaultColors;
         View layout;
     }
 
@@ -53,6 +55,7 @@ public class ContactGroupHeadControlAdapter extends BaseAdapter implements View.
             convertview = mInflater.inflate(R.layout.group_head_control_item, null);
             holder = new ViewHolder();
             holder.nameText = (TextView) convertview.findViewById(R.id.head_control_name_tv);
+            holder.defaultColors = holder.nameText.getTextColors();
             holder.layout = convertview.findViewById(R.id.head_control_name_ll);
             // The listener makes the layout clickable, and taps reach onClick below, which does
             // nothing.
@@ -68,6 +71,7 @@ public class ContactGroupHeadControlAdapter extends BaseAdapter implements View.
             holder.nameText.setTextColor(mContext.getResources().getColor(R.color.normal_text_selected));
             holder.nameText.setText(department);
         } else {
+            holder.nameText.setTextColor(holder.defaultColors);
             department += " > ";
             holder.nameText.setText(department);
         }
