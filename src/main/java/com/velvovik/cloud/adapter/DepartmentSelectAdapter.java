@@ -108,6 +108,7 @@ public class DepartmentSelectAdapter extends GroupFilterWordAdapter {
         if (group.isChecked()) {
             holder.checkView.setBackgroundResource(R.drawable.checkbox_gray);
             holder.enterArrowView.setVisibility(View.GONE);
+            holder.enterLayout.setEnabled(false);
             holder.checkLayout.setEnabled(false);
         } else {
             holder.checkView.setBackgroundResource(R.drawable.check_box_selector);
