@@ -160,6 +160,8 @@ public class EntNoticeListAdapter extends DialogMemberDatasCacheAdapter {
                 holder.datelineTv.setText(time);
             } else {
                 holder.previewLayout.setVisibility(View.GONE);
+                holder.itemLayout.setBackgroundResource(R.drawable.yk_dialog_message_sys_item_bg);
+                holder.datelineTv.setText(Util.formateTime(entNoticeData.getDateline(), "yyyy/MM/dd HH:mm", mContext));
             }
         } else {
             // A regular notice shows the view details action and the message's own dateline.
