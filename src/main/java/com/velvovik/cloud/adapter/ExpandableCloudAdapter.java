@@ -295,6 +295,10 @@ public class ExpandableCloudAdapter extends BaseExpandableListAdapter implements
                     // A positive label is a favorites list id, matched against favoritesList by
                     // id.
                     if (label > 0) {
+                        holder.titleView.setText("");
+                        holder.iconView.setImageDrawable(null);
+                        holder.capacityView.setVisibility(View.GONE);
+                        holder.descView.setVisibility(View.GONE);
                         if (favoritesList != null) {
                             for (int i = 0, j = favoritesList.size(); i < j; i++) {
                                 FavoritesItemData favoritesData = favoritesList.get(i);
