@@ -810,6 +810,7 @@ public class FileListAdapter extends AnimationItemAdapter implements View.OnClic
                 }
                 else
                 {
+                    viewHolder.mCB_Check.setVisibility(View.VISIBLE);
                     viewHolder.mCB_Check.setImageResource(data.getSelected() ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
                 }
                 // The dateline is in seconds and is cast to long before multiplying by 1000. For
