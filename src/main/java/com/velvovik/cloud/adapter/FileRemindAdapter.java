@@ -258,6 +258,11 @@ public class FileRemindAdapter extends DialogMemberDatasCacheAdapter implements 
             CompareMount mount = MountDataBaseManager.getInstance().getMountByMountId(fileData.getMountId());
             holder.libraryName.setText(mount.getOrgName());
 
+        } else {
+            holder.fileImage.setImageDrawable(null);
+            holder.fileName.setText("");
+            holder.fileSize.setText("");
+            holder.libraryName.setText("");
         }
 
         // A throwaway member record built from the sender fields lets the shared ImageLoader fetch
