@@ -32,8 +32,8 @@ public abstract class MemberFilterWordAdapter<T extends MemberFilterData> extend
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 items = (ArrayList<T>) results.values;
                 // Only MemberData results are re-sorted, and an empty result skips the sort. For
-                // an empty constraint the result is allItems itself, so this sort also reorders
-                // allItems.
+                // an empty constraint the result is a copy of allItems, so this sort leaves
+                // allItems in its order.
                 if (items != null && items.size() > 0 && items.get(0) instanceof MemberData) {
                     Collections.sort(items, new MemberDataManager.MemberComparator());
                 }
@@ -51,7 +51,7 @@ public abstract class MemberFilterWordAdapter<T extends MemberFilterData> extend
                     allItems = (ArrayList<T>) items.clone();
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    results.values = allItems;
+                    results.values = new ArrayList<T>(allItems);
                     results.count = allItems.size();
                 } else {
                     // Case-insensitive substring match, e.g. "li" matches "Alice".
