@@ -203,7 +203,7 @@ public class MountListAdapter extends SectionedBaseAdapter implements ChatDataBa
 
 	@Override
 	public int getSectionCount() {
-		return mGroupedMounts.size();
+		return mEntDataList.size();
 	}
 
 	@Override
