@@ -209,7 +209,7 @@ public class ShareMountListAdapter extends SectionAdapter {
 
 	@Override
 	public int numberOfSections() {
-		int count = mGroupedMounts.size();
+		int count = mEntDataList.size();
 		// One extra section is added for the shortcut list only when it has entries.
 		if (mCutsDatasMap.size() > 0) {
 			count++;
