@@ -82,8 +82,8 @@ public abstract class AnimationItemAdapter extends HighLightWordAdapter
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
-        // When no row is expanded, v is returned untouched. Otherwise v must be an inflated row.
-        if (mPrePosition == INIT_POSITION) {
+        // When no row is expanded, a null v is returned untouched. Otherwise v must be an inflated row.
+        if (mPrePosition == INIT_POSITION && v == null) {
             return v;
         }
 
