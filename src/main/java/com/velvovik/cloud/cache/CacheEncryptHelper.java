@@ -131,6 +131,10 @@ public class CacheEncryptHelper {
             copyPlain(source, target);
         } catch (IOException e) {
             DebugFlag.logException(LOG_TAG, "encrypt:" + e.getMessage());
+            closeQuietly(out);
+            out = null;
+            getPreferences().edit().remove(IV_PREFIX + target.getAbsolutePath()).apply();
+            target.delete();
         } finally {
             closeQuietly(in);
             closeQuietly(out);
