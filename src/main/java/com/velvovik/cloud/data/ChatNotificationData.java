@@ -36,7 +36,7 @@ public class ChatNotificationData {
         if(d.getDialogId().startsWith("remind:")){
             // 助手消息
 
-            if(d.getFileList() == null)
+            if(d.getFileList() == null || d.getFileList().isEmpty())
                 return data;
 
             DialogMessageFileData fileData = d.getFileList().get(0);
