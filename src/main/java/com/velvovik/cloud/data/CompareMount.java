@@ -256,14 +256,11 @@ public class CompareMount extends NetBaseData implements ImageLoadAble {
         result = 31 * result + type;
         result = 31 * result + orgId;
         result = 31 * result + entId;
-        result = 31 * result + ownerMemberId;
         result = 31 * result + (int) (use ^ (use >>> 32));
         result = 31 * result + (int) (total ^ (total >>> 32));
         result = 31 * result + (orgName != null ? orgName.hashCode() : 0);
         result = 31 * result + (orgLogUrl != null ? orgLogUrl.hashCode() : 0);
-        result = 31 * result + memberCount;
         result = 31 * result + (property != null ? property.hashCode() : 0);
-        result = 31 * result + (this.selected ? 1 : 0);
         result = 31 * result + (int) (addDateline ^ (addDateline >>> 32));
         result = 31 * result + orgType;
         result = 31 * result + (propertyData != null ? propertyData.hashCode() : 0);
