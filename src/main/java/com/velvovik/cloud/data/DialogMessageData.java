@@ -682,8 +682,7 @@ public class DialogMessageData extends NetBaseData implements Parcelable {
             return "";
         }
         // convert mention tags to the display form
-        content = createReceiveMessageContent(content);
-        return EmojiMapUtil.replaceCheatSheetEmojis(content);
+        return EmojiMapUtil.replaceCheatSheetEmojis(createReceiveMessageContent(content));
     }
 
     public long getDateline() {
