@@ -96,6 +96,11 @@ public class FileData extends NetBaseData implements Parcelable, ImageLoadAble {
             FileData.lock = in.readInt();
             FileData.property = in.readString();
             FileData.collectionType = in.readString();
+            FileData.favoritesJson = in.readString();
+            FileData.fileCount = in.readInt();
+            FileData.folderCount = in.readInt();
+            FileData.state = in.readInt();
+            FileData.hid = in.readString();
 
             return FileData;
         }
@@ -450,7 +455,7 @@ public class FileData extends NetBaseData implements Parcelable, ImageLoadAble {
         setUpFullpath(Util.getParentPath(getFullpath()));
         setLock(jsonObject.optInt(KEY_LOCK));
         setUri(jsonObject.optString(KEY_URI));
-        if (jsonObject.has(KEY_URIS)) {
+        if (jsonObject.optJSONArray(KEY_URIS) != null) {
             JSONArray uris = jsonObject.optJSONArray(KEY_URIS);
             String[] urisStr = new String[uris.length()];
             for (int i = 0; i < uris.length(); i++) {
@@ -675,6 +680,11 @@ public class FileData extends NetBaseData implements Parcelable, ImageLoadAble {
         dest.writeInt(lock);
         dest.writeString(property);
         dest.writeString(collectionType);
+        dest.writeString(favoritesJson);
+        dest.writeInt(fileCount);
+        dest.writeInt(folderCount);
+        dest.writeInt(state);
+        dest.writeString(hid);
 
     }
 
