@@ -137,6 +137,7 @@ public class FileRemarkData extends NetBaseData implements Parcelable,LetterDefa
         parcel.writeLong(dateline);
         parcel.writeString(name);
         parcel.writeInt(entId);
+        parcel.writeStringList(highlightArr);
     }
 
     public FileRemarkData() {
@@ -149,6 +150,7 @@ public class FileRemarkData extends NetBaseData implements Parcelable,LetterDefa
         dateline = source.readLong();
         name = source.readString();
         entId = source.readInt();
+        highlightArr = source.createStringArrayList();
     }
 
     public static final Parcelable.Creator<FileRemarkData> CREATOR = new Parcelable.Creator<FileRemarkData>() {
