@@ -139,8 +139,10 @@ public class GroupData extends NetBaseData implements Parcelable, Checkable, Sel
         group.setDisableAdmin(json.optInt("disable_admin") > 0);
         JSONArray jsonPermissions = json.optJSONArray("permissions");
         ArrayList<String> permissions = new ArrayList<>();
-        for(int i = 0; i < jsonPermissions.length();i++){
-            permissions.add(jsonPermissions.optString(i));
+        if(jsonPermissions != null){
+            for(int i = 0; i < jsonPermissions.length();i++){
+                permissions.add(jsonPermissions.optString(i));
+            }
         }
         group.setPermissions(permissions);
         return group;
