@@ -28,7 +28,7 @@ public class LibStoragePointListData extends NetBaseData {
         JSONArray jsonArray = json.optJSONArray(KEY_LIST);
         ArrayList<LibStoragePointData> array = new ArrayList<>();
         // Expects a "list" array. Entries that are not objects come back null and are skipped.
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             LibStoragePointData data = LibStoragePointData.create(jsonArray.optJSONObject(i));
             if (data == null) continue;
             array.add(data);
