@@ -124,7 +124,7 @@ public class MemberData extends MemberFilterData implements Parcelable
 
 		JSONArray permissionArray = jsonObject.optJSONArray(KEY_PERMISSIONS);
 		ArrayList<String> list = new ArrayList<String>();
-		for (int i = 0; i < permissionArray.length(); i++)
+		for (int i = 0; permissionArray != null && i < permissionArray.length(); i++)
 		{
 			list.add(permissionArray.optString(i));
 		}
