@@ -7,12 +7,12 @@ import java.util.Comparator;
 public class PermissionComparator implements Comparator<String> {
     @Override
     public int compare(String permission1, String permission2) {
-        // A permission absent from the order map compares as equal to any other permission.
+        // A permission absent from the order map sorts after every permission in it.
         if (Constants.PERMISSION_ORDER_MAP.get(permission1) == null) {
-            return 0;
+            return Constants.PERMISSION_ORDER_MAP.get(permission2) == null ? 0 : 1;
         }
         if (Constants.PERMISSION_ORDER_MAP.get(permission2) == null) {
-           return 0;
+           return -1;
         }
         // A lower order value sorts first.
         if (Constants.PERMISSION_ORDER_MAP.get(permission1) > Constants.PERMISSION_ORDER_MAP.get(permission2)) {
