@@ -398,8 +398,9 @@ public class PropertyData implements Parcelable {
 
     /**
      * Matches names as substrings of the raw text rather than as parsed JSON elements. No format
-     * is required, but any text that contains a name sets its flag. "admin" is not checked here,
-     * so folderAdmin always stays false.
+     * is required, but any text that contains a name sets its flag, except that "file_delete" only
+     * counts outside "file_delete_com". "admin" is not checked here, so folderAdmin always stays
+     * false.
      */
     public static PropertyData generatePropertyDataForEnt(String content){
         PropertyData data = new PropertyData();
@@ -444,7 +445,7 @@ public class PropertyData implements Parcelable {
             data.fileList = true;
         }
 
-        if(content.contains(FILE_DELETE)){
+        if(content.replace(FILE_DELETE_COM, "").contains(FILE_DELETE)){
             data.fileDelete = true;
             data.fileList = true;
         }
