@@ -37,7 +37,11 @@ public class ServerListData extends NetBaseData {
                 serverList = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ServerData server = ServerData.create(jsonArray.optJSONObject(i));
+                    JSONObject serverJson = jsonArray.optJSONObject(i);
+                    if (serverJson == null) {
+                        continue;
+                    }
+                    ServerData server = ServerData.create(serverJson);
                     if (server != null) {
                         serverList.add(server);
                     }
