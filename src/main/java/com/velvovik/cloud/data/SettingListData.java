@@ -66,7 +66,7 @@ public class SettingListData extends NetBaseData {
                         ceditArrayMap = new HashMap<>();
                         while (itKey.hasNext()) {
                             String key = itKey.next();
-                            JSONArray ja = previewFormatObj.optJSONArray(key);
+                            JSONArray ja = previewFormatObj.getJSONArray(key);
                             String[] type = new String[ja.length()];
                             for (int i = 0; i < ja.length(); i++) {
                                 type[i] = ja.optString(i);
@@ -104,7 +104,7 @@ public class SettingListData extends NetBaseData {
                         previewArrayMap = new HashMap<>();
                         while (itKey.hasNext()) {
                             String key = itKey.next();
-                            JSONArray ja = previewFormatObj.optJSONArray(key);
+                            JSONArray ja = previewFormatObj.getJSONArray(key);
                             String[] type = new String[ja.length()];
                             for (int i = 0; i < ja.length(); i++) {
                                 type[i] = ja.optString(i);
