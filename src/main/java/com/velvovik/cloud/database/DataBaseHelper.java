@@ -52,28 +52,36 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        if (mCompareDBMaps != null) {
-            for (int i = 0; i < mCompareDBMaps.size(); i++) {
-                int mountId = mCompareDBMaps.keyAt(i);
-                // Each compare helper is closed under its own mount's CompareManager lock. The
-                // whole map is then dropped, so getCompareDB starts again from an empty map.
-                synchronized (CompareManager.getInstance(mountId).getLock()) {
-                    mCompareDBMaps.get(mountId).close();
-                }
-            }
+        SparseArray<DataBaseHelper> compareDBMaps;
+        synchronized (DataBaseHelper.class) {
+            compareDBMaps = mCompareDBMaps;
             mCompareDBMaps = null;
         }
+        if (compareDBMaps != null) {
+            for (int i = 0; i < compareDBMaps.size(); i++) {
+                int mountId = compareDBMaps.keyAt(i);
+                // Each compare helper is closed under its own mount's CompareManager lock. The
+                // whole map has already been dropped, so getCompareDB starts again from an empty map.
+                synchronized (CompareManager.getInstance(mountId).getLock()) {
+                    compareDBMaps.get(mountId).close();
+                }
+            }
+        }
 
-        if (mDialogMessageDBMaps != null) {
-            for (int i = 0; i < mDialogMessageDBMaps.size(); i++) {
-                int mountId = mDialogMessageDBMaps.keyAt(i);
+        SparseArray<DataBaseHelper> dialogMessageDBMaps;
+        synchronized (DataBaseHelper.class) {
+            dialogMessageDBMaps = mDialogMessageDBMaps;
+            mDialogMessageDBMaps = null;
+        }
+        if (dialogMessageDBMaps != null) {
+            for (int i = 0; i < dialogMessageDBMaps.size(); i++) {
+                int mountId = dialogMessageDBMaps.keyAt(i);
                 // Dialog message helpers are closed under the same per-mount CompareManager lock
                 // as the compare helpers.
                 synchronized (CompareManager.getInstance(mountId).getLock()) {
-                    mDialogMessageDBMaps.get(mountId).close();
+                    dialogMessageDBMaps.get(mountId).close();
                 }
             }
-            mDialogMessageDBMaps = null;
         }
 
         synchronized (NetManager.getInstance().getLock()) {
@@ -368,51 +376,39 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * 获得文件同步数据库开启实例。
      */
     public static DataBaseHelper getCompareDB(Context context, int mountId) {
-        // Double-checked creation: the map is built at most once under the class lock. Later calls
-        // skip the lock.
-        if (mCompareDBMaps == null) {
-            synchronized (DataBaseHelper.class) {
-                if (mCompareDBMaps == null) {
-                    mCompareDBMaps = new SparseArray<>();
-                }
+        // The map is built, read and filled only under the class lock, which closeAllDB also
+        // takes when it drops the map.
+        synchronized (DataBaseHelper.class) {
+            if (mCompareDBMaps == null) {
+                mCompareDBMaps = new SparseArray<>();
             }
-        }
 
-        // A helper for a mountId is created at most once under the class lock. Every later call
-        // for that mountId returns the same cached helper.
-        if(mCompareDBMaps.get(mountId) == null){
-            synchronized (DataBaseHelper.class) {
-                if (mCompareDBMaps.get(mountId) == null) {
-                    // The name ends in "compare.db" so onCreate and onUpgrade pick the compare
-                    // schema. Version 8 is the highest target that onUpgrade handles for this
-                    // file.
-                    mCompareDBMaps.put(mountId, new DataBaseHelper(context, YKConfig.getMountDBPathPrefix(mountId) + "compare.db", 8));
-                }
+            // A helper for a mountId is created at most once under the class lock. Every later call
+            // for that mountId returns the same cached helper.
+            if (mCompareDBMaps.get(mountId) == null) {
+                // The name ends in "compare.db" so onCreate and onUpgrade pick the compare
+                // schema. Version 8 is the highest target that onUpgrade handles for this
+                // file.
+                mCompareDBMaps.put(mountId, new DataBaseHelper(context, YKConfig.getMountDBPathPrefix(mountId) + "compare.db", 8));
             }
-        }
 
-        return mCompareDBMaps.get(mountId);
+            return mCompareDBMaps.get(mountId);
+        }
     }
 
     public static DataBaseHelper getDialogMessageDB(Context context, int mountId) {
-        if (mDialogMessageDBMaps == null) {
-            synchronized (DataBaseHelper.class) {
-                if (mDialogMessageDBMaps == null) {
-                    mDialogMessageDBMaps = new SparseArray<>();
-                }
+        synchronized (DataBaseHelper.class) {
+            if (mDialogMessageDBMaps == null) {
+                mDialogMessageDBMaps = new SparseArray<>();
             }
-        }
 
-        if(mDialogMessageDBMaps.get(mountId) == null){
-            synchronized (DataBaseHelper.class) {
-                if (mDialogMessageDBMaps.get(mountId) == null) {
-                    // The name ends in "dialogmessage.db", which holds only a compare_sync table.
-                    // Version 2 matches the single 1 to 2 step in onUpgrade.
-                    mDialogMessageDBMaps.put(mountId, new DataBaseHelper(context, YKConfig.getMountDBPathPrefix(mountId) + "dialogmessage.db", 2));
-                }
+            if (mDialogMessageDBMaps.get(mountId) == null) {
+                // The name ends in "dialogmessage.db", which holds only a compare_sync table.
+                // Version 2 matches the single 1 to 2 step in onUpgrade.
+                mDialogMessageDBMaps.put(mountId, new DataBaseHelper(context, YKConfig.getMountDBPathPrefix(mountId) + "dialogmessage.db", 2));
             }
+            return mDialogMessageDBMaps.get(mountId);
         }
-        return mDialogMessageDBMaps.get(mountId);
     }
 
     public static DataBaseHelper getFileSyncDB(Context context) {
@@ -709,14 +705,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     void rebuildAccountTable(SQLiteDatabase db) {
         try {
-            db.execSQL("CREATE TABLE account_backup(_id,domain,name,account_id); ");
-            db.execSQL("INSERT INTO account_backup SELECT _id,domain,name,account_id FROM account; ");
+            db.execSQL("CREATE TABLE account_backup(_id,domain,name); ");
+            db.execSQL("INSERT INTO account_backup SELECT _id,domain,name FROM account; ");
             db.execSQL("DROP TABLE account; ");
-            db.execSQL("CREATE TABLE account(_id,domain,name,account_id); ");
-            db.execSQL("INSERT INTO account SELECT _id,domain,name FROM account_backup; ");
+            createTableAccount(db);
+            db.execSQL("INSERT INTO account(_id,domain,name) SELECT _id,domain,name FROM account_backup; ");
             db.execSQL("DROP TABLE account_backup;");
         } catch (SQLiteException e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -818,6 +814,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 return;
             }
 
+            if (newVersion == 8 && oldVersion >= 2 && oldVersion <= 6) {
+                // Applies every step from oldVersion up to 8 in order.
+                if (oldVersion == 2) {
+                    rebuildAccountTable(db);
+                }
+                if (oldVersion <= 3) {
+                    addNetInfoFileVersion(db);
+                }
+                if (oldVersion <= 4) {
+                    addNetInfoCreateDateline(db);
+                }
+                if (oldVersion <= 5) {
+                    addNetInfoErrorDescription(db);
+                }
+                addNetInfoDialogId(db);
+                addNetInfoEntId(db);
+                return;
+            }
+
             if(oldVersion == 7 && newVersion == 8){
                 addNetInfoEntId(db);
                 return;
@@ -856,7 +871,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 return;
             }
 
-            if (oldVersion == 6 && newVersion == 8) {
+            if (oldVersion >= 2 && oldVersion <= 6 && newVersion == 8) {
                 // recreateCompareSync builds compare_sync without favorites, so the column has to
                 // be added after it. Swapping the two calls would lose the column, because the
                 // drop would remove it again.
@@ -922,6 +937,29 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 return;
             }
 
+            if (newVersion == 24 && (oldVersion == 8 || oldVersion == 18 || oldVersion == 19)) {
+                if (oldVersion == 8) {
+                    updateMount8to9(db);
+                    updateMount9to10(db);
+                    updateMount10to11(db);
+                    updateMount12to13(db);
+                    updateMount13to14(db);
+                    updateMount14to15(db);
+                    updateMount15to16(db);
+                    updateMount16to17(db);
+                    updateMount17to18(db);
+                }
+                if (oldVersion <= 18) {
+                    updateMount18to19(db);
+                }
+                updateMount19to20(db);
+                updateMount20to21(db);
+                updateMount21to22(db);
+                updateMount22to23(db);
+                updateMount23to24(db);
+                return;
+            }
+
             // The 20, 21 and 22 to 24 paths run the single steps in ascending order, because each
             // step only adds columns to what the previous one left. These branches share the
             // return below.
@@ -944,6 +982,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             return;
         } else if(db.getPath().contains("member.db")){
+            if (oldVersion == 7 && newVersion == 9) {
+                updateMember7to8(db);
+                updateMember8to9(db);
+                createCommonMemberTable(db);
+                return;
+            }
+
             if (oldVersion == 7 && newVersion == 8) {
                 updateMember7to8(db);
                 return;
