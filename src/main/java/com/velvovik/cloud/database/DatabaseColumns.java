@@ -364,7 +364,7 @@ public class DatabaseColumns {
 		/**
 		 * 映射云库ID
 		 */
-		public static final String C_MOUNTS_MOUNTID = "mountid ";
+		public static final String C_MOUNTS_MOUNTID = "mountid";
 
 		/**
 		 * 映射云库名称
