@@ -53,7 +53,9 @@ public class FileListManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LONG_TIME_REQUEST:
-                    mListener.onLongTimeRequest();
+                    if (mListener != null) {
+                        mListener.onLongTimeRequest();
+                    }
                     break;
                 default:
                     break;
@@ -81,6 +83,7 @@ public class FileListManager {
             mCollectTask.interrupt();
             mCollectTask = null;
         }
+        mListener = null;
     }
 
     public void cancelDialogFileTask() {
@@ -91,6 +94,7 @@ public class FileListManager {
         // Removes every pending LONG_TIME_REQUEST, including one posted by another request still
         // running.
         removeDelayMessage();
+        mListener = null;
     }
 
     public void cancelFileTask() {
@@ -99,6 +103,7 @@ public class FileListManager {
             mFileTask = null;
         }
         removeDelayMessage();
+        mListener = null;
     }
 
     public void cancelFolderTask() {
@@ -107,6 +112,7 @@ public class FileListManager {
             mFolderTask = null;
         }
         removeDelayMessage();
+        mListener = null;
     }
 
     /**
