@@ -236,6 +236,7 @@ public class HandleFileDialogManger implements DialogInterface.OnDismissListener
             YKUtil.dealDownloadFile(activity, data.getMountId(), data.getFullpath(), data.getFilehash(), data.getFilesize(), 0,
                     library_name, dirPermission, mDownloadListener);
         } else {
+            checkToDismiss(mDialog);
             UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
         }
     }
