@@ -222,11 +222,11 @@ public class ProgressSyncManager {
                             }
                         }
                     } else {
-                        isStopped = true;
+                        stop();
                     }
                     cursor.close();
                 } else {
-                    isStopped = true;
+                    stop();
                 }
             }
 
@@ -346,7 +346,7 @@ public class ProgressSyncManager {
                 // resource.
                 if (!error.equals("")) {
                     mStateText.setText(error);
-                } else {
+                } else if (resId != 0) {
                     mStateText.setText(resId);
                 }
                 mStateText.setCompoundDrawablesWithIntrinsicBounds(null, null, GKApplication.getInstance().getResources().getDrawable(R.drawable.signup_error), null);
