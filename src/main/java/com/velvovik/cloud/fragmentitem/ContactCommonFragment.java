@@ -290,6 +290,7 @@ public class ContactCommonFragment extends TabFragment implements SelectorViewHe
                     for (Object sData : mCommonAdapter.getList()) {
                         if (sData instanceof MemberData) {
                             MemberData item = (MemberData) sData;
+                            item.setSelected(false);
                             for (Selectable sData2 : tempData) {
                                 MemberData item2 = (MemberData) sData2;
                                 if (item.getMemberId() == item2.getMemberId()) {
