@@ -157,17 +157,20 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
             return;
         }
         mGetDataFromNetTask = new AsyncTask<Void, Void, Object>() {
+            private ArrayList<MemberData> mFetchedMembers;
+
             @Override
             protected Object doInBackground(Void... params) {
 
                 // The result is keyed by entId. Groups come first, then members sorted by
-                // MemberComparator. It stays empty if either fetch returns null or throws.
+                // MemberComparator. It stays empty if either fetch returns null; a thrown error
+                // returns null so the data is not marked as loaded.
                 SparseArray sparseArrayList = new SparseArray();
                 try {
                     ArrayList<GroupData> groupDatas = MemberDataFetcher.getInstance().getGroupInGroup(groupId, entId);
                     ArrayList<MemberData> memberDatas = MemberDataFetcher.getInstance().getMembersInGroup(groupId, entId, start);
                     if (groupDatas != null && memberDatas != null) {
-                        dealSelectCheckData(memberDatas);
+                        mFetchedMembers = memberDatas;
                         ArrayList existDatas = new ArrayList();
                         Collections.sort(memberDatas, new MemberDataManager.MemberComparator());//排序
                         existDatas.addAll(groupDatas);
@@ -179,6 +182,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
 
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 // A cancelled task returns null so that onPostExecute leaves the views alone.
@@ -189,6 +193,9 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 if (o != null) {
+                    if (mFetchedMembers != null) {
+                        dealSelectCheckData(mFetchedMembers);
+                    }
                     SparseArray sparseArrayList = (SparseArray) o;
                     ArrayList<EntData> mList = new ArrayList();
                     EntData data = MountDataBaseManager.getInstance().getEntDataFromEntId(mEntId);
@@ -199,6 +206,8 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                     // instead of fetching again, until reBindView clears the mark.
                     waterMarkShown = true;
                     mTv_emptyView.setText(R.string.yk_empty_view_no_member_text);
+                } else {
+                    mTv_emptyView.setText(R.string.tip_connect_server_failed);
                 }
             }
         }.execute();
@@ -277,11 +286,11 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                 try {
                     mDatas = MemberDataFetcher.getInstance().getMembersInGroup(0, mEntId, start);
                     if (mDatas != null) {
-                        dealSelectCheckData(mDatas);
                         return mDatas;
                     }
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 return mDatas;
@@ -293,6 +302,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                 if (o != null) {
                     ArrayList<MemberData> mDatas = (ArrayList<MemberData>) o;
                     if (mContactCompanyAdapter != null) {
+                        dealSelectCheckData(mDatas);
                         // A page shorter than 500 is the last one. For example, 320 returned
                         // members stops paging and drops the footer.
                         if (mDatas.size() < 500) {
@@ -305,6 +315,10 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                         mFooter.setVisibility(View.GONE);
                     }
 
+                } else {
+                    start -= 500;
+                    isLoadingMoreData = false;
+                    mFooter.setVisibility(View.GONE);
                 }
             }
         }.execute();
@@ -521,6 +535,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                         for (Object o : mDatas) {
                             if (o instanceof MemberData) {
                                 MemberData memberData = (MemberData) o;
+                                memberData.setSelected(false);
                                 for (MemberData mData : mListData) {
                                     if (memberData.getMemberId() == mData.getMemberId()) {
                                         memberData.setSelected(true);
