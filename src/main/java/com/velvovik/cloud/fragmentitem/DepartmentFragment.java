@@ -75,12 +75,13 @@ public class DepartmentFragment extends TabFragment implements AdapterView.OnIte
 
                 ArrayList<GroupData> datas = new ArrayList<>();
 
-                // On GKException the empty list is returned. The list then shows empty and counts
-                // as loaded until reBindView.
+                // On GKException the exception is returned, so onPostExecute shows a connection
+                // failure and leaves dataLoaded false.
                 try {
                     datas = MemberDataFetcher.getInstance().getGroupsInLibrary(mCompareMount);
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return isCancelled() ? null : e;
                 }
 
                 // Returning null on cancel skips the adapter setup in onPostExecute.
@@ -91,6 +92,10 @@ public class DepartmentFragment extends TabFragment implements AdapterView.OnIte
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 if (isCancelled()) {
+                    return;
+                }
+                if (o instanceof GKException) {
+                    mTV_Empty.setText(R.string.tip_connect_server_failed);
                     return;
                 }
                 if (o != null) {
