@@ -282,7 +282,8 @@ public class DocPreviewFragment extends PreviewFragment implements View.OnClickL
 
             Object tn = sFieldTN.get(toast);
             Handler preHandler = (Handler) sFieldTNHandler.get(tn);
-            sFieldTNHandler.set(tn, new SafelyHandlerWrapper(preHandler));
+            if (!(preHandler instanceof SafelyHandlerWrapper))
+                sFieldTNHandler.set(tn, new SafelyHandlerWrapper(preHandler));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,7 +632,7 @@ public class DocPreviewFragment extends PreviewFragment implements View.OnClickL
                 if (index <= pdfPageCount && i != MaxSize - 1) {
                     bb[i] = index;
                 } else {
-                    bb[i] = pdfPageCount;
+                    bb[i] = pdfPageCount - 1;
                 }
             }
 
@@ -1040,8 +1041,9 @@ public class DocPreviewFragment extends PreviewFragment implements View.OnClickL
                                 } catch (IOException e) {
                                     showError(e.getMessage());
                                 }
+                                return localPath;
                             }
-                            return null;
+                            return filePath;
                         }
 
                         @Override
@@ -1053,9 +1055,9 @@ public class DocPreviewFragment extends PreviewFragment implements View.OnClickL
                         protected void onPostExecute(Object o) {
                             super.onPostExecute(o);
                             convertProgressBar.setIndeterminate(false);
-                            // Runs on the main thread and always opens the temp path, not the
-                            // original file.
-                            isLocalPDFNeedPassword(localPath);
+                            // Runs on the main thread and opens the temp path for an encrypted
+                            // cache, or the original file otherwise.
+                            isLocalPDFNeedPassword((String) o);
                         }
                     }.execute();
                 }
@@ -1083,7 +1085,7 @@ public class DocPreviewFragment extends PreviewFragment implements View.OnClickL
     public void onDownloadProgress(int progress) {
         Message msg = new Message();
         msg.what = MSG_UPDATE_PROGRESS;
-        msg.arg1 = progress + 100;
+        msg.arg1 = progress;
         // Posted so the progress bars are changed only on the main looper.
         mHandler.sendMessage(msg);
     }
