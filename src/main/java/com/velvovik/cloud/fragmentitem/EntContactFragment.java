@@ -107,6 +107,7 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
                     members = MemberDataFetcher.getInstance().getMembersInGroup(0, mEntId, start);
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 return members;
@@ -116,6 +117,10 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
             protected void onPostExecute(Object args) {
                 super.onPostExecute(args);
                 if (args == null) {
+                    // The page was not fetched: step the offset back so the next scroll asks again.
+                    start -= 500;
+                    isLoadingMoreData = false;
+                    mFooter.setVisibility(View.GONE);
                     return;
                 }
 
@@ -310,6 +315,7 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
                     }
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 // A cancelled task hands back null, so no partially loaded result reaches the UI.
@@ -338,6 +344,9 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
                     mTV_empty.setText(R.string.yk_contact_no_ent_tip);
                     mEmptyViewHelper.setUpEmptyView(EmptyViewHelper.EmptyViewType.CONTACT_MEMBER);
                     getActivity().supportInvalidateOptionsMenu();
+                } else {
+                    mTV_empty.setText(R.string.tip_net_is_not_available);
+                    mEmptyViewHelper.setUpEmptyView(EmptyViewHelper.EmptyViewType.NO_INTERNET);
                 }
             }
         }.execute();
@@ -481,6 +490,14 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
         // The enterprise id is read again from config, and its expiry data is refreshed before
         // bindView checks it.
         mEntId = YKConfig.getContactEntId(getActivity());
+        ArrayList<Integer> entIdList = MountDataBaseManager.getInstance().getAllEntIds();
+        if (entIdList.size() > 0) {
+            if (!entIdList.contains(mEntId)) {
+                mEntId = entIdList.get(0);
+            }
+        } else {
+            mEntId = 0;
+        }
         mEmptyViewHelper.initExpiredData(mEntId);
         bindView();
     }
