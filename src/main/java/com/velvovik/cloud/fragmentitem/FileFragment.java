@@ -404,6 +404,9 @@ public abstract class FileFragment extends BaseFragment implements
                             BaseData baseData = (BaseData) obj;
                             if (baseData.getCode() == 200) {
                                 ArrayList<Integer> list = mFileData.getFavorites();
+                                if (list == null) {
+                                    list = new ArrayList<Integer>();
+                                }
                                 list.add(-1);
                                 String listJson = new Gson().toJson(list);
                                 mFileData.setFavoritesJson(listJson);
@@ -456,7 +459,6 @@ public abstract class FileFragment extends BaseFragment implements
             UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
             return;
         }
-        UtilDialog.showDialogLoading(getActivity(), getString(R.string.favorite_dialog), mFileInfoTask);
         mFileInfoTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
@@ -466,13 +468,16 @@ public abstract class FileFragment extends BaseFragment implements
             @Override
             protected void onPostExecute(Object obj) {
                 super.onPostExecute(obj);
+                UtilDialog.dismissLoadingDialog(getActivity());
                 if (obj != null) {
-                    UtilDialog.dismissLoadingDialog(getActivity());
                     FileData fileData = (FileData) obj;
                     setFileFavorites(fileData);
+                } else {
+                    UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                 }
             }
         }.execute();
+        UtilDialog.showDialogLoading(getActivity(), getString(R.string.favorite_dialog), mFileInfoTask);
     }
 
 
@@ -854,7 +859,7 @@ public abstract class FileFragment extends BaseFragment implements
                     if (entId > 0 && mPropertyData != null) {
                         hasRight = mPropertyData.isFileLink();
                     } else {
-                        hasRight = cloudPropertyData.isFileLink();
+                        hasRight = cloudPropertyData != null && cloudPropertyData.isFileLink();
                     }
                     if (!hasRight) {
                         // With no link right, entId 0 shows the paid-feature toast instead of the
@@ -1147,10 +1152,11 @@ public abstract class FileFragment extends BaseFragment implements
                         }
                         // onReceivedData's 120 branch dismisses this loading dialog and flips the
                         // lock state.
-                        UtilDialog.showDialogLoading(getActivity(), getString(R.string.sending), mLockTask);
-
                         mLockTask = YKHttpEngine.getInstance().lock(fileData.getFullpath(), fileData.getMountId(), fileData,
                                 FileFragment.this);
+                        if (mLockTask != null) {
+                            UtilDialog.showDialogLoading(getActivity(), getString(R.string.sending), mLockTask);
+                        }
                         break;
                     //取消收藏
                     case R.id.action_cancel_favor:
@@ -1256,12 +1262,12 @@ public abstract class FileFragment extends BaseFragment implements
         PropertyData mPropertyData = fileData.getPermissionPropertyData();
         boolean hasRight = true;
         // Inside an enterprise with file permission data, the file's read right decides; otherwise
-        // cloudPropertyData must be non-null.
+        // cloudPropertyData decides, and a null value means no right.
         if (entId > 0 && mPropertyData != null) {
             hasRight = mPropertyData.isFileRead() ? true : false;
 
         } else {
-            hasRight = cloudPropertyData.isFileRead() ? true : false;
+            hasRight = cloudPropertyData != null && cloudPropertyData.isFileRead() ? true : false;
         }
         if (!hasRight) {
             YKUtilDialog.showNoRightToast(getString(R.string.view_this_file));
@@ -1365,7 +1371,6 @@ public abstract class FileFragment extends BaseFragment implements
                 for (FileData file : list) {
                     paths += file.getFullpath() + "|";
                 }
-                UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_deleting), mDeleteHttpTask);
                 mDeleteHttpTask = YKHttpEngine.getInstance().batchDeleteFileAsync(mountId, paths.substring(0, paths.length() - 1), new HttpEngine.DataListener() {
                     @Override
                     public void onReceivedData(int requestId, Object obj, int errorCode) {
@@ -1413,6 +1418,9 @@ public abstract class FileFragment extends BaseFragment implements
                         }
                     }
                 });
+                if (mDeleteHttpTask != null) {
+                    UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_deleting), mDeleteHttpTask);
+                }
 
 
             }
