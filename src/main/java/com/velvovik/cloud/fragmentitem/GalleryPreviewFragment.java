@@ -407,6 +407,9 @@ public class GalleryPreviewFragment extends PreviewFragment implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (mPagerAdapter == null || mPagerAdapter.getCurrentPosition() < 0) {
+            return super.onOptionsItemSelected(item);
+        }
         Object currentFileData = mImageFileList.get(mPagerAdapter.getCurrentPosition());
         if (currentFileData == null) {
             return super.onOptionsItemSelected(item);
@@ -514,7 +517,7 @@ public class GalleryPreviewFragment extends PreviewFragment implements View.OnCl
         // position tag, is rebound to its data.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ||
                 newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (mViewPager != null) {
+            if (mViewPager != null && mPagerAdapter != null) {
                 mPagerAdapter.notifyDataSetChanged();
                 UrlTouchImageView imageview = (UrlTouchImageView) mViewPager.findViewWithTag("iv" + mPagerAdapter.getCurrentPosition());
                 int currentPosition = mPagerAdapter.getCurrentPosition();
