@@ -91,6 +91,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
     private int mEntId;
     private int mOrgType;
     private boolean isRedirect;
+    private boolean mRestoreScrollOnBack;
 
     private UploadCountHelper mHelper;
 
@@ -150,10 +151,10 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     mSelectAllBtn.setChecked(!mSelectAllBtn.isChecked());
                     fileListAdapter.selectAll(mSelectAllBtn.isChecked());
                     if (mSelectAllBtn.isChecked()) {
-                        // mSelectedCount is set to the adapter's full count, so
+                        // mSelectedCount is set to the adapter's count without the header row, so
                         // checkSelectAllState's equality test keeps the box checked until a row is
                         // deselected.
-                        mSelectedCount = fileListAdapter.getCount();
+                        mSelectedCount = getSelectableCount();
                         mDeleteBtn.setEnabled(true);
                         mMoveBtn.setEnabled(true);
                         mCopyBtn.setEnabled(true);
@@ -248,7 +249,6 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
             @Override
             public void callBack(Object params) {
                 ArrayList<FileData> cacheFiles = (ArrayList<FileData>) params;
-                UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_handling), mMultiCacheTask);
                 FileHelper.getInstance().multiLibraryFileCache(getActivity(), cacheFiles, new FileHelper.MultiCacheCompleteListener() {
                     @Override
                     public void onComplete() {
@@ -266,6 +266,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     @Override
                     public void onPrepare(AsyncTask asyncTask) {
                         mMultiCacheTask = asyncTask;
+                        UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_handling), mMultiCacheTask);
                     }
                 });
             }
@@ -295,11 +296,23 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
     private PropertyData mMountPropertyData;
 
     /**
-     * The box is checked only while mSelectedCount equals the adapter count. This relies on
-     * onItemClick and select-all keeping the counter in step with the real selection.
+     * The box is checked only while mSelectedCount equals the adapter count without the header
+     * row. This relies on onItemClick and select-all keeping the counter in step with the real
+     * selection.
      */
     private void checkSelectAllState() {
-        mSelectAllBtn.setChecked(fileListAdapter.getCount() == mSelectedCount);
+        mSelectAllBtn.setChecked(getSelectableCount() == mSelectedCount);
+    }
+
+    private int getSelectableCount() {
+        int count = fileListAdapter.getCount();
+        if (count > 0) {
+            FileData first = (FileData) fileListAdapter.getItem(0);
+            if (first != null && first.isHeader()) {
+                count--;
+            }
+        }
+        return count;
     }
 
     /**
@@ -453,6 +466,13 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                                 // The status URL is the first server's connect URL with "/status"
                                 // appended.
                                 mHostNameUrl = server.getConnectUrl() + "/status";
+                            } else {
+                                if (searchMenuItem != null) {
+                                    searchMenuItem.setVisible(false);
+                                }
+                                addButton.setVisibility(View.GONE);
+                                emptyViewHelper.setUpEmptyView(EmptyViewHelper.EmptyViewType.STORAGE_ETHERNET);
+                                return;
                             }
 
                             mHostNameHeadTask = new AsyncTask<Void, Void, Object>() {
@@ -611,8 +631,8 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                             super.onPostExecute(isSuccess);
                             // On success, the new file's path becomes the redirect path, so the
                             // refreshed listing scrolls to and highlights the recorded file.
+                            UtilDialog.dismissLoadingDialog(getActivity());
                             if (isSuccess) {
-                                UtilDialog.dismissLoadingDialog(getActivity());
                                 String audioFile = data.getStringExtra("extra_audio_path");
                                 Uri uri = YKUtilFile.getUri(new File(audioFile));
                                 String filenameFile = YKUtilFile.getFileName(getActivity(), uri);
@@ -705,6 +725,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
         // that row.
         if (mEditMode == 0) {
             isRedirect = false;
+            mRestoreScrollOnBack = true;
             String fullPath = currentPath;
             setRedirectPath(fullPath);
             String parentPath = Util.getParentPath(fullPath);
@@ -813,7 +834,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     if (mEntId > 0 && propertyData != null) {
                         preview = propertyData.isFolderCanPreview();
                     } else {
-                        preview = mMountPropertyData.isFolderCanPreview();
+                        preview = mMountPropertyData != null && mMountPropertyData.isFolderCanPreview();
                     }
                     if (preview) {
                         // Saves the list's first visible row before descending.
@@ -1023,7 +1044,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                 // onRefreshComplete still runs so the refresh indicator stops.
                 if (path.equals(currentPath) && mCloudMountId == mountId) {
                     if (!isRootPath())
-                        if (data.size() > 0) data.add(0, FileData.createHeadData());
+                        if (data != null && data.size() > 0) data.add(0, FileData.createHeadData());
                     if (data != null) fileListAdapter.setList(data);
                     fileListAdapter.notifyDataSetChanged();
                     emptyTextView.setText(R.string.empty_folder);
@@ -1034,7 +1055,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     }
 
                     if (!TextUtils.isEmpty(getRedirectPath())) {
-                        redirectAndHighLight(data);
+                        if (data != null) redirectAndHighLight(data);
                         // The redirect path is cleared only after the network listing. The cached
                         // listing that arrives first highlights too but keeps the path for this
                         // second pass.
@@ -1074,7 +1095,8 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                 // When a saved position exists, coming back restores that scroll offset and
                 // highlights without the redirect flag. Otherwise the list scrolls straight to the
                 // matching row.
-                if (mPositionPopStack.size() > 0) {
+                if (mRestoreScrollOnBack && mPositionPopStack.size() > 0) {
+                    mRestoreScrollOnBack = false;
                     int lastIndex = mPositionPopStack.size() - 1;
                     int toPosition = mPositionPopStack.get(lastIndex);
                     listView.setSelection(toPosition);
@@ -1118,6 +1140,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
         // Marks this load as a refresh so onReceiveCacheData keeps the scroll position instead of
         // jumping to the top.
         loadingFlag = true;
+        mRestoreScrollOnBack = false;
         openFolder(currentPath, mCloudMountId);
     }
 
