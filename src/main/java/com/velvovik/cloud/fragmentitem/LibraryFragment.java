@@ -564,6 +564,8 @@ public class LibraryFragment extends TabFragment implements SwipeRefreshLayout.O
                 super.onPostExecute(result);
                 if (result) {
                     refreshLibAdapter();
+                } else {
+                    onRefreshComplete();
                 }
             }
         }.execute();
