@@ -81,7 +81,7 @@ public class MemberFragment extends TabFragment implements
      * enterprise data that the fetch tasks and adapters read.
      */
     public void bindData(int entId, int mountId, int listMode) {
-        waterMarkShown = false;
+        reset();
         this.entId = entId;
         this.mountId = mountId;
         this.listMode = listMode;
@@ -252,6 +252,7 @@ public class MemberFragment extends TabFragment implements
                     memberDataList = MemberDataFetcher.getInstance().getMembersInLibrary(mount, start);
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 return isCancelled() ? null : memberDataList;
@@ -264,8 +265,8 @@ public class MemberFragment extends TabFragment implements
                     return;
                 }
 
-                // A GKException leaves an empty list rather than null, so a failed fetch shows the
-                // no-member text and still marks the first page as loaded.
+                // A GKException yields null, so a failed fetch shows the no-member text but leaves
+                // the first page unloaded, and a later bindView fetches again.
                 if (o != null) {
                     ArrayList<MemberData> memberDataList = (ArrayList<MemberData>) o;
                     adapter = new MemberListAdapter(getActivity(), memberDataList, listMode, MemberFragment.this, entData);
@@ -366,6 +367,7 @@ public class MemberFragment extends TabFragment implements
                     moreList = MemberDataFetcher.getInstance().getMembersInLibrary(mount, start);
                 } catch (GKException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return moreList;
             }
@@ -389,6 +391,10 @@ public class MemberFragment extends TabFragment implements
                         isLoadingMoreData = false;
                         mFooter.setVisibility(View.GONE);
                     }
+                } else {
+                    start = start - 500;
+                    isLoadingMoreData = false;
+                    mFooter.setVisibility(View.GONE);
                 }
             }
         }.execute();
