@@ -31,7 +31,7 @@ import com.velvovik.library.exception.FileOperationException;
 import com.velvovik.library.util.UtilDialog;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Plays an audio file in the preview. A locally cached copy is used when one exists; otherwise a
@@ -58,7 +58,6 @@ public class Mp3PreviewFragment extends PreviewFragment implements View.OnClickL
     private TextView mTv_mMp3ElapsedTime;
     private SeekBar mSb_mMp3SeekBar;
     private ImageView mIv_mMp3PlayPauseBtn;
-    private SimpleDateFormat mTimeSDF = new SimpleDateFormat("mm:ss");
     private ProgressBar mProgressBar;
 
     private void initView(View view) {
@@ -107,6 +106,14 @@ public class Mp3PreviewFragment extends PreviewFragment implements View.OnClickL
         showError(message);
     }
 
+    private String formatTime(int millis) {
+        int seconds = millis / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
     @Override
     protected long getMaxFileSize() {
         return  -1;
@@ -130,9 +137,8 @@ public class Mp3PreviewFragment extends PreviewFragment implements View.OnClickL
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(mMp3OpenPath);
             }
-            // Any exception in this method is only printed. No error is shown and playback does
+            // Any exception in this method hides the progress and shows an error; playback does
             // not start.
-            mMediaPlayer.prepare();
             mMediaPlayer.setLooping(false);
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -151,15 +157,23 @@ public class Mp3PreviewFragment extends PreviewFragment implements View.OnClickL
                     mMediaPlayer.pause();  //播放结束不停止，暂停
                 }
             });
-            // In detail mode the user must tap the play text to start. Otherwise playback begins
-            // as soon as the player is prepared.
-            if (isDetailMode) {
-                mTv_PlayMp3.setVisibility(View.VISIBLE);
-            } else {
-                playMp3();
-            }
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    // In detail mode the user must tap the play text to start. Otherwise playback begins
+                    // as soon as the player is prepared.
+                    if (isDetailMode) {
+                        mTv_PlayMp3.setVisibility(View.VISIBLE);
+                    } else {
+                        playMp3();
+                    }
+                }
+            });
+            mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            setViewProgress(false);
+            UtilDialog.showNormalToast(previewActivity.getString(R.string.yk_mp3_preview_error_exception));
         }
     }
 
@@ -244,7 +258,6 @@ public class Mp3PreviewFragment extends PreviewFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         handler.removeCallbacks(runnable);
-        mMediaPlayer.stop();
         mMediaPlayer.release();
         super.onDestroy();
     }
@@ -325,8 +338,8 @@ public class Mp3PreviewFragment extends PreviewFragment implements View.OnClickL
             setViewProgress(false);
             mTv_mMp3Name.setText(fileData.getFilename());
             mTv_mMp3Desc.setText(fileData.getLastMemberName());
-            mTv_mMp3ElapsedTime.setText(mTimeSDF.format(mMediaPlayer.getCurrentPosition()));
-            mTv_mMp3Duration.setText(mTimeSDF.format(mMediaPlayer.getDuration()));
+            mTv_mMp3ElapsedTime.setText(formatTime(mMediaPlayer.getCurrentPosition()));
+            mTv_mMp3Duration.setText(formatTime(mMediaPlayer.getDuration()));
             mSb_mMp3SeekBar.setProgress(mMediaPlayer.getCurrentPosition());
             mSb_mMp3SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
