@@ -201,9 +201,8 @@ public class PermissionMemberFragment extends TabFragment implements MemberListA
         reset();
 
         if(mAdapter!=null){
-            // The FileData here comes from the host activity's intent, not from the fragment
-            // arguments that bindView reads.
-            FileData filedata = getActivity().getIntent().getParcelableExtra("filedata");
+            // The FileData here is the one bindView read from the fragment arguments.
+            FileData filedata = mFileData;
             int entId = MountDataBaseManager.getInstance().getEntIdFromMountId(filedata.getMountId());
 
             mPermissionListData = FolderPermissionListData.createMemberPermission(MountDataBaseManager.getInstance().getMemberFolderPermission(filedata.getMountId(),filedata.getFullpath()),entId);
