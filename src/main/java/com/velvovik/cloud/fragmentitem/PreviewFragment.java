@@ -1,5 +1,6 @@
 package com.velvovik.cloud.fragmentitem;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -709,7 +710,11 @@ public abstract class PreviewFragment extends BaseFragment implements View.OnCli
 
     protected void showDownloadError() {
         // Posting to the UI thread lets this be called from the thread that runs downloadFile.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showErrorRes(R.string.tip_download_occur_error);
@@ -893,51 +898,52 @@ public abstract class PreviewFragment extends BaseFragment implements View.OnCli
 
         long total;
         InputStream in;
+        Response response = null;
+        FileOutputStream out = null;
 
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             String contentLength = response.header("Content-Length");
 
-            // Progress is computed against Content-Length, so the body is only read when that
+            // Progress is computed against Content-Length, so it is only reported when that
             // header is present. A value that cannot be parsed lands in the catch below as
             // NumberFormatException.
-            if (contentLength != null) {
-                total = Long.parseLong(contentLength);
+            total = contentLength != null ? Long.parseLong(contentLength) : -1;
 
-                in = response.body().byteStream();
-                FileOutputStream out = new FileOutputStream(new File(tempPath));
+            in = response.body().byteStream();
+            out = new FileOutputStream(new File(tempPath));
 
-                byte[] bytes = new byte[4096];
-                int read = 0;
+            byte[] bytes = new byte[4096];
+            int read = 0;
 
-                long loaded = 0;
-                float percent;
+            long loaded = 0;
+            float percent;
 
-                // The loop stops at end of stream or as soon as downloadCancelled is set, which is
-                // checked after each 4096-byte read.
-                while ((read = in.read(bytes)) > 0 && !downloadCancelled) {
-                    out.write(bytes, 0, read);
-                    loaded += read;
+            // The loop stops at end of stream or as soon as downloadCancelled is set, which is
+            // checked after each 4096-byte read.
+            while ((read = in.read(bytes)) > 0 && !downloadCancelled) {
+                out.write(bytes, 0, read);
+                loaded += read;
 
-                    // Progress is reported in whole percent. For example, 2048 of 8192 bytes gives
-                    // 0.25, which is sent as 25.
-                    percent = (float) loaded / (float) total;
-                    if (this instanceof DownloadListener) {
-                        ((DownloadListener) this).onDownloadProgress((int) (percent * 100));
-                    }
+                // Progress is reported in whole percent. For example, 2048 of 8192 bytes gives
+                // 0.25, which is sent as 25.
+                percent = (float) loaded / (float) total;
+                if (total > 0 && this instanceof DownloadListener) {
+                    ((DownloadListener) this).onDownloadProgress((int) (percent * 100));
+                }
+            }
+
+            out.close();
+            response.body().close();
+
+            if (downloadCancelled) {
+                // On cancel the temp file is removed unless it is known to be complete. The
+                // method then returns without encrypting or opening anything.
+                if (loaded != total) {
+                    Util.deleteFile(tempPath);
                 }
 
-                response.body().close();
-
-                if (downloadCancelled) {
-                    // On cancel the temp file is removed only when it is incomplete. The method
-                    // then returns without encrypting or opening anything.
-                    if (loaded != total) {
-                        Util.deleteFile(tempPath);
-                    }
-
-                    return;
-                }
+                return;
             }
         } catch (IOException | NumberFormatException e) {
             // isInnerServer comes from the first URL chosen in requestFileUrl. It selects the
@@ -949,6 +955,16 @@ public abstract class PreviewFragment extends BaseFragment implements View.OnCli
             }
             DebugFlag.logException(LOG_TAG, "downloadByUrl:" + e.getMessage());
             return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (response != null) {
+                response.body().close();
+            }
         }
 
         CacheEncryptHelper.getInstance().encrypt(new File(tempPath), new File(path));
