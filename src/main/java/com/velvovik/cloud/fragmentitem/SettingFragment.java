@@ -241,6 +241,7 @@ public class SettingFragment extends TabFragment implements View.OnClickListener
                     public void onReceivedData(int cmdId, Object dataObj, int errorn) {
                         if (errorn == 1) {
                             UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
+                            mLav_Avatar.setLoading(false);
                             return;
                         }
 
@@ -248,6 +249,7 @@ public class SettingFragment extends TabFragment implements View.OnClickListener
                             case 106:
                                 if (dataObj == null) {
                                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
+                                    mLav_Avatar.setLoading(false);
                                     break;
                                 }
 
