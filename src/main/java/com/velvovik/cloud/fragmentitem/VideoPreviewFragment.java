@@ -64,9 +64,9 @@ public class VideoPreviewFragment
 
     private boolean isHideMenu = true;
 
-    private int mTransStatus = 0;
-    private String mTransId = "";
-    private boolean isThreadRunning = false;//初始没运行
+    private volatile int mTransStatus = 0;
+    private volatile String mTransId = "";
+    private volatile boolean isThreadRunning = false;//初始没运行
 
     private Thread mGetTransStatusThread;
     private final Handler mHandler = new MyHandler(this);
@@ -80,7 +80,6 @@ public class VideoPreviewFragment
             @Override
             public void run() {
                 if (Util.isNetworkAvailableEx()) {
-                    isThreadRunning = true;
                     // mTransStatus and isThreadRunning are also written from the main thread by
                     // resetThread and onDetach, so the loop re-checks both on every pass.
                     while (mTransStatus == 0 && isThreadRunning) {
@@ -138,6 +137,7 @@ public class VideoPreviewFragment
     private synchronized void initThread() {
         if (mGetTransStatusThread == null) {
             mGetTransStatusThread = createThread();
+            isThreadRunning = true;
             mGetTransStatusThread.start();
         }
     }
@@ -559,7 +559,7 @@ public class VideoPreviewFragment
         @Override
         public void handleMessage(Message msg) {
             VideoPreviewFragment _this = mActivity.get();
-            if (_this == null) {
+            if (_this == null || _this.getActivity() == null) {
                 return;
             }
             switch (msg.what) {
