@@ -167,15 +167,18 @@ public class UrlTouchImageView extends RelativeLayout {
                 return null;
             }
             InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(tempFile);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[4096];
                 int read;
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
             } finally {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 response.close();
             }
             if (tempFile.renameTo(targetFile)) {
