@@ -496,6 +496,7 @@ public class ChatDataBaseManager extends BaseDataBaseManager {
                     String messageTableName = getDialogTableName(messageData.getDialogId());
                     if (!UtilSQLite.getInstance().isCipherTableExists(messageTableName, db)) {
                         if (!createDialogMessageTable(db, messageTableName)) {
+                            db.endTransaction();
                             return;
                         }
                     }
@@ -622,8 +623,9 @@ public class ChatDataBaseManager extends BaseDataBaseManager {
      * message is written only if checkDialogIsEmpty reports the dialog as empty.
      */
     public void insertHistoryDialogMessageData(ArrayList<DialogMessageData> dataList, String dialogId) {
+        boolean isDialogEmpty = checkDialogIsEmpty(dialogId);
         insertDialogMessageData(dataList, true, false);
-        if (checkDialogIsEmpty(dialogId)) {
+        if (isDialogEmpty) {
             int size = dataList.size();
             if (size > 0) {
                 sortDialogMessageList(dataList);
@@ -1101,6 +1103,7 @@ public class ChatDataBaseManager extends BaseDataBaseManager {
                 // dealMessageContent.
                 if (length < 50) {
                     messageList.addAll(dataList);
+                    dataList = new ArrayList<>();
                     String dialogPieces = getDialogPieces(dialogId);
                     if (!dialogPieces.isEmpty()) {
                         ArrayList<Long> datelineList = getLastFromAndEndDatelineByDialogPieces(dialogPieces);
@@ -1330,7 +1333,7 @@ public class ChatDataBaseManager extends BaseDataBaseManager {
         if (!YKUtil.copyFileToTransferCache(context, uri, filehash)) {
             return false;
         }
-        BitmapFactory.Options optionSize = Util.getBitmapSizeOption(new File(uri.getPath()));
+        BitmapFactory.Options optionSize = Util.getBitmapSizeOption(new File(YKConfig.getTransferTempPath(filehash)));
         messageData.setContent("[img]" + String.format(YKConfig.DIALOG_FILE_THUMBNAIL_FORMAT, filehash,
                 YKUtilFile.getExtension(fileName)) + "[/img]");
         // The image size and hash go into metadata as JSON under img_width, img_height and
@@ -1416,7 +1419,7 @@ public class ChatDataBaseManager extends BaseDataBaseManager {
         if (mUpdateListenerMap != null) {
             mUpdateListenerMap.remove(s);
         }
-        if (mUpdateListenerMap != null && mUpdateListenerMap.size() > 0) {
+        if (mUpdateListenerMap == null || mUpdateListenerMap.size() == 0) {
             mHandler.removeMessages(MSG_RECEIVED_NEW);
         }
     }
