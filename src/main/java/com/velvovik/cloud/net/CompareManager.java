@@ -14,7 +14,7 @@ public class CompareManager extends BaseDataBaseManager {
     }
 
     /**
-     * Double-checked creation gives one instance per mountId, and later calls with that id return
+     * Synchronized creation gives one instance per mountId, and later calls with that id return
      * the same object.
      */
     public static CompareManager getInstance(int mountId) {
@@ -26,22 +26,24 @@ public class CompareManager extends BaseDataBaseManager {
             }
         }
 
-        if (maps.get(mountId) == null) {
-            synchronized (CompareManager.class) {
-                if (maps.get(mountId) == null) {
-                    maps.put(mountId, new CompareManager(mountId));
-                }
+        synchronized (CompareManager.class) {
+            if (maps == null) {
+                maps = new SparseArray<CompareManager>();
             }
+            if (maps.get(mountId) == null) {
+                maps.put(mountId, new CompareManager(mountId));
+            }
+            return maps.get(mountId);
         }
-
-        return maps.get(mountId);
     }
 
     /**
      * Drops every instance, so the next getInstance builds a new map and new managers.
      */
     public static void release() {
-        maps = null;
+        synchronized (CompareManager.class) {
+            maps = null;
+        }
     }
 
     public int getMountId() {
