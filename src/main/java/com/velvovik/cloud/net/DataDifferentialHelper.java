@@ -548,6 +548,8 @@ public class DataDifferentialHelper {
                 mRefreshDelayDatas.clear();
             }
 
+            final boolean reloadEnts = refreshEntData;
+
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -558,7 +560,7 @@ public class DataDifferentialHelper {
 
                         try {
 
-                            if (refreshEntData) {
+                            if (reloadEnts) {
                                 YKHttpEngine.getInstance().initEnts();
                             }
 
@@ -578,20 +580,23 @@ public class DataDifferentialHelper {
 
                     isRefreshMountOrEnt = false;
 
-                    if (refreshEntData) {
+                    if (reloadEnts) {
                         EntContactFragment.notifyEntContactFragment(GKApplication.getInstance());
                         DialogFragment.notifyMessageFragment(GKApplication.getInstance());
                     }
 
                     LibraryFragment.notifyLibraryFragment(GKApplication.getInstance(),true);
 
-                    refreshEntData = false;
+                    // A join that came in while this reload ran is loaded now.
+                    if (refreshEntData || refreshMountData) {
+                        doRefresh();
+                    }
                 }
             }.execute();
 
-            // refreshMountData is cleared as soon as the task is launched. refreshEntData is not
-            // cleared here, because doInBackground and onPostExecute both read it, and it is reset
-            // only in onPostExecute.
+            // Both flags are cleared as soon as the task is launched. The task works from a copy
+            // of refreshEntData, so a flag set while it runs is kept for a later doRefresh.
+            refreshEntData = false;
             refreshMountData = false;
         }
 
