@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Message;
 
-import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
@@ -171,8 +170,7 @@ public class DownloadNetTransformHelper {
                     String fileName = cursor.getString(7);
                     long fileSize = cursor.getLong(9);
                     String localPath = cursor.getString(20);
-                    cursor.getString(6);
-                    int downloadType = Constants.DOWNLOAD_TYPE_MAP.get(0);
+                    int downloadType = cursor.getInt(NetManager.COLUMNS_DATA_TYPE);
 
                     FileData errorFileData = new FileData();
                     errorFileData.setFullpath(downloadFullPath);
