@@ -103,6 +103,8 @@ public class DownloadRunnable extends NetRunnable {
                         values.put("status", 4);
                         mContext.getContentResolver().update(uri, values, null, null);
 
+                        CacheEncryptHelper.getInstance().encrypt(new File(temporaryPath),
+                                new File(mInfo.mFileName));
                         notifySuccess();
 
                         file.createNewFile();
@@ -208,6 +210,7 @@ public class DownloadRunnable extends NetRunnable {
                             // A resumed response without Content-Length is not written into the
                             // partial file; the item is set pending instead.
                             if (contentLength == null) {
+                                response.body().close();
                                 notifyPending();
                                 return;
                             }
@@ -248,6 +251,7 @@ public class DownloadRunnable extends NetRunnable {
                                 values.put("current", currentSize);
                                 values.put("status", 5);
                                 mContext.getContentResolver().update(uri, values, null, null);
+                                response.body().close();
                                 notifyError();
                                 return;
                             }
@@ -281,6 +285,8 @@ public class DownloadRunnable extends NetRunnable {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     notifyPending();
+                                    response.body().close();
+                                    return;
                                 }
                                 currentSize += bytesRead;
                                 long now = System.currentTimeMillis();
@@ -335,6 +341,9 @@ public class DownloadRunnable extends NetRunnable {
                     notifyError();
                     return;
                 }
+            }
+            if (!isStop()) {
+                notifyPending();
             }
         } catch (Exception e) {
             e.printStackTrace();
