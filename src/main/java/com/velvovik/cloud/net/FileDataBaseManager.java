@@ -3,6 +3,7 @@ package com.velvovik.cloud.net;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class FileDataBaseManager {
                 }
                 fileData.setFullpath(currentFullPath);
                 fileData.setMountId(mountId);
-                if(fileExist(fullpath,mountId)){
+                if(!fileExist(currentFullPath,mountId)){
                     DebugFlag.logInfo("FileDataMangager", fullpath + "," + mountId);
                     addFile(fileData);
                 }
@@ -270,9 +271,10 @@ public class FileDataBaseManager {
             // All inserts, updates and deletes for the listing run in one transaction, so a reader
             // never sees the folder half applied.
             sqLiteDatabase.beginTransaction();
+            Cursor c = null;
             try {
                 for (FileData fileData : fileDataArrayList) {
-                    Cursor c = sqLiteDatabase.query("compare_sync", new String[]{
+                    c = sqLiteDatabase.query("compare_sync", new String[]{
                                     "status",
                                     "lasttime",
                                     "filehash",
@@ -360,10 +362,14 @@ public class FileDataBaseManager {
                     }
                 }
                 sqLiteDatabase.setTransactionSuccessful();
-                sqLiteDatabase.endTransaction();
                 return;
             } catch (Exception e) {
                 DebugFlag.logException("FileDataBaseManager", "addFileList:" + e.getMessage());
+            } finally {
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
+                sqLiteDatabase.endTransaction();
             }
         }
     }
@@ -381,7 +387,7 @@ public class FileDataBaseManager {
 
     /**
      * Uploads up to 50 rows of this mount that are in UPLOADING, taking those with the oldest
-     * actlast first. When a full batch of 50 was read, it calls itself again for the next batch.
+     * actlast first. When a full batch of 50 leaves fewer rows in UPLOADING, it calls itself again.
      * That call happens after the synchronized block, so the lock is released between batches.
      * Rows stamped by flagActionTime get the current time, so they sort after rows that have not
      * been tried yet.
@@ -393,6 +399,9 @@ public class FileDataBaseManager {
             Cursor cursor = UtilSQLite.getInstance().openQuery("compare_sync",FILE_COLS,
                     "status="+DatabaseColumns.SyncStatus.UPLOADING.ordinal(),null,"50",sqLiteDatabase,"actlast ASC",null);
             if (sqLiteDatabase == null || !sqLiteDatabase.isOpen()) return;
+            String[] uploadingArgs = {String.valueOf(DatabaseColumns.SyncStatus.UPLOADING.ordinal())};
+            long pendingBefore = DatabaseUtils.queryNumEntries(sqLiteDatabase, "compare_sync",
+                    "status=?", uploadingArgs);
             if (cursor != null && cursor.getCount() > 0){
                 uploadingCount = cursor.getCount();
                 cursor.moveToFirst();
@@ -442,6 +451,10 @@ public class FileDataBaseManager {
             }
             if(cursor != null)
                 cursor.close();
+            if (uploadingCount == 50 && DatabaseUtils.queryNumEntries(sqLiteDatabase, "compare_sync",
+                    "status=?", uploadingArgs) >= pendingBefore){
+                uploadingCount = 0;
+            }
         }
         if (uploadingCount == 50){
             addUploadFileByMount(mountId);
