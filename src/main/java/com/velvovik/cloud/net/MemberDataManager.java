@@ -448,10 +448,11 @@ public class MemberDataManager extends BaseDataBaseManager{
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				// Any exception is only logged; the caller gets no signal that the save failed.
 				DebugFlag.logException(LOG_TAG,"saveMemberData:" + e.getMessage());
+			} finally {
+				db.endTransaction();
 			}
 		}
 	}
@@ -471,11 +472,11 @@ public class MemberDataManager extends BaseDataBaseManager{
 				return;
 			}
 
-			// This delete runs before and outside the transaction, so it stays applied even if the
-			// inserts below fail.
-			UtilSQLite.getInstance().delete("common_contact", null, null, db);
+			// This delete runs inside the transaction, so it is rolled back if the inserts below
+			// fail.
 			db.beginTransaction();
 			try {
+				UtilSQLite.getInstance().delete("common_contact", null, null, db);
 				for (MemberData member : members) {
 					ContentValues cv = new ContentValues();
 					cv.put("entid", member.getEntId());
@@ -505,9 +506,10 @@ public class MemberDataManager extends BaseDataBaseManager{
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception ex) {
 				DebugFlag.logException(LOG_TAG, "saveCommonContact:" + ex.getMessage());
+			} finally {
+				db.endTransaction();
 			}
 		}
 	}
@@ -675,9 +677,10 @@ public class MemberDataManager extends BaseDataBaseManager{
 				for (gDbCursor.moveToFirst(); !gDbCursor.isAfterLast(); gDbCursor.moveToNext()) {
 					int groupId = gDbCursor.getInt(COLUMN_GROUP_IN_LIBRARY_GROUP_ID);
 					int roleId = gDbCursor.getInt(COLUMN_GROUP_IN_LIBRARY_ROLE_ID);
-					// isMemberInGroup locks the same monitor; Java monitors are reentrant, so this
+					// getGroupFromGroupId locks the same monitor; Java monitors are reentrant, so this
 					// nested call does not deadlock.
-					if (isMemberInGroup(entId, groupId, memberId)) {
+					String groupCode = getGroupFromGroupId(groupId, entId).getGroupCode();
+					if (!TextUtils.isEmpty(groupCode) && isMemberInGroupCode(entId, groupCode, memberId)) {
 						memberData.addRole(roleId);
 					}
 				}
@@ -733,7 +736,7 @@ public class MemberDataManager extends BaseDataBaseManager{
 			// This takes the first joined row whose library roleid is -1. When none exists, an
 			// empty MemberData is returned.
 			String sql = "SELECT contact_member.entid,contact_member.id,contact_member.name,contact_member.email,contact_member.title,contact_member.phone,contact_member.letter,contact_member.state,contact_member.outid"
-					+ ",contact_member_in_library.mountid,contact_member_in_library.memberid,contact_member_in_library.membertype,contact_member_in_library.roleid,contact_member_in_library.state,contact_member_in_library.addtime"
+					+ ",contact_member_in_library.mountid,contact_member_in_library.memberid,contact_member_in_library.membertype,contact_member_in_library.roleids,contact_member_in_library.state,contact_member_in_library.addtime,contact_member_in_library.roleid"
 					+ " FROM contact_member,contact_member_in_library WHERE "
 					+ "contact_member.id=contact_member_in_library.memberid AND "
 					+ "contact_member.entid=contact_member_in_library.entid AND "
@@ -759,11 +762,16 @@ public class MemberDataManager extends BaseDataBaseManager{
 
 						ArrayList<Integer> roleIds = new ArrayList<>();
 						try {
-							// Index 4 + 8 = 12 in this SELECT is contact_member_in_library.roleid.
+							// Index 4 + 8 = 12 in this SELECT is contact_member_in_library.roleids.
 							// A parse failure leaves the role list empty.
-							JSONArray array = new JSONArray(cursor.getString(COLUMN_MEMBER_IN_LIBRARY_ROLE_IDS + COMPLETE_MEMBER_DATA_OFFSET));
-							for (int i = 0; i < array.length(); i++) {
-								roleIds.add(array.optInt(i));
+							String roleIdsStr = cursor.getString(COLUMN_MEMBER_IN_LIBRARY_ROLE_IDS + COMPLETE_MEMBER_DATA_OFFSET);
+							if (roleIdsStr != null) {
+								JSONArray array = new JSONArray(roleIdsStr);
+								for (int i = 0; i < array.length(); i++) {
+									roleIds.add(array.optInt(i));
+								}
+							} else {
+								roleIds.add(cursor.getInt(COLUMN_MEMBER_IN_LIBRARY_ROLE_ID + COMPLETE_MEMBER_DATA_OFFSET));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -822,6 +830,20 @@ public class MemberDataManager extends BaseDataBaseManager{
 		}
 	}
 
+	private boolean isMemberInGroupCode(int entId, String groupCode, int memberId) {
+		SQLiteDatabase db = DataBaseHelper.getMemberDB(CustomApplication.getInstance()).getReadableDatabase();
+		Cursor cursor = UtilSQLite.getInstance().openRawQuery("SELECT contact_member_in_group.id FROM contact_member_in_group,contact_group"
+				+ " WHERE contact_member_in_group.id=contact_group.id AND contact_member_in_group.entid=contact_group.entid"
+				+ " AND contact_member_in_group.entid=? AND contact_member_in_group.memberid=?"
+				+ " AND (contact_group.code=? OR contact_group.code LIKE ?)",
+				new String[]{String.valueOf(entId), String.valueOf(memberId), groupCode, groupCode + "/%"}, db);
+		boolean found = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		return found;
+	}
+
 	public boolean isMemberInGroup(int entId, int groupCode, int memberId){
 		synchronized(lock) {
 			SQLiteDatabase db = DataBaseHelper.getMemberDB(CustomApplication.getInstance()).getReadableDatabase();
@@ -875,7 +897,8 @@ public class MemberDataManager extends BaseDataBaseManager{
 
 			ArrayList<RelativeGroupData> gourps = getGroupInLibrary(entId, libId);
 			for (RelativeGroupData group : gourps) {
-				if (isMemberInGroup(entId, group.getGroupId(), memberId)) {
+				String groupCode = getGroupFromGroupId(group.getGroupId(), entId).getGroupCode();
+				if (!TextUtils.isEmpty(groupCode) && isMemberInGroupCode(entId, groupCode, memberId)) {
 					return true;
 				}
 			}
