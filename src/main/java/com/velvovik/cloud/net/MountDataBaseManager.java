@@ -363,10 +363,11 @@ public class MountDataBaseManager extends BaseDataBaseManager {
                     }
 
                     db.setTransactionSuccessful();
-                    db.endTransaction();
 
                 } catch (Exception exp) {
                     DebugFlag.logException(LOG_TAG, "initMountsTable:" + exp.getMessage());
+                } finally {
+                    db.endTransaction();
                 }
             }
         }
@@ -418,9 +419,14 @@ public class MountDataBaseManager extends BaseDataBaseManager {
                 db.beginTransaction();
                 try {
                     for (EntData entData : entDatas) {
-                        // Only ents with state 1 are written. This matches the state=1 filter used
-                        // by the readers in this class.
+                        // Only ents with state 1 are written in full. Any other state is only set on
+                        // an existing row, so the state=1 filter used by the readers in this class
+                        // drops it.
                         if (entData.getState() != 1) {
+                            ContentValues stateValues = new ContentValues();
+                            stateValues.put("state", entData.getState());
+                            UtilSQLite.getInstance().update("compare_ent", stateValues,
+                                    "entid=?", new String[]{String.valueOf(entData.getEntId())}, db);
                             continue;
                         }
                         initEntData(entData, db);
@@ -433,10 +439,11 @@ public class MountDataBaseManager extends BaseDataBaseManager {
                     }
 
                     db.setTransactionSuccessful();
-                    db.endTransaction();
 
                 } catch (Exception exp) {
                     DebugFlag.logException(LOG_TAG, "initEntsTable:" + exp.getMessage());
+                } finally {
+                    db.endTransaction();
                 }
             }
         }
@@ -454,10 +461,11 @@ public class MountDataBaseManager extends BaseDataBaseManager {
                     initListData(listsStr, db);
 
                     db.setTransactionSuccessful();
-                    db.endTransaction();
 
                 } catch (Exception exp) {
                     DebugFlag.logException(LOG_TAG, "initShortCutsTable:" + exp.getMessage());
+                } finally {
+                    db.endTransaction();
                 }
             }
         }
@@ -747,6 +755,7 @@ public class MountDataBaseManager extends BaseDataBaseManager {
             }
             if (c.moveToFirst()) {
                 listParent.add(c.getInt(0));
+                c.close();
                 return true;
             }
             c.close();
@@ -1611,6 +1620,7 @@ public class MountDataBaseManager extends BaseDataBaseManager {
                 if (c.moveToFirst()) {
                     EntData entData = new EntData();
                     entData.setRoles(c.getString(ENTS_COLUMN_ROLES));
+                    c.close();
                     return entData.getRoleList();
                 }
                 c.close();
