@@ -15,7 +15,7 @@ public class PauseableThreadPoolExecutor extends ThreadPoolExecutor {
     /**
      * 是否暂停
      */
-    private boolean isPaused;
+    private volatile boolean isPaused;
 
     /**
      * 对象锁
