@@ -40,7 +40,6 @@ public class ServerTypeCheckHelper {
      */
     public void checkServerPreviewType(final Context context, final CallBack callBack) {
         if (YKUtilFile.DOC_PREVIEW_FILES_TYPE_HASH_MAP == null) {
-            UtilDialog.showDialogLoading(context, context.getString(R.string.tip_is_handling), mCheckTask);
             mCheckTask = new AsyncTask<Void, Void, Object>() {
 
                 @Override
@@ -64,6 +63,7 @@ public class ServerTypeCheckHelper {
                     callBack.call();
                 }
             }.execute();
+            UtilDialog.showDialogLoading(context, context.getString(R.string.tip_is_handling), mCheckTask);
         } else {
             callBack.call();
         }
