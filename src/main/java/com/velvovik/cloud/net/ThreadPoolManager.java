@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -26,9 +27,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPoolManager {
 
-    private Queue<NetRunnable> taskQueue = new LinkedList<NetRunnable>();
+    private Queue<NetRunnable> taskQueue = new ConcurrentLinkedQueue<NetRunnable>();
 
-    private Queue<NetRunnable> taskSyncQueue = new LinkedList<NetRunnable>();
+    private Queue<NetRunnable> taskSyncQueue = new ConcurrentLinkedQueue<NetRunnable>();
 
 
     // 可用核心线程
@@ -71,14 +72,18 @@ public class ThreadPoolManager {
 
 
     /**
-     * This runs every 100 ms and moves at most one parked task back, about 10 per second. If the
-     * pool is still full, execute rejects the task again and it goes to the tail of taskQueue.
+     * This runs every 100 ms and moves at most one parked task of each pool back, about 10 per
+     * second. If the pool is still full, execute rejects the task again and it goes to the tail of
+     * its queue.
      */
     final Runnable taskDispatcher = new Runnable() {
         public void run() {
             if (hasMoreAcquire()) {
                 //执行一个任务
                 taskExecutor.execute(taskQueue.poll());
+            }
+            if (!taskSyncQueue.isEmpty()) {
+                syncTaskExecutor.execute(taskSyncQueue.poll());
             }
         }
     };
