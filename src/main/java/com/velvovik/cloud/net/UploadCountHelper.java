@@ -21,6 +21,7 @@ import com.velvovik.library.dialog.DialogHelper;
 import com.velvovik.library.util.Util;
 import com.velvovik.library.util.UtilDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -137,8 +138,8 @@ public class UploadCountHelper<T> {
                         if (!localFileData.getSelected()) {
                             continue;
                         }
-                        // The path is prefixed as-is, with no escaping.
-                        Uri fileUri = Uri.parse("file://" + localFileData.getFullpath());
+                        // The path is turned into a file Uri with its characters escaped.
+                        Uri fileUri = Uri.fromFile(new File(localFileData.getFullpath()));
 
                         boolean countAdd = false;
 
