@@ -182,6 +182,18 @@ public class UploadRunnable extends NetRunnable{
 
 		return NetConnection.sendRequest(url, RequestMethod.GET, null,headers);
 	}
+	private static void skipFully(InputStream in, long n) throws IOException {
+		while (n > 0) {
+			long skipped = in.skip(n);
+			if (skipped <= 0) {
+				if (in.read() == -1) {
+					throw new IOException();
+				}
+				skipped = 1;
+			}
+			n -= skipped;
+		}
+	}
 	private void upload_server(long fileLen, String fullname, String filelocalhash) {
 		FileOperationData fo = YKHttpEngine.getInstance().addFile(itemInfo.mMountId, fullname, filelocalhash, fileLen,itemInfo.mCreateDateline, itemInfo.mDialogId, itemInfo.mEntId);
 		uploadServer = fo.getServer();
@@ -285,7 +297,7 @@ public class UploadRunnable extends NetRunnable{
 						try{
 							// An unparsable offset leaves readLen at 0, so the upload restarts
 							// from the first byte.
-							readLen = Integer.parseInt(response);
+							readLen = Long.parseLong(response);
 						} catch (NumberFormatException e) {
 							DebugFlag.logException(LOG_TAG, "req NumberFormatException");
 						}
@@ -303,7 +315,8 @@ public class UploadRunnable extends NetRunnable{
 					CRC32 crc32 = new CRC32();
 					bis.mark(mRangeSize);					
 					if(readLen > 0){//如果大于0就流向前跳
-						bis.skip(readLen);
+						skipFully(bis, readLen);
+						bis.mark(mRangeSize);
 					}		
 					int byteOffset;
 					// Stops at end of stream or once readLen reaches the size measured above. For
@@ -336,6 +349,7 @@ public class UploadRunnable extends NetRunnable{
 							byte[] buffer2 = new byte[(int)(fileLen - readLen)];
 							System.arraycopy(buffer, 0, buffer2, 0, (int)(fileLen - readLen));
 							crc32.update(buffer2);
+							byteOffset = (int)(fileLen - readLen);
 						}else{
 							crc32.update(buffer, 0, byteOffset);
 						}
@@ -362,6 +376,7 @@ public class UploadRunnable extends NetRunnable{
 							throw new Exception();
 						}else if (code == 401){
 							upload_init(data.getHash(), filename, fullname, filehash, fileLen, itemInfo.mMountId);
+							bis.reset();
 						}else if(code == 409){
 							String response = bundle.getString("response");
 							JSONObject jsonObject;
@@ -370,9 +385,11 @@ public class UploadRunnable extends NetRunnable{
 							jsonObject = new JSONObject(response);
 							
 							val  = jsonObject.optString("expect");
-							readLen = Long.parseLong(val);
+							long expect = Long.parseLong(val);
 							bis.reset();
-							bis.skip(readLen);
+							skipFully(bis, expect - readLen);
+							bis.mark(mRangeSize);
+							readLen = expect;
 						}else{
 							throw new Exception();
 						}
@@ -393,9 +410,9 @@ public class UploadRunnable extends NetRunnable{
 			
 			NetManager.getInstance().setItemSuccess(context, itemInfo.mId, fileLen, data.getHash());	
 			String cachePath = (Uri.parse(url)).getPath();
-			// The source is stored encrypted under a cache path built from the stored mfilehash
+			// The source is stored encrypted under a cache path built from the uploaded file hash
 			// and file name.
-			CacheEncryptHelper.getInstance().encrypt(new File(cachePath), new File(YKUtil.getFileCachePath(itemInfo.mfilehash, itemInfo.mFileName)));
+			CacheEncryptHelper.getInstance().encrypt(new File(cachePath), new File(YKUtil.getFileCachePath(filehash, itemInfo.mFileName)));
 			
 			// Only non-sync items broadcast, and only to receivers holding this permission.
 			if(itemInfo.mSync == 0){//发广播
@@ -409,8 +426,10 @@ public class UploadRunnable extends NetRunnable{
 		} finally{
 			if(is != null || bis != null){
 				try{
-					is.close();
-					bis.close();
+					if(is != null)
+						is.close();
+					if(bis != null)
+						bis.close();
 				} catch (IOException ioe) {
 					
 				}
