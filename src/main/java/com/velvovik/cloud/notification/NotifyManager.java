@@ -191,7 +191,8 @@ public class NotifyManager {
         // The chat IDs -3 to -5 fit in an int, so the cast keeps them unchanged.
         notifyNotification(mNM, (int) mCurrentNotificationId, builder, GKApplication.getInstance().getString(R.string.notification_channel_chat));
 
-        // mChatData is read and cleared here outside the lock that addNotificationChat holds.
+        // mChatData is read and cleared here under the lock that addNotificationChat holds,
+        // taken by updateNotification.
         mChatData = null;
     }
 
@@ -211,15 +212,17 @@ public class NotifyManager {
      * cancelAll also removes the download, update and network-change notifications.
      */
     public void deleteAllNotification() {
-        mChatData = null;
         synchronized (lock) {
+            mChatData = null;
             pendingNotifications.clear();
         }
         mNM.cancelAll();
     }
 
     public void updateNotification() {
-        updateAppNotification();
+        synchronized (lock) {
+            updateAppNotification();
+        }
     }
 
     public void fileDownLoadNetworkChangeNotification(long fileCacheSize) {
@@ -246,29 +249,26 @@ public class NotifyManager {
     }
 
     public void setDownloadFailedNotification(VersionData updateData) {
-        // Built and posted only once. Later failures neither re-post nor replace the VersionData
-        // extra from the first call. It shares the TIP ID with the success notification, so a
-        // success replaces it.
-        if (mNewAppDownloadProgressBuilder == null) {
-
-            mNewAppDownloadProgressBuilder = new NotificationCompat.Builder(context, NOTIFICATION_HIGH_IMPORTANCE_CHANNEL_ID);
-            String contentTitle = context.getString(R.string.tip_downloading_new_apk_error);
-            Intent downloadIntent = new Intent(context, ApkUpdateFailedReceiver.class);
-            downloadIntent.putExtra("extra_apk_update_version_data", updateData);
-            int requestCode = (int) SystemClock.uptimeMillis();
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Action actionRedownload = new NotificationCompat.Action.Builder(
-                    R.drawable.ic_download_action_redownload, context.getString(R.string.notification_download_failed), pendingIntent).build();
-            mNewAppDownloadProgressBuilder.setContentTitle(contentTitle)
-                    .setSmallIcon(R.drawable.ic_notification_logo)
-                    .setTicker(contentTitle)
-                    .addAction(actionRedownload)
-                    .setAutoCancel(false);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mNewAppDownloadProgressBuilder.setFullScreenIntent(pendingIntent, false);
-            }
-            notifyNotification(mNM, NOTIFICATION_ID_NEW_APP_DOWNLOAD_TIP, mNewAppDownloadProgressBuilder, GKApplication.getInstance().getString(R.string.notification_channel_update));
+        // Rebuilt and posted on every failure with that call's VersionData extra. It shares the
+        // TIP ID with the success notification, so a success replaces it and a later failure
+        // replaces the success.
+        mNewAppDownloadProgressBuilder = new NotificationCompat.Builder(context, NOTIFICATION_HIGH_IMPORTANCE_CHANNEL_ID);
+        String contentTitle = context.getString(R.string.tip_downloading_new_apk_error);
+        Intent downloadIntent = new Intent(context, ApkUpdateFailedReceiver.class);
+        downloadIntent.putExtra("extra_apk_update_version_data", updateData);
+        int requestCode = (int) SystemClock.uptimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Action actionRedownload = new NotificationCompat.Action.Builder(
+                R.drawable.ic_download_action_redownload, context.getString(R.string.notification_download_failed), pendingIntent).build();
+        mNewAppDownloadProgressBuilder.setContentTitle(contentTitle)
+                .setSmallIcon(R.drawable.ic_notification_logo)
+                .setTicker(contentTitle)
+                .addAction(actionRedownload)
+                .setAutoCancel(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mNewAppDownloadProgressBuilder.setFullScreenIntent(pendingIntent, false);
         }
+        notifyNotification(mNM, NOTIFICATION_ID_NEW_APP_DOWNLOAD_TIP, mNewAppDownloadProgressBuilder, GKApplication.getInstance().getString(R.string.notification_channel_update));
     }
 
     public void setDownloadSucceedNotification(VersionData data) {
