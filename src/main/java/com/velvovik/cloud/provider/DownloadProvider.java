@@ -105,10 +105,15 @@ public class DownloadProvider extends ContentProvider {
             throw new UnsupportedOperationException("Cannot insert that URI: " + uri);
 		}
 
-        // SQLiteDatabase.insert returns -1 on failure, and that value then ends the returned URI
-        // path.
+        // SQLiteDatabase.insert returns -1 on failure, and then no URI is returned.
         long rowId = writableDatabase.insert(table, null, values);
+        if (rowId < 0) {
+            return null;
+        }
         getContext().getContentResolver().notifyChange(uri, null);
+        if (table.equals("account")) {
+            return ContentUris.withAppendedId(uri, rowId);
+        }
         return Uri.parse(DatabaseColumns.NetColumns.CONTENT_URI + "/" + rowId);
 	}
 
