@@ -172,6 +172,7 @@ public class CompareService extends Service implements CustomApplication.GKAppli
     public void onDestroy() {
         super.onDestroy();
         isDestroy = true;
+        GKApplication.getInstance().setStatusListener(null);
         if (mAuthValidThread != null) {
             mAuthValidThread.interrupt();
             mAuthValidThread = null;
