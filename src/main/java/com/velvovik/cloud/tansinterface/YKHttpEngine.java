@@ -75,6 +75,8 @@ import com.velvovik.library.util.URLEncoder;
 import com.velvovik.library.util.Util;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -360,6 +362,16 @@ public class YKHttpEngine extends HttpEngine {
 
     private String generateSignOrderByKey(HashMap<String, String> params, ArrayList<String> ignoreKeys) {
         return generateSignWithIgnoreKeys(params, YKConfig.CLIENT_SECRET, ignoreKeys);
+    }
+
+    private static byte[] readAllBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -3549,18 +3561,19 @@ public class YKHttpEngine extends HttpEngine {
                 params.put("token", getToken());
                 MsMultiPartFormData form;
                 try {
+                    byte[] avatarBytes = readAllBytes(inputStream);
                     form = new MsMultiPartFormData(url, "UTF-8");
                     form.addFormField("token", getToken());
                     form.addFormField("sign", generateSignOrderByKey(params));
-                    form.addFilePart("file", inputStream, "avatar.png");
+                    form.addFilePart("file", new ByteArrayInputStream(avatarBytes), "avatar.png");
                     Bundle bundle = form.finish();
                     BaseData baseData = BaseData.create(bundle);
                     if (baseData == null) {
                         return null;
                     }
                     try {
-                        // On 401 the form is rebuilt with the refreshed token and sent again from
-                        // the same inputStream. If that retry throws, the first, failed result is
+                        // On 401 the form is rebuilt with the refreshed token and sent again with
+                        // the same avatar bytes. If that retry throws, the first, failed result is
                         // returned.
                         if (baseData.getCode() == 401) {
                             refreshToken();
@@ -3568,7 +3581,7 @@ public class YKHttpEngine extends HttpEngine {
                             form = new MsMultiPartFormData(url, "UTF-8");
                             form.addFormField("token", getToken());
                             form.addFormField("sign", generateSignOrderByKey(params));
-                            form.addFilePart("file", inputStream, "avatar.png");
+                            form.addFilePart("file", new ByteArrayInputStream(avatarBytes), "avatar.png");
                             object = BaseData.create(form.finish());
                         } else {
                             object = baseData;
