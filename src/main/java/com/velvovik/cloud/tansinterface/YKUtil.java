@@ -116,6 +116,10 @@ public class YKUtil extends Util {
             File targetFile = new File(transferPath);
 
             if(targetFile.exists()){
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
                 return true;
             }
 
@@ -233,7 +237,9 @@ public class YKUtil extends Util {
                     throw new FileOperationException(e.getMessage());
                 }
             }
-            YKUtilFile.copyFile(oldFile, newFile);
+            if (!YKUtilFile.copyFile(oldFile, newFile)) {
+                throw new FileOperationException(GKApplication.getInstance().getString(R.string.tip_open_file_with_excepiton));
+            }
         } else {
             // error code: local file does not exist
             throw new FileOperationException(101);
