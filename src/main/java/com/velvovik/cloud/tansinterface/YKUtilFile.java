@@ -74,14 +74,13 @@ public class YKUtilFile extends UtilFile {
     }
 
     private static String getFileTypeKeyFromMap(HashMap<String, String[]> map, String name) {
-        String extension = getExtension(name);
+        String extension = getExtension(name).toLowerCase();
         // An empty extension skips the search and yields "other".
         if (extension.length() > 0) {
             for (Map.Entry<String, String[]> item : map.entrySet()) {
                 String[] extensions = item.getValue();
                 for (String ext : extensions) {
-                    // Compared exactly as getExtension returns it, without the lower-casing the
-                    // other lookups apply.
+                    // Compared in lower case, as the other lookups apply.
                     if (ext.equals(extension)) {
                         // Spec extensions return a key of their own. Office and WPS families fold
                         // together: "docx" and "wps" give "doc", "et" gives "xls", "dps" gives
