@@ -170,8 +170,8 @@ public class ItemViewBuilder {
                 name.setId(context.getResources().getIdentifier("member_name_" + position, "id", context.getPackageName()));
                 TextView superFlag = (TextView) view.findViewById(R.id.member_super_member_flag_tv);
                 // The flag shows only when this member is the super member of its own enterprise.
-                int superMemberId = MountDataBaseManager.getInstance().getEntDataFromEntId(member.getEntId()).getSuperMemberId();
-                if (superMemberId == member.getMemberId()) {
+                EntData memberEntData = MountDataBaseManager.getInstance().getEntDataFromEntId(member.getEntId());
+                if (memberEntData != null && memberEntData.getSuperMemberId() == member.getMemberId()) {
                     superFlag.setVisibility(View.VISIBLE);
                 } else {
                     superFlag.setVisibility(View.GONE);
