@@ -111,12 +111,10 @@ public class SelectorViewHelper<T extends Selectable> implements AdapterView.OnI
             Selectable obj = (Selectable) mList.get(position);
             if (obj instanceof MemberData) {
                 MemberData memberData = (MemberData) obj;
-                if (!memberData.isChecked()) {
-                    ImageLoader.getInstance().loadImage(mContext, memberData, holder.memberIcon);
-                    holder.groupName.setVisibility(View.GONE);
-                    holder.memberIcon.setVisibility(View.VISIBLE);
-                    holder.memberIcon.setSelected(true);
-                }
+                ImageLoader.getInstance().loadImage(mContext, memberData, holder.memberIcon);
+                holder.groupName.setVisibility(View.GONE);
+                holder.memberIcon.setVisibility(View.VISIBLE);
+                holder.memberIcon.setSelected(!memberData.isChecked());
             } else if (obj instanceof GroupData) {
                 GroupData groupData = (GroupData) obj;
                 holder.groupName.setText(groupData.getName());
