@@ -213,6 +213,7 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 			params.put("sign", sign);
 			String url = Util.getUrlFromHashMapParams(mServerData.getConnectUrlWithoutPath() + URL_DIALOG, params);
 			DebugFlag.logInfo(LOG_TAG, "connect url:" + mServerData.getConnectUrlWithoutPath() + URL_DIALOG + ",path:" + mServerData.getSocketIOPath());
+			socketRelease();
 			mSocket = IO.socket(url, options);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -578,10 +579,13 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 		boolean isAccountBind = YKConfig.isAccountBind(context);
 		if(isAccountBind){
 			if(YKHttpEngine.getInstance().isTokenAvailable()){
-				// A valid token only needs the existing socket reconnected. An expired one
-				// rebuilds the whole worker so a fresh signed URL is used.
+				// A valid token only needs an existing socket reconnected; without one a worker
+				// that has ended is started again. An expired one rebuilds the whole worker so a
+				// fresh signed URL is used.
 				if(mSocket !=null ){
 					mSocket.connect();
+				}else if (!bThreadRun) {
+					resetThread();
 				}
 			}else {
 				resetThread();
@@ -661,6 +665,7 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 						} catch (InterruptedException e) {
 							bThreadRun = false;
 							e.printStackTrace();
+							return;
 						}
 					}
 
@@ -675,8 +680,8 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 					if (mSocket != null) {
 						mSocket.connect();
 					}
-					bThreadRun = false;
 				}
+				bThreadRun = false;
 			}
 		};
 	}
