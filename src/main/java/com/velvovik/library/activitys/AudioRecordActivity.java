@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * 创建音频文件, 回调中会得到录音的保存路径和文件名, 文件夹名称需要自己创建.
@@ -119,6 +120,7 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTimeSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         setContentView(R.layout.yk_activity_audio_record);
         setSwipeBackEnable(false);
         initChronometer();
@@ -234,13 +236,16 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
             mRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mIV_Record_Start.setImageResource(R.drawable.ic_record_start);
+            state = STATE_NOT_START;
+            return;
         }
 
         mChronometer_Time.setBase(SystemClock.elapsedRealtime());
         mChronometer_Time.start();
 
         // This requests another onPrepareOptionsMenu pass so the upload item can follow the state.
-        // onClick sets STATE_RECORDING right after this method returns.
+        // onClick sets STATE_RECORDING just before calling this method.
         invalidateOptionsMenu();
 
     }
@@ -276,7 +281,10 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
      * open.
      */
     private void finishAudio() {
-        pauseRecord();
+        if (state == STATE_RECORDING) {
+            pauseRecord();
+            state = STATE_PAUSE;
+        }
         View stringView = getLayoutInflater().inflate(R.layout.alert_dialog_edit_with_check, null);
         final EditText editText = (EditText) stringView.findViewById(R.id.dialog_edit);
         editText.setText(mRecorder.getOriginName());
@@ -406,6 +414,7 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
                     mChronometer_Time.setText("00:00:00");
                     mRecorder.stop();
                     state = STATE_NOT_START;
+                    invalidateOptionsMenu();
                     mRealTimeWaveformView.setVisibility(View.GONE);
                 }
             }).setOnNegativeListener(new DialogHelper.DialogBtnListener() {
@@ -425,6 +434,10 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
             mConfirmDialog.dismiss();
         }
         super.onDestroy();
+        closeMediaPlay();
+        if (state != STATE_NOT_START) {
+            mRecorder.stop();
+        }
         // The recorder's folder is deleted on every exit, so only a file already renamed into
         // mFolderPath is kept.
         String fileFolderPath = mRecorder.getRecordFolderPath();
@@ -473,7 +486,6 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
             }
         }
         if (id == R.id.btn_menu_upload) {
-            pauseRecord();
             finishAudio();
         }
         return true;
@@ -484,8 +496,8 @@ public class AudioRecordActivity extends BaseActionBarActivity implements View.O
         int id = v.getId();
         if (id == R.id.record_start_iv) {
             if (state == STATE_NOT_START) {
-                startRecord();
                 state = STATE_RECORDING;
+                startRecord();
             } else if (state == STATE_RECORDING) {
                 pauseRecord();
                 state = STATE_PAUSE;
