@@ -47,8 +47,8 @@ public class BaseActionBarActivity extends AppCompatActivity implements SwipeBac
     private SwipeBackActivityHelper mHelper;
     private boolean isTimerHideStart = false;
     protected Handler messageHandler;
-    boolean keyUpDown = false;
-    int timer = 0;
+    volatile boolean keyUpDown = false;
+    volatile int timer = 0;
     Point keyDownPoint;
     boolean isRightFlinged;
     boolean isLeftFlinged;
