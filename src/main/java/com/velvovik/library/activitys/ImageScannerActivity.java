@@ -124,8 +124,9 @@ public class ImageScannerActivity extends Activity {
             if (in == null) {
                 return false;
             }
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(target);
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
@@ -133,7 +134,9 @@ public class ImageScannerActivity extends Activity {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             return true;
         } catch (IOException e) {
