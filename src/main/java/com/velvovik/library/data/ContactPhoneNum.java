@@ -44,7 +44,7 @@ public class ContactPhoneNum {
     public String toString() {
         return "ContactPhoneNum{" +
                 "contactName='" + contactName + '\'' +
-                ", phoneNumList=" + phoneNumList.toString() +
+                ", phoneNumList=" + phoneNumList +
                 '}';
     }
 }
