@@ -20,12 +20,17 @@ public class ImageFolder implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (o == null) return false;
         try{
             ImageFolder other =  (ImageFolder)o;
-            return this.path.equalsIgnoreCase(other.path) && this.name.equalsIgnoreCase(other.name);
+            return sameIgnoreCase(this.path, other.path) && sameIgnoreCase(this.name, other.name);
         }catch(ClassCastException e){
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 }
