@@ -66,10 +66,17 @@ public class ImageItem implements Parcelable {
     public boolean equals(Object o) {
         try{
             ImageItem other =  (ImageItem)o;
-            return this.path.equalsIgnoreCase(other.path) && this.addTime == other.addTime;
+            if (other == null) return false;
+            boolean samePath = this.path == null ? other.path == null : this.path.equalsIgnoreCase(other.path);
+            return samePath && this.addTime == other.addTime;
         }catch(ClassCastException e){
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (addTime ^ (addTime >>> 32));
     }
 }
