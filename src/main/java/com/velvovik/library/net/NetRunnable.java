@@ -11,7 +11,7 @@ public abstract class NetRunnable implements Runnable
 
     protected Condition mResumeCondition = mLock.newCondition();
 
-    public boolean mStop = false;
+    public volatile boolean mStop = false;
 
     public abstract long getRunnableId();
 
