@@ -76,10 +76,17 @@ public class MP3RecorderUtil {
             throw new IOException("AudioRecord could not be initialized");
         }
 
-        mOutput = new RandomAccessFile(mRecordFile, "rw");
-        mOutput.setLength(0);
-        mDataBytes = 0;
-        writeWavHeader();
+        try {
+            mOutput = new RandomAccessFile(mRecordFile, "rw");
+            mOutput.setLength(0);
+            mDataBytes = 0;
+            writeWavHeader();
+        } catch (IOException e) {
+            closeOutput();
+            mAudioRecord.release();
+            mAudioRecord = null;
+            throw e;
+        }
         try {
             mAudioRecord.startRecording();
         } catch (IllegalStateException e) {
