@@ -107,6 +107,8 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 
         if (mAnimStyle == ANIM_AUTO) {
             mWindow.setAnimationStyle(onTop ? android.R.style.Animation_Dialog : R.style.Animations_PopDownMenu_Fade);
+        } else {
+            mWindow.setAnimationStyle(mAnimStyle);
         }
         mWindow.showAtLocation(anchor, android.view.Gravity.NO_GRAVITY, x, y);
     }
