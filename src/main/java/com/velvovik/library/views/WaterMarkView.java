@@ -21,7 +21,7 @@ public class WaterMarkView extends RelativeLayout {
 
 	private final static int DEGREES = -15;
 	private final static double COS_DEGREE_WORD = Math.abs(Math.cos(Math.abs(DEGREES) * Math.PI / 180));// 角度计算使用
-	private final static double COS_DEGREE_SCREEN = Math.abs(Math.cos(90 - Math.abs(DEGREES) * Math.PI / 180));// 角度计算使用
+	private final static double COS_DEGREE_SCREEN = Math.abs(Math.cos((90 - Math.abs(DEGREES)) * Math.PI / 180));// 角度计算使用
 	private final static int MARGIN = 180;
 	private final static int ROW = 10;
 
