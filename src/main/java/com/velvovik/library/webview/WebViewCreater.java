@@ -68,7 +68,7 @@ public class WebViewCreater {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                View progressBar = view.findViewById(R.id.webview_progressbar);
+                View progressBar = rootView.findViewById(R.id.webview_progressbar);
                 if (progressBar != null)
                     progressBar.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
@@ -171,7 +171,7 @@ public class WebViewCreater {
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    View progressBar = view.findViewById(R.id.webview_progressbar);
+                    View progressBar = rootView.findViewById(R.id.webview_progressbar);
                     if (progressBar != null)
                         progressBar.setVisibility(View.VISIBLE);
                     super.onPageStarted(view, url, favicon);
