@@ -36,7 +36,7 @@ public class ActiveDeviceListData extends NetBaseData{
 		JSONArray jsonArray = jsonObject.optJSONArray(KEY_LIST);
 		
 		ArrayList<DeviceData> list = new ArrayList<DeviceData>();
-		for(int i = 0; i < jsonArray.length(); i++){
+		for(int i = 0; jsonArray != null && i < jsonArray.length(); i++){
 
 			DeviceData data = DeviceData.create(jsonArray.optJSONObject(i));
 			
