@@ -17,9 +17,9 @@ public class FileUrlData extends NetBaseData {
 
     @Override
     public boolean parsejson(JSONObject jsonObject) {
-        // "uris" wins over "urls" when both exist. If neither key is present, urls stays null and
-        // getUrls returns null.
-        if (jsonObject.has("uris")) {
+        // "uris" wins over "urls" when both are arrays. If neither key holds an array, urls stays
+        // null and getUrls returns null.
+        if (jsonObject.optJSONArray("uris") != null) {
             JSONArray array = jsonObject.optJSONArray("uris");
             String[] urls = new String[array.length()];
 
@@ -28,7 +28,7 @@ public class FileUrlData extends NetBaseData {
             }
 
             this.urls = urls;
-        } else if (jsonObject.has("urls")) {
+        } else if (jsonObject.optJSONArray("urls") != null) {
             JSONArray array = jsonObject.optJSONArray("urls");
             String[] urls = new String[array.length()];
 
