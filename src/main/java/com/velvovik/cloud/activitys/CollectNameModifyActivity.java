@@ -134,9 +134,9 @@ public class CollectNameModifyActivity extends BaseActionBarActivity implements 
                         .show();
             } else {
                 String message = getString(R.string.lib_setting_dialog_loading);
-                UtilDialog.showDialogLoading(this, message, mSetFavoritesInfoTask);//显示等待框
                 // Only the name changes. The collection's current colour is sent back unchanged.
                 mSetFavoritesInfoTask = YKHttpEngine.getInstance().setFavoritesInfo(this, mFavId, mNewName, mFavData.getColor());
+                if (mSetFavoritesInfoTask != null) UtilDialog.showDialogLoading(this, message, mSetFavoritesInfoTask);//显示等待框
             }
         }
         return super.onOptionsItemSelected(item);
