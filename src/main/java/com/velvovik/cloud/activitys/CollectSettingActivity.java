@@ -87,8 +87,8 @@ public class CollectSettingActivity extends BaseActionBarActivity implements Vie
                         .setOnPositiveListener(new DialogHelper.DialogBtnListener() {
                             @Override
                             public void onClick(DialogInterface dialog) {
-                                UtilDialog.showDialogLoading(CollectSettingActivity.this, getString(R.string.lib_setting_dialog_loading), mTask);
                                 mTask = YKHttpEngine.getInstance().deleteFavorites(CollectSettingActivity.this, mFavData.getId());
+                                if (mTask != null) UtilDialog.showDialogLoading(CollectSettingActivity.this, getString(R.string.lib_setting_dialog_loading), mTask);
                             }
                         })
                         .setOnNegativeListener(new DialogHelper.DialogBtnListener() {
@@ -108,8 +108,8 @@ public class CollectSettingActivity extends BaseActionBarActivity implements Vie
         if (mNewColor.equals(mFavData.getColor())) {
             return;
         }
-        UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mTask);
         mTask = YKHttpEngine.getInstance().setFavoritesInfo(this, mFavData.getId(), mFavData.getName(), mNewColor);
+        if (mTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mTask);
     }
 
     @Override
