@@ -49,8 +49,8 @@ public class ContactDepartmentAddActivity extends BaseActionBarActivity implemen
             if (TextUtils.isEmpty(name)) {
                 mEt_name.setError(getString(R.string.yk_contact_department_name_hint));
             } else {
-                UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mTask);
                 mTask = YKHttpEngine.getInstance().addContactGroup(mEntId, mParentGroupId, name, this);
+                if (mTask != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mTask);
             }
         }
         return super.onOptionsItemSelected(item);
