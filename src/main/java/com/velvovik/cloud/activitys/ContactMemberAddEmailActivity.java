@@ -56,8 +56,8 @@ public class ContactMemberAddEmailActivity extends BaseActionBarActivity impleme
             } else if (TextUtils.isEmpty(mEt_name.getText().toString().trim())) {
                 mEt_name.setError(getString(R.string.tip_input_username));
             } else {
-                UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mTask);
                 mTask = YKHttpEngine.getInstance().checkExistMember(mEntId, email, this);
+                if (mTask != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mTask);
             }
         }
         return super.onOptionsItemSelected(item);
