@@ -109,9 +109,9 @@ public class FileModifyActivity extends Activity implements View.OnClickListener
 
             case R.id.file_modify_upload_ll:
                 // The loading dialog stays up until onReceivedData dismisses it.
-                UtilDialog.showDialogLoading(this, getString(R.string.tip_is_handling), mGetPermissionList);
                 mGetPermissionList = YKHttpEngine.getInstance().getPermissionOfList(this, mMountId, mFullPath,
                         1, 1, null);
+                if (mGetPermissionList != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_handling), mGetPermissionList);
                 break;
 
             case R.id.file_modify_discard_ll:
