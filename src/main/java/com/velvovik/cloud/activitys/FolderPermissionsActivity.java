@@ -411,8 +411,8 @@ public class FolderPermissionsActivity extends BaseActionBarActivity implements 
             // The body maps the single id to its list. Gson writes map keys as strings, e.g.
             // {"12":["file_list","file_read"]}.
             hashMap.put(isGroup ? mGroupData.getId() : mMemberData.getMemberId(), mPermissionSetting);
-            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mPermissionsTask);
             mPermissionsTask = YKHttpEngine.getInstance().setFilePermission(this, mFileData.getMountId(), mFileData.getFullpath(), gson.toJson(hashMap), isGroup);
+            if (mPermissionsTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mPermissionsTask);
         }
 
         return super.onOptionsItemSelected(item);
