@@ -83,9 +83,9 @@ public class LibDepartmentDetailActivity extends BaseActionBarActivity implement
                         .setOnPositiveListener(new DialogHelper.DialogBtnListener() {
                             @Override
                             public void onClick(DialogInterface dialog) {
-                                UtilDialog.showDialogLoading(LibDepartmentDetailActivity.this, getString(R.string.lib_setting_dialog_loading), mTask);
                                 mTask = YKHttpEngine.getInstance().delLibraryGroup(mCompareMount.getEntId(),
                                         mCompareMount.getOrgId(), mGroupData.getId(), LibDepartmentDetailActivity.this);
+                                if (mTask != null) UtilDialog.showDialogLoading(LibDepartmentDetailActivity.this, getString(R.string.lib_setting_dialog_loading), mTask);
                             }
                         })
                         .setOnNegativeListener(new DialogHelper.DialogBtnListener() {
@@ -111,9 +111,9 @@ public class LibDepartmentDetailActivity extends BaseActionBarActivity implement
             if (roleId == mGroupData.getRoleId()) {
                 return;
             }
-            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mTask);
             mTask = YKHttpEngine.getInstance().changeLibraryGroup(mCompareMount.getEntId(), mCompareMount.getOrgId(),
                     mGroupData.getId(), roleId, this);
+            if (mTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mTask);
         }
     }
 
