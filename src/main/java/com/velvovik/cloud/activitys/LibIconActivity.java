@@ -51,8 +51,8 @@ public class LibIconActivity extends BaseActionBarActivity implements AdapterVie
         mSelectedIndex = position;
         mAdapter.setSelection(position);
         mAdapter.notifyDataSetChanged();
-        UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mChangeLogoTask);
         mChangeLogoTask = YKHttpEngine.getInstance().changeCLoudLogo(this, mOrgId, mLogoValues.get(position));
+        if (mChangeLogoTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mChangeLogoTask);
     }
 
     @Override
