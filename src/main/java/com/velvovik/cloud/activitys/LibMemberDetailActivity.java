@@ -93,9 +93,9 @@ public class LibMemberDetailActivity extends BaseActionBarActivity implements Vi
                         .setOnPositiveListener(new DialogHelper.DialogBtnListener() {
                             @Override
                             public void onClick(DialogInterface dialog) {
-                                UtilDialog.showDialogLoading(LibMemberDetailActivity.this, getString(R.string.lib_setting_dialog_loading), mTask);
                                 mTask = YKHttpEngine.getInstance().delLibraryMember(mCompareMount.getOrgId(),
                                         String.valueOf(mMemberData.getMemberId()), LibMemberDetailActivity.this);
+                                if (mTask != null) UtilDialog.showDialogLoading(LibMemberDetailActivity.this, getString(R.string.lib_setting_dialog_loading), mTask);
                             }
                         })
                         .setOnNegativeListener(new DialogHelper.DialogBtnListener() {
@@ -121,9 +121,9 @@ public class LibMemberDetailActivity extends BaseActionBarActivity implements Vi
             if (roleId == getRoleId()) {
                 return;
             }
-            UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mTask);
             mTask = YKHttpEngine.getInstance().changeLibraryMemberRole(mCompareMount.getOrgId(),
                     String.valueOf(mMemberData.getMemberId()), roleId, this);
+            if (mTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mTask);
         }
     }
 
