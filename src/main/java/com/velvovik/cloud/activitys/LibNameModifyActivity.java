@@ -98,8 +98,8 @@ public class LibNameModifyActivity extends BaseActionBarActivity implements Http
                         .setMessage(R.string.lib_setting_name_modify_dialog)
                         .setOnPositiveListener(null).create().show();
             } else {
-                UtilDialog.showDialogLoading(LibNameModifyActivity.this, getString(R.string.lib_setting_dialog_loading), mCloudNameTask);
                 mCloudNameTask = YKHttpEngine.getInstance().changeOrgName(this, mOrgId, cloud_name);
+                if (mCloudNameTask != null) UtilDialog.showDialogLoading(LibNameModifyActivity.this, getString(R.string.lib_setting_dialog_loading), mCloudNameTask);
             }
         }
         return super.onOptionsItemSelected(item);
