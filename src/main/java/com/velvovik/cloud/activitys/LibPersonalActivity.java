@@ -70,11 +70,11 @@ public class LibPersonalActivity extends BaseActionBarActivity implements View.O
             case R.id.rl_lib_personal_top:
                 // 2: personal library shortcut type
                 if(isTop){
-                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mDelShortTask);
                     mDelShortTask = YKHttpEngine.getInstance().delShortCuts(this, mMountId, 2);
+                    if (mDelShortTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mDelShortTask);
                 }else{
-                    UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mAddShortTask);
                     mAddShortTask = YKHttpEngine.getInstance().addShortCuts(this, mMountId, 2);
+                    if (mAddShortTask != null) UtilDialog.showDialogLoading(this, getString(R.string.lib_setting_dialog_loading), mAddShortTask);
                 }
                 break;
         }
