@@ -311,8 +311,8 @@ public class MemberDetailModifyActivity extends BaseActionBarActivity implements
             } else {
                 int publishInt = mPublishSwitchButton.isChecked() ? 1 : 0;
                 int createInt = mCreateSwitchButton.isChecked() ? 1 : 0;
-                UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mChangeMemberTask);
                 mChangeMemberTask = YKHttpEngine.getInstance().updateContactMember(mEntId, mMemberData.getMemberId() + "", upGroupIds, publishInt, createInt, mCurrentPhone, this);
+                if (mChangeMemberTask != null) UtilDialog.showDialogLoading(this, getString(R.string.tip_is_loading), mChangeMemberTask);
             }
         }
         return super.onOptionsItemSelected(item);
