@@ -122,10 +122,10 @@ public class TransferMemberActivity extends BaseActionBarActivity implements Htt
                             .setOnPositiveListener(new DialogHelper.DialogBtnListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog) {
-                                    UtilDialog.showDialogLoading(TransferMemberActivity.this, getString(R.string.tip_is_loading), mRemoveContactMemberTask);
                                     // The removed member's id is sent as a string, and the
                                     // successor's as returned by getMemberId().
                                     mRemoveContactMemberTask = YKHttpEngine.getInstance().delContactMember(mEntId,mRemoveMemberData.getMemberId()+"", mTransferMemberData.getMemberId(), TransferMemberActivity.this);
+                                    if (mRemoveContactMemberTask != null) UtilDialog.showDialogLoading(TransferMemberActivity.this, getString(R.string.tip_is_loading), mRemoveContactMemberTask);
                                 }
                             }).create().show();
                 }
