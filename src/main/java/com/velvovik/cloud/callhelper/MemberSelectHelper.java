@@ -37,8 +37,8 @@ public class MemberSelectHelper implements HttpEngine.DataListener {
 
 		mContext = context;
 		
-		UtilDialog.showDialogLoading(context, context.getString(R.string.tip_is_loading), mAddGroupMembersTask);
 		mAddGroupMembersTask = YKHttpEngine.getInstance().addGroupMember(groupId, tansId, name, this);
+		if (mAddGroupMembersTask != null) UtilDialog.showDialogLoading(context, context.getString(R.string.tip_is_loading), mAddGroupMembersTask);
 	}
 
 	public void addLibraryMember(Context context,int groupId, int tansId, String name, int permission) {
