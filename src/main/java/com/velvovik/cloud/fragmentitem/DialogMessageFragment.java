@@ -1638,7 +1638,6 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
     }
 
     private void doActionIfExistAndAllow(final FileViewAbleData fileData, final int action) {
-        UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_handling), mFileExistTask);
         // Two steps: check that the file exists, then ask for list permission with this fragment
         // as listener. That result reaches onReceivedData, which dismisses the loading dialog.
         mFileExistTask = YKHttpEngine.getInstance().fileExist(fileData.getHash(), fileData.getMountId(), fileData.getDir(), new HttpEngine.DataListener() {
@@ -1669,6 +1668,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
                 }
             }
         });
+        if (mFileExistTask != null) UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_handling), mFileExistTask);
     }
 
     private void setTitle() {
