@@ -288,7 +288,7 @@ public class NotePreviewFragment extends PreviewFragment implements OnPanelState
             @Override
             public void run() {
                 convertProgressBar.setIndeterminate(false);
-                convertProgressBar.setProgress(p * 2);
+                convertProgressBar.setProgress(p);
             }
         });
     }
