@@ -470,6 +470,8 @@ public class TransferJobsTest extends StandInTest {
         MediaStand.PHOTOS.clear();
         MediaStand.PHOTOS.add(localFile("beach.jpg", 30000));
         MediaStand.PHOTOS.add(localFile("sunset.jpg", 40000));
+        // A '#' in a photo's name is part of the name, not the start of a fragment.
+        MediaStand.PHOTOS.add(localFile("beach #2.jpg", 35000));
         Robolectric.setupContentProvider(MediaStand.class, "media");
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
 
@@ -479,22 +481,24 @@ public class TransferJobsTest extends StandInTest {
         final android.widget.GridView photos = find(grid.getWindow().getDecorView(), android.widget.GridView.class);
         waitUntil("photos", new Callable<Boolean>() {
             public Boolean call() {
-                return photos.getAdapter().getCount() == 3;
+                return photos.getAdapter().getCount() == 4;
             }
         });
         // The camera comes first, then the photos.
         photos.performItemClick(null, 1, 1);
         photos.performItemClick(null, 2, 2);
+        photos.performItemClick(null, 3, 3);
         grid.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(activity).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 
         waitUntil("photos uploaded", new Callable<Boolean>() {
             public Boolean call() {
-                return stored(design, "beach.jpg") && stored(design, "sunset.jpg");
+                return stored(design, "beach.jpg") && stored(design, "sunset.jpg") && stored(design, "beach #2.jpg");
             }
         });
         assertArrayEquals(read(MediaStand.PHOTOS.get(0)), files().get(design, "beach.jpg").current().bytes);
         assertArrayEquals(read(MediaStand.PHOTOS.get(1)), files().get(design, "sunset.jpg").current().bytes);
+        assertArrayEquals(read(MediaStand.PHOTOS.get(2)), files().get(design, "beach #2.jpg").current().bytes);
     }
 
     @Test
