@@ -206,7 +206,8 @@ final class FileRoutes {
         List<String> paths = paths(call, mountId);
         for (String path : paths) {
             String name = existing(call, mountId, path).name() + (path.endsWith("/") ? "/" : "");
-            if (call.store.files.get(target, folder + name) != null || (folder + name).startsWith(path)) {
+            if (call.store.files.get(target, folder + name) != null
+                    || (target == mountId && (folder + name).startsWith(path))) {
                 throw ApiError.api(409, 40901, "Cannot put " + name + " there");
             }
         }
