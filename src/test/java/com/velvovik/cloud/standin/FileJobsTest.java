@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -224,7 +226,11 @@ public class FileJobsTest extends StandInTest {
     public void renameMoveCopyAndDeleteSeveral() throws Exception {
         final FileListActivity activity = openLibrary("Design");
         final int design = mountOf("Design");
+        final int contracts = mountOf("Contracts");
         String briefHash = files().get(design, "brief.txt").hash;
+        synchronized (StandInApp.server().getStore()) {
+            files().addFolder(contracts, "Sketches/", StandInApp.server().getStore().findAccount("alice"), Store.now());
+        }
 
         fileAction(activity, "palette.txt", R.id.action_rename);
         MaterialDialog rename = latestDialog();
@@ -239,6 +245,11 @@ public class FileJobsTest extends StandInTest {
         assertNull(files().get(design, "brief.txt"));
         assertEquals(briefHash, files().get(design, "Archive/brief.txt").hash);
         assertEquals(3, files().get(design, "Archive/brief.txt").versions.size());
+
+        // Another library's folder of the same path is not the folder itself.
+        fileAction(activity, "Sketches", R.id.action_copy);
+        pickTarget("Contracts", "Sketches");
+        assertNotNull(files().get(contracts, "Sketches/Sketches/logo.svg"));
 
         // Several at once, in edit mode: copy into Archive, then delete.
         shadowOf(activity).clickMenuItem(R.id.btn_menu_edit_mode);
@@ -495,6 +506,30 @@ public class FileJobsTest extends StandInTest {
         waitForRow(again, "Looks good");
         assertNotNull(row(again, "Ship it"));
         assertNotNull(row(again, "Alice Chen"));
+
+        // More remarks than a page of 20: at the top of the list, as a drag there ends, the older ones load.
+        synchronized (StandInApp.server().getStore()) {
+            for (int i = 1; i <= 23; i++) {
+                FileStore.Remark remark = new FileStore.Remark();
+                remark.member = stored.get(0).member;
+                remark.message = "Noted " + i;
+                remark.datelineMs = stored.get(1).datelineMs + i;
+                stored.add(remark);
+            }
+        }
+        Activity more = openRemarks(activity, "brief.txt");
+        final ListView list = list(more);
+        assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
+        scroll.onScroll(list, 0, list.getChildCount(), list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("older remarks", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 25);
+        list.setSelection(0);
+        assertNotNull(row(more, "Looks good"));
     }
 
     /** Taps the remark screen's remind button and picks in the member list it opens. */
