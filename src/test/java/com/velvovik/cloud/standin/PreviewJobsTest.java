@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -315,17 +316,25 @@ public class PreviewJobsTest extends StandInTest {
         assertEquals(5, player.getCurrentState());
         video.finish();
 
-        final PreviewActivity song = open(list, "song.mp3");
-        final View play = song.findViewById(R.id.mp3_preview_detail_play_tv);
-        waitUntil("audio ready", new Callable<Boolean>() {
-            public Boolean call() {
-                return play.getVisibility() == View.VISIBLE;
-            }
-        });
-        play.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(audio[0].isPlaying());
-        assertEquals("01:05", ((TextView) song.findViewById(R.id.mp3_song_duration)).getText().toString());
+        // On a phone set to a zone half an hour off the hour, the track still lasts 1:05.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        final PreviewActivity song;
+        try {
+            song = open(list, "song.mp3");
+            final View play = song.findViewById(R.id.mp3_preview_detail_play_tv);
+            waitUntil("audio ready", new Callable<Boolean>() {
+                public Boolean call() {
+                    return play.getVisibility() == View.VISIBLE;
+                }
+            });
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(audio[0].isPlaying());
+            assertEquals("01:05", ((TextView) song.findViewById(R.id.mp3_song_duration)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         // The player's source (Robolectric keeps it unexposed) is the address of the song's bytes.
         java.lang.reflect.Field source = DataSource.class.getDeclaredField("dataSource");
         source.setAccessible(true);
