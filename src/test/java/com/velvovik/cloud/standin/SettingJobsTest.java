@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,6 +240,10 @@ public class SettingJobsTest extends StandInTest {
         EditText old = (EditText) password.findViewById(R.id.old_password_et);
         EditText fresh = (EditText) password.findViewById(R.id.new_password_et);
         EditText confirm = (EditText) password.findViewById(R.id.confirm_password_et);
+        // A new password under six characters: OK stays off though the confirmation matches it.
+        fresh.setText("abc");
+        confirm.setText("abc");
+        assertFalse(((Toolbar) password.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btn_menu_lib).isEnabled());
         fresh.setText("builder43");
         confirm.setText("builder43");
         // An empty field: the code's tip, nothing sent.
@@ -421,6 +426,20 @@ public class SettingJobsTest extends StandInTest {
         shadowOf(start).receiveResult(intent, shadowOf(leader).getResultCode(), shadowOf(leader).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, start.findViewById(R.id.start_layout_control).getVisibility());
+        // The stand-in's http host kept, the private-deployment box unticked: login and updates go
+        // to the default host, over its own https.
+        start.findViewById(R.id.start_logo_ll).performLongClick();
+        MaterialDialog host = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CompoundButton) host.findViewById(R.id.alert_dialog_deploy_setting_cb)).setChecked(false);
+        host.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(YKConfig.URL_UPDATE, YKConfig.URL_UPDATE.startsWith("https://"));
+        assertTrue(YKConfig.URL_PASSPORT_WEBVIEW, YKConfig.URL_PASSPORT_WEBVIEW.startsWith("https://"));
+        assertTrue(YKConfig.URL_PASSPORT, YKConfig.URL_PASSPORT.startsWith("https://"));
+        // Ticked again: the link below signs in at the stand-in.
+        start.findViewById(R.id.start_logo_ll).performLongClick();
+        host = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CompoundButton) host.findViewById(R.id.alert_dialog_deploy_setting_cb)).setChecked(true);
+        host.getActionButton(DialogAction.POSITIVE).performClick();
         // Once seen, the next start goes straight to the login form.
         launch();
         Intent next;
