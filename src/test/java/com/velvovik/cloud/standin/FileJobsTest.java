@@ -104,6 +104,17 @@ public class FileJobsTest extends StandInTest {
         assertNotNull(row(activity, "Old"));
         assertNull(row(activity, "brief.txt"));
 
+        // Under the return row: all selected, then each row again, leaves nothing to act on.
+        shadowOf(activity).clickMenuItem(R.id.btn_menu_edit_mode);
+        clickActionItem(activity, R.id.btn_menu_all);
+        row(activity, "logo.svg").findViewById(R.id.file_item_rl).performClick();
+        row(activity, "Old").findViewById(R.id.file_item_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[] {R.id.btn_menu_delete, R.id.btn_menu_move, R.id.btn_menu_copy, R.id.btn_menu_cache}) {
+            assertFalse(findItemView(activity.getWindow().getDecorView(), action).isEnabled());
+        }
+        activity.findViewById(R.id.action_mode_close_button).performClick();
+
         list(activity).findViewById(R.id.file_list_return).performClick();
         waitForRow(activity, "brief.txt");
         assertNull(row(activity, "logo.svg"));
