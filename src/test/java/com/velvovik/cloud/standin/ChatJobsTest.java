@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -39,6 +42,7 @@ import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.DialogData;
 import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.net.ChatDataBaseManager;
+import com.velvovik.cloud.net.NetManager;
 import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.services.ChatService;
 import com.velvovik.stubserver.Chat;
@@ -51,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -268,6 +273,36 @@ public class ChatJobsTest extends StandInTest {
                 opened.getFilehash());
         assertTrue(preview.getBooleanExtra("file_read", false));
         assertFalse(openFileMessage(chat, "palette.txt").getBooleanExtra("file_read", true));
+
+        // Deleted from the library, brief.txt fails to download for another app; back on Wi-Fi the
+        // failed download is queued again in its place, of the same kind (by file hash).
+        final Store store = StandInApp.server().getStore();
+        synchronized (store) {
+            store.files.delete(opened.getMountId(), "brief.txt", store.findAccount("bob"), Store.now());
+        }
+        PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shown.findViewById(R.id.file_detail_more_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickSheetItem(R.id.action_file_detail_open_in_other_app);
+        waitUntil("download failed", new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor failed = NetManager.getInstance().getDownloadErrorItems(app);
+                boolean done = failed.getCount() == 1;
+                failed.close();
+                return done;
+            }
+        });
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor rows = NetManager.getInstance().getDownloadingItem(app, "brief.txt", opened.getMountId());
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(1, rows.getInt(NetManager.COLUMNS_DATA_TYPE));
+        rows.close();
     }
 
     /**
