@@ -1,7 +1,6 @@
-// Stands in for MPAndroidChart's PieChart (PhilJay/MPAndroidChart 2.x, whose other classes the app
-// uses under their ProGuard names), which is not served by Maven Central in that form. A small
-// working version: it draws the slices, hole, description and legend, turns with a drag, selects a
-// slice on a tap and animates the slices open.
+// Stands in for MPAndroidChart's PieChart (PhilJay/MPAndroidChart 2.x), which Maven Central does
+// not serve. A small working version: it draws the slices, hole, description and legend, turns with
+// a drag, selects a slice on a tap and animates the slices open.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -17,20 +16,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.github.mikephil.charting.b.c_2;
-import com.github.mikephil.charting.c.e;
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.d.b_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.List;
 import java.util.Locale;
 
 public class PieChart extends View {
 
-    private g data;
-    private final c_2 legend = new c_2();
-    private b_2 listener;
+    private PieData data;
+    private final Legend legend = new Legend();
+    private OnChartValueSelectedListener listener;
 
     private boolean holeColorTransparent;
     private boolean drawHole = true;
@@ -136,7 +136,7 @@ public class PieChart extends View {
         invalidate();
     }
 
-    public void setOnChartValueSelectedListener(b_2 listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -149,20 +149,20 @@ public class PieChart extends View {
         invalidate();
     }
 
-    public void setData(g data) {
+    public void setData(PieData data) {
         this.data = data;
         selectedIndex = -1;
         invalidate();
     }
 
-    public c_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
     /**
      * Opens the slices from nothing over the longer of the two durations (ms).
      */
-    public void a(int durationX, int durationY) {
+    public void animateXY(int durationX, int durationY) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(Math.max(durationX, durationY));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -199,7 +199,7 @@ public class PieChart extends View {
         textPaint.setTextSize(dp(descriptionTextSize));
         float descriptionHeight = description.length() > 0 ? textPaint.getFontSpacing() : 0f;
         float legendWidth = legendWidth();
-        boolean legendRight = legend.getPosition() == c_2.c_3.RIGHT_OF_CHART_CENTER;
+        boolean legendRight = legend.getPosition() == Legend.LegendPosition.RIGHT_OF_CHART_CENTER;
         float legendHeight = legendRight ? 0f : legendHeight();
 
         float chartRight = legendRight ? right - legendWidth : right;
@@ -225,13 +225,13 @@ public class PieChart extends View {
     }
 
     private void drawSlices(Canvas canvas) {
-        h dataSet = data.getDataSet();
-        List<e> entries = dataSet.getEntries();
+        PieDataSet dataSet = data.getDataSet();
+        List<Entry> entries = dataSet.getEntries();
         float sum = dataSet.getValueSum();
         float holeRadius = drawHole ? radius * holeRadiusPercent / 100f : 0f;
         float angle = rotationAngle;
         for (int i = 0; i < entries.size(); i++) {
-            float sliceAngle = Math.abs(entries.get(i).b()) / sum * 360f * phase;
+            float sliceAngle = Math.abs(entries.get(i).getVal()) / sum * 360f * phase;
             float space = Math.min(dataSet.getSliceSpace(), sliceAngle);
             float start = angle + space / 2f;
             float sweep = sliceAngle - space;
@@ -285,8 +285,8 @@ public class PieChart extends View {
         if (!data.isDrawValues() && !drawSliceText) {
             return;
         }
-        h dataSet = data.getDataSet();
-        List<e> entries = dataSet.getEntries();
+        PieDataSet dataSet = data.getDataSet();
+        List<Entry> entries = dataSet.getEntries();
         List<String> xVals = data.getXVals();
         float sum = dataSet.getValueSum();
         float inner = drawHole ? radius * holeRadiusPercent / 100f : 0f;
@@ -296,20 +296,20 @@ public class PieChart extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         float angle = rotationAngle;
         for (int i = 0; i < entries.size(); i++) {
-            e entry = entries.get(i);
-            float sliceAngle = Math.abs(entry.b()) / sum * 360f * phase;
+            Entry entry = entries.get(i);
+            float sliceAngle = Math.abs(entry.getVal()) / sum * 360f * phase;
             double mid = Math.toRadians(angle + sliceAngle / 2f);
             float x = centerX + (float) Math.cos(mid) * labelRadius;
             float y = centerY + (float) Math.sin(mid) * labelRadius;
             if (data.isDrawValues()) {
                 String value = usePercentValues
-                        ? String.format(Locale.getDefault(), "%.1f %%", Math.abs(entry.b()) / sum * 100f)
-                        : String.format(Locale.getDefault(), "%.1f", entry.b());
+                        ? String.format(Locale.getDefault(), "%.1f %%", Math.abs(entry.getVal()) / sum * 100f)
+                        : String.format(Locale.getDefault(), "%.1f", entry.getVal());
                 canvas.drawText(value, x, y, textPaint);
                 y += textPaint.getFontSpacing();
             }
-            if (drawSliceText && entry.a() >= 0 && entry.a() < xVals.size()) {
-                canvas.drawText(xVals.get(entry.a()), x, y, textPaint);
+            if (drawSliceText && entry.getXIndex() >= 0 && entry.getXIndex() < xVals.size()) {
+                canvas.drawText(xVals.get(entry.getXIndex()), x, y, textPaint);
             }
             angle += sliceAngle;
         }
@@ -353,14 +353,14 @@ public class PieChart extends View {
         float formSize = dp(8f);
         float formToText = dp(5f);
         float lineHeight = Math.max(formSize, textPaint.getFontSpacing());
-        boolean vertical = legend.getPosition() == c_2.c_3.RIGHT_OF_CHART_CENTER;
+        boolean vertical = legend.getPosition() == Legend.LegendPosition.RIGHT_OF_CHART_CENTER;
         float posX = x + (vertical ? dp(legend.getXEntrySpace()) : 0f);
         float posY = vertical ? y - (count * lineHeight + (count - 1) * dp(legend.getYEntrySpace())) / 2f : y + dp(4f);
         for (int i = 0; i < count; i++) {
             String label = data.getXVals().get(i);
             slicePaint.setColor(data.getDataSet().getColor(i));
             float formCenterY = posY + lineHeight / 2f;
-            if (legend.getForm() == c_2.b_2.CIRCLE) {
+            if (legend.getForm() == Legend.LegendForm.CIRCLE) {
                 canvas.drawCircle(posX + formSize / 2f, formCenterY, formSize / 2f, slicePaint);
             } else {
                 canvas.drawRect(posX, formCenterY - formSize / 2f, posX + formSize, formCenterY + formSize / 2f, slicePaint);
@@ -429,12 +429,12 @@ public class PieChart extends View {
         int index = -1;
         if (distance <= radius && distance >= inner) {
             float angle = normalize(touchAngle(x, y) - rotationAngle);
-            h dataSet = data.getDataSet();
-            List<e> entries = dataSet.getEntries();
+            PieDataSet dataSet = data.getDataSet();
+            List<Entry> entries = dataSet.getEntries();
             float sum = dataSet.getValueSum();
             float end = 0f;
             for (int i = 0; i < entries.size(); i++) {
-                end += Math.abs(entries.get(i).b()) / sum * 360f;
+                end += Math.abs(entries.get(i).getVal()) / sum * 360f;
                 if (angle < end) {
                     index = i;
                     break;
@@ -450,10 +450,10 @@ public class PieChart extends View {
             return;
         }
         if (index < 0) {
-            listener.b_();
+            listener.onNothingSelected();
         } else {
-            e entry = data.getDataSet().getEntries().get(index);
-            listener.a(entry, 0, new com.github.mikephil.charting.f.c_2(entry.a(), 0));
+            Entry entry = data.getDataSet().getEntries().get(index);
+            listener.onValueSelected(entry, 0, new Highlight(entry.getXIndex(), 0));
         }
     }
 }

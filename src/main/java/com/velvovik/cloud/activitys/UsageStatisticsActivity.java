@@ -4,11 +4,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.c_2;
-import com.github.mikephil.charting.c.e;
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.data.EnterpriseData;
 import com.velvovik.cloud.data.UsageItem;
@@ -25,7 +27,7 @@ import java.util.Iterator;
  * Shows the enterprise's library, member and space figures, plus a pie of usage items when there
  * are any.
  */
-public class UsageStatisticsActivity extends BaseActionBarActivity implements com.github.mikephil.charting.d.b_2 {
+public class UsageStatisticsActivity extends BaseActionBarActivity implements OnChartValueSelectedListener {
 
     private EnterpriseData entData;
     private PieChart pieChart;
@@ -78,7 +80,7 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements co
 
         // The chart is only filled when usage items exist. With an empty list no data is set.
         if (entData.getUsageItems() != null && entData.getUsageItems().size() > 0) {
-            g chartData = buildChartData();
+            PieData chartData = buildChartData();
             setupChart(pieChart, chartData);
         }
 
@@ -109,7 +111,7 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements co
     /**
      * 适配数据
      */
-    private void setupChart(PieChart chart, g data) {
+    private void setupChart(PieChart chart, PieData data) {
         chart.setHoleColorTransparent(true);
 
         chart.setTransparentCircleRadius(0f);
@@ -134,23 +136,23 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements co
 
         chart.setDrawSliceText(false);// 不显示x label
         chart.setData(data);
-        chart.getLegend().a(true);// 启用 legend 标签，以显示表明每个对象（饼的一片）的含义。
+        chart.getLegend().setEnabled(true);// 启用 legend 标签，以显示表明每个对象（饼的一片）的含义。
 
-        c_2 legend = chart.getLegend();
-        legend.a(c_2.c_3.RIGHT_OF_CHART_CENTER);
-        legend.a(c_2.b_2.CIRCLE);
-        legend.a(7f);
-        legend.b(5f);
+        Legend legend = chart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(5f);
 
-        chart.a(1000, 1000);
+        chart.animateXY(1000, 1000);
     }
 
     /**
      * 构建饼状图数据源
      */
-    private g buildChartData() {
+    private PieData buildChartData() {
         ArrayList<String> xValues = new ArrayList<String>();
-        ArrayList<e> entries = new ArrayList<e>();
+        ArrayList<Entry> entries = new ArrayList<Entry>();
         ArrayList<UsageItem> items = entData.getUsageItems();
         // The work is done on a shallow copy, so removing zero-sized items and sorting leave
         // entData's list unchanged.
@@ -188,7 +190,7 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements co
 
                 // The entry index is also the position in currentItems used by the selection
                 // handler.
-                entries.add(new e(sliceWeights[i], i));
+                entries.add(new Entry(sliceWeights[i], i));
             }
 
         } else {//无数据
@@ -205,37 +207,37 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements co
                     xValues.add(currentItems.get(i).getName());
                 }
 
-                entries.add(new e(1f, i));
+                entries.add(new Entry(1f, i));
             }
 
         }
 
-        h dataSet = new h(entries, entData.getEntName());
-        dataSet.b(0f);
-        dataSet.a(sliceColors);
+        PieDataSet dataSet = new PieDataSet(entries, entData.getEntName());
+        dataSet.setSliceSpace(0f);
+        dataSet.setColors(sliceColors);
 
         // densityDpi / 160 is the dp-to-pixel factor. At 480 dpi the scale is 3.0, so 3 * scale is
         // 9 px.
         float scale = getResources().getDisplayMetrics().densityDpi / 160f;
-        dataSet.c(3 * scale);
-        g data = new g(xValues, dataSet);
-        data.a(14f);
-        data.a(false);
+        dataSet.setSelectionShift(3 * scale);
+        PieData data = new PieData(xValues, dataSet);
+        data.setValueTextSize(14f);
+        data.setDrawValues(false);
 
         return data;
     }
 
     @Override
-    public void b_() {
+    public void onNothingSelected() {
 
     }
 
     @Override
-    public void a(e entry, int dataSetIndex,
-                  com.github.mikephil.charting.f.c_2 highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex,
+                                Highlight highlight) {
         // The entry index matches the position in currentItems because entries were added in
         // sorted order.
-        int index = entry.a();
+        int index = entry.getXIndex();
         String name = currentItems.get(index).getName();
         // Slice 9 stands for "other", so only a generic toast is shown.
         if (index == 9) {

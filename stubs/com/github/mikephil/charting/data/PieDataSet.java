@@ -1,6 +1,6 @@
-// Stands in for MPAndroidChart's PieDataSet (PhilJay/MPAndroidChart 2.x, shrunk by ProGuard to
-// com.github.mikephil.charting.c.h), which is not served by Maven Central in that form.
-package com.github.mikephil.charting.c;
+// Stands in for MPAndroidChart's PieDataSet (PhilJay/MPAndroidChart 2.x), which Maven Central does
+// not serve.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,30 +9,30 @@ import java.util.List;
  * The slices of a pie with their colours, the gap between slices and how far a selected slice
  * moves out.
  */
-public class h {
+public class PieDataSet {
 
-    private final List<e> entries;
+    private final List<Entry> entries;
     private final String label;
     private float sliceSpace;
     private int[] colors = new int[]{0xFF8CEAFF};
     private float selectionShift = 18f;
 
-    public h(List<e> entries, String label) {
-        this.entries = entries == null ? new ArrayList<e>() : entries;
+    public PieDataSet(List<Entry> entries, String label) {
+        this.entries = entries == null ? new ArrayList<Entry>() : entries;
         this.label = label;
     }
 
     /**
      * Gap between slices in degrees.
      */
-    public void b(float sliceSpace) {
+    public void setSliceSpace(float sliceSpace) {
         this.sliceSpace = Math.max(0f, Math.min(45f, sliceSpace));
     }
 
     /**
      * Colours used in turn for the slices.
      */
-    public void a(int[] colors) {
+    public void setColors(int[] colors) {
         if (colors != null && colors.length > 0) {
             this.colors = colors;
         }
@@ -41,11 +41,11 @@ public class h {
     /**
      * Distance in pixels a selected slice moves out from the centre.
      */
-    public void c(float selectionShift) {
+    public void setSelectionShift(float selectionShift) {
         this.selectionShift = selectionShift;
     }
 
-    public List<e> getEntries() {
+    public List<Entry> getEntries() {
         return entries;
     }
 
@@ -67,8 +67,8 @@ public class h {
 
     public float getValueSum() {
         float sum = 0f;
-        for (e entry : entries) {
-            sum += Math.abs(entry.b());
+        for (Entry entry : entries) {
+            sum += Math.abs(entry.getVal());
         }
         return sum;
     }

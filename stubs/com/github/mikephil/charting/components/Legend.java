@@ -1,56 +1,55 @@
-// Stands in for MPAndroidChart's Legend (PhilJay/MPAndroidChart 2.x, shrunk by ProGuard to
-// com.github.mikephil.charting.b.c with its enums LegendPosition and LegendForm), which is not
-// served by Maven Central in that form.
-package com.github.mikephil.charting.b;
+// Stands in for MPAndroidChart's Legend (PhilJay/MPAndroidChart 2.x, with its enums LegendPosition
+// and LegendForm), which Maven Central does not serve.
+package com.github.mikephil.charting.components;
 
 /**
  * Where the chart's legend goes, the shape of its colour marks and the spacing of its entries.
  */
-public class c_2 {
+public class Legend {
 
     /**
      * Legend position.
      */
-    public enum c_3 {
+    public enum LegendPosition {
         BELOW_CHART_LEFT, RIGHT_OF_CHART_CENTER
     }
 
     /**
      * Shape of the colour mark in front of each label.
      */
-    public enum b_2 {
+    public enum LegendForm {
         SQUARE, CIRCLE
     }
 
     private boolean enabled = true;
-    private c_3 position = c_3.BELOW_CHART_LEFT;
-    private b_2 form = b_2.SQUARE;
+    private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
+    private LegendForm form = LegendForm.SQUARE;
     private float xEntrySpace = 6f;
     private float yEntrySpace = 0f;
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void a(c_3 position) {
+    public void setPosition(LegendPosition position) {
         this.position = position;
     }
 
-    public void a(b_2 form) {
+    public void setForm(LegendForm form) {
         this.form = form;
     }
 
     /**
      * Horizontal space between entries, in dp.
      */
-    public void a(float xEntrySpace) {
+    public void setXEntrySpace(float xEntrySpace) {
         this.xEntrySpace = xEntrySpace;
     }
 
     /**
      * Vertical space between entries, in dp.
      */
-    public void b(float yEntrySpace) {
+    public void setYEntrySpace(float yEntrySpace) {
         this.yEntrySpace = yEntrySpace;
     }
 
@@ -58,11 +57,11 @@ public class c_2 {
         return enabled;
     }
 
-    public c_3 getPosition() {
+    public LegendPosition getPosition() {
         return position;
     }
 
-    public b_2 getForm() {
+    public LegendForm getForm() {
         return form;
     }
 

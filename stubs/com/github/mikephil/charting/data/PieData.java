@@ -1,6 +1,6 @@
-// Stands in for MPAndroidChart's PieData (PhilJay/MPAndroidChart 2.x, shrunk by ProGuard to
-// com.github.mikephil.charting.c.g), which is not served by Maven Central in that form.
-package com.github.mikephil.charting.c;
+// Stands in for MPAndroidChart's PieData (PhilJay/MPAndroidChart 2.x), which Maven Central does not
+// serve.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * A pie's slice labels (x values) and its data set, plus how values are written on the slices.
  */
-public class g {
+public class PieData {
 
     private final List<String> xVals;
-    private final h dataSet;
+    private final PieDataSet dataSet;
     private float valueTextSize = 13f;
     private boolean drawValues = true;
 
-    public g(List<String> xVals, h dataSet) {
+    public PieData(List<String> xVals, PieDataSet dataSet) {
         this.xVals = xVals == null ? new ArrayList<String>() : xVals;
         this.dataSet = dataSet;
     }
@@ -23,14 +23,14 @@ public class g {
     /**
      * Size of the value text in dp.
      */
-    public void a(float valueTextSize) {
+    public void setValueTextSize(float valueTextSize) {
         this.valueTextSize = valueTextSize;
     }
 
     /**
      * Whether values are written on the slices.
      */
-    public void a(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
@@ -38,7 +38,7 @@ public class g {
         return xVals;
     }
 
-    public h getDataSet() {
+    public PieDataSet getDataSet() {
         return dataSet;
     }
 

@@ -1,16 +1,16 @@
-// Stands in for MPAndroidChart's Highlight (PhilJay/MPAndroidChart 2.x, shrunk by ProGuard to
-// com.github.mikephil.charting.f.c), which is not served by Maven Central in that form.
-package com.github.mikephil.charting.f;
+// Stands in for MPAndroidChart's Highlight (PhilJay/MPAndroidChart 2.x), which Maven Central does
+// not serve.
+package com.github.mikephil.charting.highlight;
 
 /**
  * Which entry is selected: its x index and data set index.
  */
-public class c_2 {
+public class Highlight {
 
     private final int xIndex;
     private final int dataSetIndex;
 
-    public c_2(int xIndex, int dataSetIndex) {
+    public Highlight(int xIndex, int dataSetIndex) {
         this.xIndex = xIndex;
         this.dataSetIndex = dataSetIndex;
     }
