@@ -70,8 +70,8 @@ public class FileDownloadNetworkChangeDialogActivity extends AppCompatActivity {
                 getString(R.string.tip_is_handling), mCancelTask);
         mCancelTask = new AsyncTask<Void, Void, Void>() {
             protected Void cancelDownloadingItems(Void... params) {
-                // Column 0 is read as the local id. All ids are collected and the cursor closed
-                // before any item is changed, so the cancel writes do not run over an open cursor.
+                // All ids are collected and the cursor closed before any item is changed, so the
+                // cancel writes do not run over an open cursor.
                 Cursor cursor = NetManager.getInstance().getDownloadingItems(
                         FileDownloadNetworkChangeDialogActivity.this);
                 ArrayList<Long> localIds = new ArrayList<>();
@@ -79,7 +79,7 @@ public class FileDownloadNetworkChangeDialogActivity extends AppCompatActivity {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                            long localId = cursor.getLong(0);
+                            long localId = cursor.getLong(NetManager.COLUMNS_ID);
                             localIds.add(localId);
                             cursor.moveToNext();
                         }

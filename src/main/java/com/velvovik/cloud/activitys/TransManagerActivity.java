@@ -55,14 +55,13 @@ public class TransManagerActivity extends BaseActionBarActivity implements Adapt
     }
 
     private void openItem(Cursor aCursor) {
-        // Columns are read by fixed index, so this depends on the column order of the adapter's
-        // cursor. Only rows with status 4 are opened.
-        int status = aCursor.getInt(5);
+        // Only rows with status 4 are opened.
+        int status = aCursor.getInt(NetManager.COLUMNS_STATUS);
         if (status == 4) {
-            int direction = aCursor.getInt(13);
+            int direction = aCursor.getInt(NetManager.COLUMNS_TYPE);
 
             if (direction == 2) {
-                String localPath = aCursor.getString(1);
+                String localPath = aCursor.getString(NetManager.COLUMNS_URI);
                 Uri uri = Uri.parse(localPath);
 
                 // A bare path without a scheme becomes a file URI. If the file no longer exists,
@@ -77,10 +76,10 @@ public class TransManagerActivity extends BaseActionBarActivity implements Adapt
                     uri = Uri.fromFile(file);
                 }
 
-                AppNavigator.openFile(this, uri, aCursor.getString(4));
+                AppNavigator.openFile(this, uri, aCursor.getString(NetManager.COLUMNS_MIMETYPE));
             } else {
-                aCursor.getString(7);
-                aCursor.getString(6);
+                aCursor.getString(NetManager.COLUMNS_FILEHASH);
+                aCursor.getString(NetManager.COLUMNS_TITLE);
             }
         }
     }

@@ -1194,9 +1194,7 @@ public class FileListAdapter extends AnimationItemAdapter implements View.OnClic
             if (mCursor!=null){
                 if(mCursor.getCount()>0){
                     if (mCursor.moveToFirst()) {
-                        // The failure message is read from column 22 of the cursor, so this
-                        // depends on the column order of the uploading table.
-                        String failMsg = mCursor.getString(22);
+                        String failMsg = mCursor.getString(NetManager.COLUMNS_ERROR_DESCRIPTION);
                         if(!TextUtils.isEmpty(failMsg)){
                             UtilDialog.showNormalToast(failMsg);
                         }else{

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import com.velvovik.cloud.net.NetManager;
 import com.velvovik.library.util.Util;
 
 /**
@@ -28,8 +29,8 @@ public class TransCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ((TextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(6));
-        ((TextView) view.findViewById(android.R.id.text2)).setText(Util.formatFileSize(context, cursor.getLong(8))
-                + " / " + Util.formatFileSize(context, cursor.getLong(9)));
+        ((TextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(NetManager.COLUMNS_TITLE));
+        ((TextView) view.findViewById(android.R.id.text2)).setText(Util.formatFileSize(context, cursor.getLong(NetManager.COLUMNS_CURRENTBYTES))
+                + " / " + Util.formatFileSize(context, cursor.getLong(NetManager.COLUMNS_TOTALBYTES)));
     }
 }

@@ -262,13 +262,12 @@ public class HandleFileDialogManger implements DialogInterface.OnDismissListener
         long downloadId = intent.getLongExtra("extra.id", -1);
         Cursor cursorItem = NetManager.getInstance().getItemCursor(downloadId);
         if (cursorItem.moveToFirst()) {
-            // column 5 holds the download state, column 22 the error message
-            int downloadState = cursorItem.getInt(5);
+            int downloadState = cursorItem.getInt(NetManager.COLUMNS_STATUS);
             switch (downloadState) {
                 case 5:
                 case 6:
                     checkToDismiss(mDialog);
-                    String message = cursorItem.getString(22);
+                    String message = cursorItem.getString(NetManager.COLUMNS_ERROR_DESCRIPTION);
                     if (TextUtils.isEmpty(message)) {
                         UtilDialog.showNormalToast(R.string.tip_download_occur_error);
                     } else {

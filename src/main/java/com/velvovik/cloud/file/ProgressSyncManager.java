@@ -161,13 +161,11 @@ public class ProgressSyncManager {
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToNext()) {
-                            // Only the first row is read. The column positions (state 5, uploaded
-                            // 8, total 9, error 22, and for failures 11, 12, 21 and 23) must match
-                            // the queries in NetManager.
-                            int state = cursor.getInt(5);
-                            long total = cursor.getLong(9);
-                            long uploaded = cursor.getLong(8);
-                            String error = cursor.getString(22);
+                            // Only the first row is read.
+                            int state = cursor.getInt(NetManager.COLUMNS_STATUS);
+                            long total = cursor.getLong(NetManager.COLUMNS_TOTALBYTES);
+                            long uploaded = cursor.getLong(NetManager.COLUMNS_CURRENTBYTES);
+                            String error = cursor.getString(NetManager.COLUMNS_ERROR_DESCRIPTION);
                             if (state == 4) {
                                 showSuccessView(tag);
                                 stop();
@@ -179,11 +177,11 @@ public class ProgressSyncManager {
                                 stop();
                                 showErrorView(tag.getType(), error);
                                 if (tag.getType().equals(ProgressSyncData.SyncType.UPLOAD_DIALOG_MESSAGE)) {
-                                    String uuid = cursor.getString(23);
+                                    String uuid = cursor.getString(NetManager.COLUMNS_DIALOG_ID);
                                     if (!TextUtils.isEmpty(uuid)) {
                                         DialogMessageData mdata = (DialogMessageData) mAdapter.getItem(position);
                                         if (mdata != null) {
-                                            long dialogId = cursor.getLong(21);
+                                            long dialogId = cursor.getLong(NetManager.COLUMNS_CREATE_DATELINE);
                                             mdata.setStatus(3);
                                             ChatDataBaseManager.getInstance().updateMessageState(uuid, dialogId,
                                                     3);
@@ -193,8 +191,8 @@ public class ProgressSyncManager {
                                 } else if (tag.getType().equals(ProgressSyncData.SyncType.UPLOAD_FILE_LIST)) {
                                     FileData mdata = (FileData) mAdapter.getItem(position);
                                     if (mdata != null) {
-                                        int memberId = cursor.getInt(11);
-                                        String fullhash = cursor.getString(12);
+                                        int memberId = cursor.getInt(NetManager.COLUMNS_MOUNTID);
+                                        String fullhash = cursor.getString(NetManager.COLUMNS_SERVERPATH);
                                         mdata.setState(DatabaseColumns.SyncStatus.UPLOADING_ERROR.ordinal());
                                         FileDataBaseManager.getInstance().updateFileSyncStateFromDataBase(memberId, fullhash, DatabaseColumns.SyncStatus.UPLOADING_ERROR);
                                     }

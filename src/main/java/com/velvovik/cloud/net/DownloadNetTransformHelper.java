@@ -122,8 +122,7 @@ public class DownloadNetTransformHelper {
                         cursor.moveToFirst();
 
                         while (!cursor.isAfterLast()) {
-                            // column 9 holds the file size
-                            totalTask += cursor.getLong(9);
+                            totalTask += cursor.getLong(NetManager.COLUMNS_TOTALBYTES);
                             cursor.moveToNext();
                         }
                     }
@@ -164,12 +163,11 @@ public class DownloadNetTransformHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    // cursor columns: 11 mount id, 1 full path, 7 file name, 9 size, 20 local path
-                    int mountId = cursor.getInt(11);
-                    String downloadFullPath = cursor.getString(1);
-                    String fileName = cursor.getString(7);
-                    long fileSize = cursor.getLong(9);
-                    String localPath = cursor.getString(20);
+                    int mountId = cursor.getInt(NetManager.COLUMNS_MOUNTID);
+                    String downloadFullPath = cursor.getString(NetManager.COLUMNS_URI);
+                    String fileName = cursor.getString(NetManager.COLUMNS_FILEHASH);
+                    long fileSize = cursor.getLong(NetManager.COLUMNS_TOTALBYTES);
+                    String localPath = cursor.getString(NetManager.COLUMNS_FILE_VERSION);
                     int downloadType = cursor.getInt(NetManager.COLUMNS_DATA_TYPE);
 
                     FileData errorFileData = new FileData();

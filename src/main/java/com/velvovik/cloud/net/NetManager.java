@@ -307,7 +307,7 @@ public class NetManager extends BaseDataBaseManager {
                     new String[]{dialogId, fileHash}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    long id = cursor.getLong(0);
+                    long id = cursor.getLong(COLUMNS_ID);
                     setItemReload(context, id);
                 }
                 cursor.close();
@@ -327,7 +327,7 @@ public class NetManager extends BaseDataBaseManager {
                     selection, new String[]{serverPath}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    long id = cursor.getLong(0);
+                    long id = cursor.getLong(COLUMNS_ID);
                     setItemReload(context, id);
                 }
                 cursor.close();

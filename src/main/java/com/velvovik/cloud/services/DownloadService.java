@@ -123,7 +123,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Column 0 is the item id, used both as the task key and to load the item info. The cursor is
+     * The item id is used both as the task key and to load the item info. The cursor is
      * closed on every branch. Incomplete uploads are trimmed only when at least one downloading
      * row exists.
      */
@@ -133,10 +133,10 @@ public class DownloadService extends Service {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 GKApplication.getInstance().getDownLoadManager().addExecuteTask(
-                        cursor.getLong(0),
+                        cursor.getLong(NetManager.COLUMNS_ID),
                         new DownloadRunnable(
                                 this,
-                                NetManager.getInstance().getDBItemInfo(cursor.getLong(0)),
+                                NetManager.getInstance().getDBItemInfo(cursor.getLong(NetManager.COLUMNS_ID)),
                                 null),
                         0
                 );

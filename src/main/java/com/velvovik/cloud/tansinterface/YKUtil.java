@@ -264,10 +264,10 @@ public class YKUtil extends Util {
             }
             return false;
         }
-        long rowId = cursor.getLong(0);
-        int itemType = cursor.getInt(5);
-        String currentSavePath = cursor.getString(2);
-        int s = cursor.getInt(10);
+        long rowId = cursor.getLong(NetManager.COLUMNS_ID);
+        int itemType = cursor.getInt(NetManager.COLUMNS_STATUS);
+        String currentSavePath = cursor.getString(NetManager.COLUMNS_DATA);
+        int s = cursor.getInt(NetManager.COLUMNS_OPERATION);
         cursor.close();
         if (itemType == 4) {
             File file = new File(currentSavePath);
