@@ -177,13 +177,13 @@ public class ProgressSyncManager {
                                 stop();
                                 showErrorView(tag.getType(), error);
                                 if (tag.getType().equals(ProgressSyncData.SyncType.UPLOAD_DIALOG_MESSAGE)) {
-                                    String uuid = cursor.getString(NetManager.COLUMNS_DIALOG_ID);
-                                    if (!TextUtils.isEmpty(uuid)) {
+                                    String dialogId = cursor.getString(NetManager.COLUMNS_DIALOG_ID);
+                                    if (!TextUtils.isEmpty(dialogId)) {
                                         DialogMessageData mdata = (DialogMessageData) mAdapter.getItem(position);
                                         if (mdata != null) {
-                                            long dialogId = cursor.getLong(NetManager.COLUMNS_CREATE_DATELINE);
+                                            long dateline = cursor.getLong(NetManager.COLUMNS_CREATE_DATELINE);
                                             mdata.setStatus(3);
-                                            ChatDataBaseManager.getInstance().updateMessageState(uuid, dialogId,
+                                            ChatDataBaseManager.getInstance().updateMessageState(dialogId, dateline,
                                                     3);
                                         }
 
@@ -191,10 +191,10 @@ public class ProgressSyncManager {
                                 } else if (tag.getType().equals(ProgressSyncData.SyncType.UPLOAD_FILE_LIST)) {
                                     FileData mdata = (FileData) mAdapter.getItem(position);
                                     if (mdata != null) {
-                                        int memberId = cursor.getInt(NetManager.COLUMNS_MOUNTID);
-                                        String fullhash = cursor.getString(NetManager.COLUMNS_SERVERPATH);
+                                        int mountId = cursor.getInt(NetManager.COLUMNS_MOUNTID);
+                                        String fullPath = cursor.getString(NetManager.COLUMNS_SERVERPATH);
                                         mdata.setState(DatabaseColumns.SyncStatus.UPLOADING_ERROR.ordinal());
-                                        FileDataBaseManager.getInstance().updateFileSyncStateFromDataBase(memberId, fullhash, DatabaseColumns.SyncStatus.UPLOADING_ERROR);
+                                        FileDataBaseManager.getInstance().updateFileSyncStateFromDataBase(mountId, fullPath, DatabaseColumns.SyncStatus.UPLOADING_ERROR);
                                     }
                                 }
 

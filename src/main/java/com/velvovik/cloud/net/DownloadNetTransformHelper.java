@@ -155,7 +155,7 @@ public class DownloadNetTransformHelper {
 
     /**
      * Every failed download entry is turned back into a fresh queued download with the same path,
-     * name, size and local path.
+     * hash, size and version.
      */
     private void dealNetTransformDownloadErrorFile(Context context) {
         Cursor cursor = NetManager.getInstance().getDownloadErrorItems(context);
@@ -165,9 +165,9 @@ public class DownloadNetTransformHelper {
                 while (!cursor.isAfterLast()) {
                     int mountId = cursor.getInt(NetManager.COLUMNS_MOUNTID);
                     String downloadFullPath = cursor.getString(NetManager.COLUMNS_URI);
-                    String fileName = cursor.getString(NetManager.COLUMNS_FILEHASH);
+                    String fileHash = cursor.getString(NetManager.COLUMNS_FILEHASH);
                     long fileSize = cursor.getLong(NetManager.COLUMNS_TOTALBYTES);
-                    String localPath = cursor.getString(NetManager.COLUMNS_FILE_VERSION);
+                    String fileVersion = cursor.getString(NetManager.COLUMNS_FILE_VERSION);
                     int downloadType = cursor.getInt(NetManager.COLUMNS_DATA_TYPE);
 
                     FileData errorFileData = new FileData();
@@ -179,8 +179,8 @@ public class DownloadNetTransformHelper {
                     // The old entry for this path and type is deleted before it is added again, so
                     // the failed item is replaced by a new download entry.
                     NetManager.getInstance().deleteSpecialItem(context, downloadFullPath, downloadType);
-                    NetManager.getInstance().addDownloadInfo(context, mountId, downloadFullPath, fileName,
-                            fileSize, 0, downloadType, localPath, null);
+                    NetManager.getInstance().addDownloadInfo(context, mountId, downloadFullPath, fileHash,
+                            fileSize, 0, downloadType, fileVersion, null);
 
                     DebugFlag.logInfo(LOG_TAG, "network change to mobile and handle error files: " + downloadFullPath);
                     cursor.moveToNext();

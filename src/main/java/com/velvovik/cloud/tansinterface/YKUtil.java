@@ -265,19 +265,19 @@ public class YKUtil extends Util {
             return false;
         }
         long rowId = cursor.getLong(NetManager.COLUMNS_ID);
-        int itemType = cursor.getInt(NetManager.COLUMNS_STATUS);
+        int status = cursor.getInt(NetManager.COLUMNS_STATUS);
         String currentSavePath = cursor.getString(NetManager.COLUMNS_DATA);
-        int s = cursor.getInt(NetManager.COLUMNS_OPERATION);
+        int operation = cursor.getInt(NetManager.COLUMNS_OPERATION);
         cursor.close();
-        if (itemType == 4) {
+        if (status == 4) {
             File file = new File(currentSavePath);
             if (file.exists() && file.length() == fileSize) {
                 return false;
             }
-        } else if (itemType == 5) {
+        } else if (status == 5) {
 
         } else {
-            if (s == 0) {
+            if (operation == 0) {
                 NetManager.getInstance().updateOperation(context, rowId, downopt);
             }
             return false;
