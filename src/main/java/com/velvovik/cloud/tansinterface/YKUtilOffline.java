@@ -211,15 +211,15 @@ public class YKUtilOffline extends UtilOffline {
     }
 
     public static FavoritesListData getCacheFavorites() {
-        FavoritesListData deviceListData = new FavoritesListData();
+        FavoritesListData favoritesData = new FavoritesListData();
         File file = new File(getCachePath() + CACHE_FAVORITES + "favorites");
         if (!file.exists()) {
-            deviceListData.setList(new ArrayList<>());
-            return deviceListData;
+            favoritesData.setList(new ArrayList<>());
+            return favoritesData;
         }
         String jsonString = YKUtilFile.readFileData(file.toString(), "UTF-8");
-        deviceListData = new Gson().fromJson(jsonString, FavoritesListData.class);
-        return deviceListData;
+        favoritesData = new Gson().fromJson(jsonString, FavoritesListData.class);
+        return favoritesData;
     }
 
     public static void setCacheFavorites(FavoritesListData data) {

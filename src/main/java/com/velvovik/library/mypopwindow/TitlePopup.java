@@ -111,31 +111,31 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 		mIsDirty = false;
         mListView.setAdapter(new BaseAdapter() {    	
 			@Override
-			public View getView(int paramInt, View paramView,
-					ViewGroup paramViewGroup) {
-				View localView1 = paramView;
-				if (localView1 == null) {
-					localView1 = LayoutInflater.from(mContext).inflate(
-							R.layout.layout_item_pop, paramViewGroup, false);
+			public View getView(int position, View convertView,
+					ViewGroup parent) {
+				View view = convertView;
+				if (view == null) {
+					view = LayoutInflater.from(mContext).inflate(
+							R.layout.layout_item_pop, parent, false);
 				}
-				TextView localTextView = (TextView) ViewHolder.get(localView1,
+				TextView titleView = (TextView) ViewHolder.get(view,
 						R.id.collect_text);
-				ImageView localImageView = (ImageView) ViewHolder.get(localView1, 
+				ImageView iconView = (ImageView) ViewHolder.get(view, 
 						R.id.collect_checkbox);
-				TopActionItem name = mActionItems.get(paramInt);
-				localTextView.setText(name.mTitle);
-				localImageView.setImageResource(name.mDrawableId);
-				return localView1;
+				TopActionItem item = mActionItems.get(position);
+				titleView.setText(item.mTitle);
+				iconView.setImageResource(item.mDrawableId);
+				return view;
 			}
 
 			@Override
-			public long getItemId(int paramInt) {
-				return paramInt;
+			public long getItemId(int position) {
+				return position;
 			}
 			
 			@Override
-			public Object getItem(int paramInt) {
-				return mActionItems.get(paramInt);
+			public Object getItem(int position) {
+				return mActionItems.get(position);
 			}
 			
 			@Override
@@ -153,28 +153,28 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 		mListView.setAdapter(new BaseAdapter() {    	
 					
 					@Override
-					public View getView(int paramInt, View paramView,
-							ViewGroup paramViewGroup) {
-						View localView1 = paramView;
-						if (localView1 == null) {
-							localView1 = LayoutInflater.from(mContext).inflate(
-									R.layout.yk_contact_popup_item, paramViewGroup, false);
+					public View getView(int position, View convertView,
+							ViewGroup parent) {
+						View view = convertView;
+						if (view == null) {
+							view = LayoutInflater.from(mContext).inflate(
+									R.layout.yk_contact_popup_item, parent, false);
 						}
-						TextView localTextView = (TextView) ViewHolder.get(localView1,
+						TextView titleView = (TextView) ViewHolder.get(view,
 								R.id.ent_text);
-						TopActionItem name = mActionItems.get(paramInt);
-						localTextView.setText(name.mTitle);
-						return localView1;
+						TopActionItem item = mActionItems.get(position);
+						titleView.setText(item.mTitle);
+						return view;
 					}
 
 					@Override
-					public long getItemId(int paramInt) {
-						return paramInt;
+					public long getItemId(int position) {
+						return position;
 					}
 					
 					@Override
-					public Object getItem(int paramInt) {
-						return mActionItems.get(paramInt);
+					public Object getItem(int position) {
+						return mActionItems.get(position);
 					}
 					
 					@Override
