@@ -44,7 +44,7 @@ public class DialogMessageFolderPreviewActivity extends BaseActionBarActivity im
         setContentView(R.layout.yk_activity_dialog_folder_preview);
 
         mMessageData = getIntent().getParcelableExtra("dialog_message_data");
-        DialogMessageFileData folder = (DialogMessageFileData) mMessageData.getFileList().get(0);
+        DialogMessageFileData folder = mMessageData.getFileList().get(0);
         mMountId = folder.getMountId();
 
         mListView = (ListView) findViewById(R.id.dialog_folder_preview_lv);

@@ -418,7 +418,7 @@ public class EntLibraryFilePermissionsActivity extends BaseActionBarActivity imp
                             .size() > 0) {
                         String name = getIntent().getStringExtra("member_name");
                         ArrayList<Integer> list = getIntent().getIntegerArrayListExtra("member_ids");
-                        DialogMessageData messageData = (DialogMessageData) dialogMessageListData.getList().get(0);
+                        DialogMessageData messageData = dialogMessageListData.getList().get(0);
                         // The dialog id is split on ':' and the part after it on '&'. The third
                         // '&' field is parsed as the enterprise id. An id of another shape throws
                         // here instead of opening the dialog.

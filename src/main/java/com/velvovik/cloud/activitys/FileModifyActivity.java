@@ -80,7 +80,7 @@ public class FileModifyActivity extends Activity implements View.OnClickListener
         Display display = this.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Stretches the dialog-style window to the full display width.
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         this.getWindow().setAttributes(lp);
 
         mUpload_ll = (LinearLayout) findViewById(R.id.file_modify_upload_ll);

@@ -153,7 +153,7 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
      * them runs.
      */
     private void doItemAction(final DialogMessageData data, View anchorView) {
-        final DialogMessageFileData fileData = (DialogMessageFileData) data.getFileList().get(0);
+        final DialogMessageFileData fileData = data.getFileList().get(0);
 
         QuickAction mQuickAction = new QuickAction(this, R.layout.pop_menu);
         mQuickAction.setAnimStyle(5);
@@ -452,7 +452,7 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
         mRemindEmptyView = emptyView.findViewById(R.id.yk_remind_empty_view_rl);
         mRemindEmptyView.setVisibility(View.GONE);
 
-        mHeaderView = (View) getLayoutInflater().inflate(R.layout.yk_list_small_header_view, null);
+        mHeaderView = getLayoutInflater().inflate(R.layout.yk_list_small_header_view, null);
         mHeaderView.setVisibility(View.GONE);
         mLv_fileRemind.addHeaderView(mHeaderView);
 
@@ -644,7 +644,7 @@ public class FileRemindActivity extends BaseActionBarActivity implements AbsList
         if (data.getFileList() == null || data.getFileList().isEmpty()) {
             return;
         }
-        DialogMessageFileData fileData = (DialogMessageFileData) data.getFileList().get(0);
+        DialogMessageFileData fileData = data.getFileList().get(0);
         if (view.getId() == R.id.remind_message_ll || view.getId() == R.id.remind_message_action_iv) {
             int errorTip = 0;
 

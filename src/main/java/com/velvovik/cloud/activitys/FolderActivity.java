@@ -472,7 +472,7 @@ public class FolderActivity extends BaseActionBarActivity implements
 
                 // Only the first file of the dialog message is saved. For a folder, a trailing
                 // slash is added so the existence check matches a folder path.
-                final DialogMessageFileData fileEntity = (DialogMessageFileData) messageData.getFileList().get(0);
+                final DialogMessageFileData fileEntity = messageData.getFileList().get(0);
                 targetFullpath = mCloudPath + fileEntity.getFileName() + (fileEntity.getDir() == 1 ? "/" : "");
 
                 boolean exist = FileDataBaseManager.getInstance().fileExist(targetFullpath, mCloudMountId);
@@ -510,7 +510,7 @@ public class FolderActivity extends BaseActionBarActivity implements
     }
 
     private void doDialogSaveFile(DialogMessageData messageData, String fileName) {
-        DialogMessageFileData fileEntity = (DialogMessageFileData) messageData.getFileList().get(0);
+        DialogMessageFileData fileEntity = messageData.getFileList().get(0);
         // fileName is either the original name or the keep-both name. The source is named by its
         // mount, path, hash and size.
         mSaveFileTask = YKHttpEngine.getInstance().saveFile(fileEntity.getMountId(), fileEntity.getFullPath

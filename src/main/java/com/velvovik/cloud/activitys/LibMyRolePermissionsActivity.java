@@ -72,10 +72,10 @@ public class LibMyRolePermissionsActivity extends BaseActionBarActivity {
             if (entRoleData != null && entRoleData.getList() != null) {
                 // 获取角色名称
                 if (entRoleData.generateRoleMapName().get(mount_type) != null) {
-                    lib_role = (String) entRoleData.generateRoleMapName().get(mount_type);
+                    lib_role = entRoleData.generateRoleMapName().get(mount_type);
                 }
                 // 获取个人库的角色权限
-                EntRoleData role = (EntRoleData) entRoleData.generateRoleMap().get(mount_type);
+                EntRoleData role = entRoleData.generateRoleMap().get(mount_type);
                 if (role != null && role.getPropertyData() != null) {
                     data = role.getPropertyData();
                 } else {

@@ -139,7 +139,7 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
         if (compareMount.getEntId() == 0) {//个人组织
             EntRoleListData roleListData=YKUtilOffline.getCacheEntRoleDataList();
             if(roleListData!=null&&roleListData.getList()!=null){
-                EntRoleData entRoleData = (EntRoleData) roleListData.generateRoleMap().get(compareMount.getType());
+                EntRoleData entRoleData = roleListData.generateRoleMap().get(compareMount.getType());
                 if(entRoleData!=null){
                     if (entRoleData.getPropertyData().isOrgDelete()) {
                         mTv_Exit.setText(R.string.delete_lib);
@@ -354,7 +354,7 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
             EntRoleListData roleListData=YKUtilOffline.getCacheEntRoleDataList();
             if(roleListData!=null&&roleListData.getList()!=null){
                 if (roleListData.generateRoleMapName().get(type) != null) {
-                    role = (String) roleListData.generateRoleMapName().get(type);
+                    role = roleListData.generateRoleMapName().get(type);
                 }
             }
 

@@ -83,7 +83,7 @@ public class DepartmentListAdapter extends GroupFilterWordAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        GroupData group = (GroupData) groups.get(position);
+        GroupData group = groups.get(position);
 
         // Every row gets the same department drawable, loaded through Picasso into the recycled
         // image view.

@@ -816,7 +816,7 @@ public class FileListAdapter extends AnimationItemAdapter implements View.OnClic
                 // The dateline is in seconds and is cast to long before multiplying by 1000. For
                 // example, 1,500,000,000 seconds times 1000 would overflow an int, but as a long
                 // it gives 1,500,000,000,000 ms.
-                viewHolder.mTV_Time.setText(Util.formateTime(((long) data.getDateline()) * 1000, "yyyy-MM-dd HH:mm", mContext));
+                viewHolder.mTV_Time.setText(Util.formateTime(data.getDateline() * 1000, "yyyy-MM-dd HH:mm", mContext));
                 viewHolder.mLastMemberName.setText(data.getLastMemberName());
                 // Folders show no size. Files show the formatted size followed by a comma, which
                 // separates it from the next field.
@@ -965,7 +965,7 @@ public class FileListAdapter extends AnimationItemAdapter implements View.OnClic
                 viewHolder.mLastMemberName.setVisibility(isHide ? View.GONE : View.VISIBLE);
                 viewHolder.mLastMemberName.setText(data.getLastMemberName());
                 viewHolder.mTv_Size.setText(data.getDir() == 1 ? "" : (Util.formatFileSize(mContext, data.getFilesize()) + ","));
-                viewHolder.mTV_Time.setText(Util.formateTime(((long) data.getDateline()) * 1000, "yyyy-MM-dd HH:mm", mContext));
+                viewHolder.mTV_Time.setText(Util.formateTime(data.getDateline() * 1000, "yyyy-MM-dd HH:mm", mContext));
             }
 
             if (type != TYPE_SEARCH)

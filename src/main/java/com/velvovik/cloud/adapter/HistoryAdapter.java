@@ -190,9 +190,9 @@ public class HistoryAdapter extends AnimationItemAdapter implements
 					mContext.getString(R.string.history_item_version), version
 							+ ""));
 			holder.size.setText(Util.formatFileSize(mContext,
-					(long) data.getFileSize()) + ",");
+					data.getFileSize()) + ",");
 			holder.dateline
-					.setText(Util.formateTime((long) data.getDateline() * 1000,
+					.setText(Util.formateTime(data.getDateline() * 1000,
 							"yyyy-MM-dd HH:mm", mContext));
 
 			ImageLoader.getInstance().loadImage(mContext, data, holder.avatar);

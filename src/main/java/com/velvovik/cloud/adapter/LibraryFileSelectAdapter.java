@@ -151,7 +151,7 @@ public class LibraryFileSelectAdapter extends BaseAdapter implements View.OnClic
 			holder.filename.setText(data.getFilename());
 			holder.membername.setText(data.getLastMemberName());
 			holder.time.setText(Util.formateTime(
-					(long) data.getDateline() * 1000, "yyyy-MM-dd HH:mm",
+					data.getDateline() * 1000, "yyyy-MM-dd HH:mm",
 					mContext));
 
 			// A row shows as checked only if its data flag is set and it is the selected position.

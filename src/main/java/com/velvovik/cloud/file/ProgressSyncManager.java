@@ -110,7 +110,7 @@ public class ProgressSyncManager {
             mStateText = (TextView) itemRootView.findViewById(stateTextId);
             // An id of 0 means the row has no retry button, and mReActionBtn stays null.
             if (reActionBtnId != 0) {
-                mReActionBtn = (View) itemRootView.findViewById(reActionBtnId);
+                mReActionBtn = itemRootView.findViewById(reActionBtnId);
             }
         }
 

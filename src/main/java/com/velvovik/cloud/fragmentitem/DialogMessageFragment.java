@@ -505,7 +505,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
             return;
         }
 
-        DialogMessageFileData messageFileData = (DialogMessageFileData) data.getFileList().get(0);
+        DialogMessageFileData messageFileData = data.getFileList().get(0);
 
         // A dir value of 1 is a folder and goes to the folder preview. Any other value is opened
         // as a file.
@@ -1611,7 +1611,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
      * 通过私聊的方式查看文件夹
      */
     private void doFileViewInPrivateDialog(DialogMessageData data) {
-        DialogMessageFileData fileData = (DialogMessageFileData) data.getFileList().get(0);
+        DialogMessageFileData fileData = data.getFileList().get(0);
         PropertyData permissionData = data.getPermissionPropertyData();
 
         if (permissionData == null) {

@@ -314,7 +314,7 @@ public class GalleryPreviewFragment extends PreviewFragment implements View.OnCl
         mViewPager.setAdapter(mPagerAdapter);
         // Keeps three pages on each side of the current one alive while swiping.
         mViewPager.setOffscreenPageLimit(3);
-        int pageMargin = (int) getResources().getDimensionPixelSize(R.dimen.view_pager_margin);
+        int pageMargin = getResources().getDimensionPixelSize(R.dimen.view_pager_margin);
         mViewPager.setPageMargin(pageMargin);
         // Jumps to the opened image without a scroll animation.
         mViewPager.setCurrentItem(mLocalIndex, false);
@@ -434,7 +434,7 @@ public class GalleryPreviewFragment extends PreviewFragment implements View.OnCl
                 // The cached big thumbnail is named by the "filehash" query parameter when
                 // present. Otherwise it is named by the SHA-1 of the whole URL plus "_url".
                 if (!TextUtils.isEmpty(query)) {
-                    fileName = (String) Util.getQueryMap(query).get("filehash");
+                    fileName = Util.getQueryMap(query).get("filehash");
                 }
 
                 if (TextUtils.isEmpty(fileName)) {

@@ -247,7 +247,7 @@ public abstract class PreviewFragment extends BaseFragment implements View.OnCli
         retryButton = (Button) (getView().findViewById(R.id.preview_retry_btn));
 
         if (isDetailMode) {
-            detailReloadView = (View) getView().findViewById(R.id.preview_detail_reload_ll);
+            detailReloadView = getView().findViewById(R.id.preview_detail_reload_ll);
             detailReloadIcon = (ImageView) getView().findViewById(R.id.preview_detail_reload_iv);
             detailErrorMsgView = (TextView) getView().findViewById(R.id.preview_detail_error_msg_tv);
 

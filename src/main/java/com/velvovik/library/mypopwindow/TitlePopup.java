@@ -118,9 +118,9 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 					view = LayoutInflater.from(mContext).inflate(
 							R.layout.layout_item_pop, parent, false);
 				}
-				TextView titleView = (TextView) ViewHolder.get(view,
+				TextView titleView = ViewHolder.get(view,
 						R.id.collect_text);
-				ImageView iconView = (ImageView) ViewHolder.get(view, 
+				ImageView iconView = ViewHolder.get(view, 
 						R.id.collect_checkbox);
 				TopActionItem item = mActionItems.get(position);
 				titleView.setText(item.mTitle);
@@ -160,7 +160,7 @@ public class TitlePopup extends PopupWindow implements View.OnClickListener{
 							view = LayoutInflater.from(mContext).inflate(
 									R.layout.yk_contact_popup_item, parent, false);
 						}
-						TextView titleView = (TextView) ViewHolder.get(view,
+						TextView titleView = ViewHolder.get(view,
 								R.id.ent_text);
 						TopActionItem item = mActionItems.get(position);
 						titleView.setText(item.mTitle);

@@ -129,7 +129,7 @@ public class UrlTouchImageView extends RelativeLayout {
             try {
                 String query = new URI(file).getQuery();
                 if (!TextUtils.isEmpty(query)) {
-                    fileName = (String) Util.getQueryMap(query).get("filehash");
+                    fileName = Util.getQueryMap(query).get("filehash");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
