@@ -320,8 +320,7 @@ public class LibraryFragment extends TabFragment implements SwipeRefreshLayout.O
     }
 
     private boolean isShowLibraryFragmentMenu() {
-        boolean show = MountDataBaseManager.getInstance().getMountsGroupByEnt().size() > 0;
-        return show;
+        return MountDataBaseManager.getInstance().getMountsGroupByEnt().size() > 0;
     }
 
     @Override

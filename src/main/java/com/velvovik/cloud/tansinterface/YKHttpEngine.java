@@ -600,8 +600,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask addFileAsync(final int mountId, final String fullpath, final String hid, final long fileSize, final HttpEngine.DataListener listener, Context context) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                FileOperationData fileOperationData = addLibraryFile(mountId, fullpath, hid, fileSize);
-                return fileOperationData;
+                return addLibraryFile(mountId, fullpath, hid, fileSize);
             }
 
             @Override
@@ -690,8 +689,7 @@ public class YKHttpEngine extends HttpEngine {
      * Creates a library file with no dialog, no ent and no create time.
      */
     public FileOperationData addLibraryFile(int mountId, String fullpath, String hash, long fileSize) {
-        FileOperationData fileOperationData = addFile(mountId, fullpath, hash, fileSize, 0, "", 0);
-        return fileOperationData;
+        return addFile(mountId, fullpath, hash, fileSize, 0, "", 0);
     }
 
     public AsyncTask addLibraryGroup(int entId, int orgId, int groupId, int roleId, HttpEngine.DataListener listener) {
@@ -766,8 +764,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask addVideoFileTrans(final int mountId, final String fullpath, final String hash, final String dialogId, final String messageId, final HttpEngine.DataListener listener) {
         AsyncTask<String, Void, Object> task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                VideoTransData videoTransData = addVideoFileTrans(mountId, fullpath, hash, dialogId, messageId);
-                return videoTransData;
+                return addVideoFileTrans(mountId, fullpath, hash, dialogId, messageId);
             }
 
             @Override
@@ -1060,8 +1057,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask checkVersionAsync(final String version, final HttpEngine.DataListener listener) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                VersionData versionData = checkVersionSync(version);
-                return versionData;
+                return checkVersionSync(version);
             }
 
             @Override
@@ -1115,8 +1111,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask clientLoginAsync(HttpEngine.DataListener listener, final String phone) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                PassportData passportData = clientSync(phone);
-                return passportData;
+                return clientSync(phone);
             }
 
             @Override
@@ -1172,8 +1167,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        CompareListData compareListData = CompareListData.create(bundle, fullPath);
-        return compareListData;
+        return CompareListData.create(bundle, fullPath);
     }
 
     public AsyncTask createFavorites(HttpEngine.DataListener listener, String favName, String color, int type) {
@@ -1631,8 +1625,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setUrl(url)
                 .setMethod(RequestMethod.GET)
                 .executeSync();
-        AccountInfoData accountInfoData = AccountInfoData.create(bundle);
-        return accountInfoData;
+        return AccountInfoData.create(bundle);
     }
 
     /**
@@ -1748,8 +1741,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.POST)
                 .setNeedResign(true)
                 .executeSync();
-        SourceData sourceData = SourceData.create(bundle);
-        return sourceData;
+        return SourceData.create(bundle);
     }
 
     public AsyncTask getContactMemberGroups(int entId, int memberId, HttpEngine.DataListener listener) {
@@ -1784,8 +1776,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        LibLogoListData libLogoData = LibLogoListData.create(bundle);
-        return libLogoData;
+        return LibLogoListData.create(bundle);
     }
 
     public AsyncTask getDeviceList(HttpEngine.DataListener listener) {
@@ -2031,8 +2022,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask getFileInfo(final String fullpath, final int mountId, final String hid, final HttpEngine.DataListener listener) {
         return new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                Object fileData = getFileInfoSync(fullpath, mountId, hid);
-                return fileData;
+                return getFileInfoSync(fullpath, mountId, hid);
             }
 
             @Override
@@ -2261,8 +2251,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        GroupListData groupListData = GroupListData.create(bundle);
-        return groupListData;
+        return GroupListData.create(bundle);
     }
 
     public RelativeGroupListData getGroupRelative(int orgId, boolean withInfo) {
@@ -2278,8 +2267,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        RelativeGroupListData relativeGroupListData = RelativeGroupListData.create(bundle);
-        return relativeGroupListData;
+        return RelativeGroupListData.create(bundle);
     }
 
     public AsyncTask getHistory(HttpEngine.DataListener listener, int mountId,
@@ -2321,8 +2309,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask getLibInfo(final int mountId, final int orgId, final DataListener listener) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                CompareMount compareMount = getLibInfo(mountId, orgId);
-                return compareMount;
+                return getLibInfo(mountId, orgId);
             }
 
             @Override
@@ -2358,8 +2345,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        CompareMount compareMount = CompareMount.create(bundle);
-        return compareMount;
+        return CompareMount.create(bundle);
     }
 
     public AsyncTask getMemberFolderPermission(int mountId, final int memberId, String fullpath, DataListener listener) {
@@ -2404,8 +2390,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        MemberListData memberListData = MemberListData.create(bundle);
-        return memberListData;
+        return MemberListData.create(bundle);
     }
 
     /**
@@ -2422,8 +2407,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask getMemberInfo(final int entId, final int memberId, HttpEngine.DataListener listener) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                MemberData memberData = getMemberInfo(entId, memberId);
-                return memberData;
+                return getMemberInfo(entId, memberId);
             }
 
             @Override
@@ -2455,8 +2439,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        MemberData memberData = MemberData.create(bundle);
-        return memberData;
+        return MemberData.create(bundle);
     }
 
     /**
@@ -2490,15 +2473,13 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        RelativeMemberListData relativeMemberListData = RelativeMemberListData.create(bundle);
-        return relativeMemberListData;
+        return RelativeMemberListData.create(bundle);
     }
 
     public AsyncTask getMessageInDialog(final String url, final String dialogId, final long dataLine, final int size, final String direction, final boolean contain, final HttpEngine.DataListener listener) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                DialogMessageListData dialogMessageListData = getMessageInDialog(url, dialogId, dataLine, size, direction, contain);
-                return dialogMessageListData;
+                return getMessageInDialog(url, dialogId, dataLine, size, direction, contain);
             }
 
             @Override
@@ -2676,8 +2657,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setMethod(RequestMethod.GET)
                 .setNeedResign(true)
                 .executeSync();
-        ShortCutsList shortCutsList = ShortCutsList.createJsonString(bundle);
-        return shortCutsList;
+        return ShortCutsList.createJsonString(bundle);
     }
 
     /**
@@ -2906,8 +2886,7 @@ public class YKHttpEngine extends HttpEngine {
                     .setMethod(RequestMethod.GET)
                     .setNeedResign(true)
                     .executeSync();
-            MountSortData mountSortData = MountSortData.create(bundle);
-            return mountSortData;
+            return MountSortData.create(bundle);
         }
         return null;
     }
@@ -2925,8 +2904,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask lock(final String fullpath, final int mountId, final FileData fileData, HttpEngine.DataListener listener) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                BaseData data = lock(fullpath, mountId, fileData);
-                return data;
+                return lock(fullpath, mountId, fileData);
             }
 
             @Override
@@ -2974,8 +2952,7 @@ public class YKHttpEngine extends HttpEngine {
     public AsyncTask loginAsync(final String userName, final String pwd, HttpEngine.DataListener listener) {
         AsyncTask task = new AsyncTask<String, Void, Object>() {
             protected Object runInBackground(String... arg0) {
-                OauthData oauthData = loginSync(userName, pwd);
-                return oauthData;
+                return loginSync(userName, pwd);
             }
 
             @Override
@@ -3292,8 +3269,7 @@ public class YKHttpEngine extends HttpEngine {
                 .setUrl(url)
                 .setNeedResign(true)
                 .executeSync();
-        GroupListData groupListData = GroupListData.create(bundle);
-        return groupListData;
+        return GroupListData.create(bundle);
     }
 
     public AsyncTask searchContactMembers(final int entId, int start, String keyword, int size, HttpEngine.DataListener listener) {

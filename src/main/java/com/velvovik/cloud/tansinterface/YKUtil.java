@@ -480,12 +480,10 @@ public class YKUtil extends Util {
 
     public static String getStrTime(String cc_time, SimpleDateFormat sDateFormat, boolean isMillisecond) {
         long time = Long.valueOf(cc_time);
-        String re_StrTime = null;
         if (!isMillisecond) {
             time = time * 1000L;
         }
-        re_StrTime = sDateFormat.format(new Date(time));
-        return re_StrTime;
+        return sDateFormat.format(new Date(time));
     }
 
     public static String getTimeStamp(String time, SimpleDateFormat sDateFormat, boolean isMillisecond) {

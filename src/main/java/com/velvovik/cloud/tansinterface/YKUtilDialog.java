@@ -236,8 +236,7 @@ public class YKUtilDialog extends UtilDialog {
         message.what = 2;
         // With no application instance, nothing is sent and the toast is dropped.
         if (null != GKApplication.getInstance()) {
-            String strMsg = GKApplication.getInstance().getString(resId);
-            message.obj = strMsg;
+            message.obj = GKApplication.getInstance().getString(resId);
             GKApplication.getInstance().getHandler().sendMessage(message);
         }
     }
@@ -246,8 +245,7 @@ public class YKUtilDialog extends UtilDialog {
         Message message = new Message();
         message.what = 2;
         if (null != GKApplication.getInstance()) {
-            String strMsg = msg;
-            message.obj = strMsg;
+            message.obj = msg;
             GKApplication.getInstance().getHandler().sendMessage(message);
         }
     }
