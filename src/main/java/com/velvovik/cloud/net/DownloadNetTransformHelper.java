@@ -133,9 +133,8 @@ public class DownloadNetTransformHelper {
                         // downloading while the user decides.
                         GKApplication.getInstance().pauseDownloadTask();
 
-                        // message 6 asks the application handler to show the mobile network dialog
                         Message msg = new Message();
-                        msg.what = 6;
+                        msg.what = GKApplication.MSG_FILE_DOWNLOAD_NETWORK_CHANGED_DIALOG;
                         msg.obj = totalTask;
                         GKApplication.getInstance().getHandler().sendMessage(msg);
                         DebugFlag.logInfo(LOG_TAG, "network change to mobile and handle downlading files");

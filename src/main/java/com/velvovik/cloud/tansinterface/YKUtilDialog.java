@@ -231,9 +231,8 @@ public class YKUtilDialog extends UtilDialog {
 
     public static void showCrossThreadToast(int resId) {
         Message message = new Message();
-        // what = 2 is the code this sends to the application handler for a toast. Posting through
-        // the handler lets callers on any thread request one.
-        message.what = 2;
+        // Posting through the application handler lets callers on any thread request a toast.
+        message.what = GKApplication.MSG_CROSS_THREAD_TOAST;
         // With no application instance, nothing is sent and the toast is dropped.
         if (null != GKApplication.getInstance()) {
             message.obj = GKApplication.getInstance().getString(resId);
@@ -243,7 +242,7 @@ public class YKUtilDialog extends UtilDialog {
 
     public static void showCrossThreadToast(String msg) {
         Message message = new Message();
-        message.what = 2;
+        message.what = GKApplication.MSG_CROSS_THREAD_TOAST;
         if (null != GKApplication.getInstance()) {
             message.obj = msg;
             GKApplication.getInstance().getHandler().sendMessage(message);
