@@ -602,7 +602,7 @@ public class FolderActivity extends BaseActionBarActivity implements
             return;
         }
 
-        if (requestType == 113) {
+        if (requestType == YKHttpEngine.API_ID_FILE_BATCH_MOVE) {
             if (packageData != null) {
                 BaseData resultData = (BaseData) packageData;
                 if (resultData.getCode() == 200) {
@@ -615,7 +615,7 @@ public class FolderActivity extends BaseActionBarActivity implements
                 }
                 return;
             }
-        } else if (requestType == 112) {
+        } else if (requestType == YKHttpEngine.API_ID_FILE_BATCH_COPY) {
             if (packageData != null) {
                 BaseData resultData = (BaseData) packageData;
                 if (resultData.getCode() == 200) {
@@ -628,7 +628,7 @@ public class FolderActivity extends BaseActionBarActivity implements
                 }
                 return;
             }
-        } else if (requestType == 205) {
+        } else if (requestType == YKHttpEngine.API_ID_SAVE_FILE) {
             if (packageData != null) {
                 BaseData resultData = (BaseData) packageData;
                 if (resultData.getCode() == 200) {

@@ -105,7 +105,7 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
                 }
 
                 switch (requestType) {
-                    case 164:
+                    case YKHttpEngine.API_ID_GET_LIB_INFO:
                         if (response != null) {
                             CompareMount mount = (CompareMount) response;
                             if (mount.isOK()) {
@@ -589,9 +589,8 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
         // A non-null response always returns from its case. A null one breaks out to the shared
         // failure toast below. Unknown codes return with no toast.
         switch (requestCode) {
-            // quit or delete library
-            case 87:
-            case 107:
+            case YKHttpEngine.API_ID_QUIT_LIB:
+            case YKHttpEngine.API_ID_DELETE_LIB:
                 UtilDialog.dismissLoadingDialog(this);
                 if (response != null) {
                     QuitLibData quitData = (QuitLibData) response;
@@ -620,8 +619,7 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
                 }
 
                 break;
-            // shortcut added
-            case 130:
+            case YKHttpEngine.API_ID_ADD_SHORT_CUTS:
                 if (response != null) {
                     ShortCutsData data = (ShortCutsData) response;
                     if (data.isOK()) {
@@ -638,8 +636,7 @@ public class LibSettingActivity extends BaseActionBarActivity implements View.On
                     return;
                 }
                 break;
-            // shortcut removed
-            case 131:
+            case YKHttpEngine.API_ID_DEL_SHORT_CUTS:
                 if (response != null) {
                     ShortCutsData data = (ShortCutsData) response;
                     if (data.isOK()) {

@@ -31,6 +31,7 @@ import com.velvovik.cloud.data.VersionData;
 import com.velvovik.cloud.helper.AccountManager2;
 import com.velvovik.cloud.helper.AppNavigator;
 import com.velvovik.cloud.helper.CacheCleaner;
+import com.velvovik.cloud.tansinterface.YKHttpEngine;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.activitys.BaseActionBarActivity;
 import com.velvovik.library.dialog.DialogHelper;
@@ -252,7 +253,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
             return;
         }
 
-        if (requestType == 1) {//返回登录的结果
+        if (requestType == YKHttpEngine.API_ID_LOGIN) {
             if (resultObj != null) {//接受访问的结果
                 OauthData loginResponse = (OauthData) resultObj;
                 if (loginResponse.isOK()) {
@@ -305,7 +306,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
                 resetLoginState();
                 UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
             }
-        } else if (requestType == 51) {
+        } else if (requestType == YKHttpEngine.API_ID_OTHER_METHOD_LOGIN) {
             if (resultObj != null) {
                 OauthData loginResponse = (OauthData) resultObj;
                 if (loginResponse.isOK()) {
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
                 resetLoginState();
                 UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
             }
-        } else if (requestType == 220) {
+        } else if (requestType == YKHttpEngine.API_ID_PASSPORT_CLIENT_LOGIN) {
             if (resultObj != null) {
                 PassportData sessionResponse = (PassportData) resultObj;
                 if (sessionResponse.isOK()) {

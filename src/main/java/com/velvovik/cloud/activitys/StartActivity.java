@@ -414,7 +414,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Vie
         if (errorCode == 1) {
             YKUtilDialog.showNetDisconnectDialog();
             hideProgress();
-        } else if (requestType == 1) {
+        } else if (requestType == YKHttpEngine.API_ID_LOGIN) {
             if (result == null) {
                 hideProgress();
                 UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
@@ -479,7 +479,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Vie
                     }
                 }
             }
-        }else if(requestType == 51){
+        }else if(requestType == YKHttpEngine.API_ID_OTHER_METHOD_LOGIN){
             if (result == null) {
                 hideProgress();
                 UtilDialog.showTopToast(this, getString(R.string.tip_connect_server_failed));
@@ -496,7 +496,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Vie
                     UtilDialog.showTopToast(this, getString(R.string.tip_other_method_login_failed) + oauthData.getErrorDesc());
                 }
             }
-        }else if(requestType == 220){
+        }else if(requestType == YKHttpEngine.API_ID_PASSPORT_CLIENT_LOGIN){
             if(result!=null){
                 PassportData passportData = (PassportData)result;
                 if(passportData.isOK()){

@@ -70,13 +70,13 @@ public class TransferMemberActivity extends BaseActionBarActivity implements Htt
     @Override
     public void onReceivedData(int requestId, Object result, int status) {
         UtilDialog.dismissLoadingDialog(this);
-        // Status 1 is treated as no network. Replies with any id other than 146 are ignored.
+        // Status 1 is treated as no network. Replies to any other request are ignored.
         if (status == 1) {
             UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
             return;
         }
         switch (requestId) {
-            case 146:
+            case YKHttpEngine.API_ID_DEL_CONTACT_MEMBER:
                 if (result != null) {
                     BaseData baseData = (BaseData) result;
                     // Only code 200 counts as success. RESULT_OK tells the caller the member was

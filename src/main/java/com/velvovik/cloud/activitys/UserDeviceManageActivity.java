@@ -169,7 +169,7 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
             return;
         }
         switch (requestId) {
-            case 158:
+            case YKHttpEngine.API_ID_GET_DEVICE_LIST:
                 if (result != null) {
                     DeviceListData deviceListData= (DeviceListData) result;
                     if (deviceListData.isOK()) {
@@ -184,7 +184,7 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                 }
                 break;
-            case 160:
+            case YKHttpEngine.API_ID_CHANGE_DEVICE_STATE:
                 if (result != null) {
                     BaseData baseData = (BaseData) result;
                     if (baseData.getCode() == 200) {
@@ -204,7 +204,7 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                 }
                 break;
-            case 161:
+            case YKHttpEngine.API_ID_DEL_DEVICE:
                 if (result != null) {
                     BaseData baseData = (BaseData) result;
                     if (baseData.getCode() == 200) {
@@ -220,7 +220,7 @@ public class UserDeviceManageActivity extends BaseActionBarActivity implements D
                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                 }
                 break;
-            case 162:
+            case YKHttpEngine.API_ID_DISABLE_NEW_DEVICE:
                 if (result != null) {
                     BaseData baseData = (BaseData) result;
                     // On failure the switch is set back to its value before the tap.

@@ -78,7 +78,7 @@ public class MemberSelectHelper implements HttpEngine.DataListener {
 		String msg;
 		Intent intent;
 		switch (type) {
-		case 148:
+		case YKHttpEngine.API_ID_ADD_LIB_MEMBER:
 			if (data != null) {
 				RelativeMemberListData relativeMemberListData = (RelativeMemberListData) data;
 				if (relativeMemberListData.isOK()) {
@@ -122,7 +122,7 @@ public class MemberSelectHelper implements HttpEngine.DataListener {
 				UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
 			}
 			break;
-		case 196:
+		case YKHttpEngine.API_ID_ADD_GROUP_MEMBER:
 			if (data != null) {
 				BaseData baseData = (BaseData) data;
 				if (baseData.getCode() == 200) {

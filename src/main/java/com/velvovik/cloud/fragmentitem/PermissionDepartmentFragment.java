@@ -142,7 +142,7 @@ public class PermissionDepartmentFragment extends TabFragment implements Adapter
         }
 
         switch (requestId){
-            case 174:
+            case YKHttpEngine.API_ID_GET_GROUP_PERMISSIONS:
                 if(data!=null){
                     FolderPermissionListData fileListData = (FolderPermissionListData)data;
                     if(fileListData.isOK()){

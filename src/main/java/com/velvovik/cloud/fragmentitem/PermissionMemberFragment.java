@@ -156,7 +156,7 @@ public class PermissionMemberFragment extends TabFragment implements MemberListA
         }
 
         switch (requestId){
-            case 173:
+            case YKHttpEngine.API_ID_GET_MEMBER_PERMISSIONS:
                 if(data!=null){
                     FolderPermissionListData fileListData = (FolderPermissionListData)data;
                     if(fileListData.isOK()){

@@ -489,7 +489,7 @@ public class VideoPreviewFragment
                     }
                 }
                 break;
-            case 225://连接转码中心
+            case YKHttpEngine.API_ID_ADD_TRANS:
                 if (returnData != null) {
                     VideoTransData data = (VideoTransData) returnData;
                     if (!data.isOK()) {
