@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.adapter.ChatSearchAdapter;
 import com.velvovik.cloud.adapter.DepartmentListAdapter;
@@ -180,16 +181,14 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // member detail
-            case 1217:
+            case Constants.REQUESTCODE_CONTACT_ENT_MEMBER_CHANGE:
                 // A member changed in the detail screen may no longer match, so the current
                 // keyword is searched again.
                 if (resultCode == RESULT_OK) {
                     search(mKeyWord);
                 }
                 break;
-            // department
-            case 1224:
+            case Constants.REQUESTCODE_GROUP_SEARCH:
                 if (resultCode == RESULT_OK) {
                     // Only a result carrying extra_key_group_delete of 1400 clears the keyword.
                     // Searching the empty keyword resets the empty view, and setText then fires
@@ -260,7 +259,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
             intent = new Intent(this, MemberDetailActivity.class);
             intent.putExtra("member_data", memberData);
             intent.putExtra("ent_id", memberData.getEntId());
-            startActivityForResult(intent, 1217);
+            startActivityForResult(intent, Constants.REQUESTCODE_CONTACT_ENT_MEMBER_CHANGE);
         } else if (itemData instanceof FileData) {
             final FileData fileData = (FileData) itemData;
             // Files are not opened directly. The permission request answers through onReceivedData
@@ -303,7 +302,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
             // Uses this activity's ent id, which a member "more" click may have changed.
             intent.putExtra("ent_id", mEntId);
             intent.putExtra("is_contact_group_search", true);
-            startActivityForResult(intent, 1224);
+            startActivityForResult(intent, Constants.REQUESTCODE_GROUP_SEARCH);
         }
     }
 

@@ -273,9 +273,9 @@ public class ContactCommonFragment extends TabFragment implements SelectorViewHe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 1019 is handled, and only RESULT_OK changes anything. The returned list
-        // replaces the whole selection.
-        if (requestCode != 1019) {
+        // Only REQUESTCODE_SELECTED_MEMBER_DATAS is handled, and only RESULT_OK changes anything.
+        // The returned list replaces the whole selection.
+        if (requestCode != Constants.REQUESTCODE_SELECTED_MEMBER_DATAS) {
             return;
         }
 

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.ContactCompanyActivity;
 import com.velvovik.cloud.activitys.TransferMemberActivity;
@@ -347,7 +348,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                 Intent intent = new Intent(getActivity(), ContactCompanyActivity.class);
                 // In browsing mode, a group click does nothing here. In selection modes, the
                 // sub-group screen receives the current selection and mode-specific extras, and
-                // its result comes back under request 1019.
+                // its result comes back under REQUESTCODE_SELECTED_MEMBER_DATAS.
                 if (checkMode > 0) {
                     ArrayList<Selectable> mExitedSelectableData = ((SelectorViewHelper.MultiFragmentSelectable) getActivity()).getExistedtDatas();
                     if (checkMode == 3) {
@@ -371,7 +372,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
                     intent.putExtra("member_datas", mSelectedData);
                     intent.putExtra("check_mode", checkMode);
                     intent.putExtra("member_in_dialog", mExitedSelectableData);
-                    getActivity().startActivityForResult(intent, 1019);
+                    getActivity().startActivityForResult(intent, Constants.REQUESTCODE_SELECTED_MEMBER_DATAS);
                     return;
                 }
             } else {
@@ -521,7 +522,7 @@ public class ContactCompanyFragment extends TabFragment implements ContactCompan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1019:
+            case Constants.REQUESTCODE_SELECTED_MEMBER_DATAS:
                 if (resultCode == Activity.RESULT_OK) {
                     // The sub-group screen returns the full selection, which replaces this
                     // fragment's list instead of merging with it. Each visible member's mark is

@@ -155,9 +155,9 @@ public class ContactLibraryMemberFragment extends TabFragment {
                         intent.putExtra("member_datas", selectedDatas);
                         intent.putExtra("check_mode", checkMode);
                         intent.putExtra("member_in_dialog",existedMemberData);
-                        // This is started from the activity, so result 1019 goes to the activity's
+                        // This is started from the activity, so the result goes to the activity's
                         // onActivityResult, not this fragment's.
-                        getActivity().startActivityForResult(intent, 1019);
+                        getActivity().startActivityForResult(intent, Constants.REQUESTCODE_SELECTED_MEMBER_DATAS);
                     } else if(checkMode == 15){
                         Intent i = new Intent(getActivity(), ContactLibraryMemberSelectActivity.class);
                         i.putExtra("mount_id", compareMount.getMountId());

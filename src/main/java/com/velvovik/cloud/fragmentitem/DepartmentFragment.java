@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.LibDepartmentDetailActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
@@ -186,7 +187,7 @@ public class DepartmentFragment extends TabFragment implements AdapterView.OnIte
         Intent i = new Intent(getActivity(), LibDepartmentDetailActivity.class);
         i.putExtra("group_data", groupData);
         i.putExtra("mount_id", mMountId);
-        startActivityForResult(i, 1200);
+        startActivityForResult(i, Constants.REQUESTCODE_LIB_GROUP_CHANGE);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class DepartmentFragment extends TabFragment implements AdapterView.OnIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1200:
+            case Constants.REQUESTCODE_LIB_GROUP_CHANGE:
                 // After the detail screen returns OK, the list reloads. The host can read the flag
                 // through isRefreshLibSetting.
                 if (resultCode == Activity.RESULT_OK) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.AnnouncementActivity;
@@ -168,11 +169,11 @@ public class DialogFragment extends TabFragment implements AdapterView.OnItemCli
         DialogData data = (DialogData) parent
                 .getItemAtPosition(position);
         Intent intent = null;
-        // Only "notice" uses request 1017, whose OK result clears isInDialogMessage. Other types
-        // return no result here, so the host must call setDialogMessageStatus(false).
+        // Only "notice" uses REQUESTCODE_REFRESH_DIALOG, whose OK result clears isInDialogMessage.
+        // Other types return no result here, so the host must call setDialogMessageStatus(false).
         if (data.getType().equals("notice")) {
             intent = new Intent(getActivity(), AnnouncementActivity.class);
-            startActivityForResult(intent, 1017);
+            startActivityForResult(intent, Constants.REQUESTCODE_REFRESH_DIALOG);
         } else {
             if (data.getType().equals("remind")) {
                 intent = new Intent(getActivity(), FileRemindActivity.class);
@@ -206,7 +207,7 @@ public class DialogFragment extends TabFragment implements AdapterView.OnItemCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1017:
+            case Constants.REQUESTCODE_REFRESH_DIALOG:
                 if (resultCode == Activity.RESULT_OK) {
                     refreshView();
                     ((MainViewActivity) getActivity()).refreshUnReadStatus();

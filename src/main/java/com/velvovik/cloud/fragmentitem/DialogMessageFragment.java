@@ -269,7 +269,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
         switch (requestCode) {
             // -1 is Activity.RESULT_OK. The photo path comes from the helper built in
             // createPicture, so nothing happens if no capture was started here.
-            case 1009: //拍照
+            case Constants.REQUESTCODE_TAKE_PIC:
                 if (resultCode == -1 && mCameraPicHelper != null) {
                     intent = new Intent(getActivity(), PictureConfirmActivity.class);
                     ArrayList<String> arr = new ArrayList<>();
@@ -303,7 +303,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
                         break;
                 }
                 break;
-            case 1213: //私信设置
+            case Constants.REQUESTCODE_DIALOG_SETTING_CHANGE:
                 // Only an OK result from the private settings screen reloads the list from the
                 // local store.
                 if (resultCode == -1) {
@@ -345,7 +345,7 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
                 case "private":
                     intent = new Intent(getActivity(), DialogPrivateSettingActivity.class);
                     intent.putExtra("dialogId", mDialogData.getId());
-                    startActivityForResult(intent, 1213);
+                    startActivityForResult(intent, Constants.REQUESTCODE_DIALOG_SETTING_CHANGE);
                     break;
             }
         }
@@ -646,8 +646,8 @@ public class DialogMessageFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The photo target is created only after the permission for request 1220 is granted.
-        if (requestCode != 1220) {
+        // The photo target is created only after the camera permission is granted.
+        if (requestCode != Constants.REQUESTCODE_PERMISSION_REQUEST_CAMERA) {
             return;
         }
 

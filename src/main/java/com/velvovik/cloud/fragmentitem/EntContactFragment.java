@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.ContactDepartmentAddActivity;
@@ -356,9 +357,8 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1217 is the request code used when opening member details. A result of -1
-            // (RESULT_OK) reloads the whole list from the first page.
-            case 1217:
+            // A result of -1 (RESULT_OK) reloads the whole list from the first page.
+            case Constants.REQUESTCODE_CONTACT_ENT_MEMBER_CHANGE:
                 if (resultCode == -1) {
                     reBindView();
                 }
@@ -441,7 +441,7 @@ public class EntContactFragment extends TabFragment implements ContactCompanyAda
             memberDetailIntent.putExtra("member_data", memberData);
             memberDetailIntent.putExtra("ent_id", mEntId);
             memberDetailIntent.putExtra("group_id", 0);
-            startActivityForResult(memberDetailIntent, 1217);
+            startActivityForResult(memberDetailIntent, Constants.REQUESTCODE_CONTACT_ENT_MEMBER_CHANGE);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FolderPermissionsActivity;
 import com.velvovik.cloud.adapter.DepartmentListAdapter;
@@ -97,9 +98,9 @@ public class PermissionDepartmentFragment extends TabFragment implements Adapter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1207 is the request code used in onItemClick. Only RESULT_OK reloads, and it does so
-            // through reBindView, which also sends a new server request.
-            case 1207:
+            // Only RESULT_OK reloads, and it does so through reBindView, which also sends a new
+            // server request.
+            case Constants.REQUESTCODE_REFRESH_FOLDER_PERMISSION:
                 if (resultCode == Activity.RESULT_OK) {
                     reBindView();
                 }
@@ -124,7 +125,7 @@ public class PermissionDepartmentFragment extends TabFragment implements Adapter
         i.putExtra("group_data",data);
         i.putExtra("filedata",mFileData);
         i.putExtra("permission_data",mPermissionListData);
-        startActivityForResult(i,1207);
+        startActivityForResult(i,Constants.REQUESTCODE_REFRESH_FOLDER_PERMISSION);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FolderPermissionsActivity;
 import com.velvovik.cloud.adapter.MemberListAdapter;
@@ -118,7 +119,7 @@ public class PermissionMemberFragment extends TabFragment implements MemberListA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1207:
+            case Constants.REQUESTCODE_REFRESH_FOLDER_PERMISSION:
                 if (resultCode == Activity.RESULT_OK) {
                     // Re-reads the cache only. A server request is sent only if the adapter was
                     // never built.
@@ -144,7 +145,7 @@ public class PermissionMemberFragment extends TabFragment implements MemberListA
         i.putExtra("member_data",data);
         i.putExtra("filedata",mFileData);
         i.putExtra("permission_data",mPermissionListData);
-        startActivityForResult(i,1207);
+        startActivityForResult(i,Constants.REQUESTCODE_REFRESH_FOLDER_PERMISSION);
     }
 
     @Override

@@ -223,9 +223,9 @@ public class FileHelper {
         }
 
         if (intent != null) {
-            // The calling activity gets the preview result in onActivityResult under request code
-            // 1204. Any change here must be matched there.
-            activity.startActivityForResult(intent, 1204);
+            // The calling activity gets the preview result in onActivityResult under this request
+            // code. Any change here must be matched there.
+            activity.startActivityForResult(intent, Constants.REQUESTCODE_REFRESH_FILE_LIST);
         }
     }
 
