@@ -559,9 +559,8 @@ public abstract class FileFragment extends BaseFragment implements
                 Cursor cursor = NetManager.getInstance().getItemCursor(uploadItemId);
 
                 if (cursor.moveToFirst()) {
-                    // Column 12 of the upload cursor is read as the item's path. A parent of ""
-                    // becomes "/", which has length 1 and maps to "" for the root.
-                    String path = Util.getParentPath(cursor.getString(12)) + "/";
+                    // A parent of "" becomes "/", which has length 1 and maps to "" for the root.
+                    String path = Util.getParentPath(cursor.getString(NetManager.COLUMNS_SERVERPATH)) + "/";
                     refreshCloudTargetPath(path.length() == 1 ? "" : path);
                 }
                 if (cursor != null) {
