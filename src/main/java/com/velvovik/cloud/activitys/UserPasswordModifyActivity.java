@@ -221,8 +221,7 @@ public class UserPasswordModifyActivity extends BaseActionBarActivity implements
             UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
             return;
         }
-        // 155: change user password request
-        if (requestType == 155) {
+        if (requestType == YKHttpEngine.API_ID_CHANGE_USER_PASSWORD) {
             // A null response is shown as a server connection failure. A non-200 code shows the
             // server's own message.
             if (response != null) {

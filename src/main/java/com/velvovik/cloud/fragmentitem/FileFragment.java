@@ -180,9 +180,10 @@ public abstract class FileFragment extends BaseFragment implements
                                                                                       return;
                                                                                   }
                                                                                   switch (requestId) {
-                                                                                      // Only responses tagged 207 are handled; any other
-                                                                                      // id is ignored.
-                                                                                      case 207:
+                                                                                      // Only responses tagged
+                                                                                      // API_ID_FAVORITES_CREATE_FAVORITES are handled; any
+                                                                                      // other id is ignored.
+                                                                                      case YKHttpEngine.API_ID_FAVORITES_CREATE_FAVORITES:
                                                                                           if (obj == null) {
                                                                                               UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                                                                                               return;
@@ -327,7 +328,7 @@ public abstract class FileFragment extends BaseFragment implements
                 @Override
                 public void onReceivedData(int requestId, Object obj, int errorCode) {
                     switch (requestId) {
-                        case 209:
+                        case YKHttpEngine.API_ID_FAVORITES_DEL_FILE:
                             if (obj == null) {
                                 UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                                 return;
@@ -396,7 +397,7 @@ public abstract class FileFragment extends BaseFragment implements
                         return;
                     }
                     switch (requestId) {
-                        case 208:
+                        case YKHttpEngine.API_ID_FAVORITES_ADD_FILE:
                             if (obj == null) {
                                 return;
                             }
@@ -604,8 +605,8 @@ public abstract class FileFragment extends BaseFragment implements
                         }
                     }
                 }
-                // These two calls report back to this fragment's onReceivedData under request ids
-                // 208 and 209.
+                // These two calls report back to this fragment's onReceivedData under
+                // API_ID_FAVORITES_DEL_FILE and API_ID_FAVORITES_ADD_FILE.
                 if (isFav) {
                     //移除
                     deleteFavoriteTask = YKHttpEngine.getInstance().deleteFavoritesFile(FileFragment.this, fileData.getMountId() + "", fileData.getFullpath(), favId);
@@ -729,7 +730,7 @@ public abstract class FileFragment extends BaseFragment implements
                             return;
                         }
                         switch (requestId) {
-                            case 12:
+                            case YKHttpEngine.API_ID_FILERENAME:
                                 if (obj == null) {
                                     doing.setText(R.string.tip_connect_server_failed);
                                     return;
@@ -1149,8 +1150,8 @@ public abstract class FileFragment extends BaseFragment implements
                             YKUtilDialog.showNoRightToast(getString(R.string.lock));
                             return;
                         }
-                        // onReceivedData's 120 branch dismisses this loading dialog and flips the
-                        // lock state.
+                        // onReceivedData's API_ID_LOCK branch dismisses this loading dialog and
+                        // flips the lock state.
                         mLockTask = YKHttpEngine.getInstance().lock(fileData.getFullpath(), fileData.getMountId(), fileData,
                                 FileFragment.this);
                         if (mLockTask != null) {
@@ -1231,7 +1232,7 @@ public abstract class FileFragment extends BaseFragment implements
                                     return;
                                 }
                                 switch (requestId) {
-                                    case 129:
+                                    case YKHttpEngine.API_ID_FILE_CEDIT:
                                         if (obj != null) {
                                             CEditData data = (CEditData) obj;
                                             if (data.isOK()) {
@@ -1379,7 +1380,7 @@ public abstract class FileFragment extends BaseFragment implements
                             return;
                         }
                         switch (requestId) {
-                            case 34:
+                            case YKHttpEngine.API_ID_BATCH_DELETE:
                                 if (obj == null) {
                                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                                     return;
@@ -1674,7 +1675,7 @@ public abstract class FileFragment extends BaseFragment implements
     public abstract void onReceiveHttpData(ArrayList<FileData> listData, String path, int count);
 
     /**
-     * Shared callback for add-favourite (208), remove-favourite (209) and lock (120) requests.
+     * Shared callback for add-favourite, remove-favourite and lock requests.
      */
     @Override
     public void onReceivedData(int requestId, Object obj, int errorCode) {
@@ -1682,7 +1683,7 @@ public abstract class FileFragment extends BaseFragment implements
         if (errorCode == 1) {
             switch (requestId) {
                 case 118:
-                case 120:
+                case YKHttpEngine.API_ID_LOCK:
                     UtilDialog.dismissLoadingDialog(getActivity());
                     UtilDialog.showNormalToast(R.string.tip_net_is_not_available);
 
@@ -1692,7 +1693,7 @@ public abstract class FileFragment extends BaseFragment implements
         }
         BaseData baseData = null;
         switch (requestId) {
-            case 208:
+            case YKHttpEngine.API_ID_FAVORITES_ADD_FILE:
                 if (obj == null) {
                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                     return;
@@ -1710,7 +1711,7 @@ public abstract class FileFragment extends BaseFragment implements
                 break;
 
 
-            case 209:
+            case YKHttpEngine.API_ID_FAVORITES_DEL_FILE:
                 if (obj == null) {
                     UtilDialog.showNormalToast(R.string.tip_connect_server_failed);
                     return;
@@ -1732,7 +1733,7 @@ public abstract class FileFragment extends BaseFragment implements
                     UtilDialog.showNormalToast(baseData.getErrorMsg());
                 }
                 break;
-            case 120:
+            case YKHttpEngine.API_ID_LOCK:
                 UtilDialog.dismissLoadingDialog(getActivity());
                 if (obj == null) {
                     return;

@@ -862,7 +862,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                                     return;
                                 }
                                 switch (requestId) {
-                                    case 129: // get cedit url
+                                    case YKHttpEngine.API_ID_FILE_CEDIT:
                                         if (data != null) {
                                             CEditData cEditData = (CEditData) data;
                                             if (cEditData.isOK()) {
@@ -1341,7 +1341,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                                 return;
                             }
                             switch (requestId) {
-                                case 11: // add file
+                                case YKHttpEngine.API_ID_FILEADD:
                                     if (data != null) {
                                         FileOperationData operation = (FileOperationData) data;
                                         if (operation.isOK()) {
