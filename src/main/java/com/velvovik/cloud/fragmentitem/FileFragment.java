@@ -1521,10 +1521,11 @@ public abstract class FileFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 1204) {
+        if (requestCode != Constants.REQUESTCODE_REFRESH_FILE_LIST) {
             return;
         }
-        // -1 is Activity.RESULT_OK. Only request 1204 with an OK result refreshes the page.
+        // -1 is Activity.RESULT_OK. Only REQUESTCODE_REFRESH_FILE_LIST with an OK result refreshes
+        // the page.
         if (resultCode == -1) {
             refreshCurrentPage();
         }

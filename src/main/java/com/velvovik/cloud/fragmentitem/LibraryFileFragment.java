@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cocosw.bottomsheet.BottomSheet;
+import com.velvovik.cloud.Constants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileRecycleActivity;
@@ -401,7 +402,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                         intent = new Intent(getActivity(), AudioRecordActivity.class);
                         intent.putStringArrayListExtra("extra_audio_filename_list", fileNameList);
                         intent.putExtra("extra_aduio_root_path", YKUtilOffline.getAudioCachePath());
-                        startActivityForResult(intent, 1008);
+                        startActivityForResult(intent, Constants.REQUESTCODE_TAKE_AUDIO);
                         break;
                     case R.id.action_file:
                         createFile();
@@ -413,7 +414,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                         intent = new Intent(getActivity(), ImageScannerActivity.class);
                         intent.putStringArrayListExtra("extra_scan_filename_list", getFileNameList());
                         intent.putExtra("extra_root_path", YKUtilOffline.getScanCachePath());
-                        startActivityForResult(intent, 1007);
+                        startActivityForResult(intent, Constants.REQUESTCODE_SCAN);
                         break;
                 }
             }
@@ -579,7 +580,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     refresh();
                 }
                 return;
-            case 1015: // library setting
+            case Constants.REQUESTCODE_GET_LIB_SETTING_CHANGED:
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     String changedName = data.getStringExtra("name");
                     if (!TextUtils.isEmpty(changedName)) {
@@ -589,7 +590,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                 }
                 return;
 
-            case 1007: // image scanner
+            case Constants.REQUESTCODE_SCAN:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // A missing scan result or a non-OK result returns without uploading.
                     Uri resultUri = (Uri) data.getExtras().get("scannedResult");
@@ -610,7 +611,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                 }
                 break;
 
-            case 1008: // audio record
+            case Constants.REQUESTCODE_TAKE_AUDIO:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     UtilDialog.showDialogLoading(getActivity(), getString(R.string.tip_is_preparing_for_uploading), null);
                     new android.os.AsyncTask<Void, Void, Boolean>() {
@@ -645,7 +646,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                 }
                 return;
 
-            case 4: // image picker
+            case Constants.REQUESTCODE_FROM_IMAGEPICKER:
                 if (data == null) {
                     return;
                 }
@@ -688,12 +689,12 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     return;
                 }
                 break;
-            case 1225: // library recycle bin
+            case Constants.REQUESTCODE_FILE_RECYLE:
                 if (resultCode == Activity.RESULT_OK) {
                     onRefresh();
                 }
                 return;
-            case 1009: // camera picture
+            case Constants.REQUESTCODE_TAKE_PIC:
                 if (resultCode == Activity.RESULT_OK) {
                     // The image path comes from the helper created in createPicture. Without a
                     // helper, the result is dropped.
@@ -953,7 +954,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                 } else {
                     intent = new Intent(getActivity(), LibSettingActivity.class);
                     intent.putExtra("mount_id", mCloudMountId);
-                    startActivityForResult(intent, 1015);
+                    startActivityForResult(intent, Constants.REQUESTCODE_GET_LIB_SETTING_CHANGED);
                 }
                 break;
             case R.id.btn_menu_sort:
@@ -987,7 +988,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     intent = new Intent(getActivity(), FileRecycleActivity.class);
                     intent.putExtra("mount_id", mCloudMountId);
                     intent.putExtra("mount_property_data", mMountPropertyData);
-                    startActivityForResult(intent, 1225);
+                    startActivityForResult(intent, Constants.REQUESTCODE_FILE_RECYLE);
                 }else {
                     YKUtilDialog.showNoRightToast(getString(R.string.view_file));
                 }
@@ -1072,7 +1073,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1220: // camera permission
+            case Constants.REQUESTCODE_PERMISSION_REQUEST_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createPicture();
@@ -1281,7 +1282,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
 
         Intent intent = new Intent(getActivity(), ImageGridActivity.class);
         intent.putExtra("extra_imagepikcer_accountid", accountId);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Constants.REQUESTCODE_FROM_IMAGEPICKER);
     }
 
     private void newFolderDialog() {
