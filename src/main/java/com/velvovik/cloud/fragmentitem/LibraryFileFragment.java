@@ -1084,7 +1084,7 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
 
     public void redirectAndHighLight(ArrayList<FileData> data) {
         for (int i = 0; i < data.size(); i++) {
-            FileData gtf = (FileData) data.get(i);
+            FileData gtf = data.get(i);
             if (gtf.getFullpath().equals(getRedirectPath())) {
 
                 // For a plain back navigation, the redirect path is cleared after the first match
