@@ -258,11 +258,11 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements On
          */
         @Override
         public int compare(Object one, Object other) {
-            UsageItem firstMap = (UsageItem) one;
-            UsageItem secondMap = (UsageItem) other;
-            if (firstMap.getSize() < secondMap.getSize()) {
+            UsageItem first = (UsageItem) one;
+            UsageItem second = (UsageItem) other;
+            if (first.getSize() < second.getSize()) {
                 return 1;
-            } else if (firstMap.getSize() > secondMap.getSize()) {
+            } else if (first.getSize() > second.getSize()) {
                 return -1;
             }
             return 0;

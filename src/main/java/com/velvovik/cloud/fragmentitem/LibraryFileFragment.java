@@ -1084,8 +1084,8 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
 
     public void redirectAndHighLight(ArrayList<FileData> data) {
         for (int i = 0; i < data.size(); i++) {
-            FileData gtf = data.get(i);
-            if (gtf.getFullpath().equals(getRedirectPath())) {
+            FileData fileData = data.get(i);
+            if (fileData.getFullpath().equals(getRedirectPath())) {
 
                 // For a plain back navigation, the redirect path is cleared after the first match
                 // so later reloads don't jump again. For an external redirect it is kept.
@@ -1102,10 +1102,10 @@ public class LibraryFileFragment extends FileFragment implements View.OnClickLis
                     int toPosition = mPositionPopStack.get(lastIndex);
                     listView.setSelection(toPosition);
                     mPositionPopStack.remove(lastIndex);
-                    fileListAdapter.setHighlightItemString(gtf.getFullpath(), false);
+                    fileListAdapter.setHighlightItemString(fileData.getFullpath(), false);
                 } else {
                     listView.setSelection(i);
-                    fileListAdapter.setHighlightItemString(gtf.getFullpath(), isRedirect);
+                    fileListAdapter.setHighlightItemString(fileData.getFullpath(), isRedirect);
                 }
                 return;
             }
