@@ -458,7 +458,7 @@ public class ContactLibraryMemberSelectActivity extends BaseActionBarActivity im
                                 member_id += mSelectedData.get(i).getMemberId() + ",";
                             }
                         }
-                        int ent_role_id = mEntRoles.get(mRoleSelectedIndex).getId();
+                        int ent_role_id = mRoleSelectedIndex > -1 ? mEntRoles.get(mRoleSelectedIndex).getId() : 0;
                         int org_id = getIntent().getIntExtra("org_id", 0);
                         mMemberSelectHelper.addLibraryMember(this, compareMount.getEntId(), org_id, member_id, ent_role_id);
                         break;
