@@ -72,9 +72,11 @@ public class UsageStatisticsActivity extends BaseActionBarActivity implements On
 
         entData = getIntent().getParcelableExtra("ent_data");
 
-        if (entData != null) {
-            setTitle(entData.getEntName());
+        if (entData == null) {
+            finish();
+            return;
         }
+        setTitle(entData.getEntName());
 
         initViews();
 

@@ -546,6 +546,8 @@ public class SettingJobsTest extends StandInTest {
         assertEquals(team.getMemberCount() + " members", ((TextView) usage.findViewById(R.id.usage_lib_member_des_tv)).getText().toString());
         assertEquals("10GB", ((TextView) usage.findViewById(R.id.usage_total_space_tv)).getText().toString());
         assertEquals("1.5GB used", ((TextView) usage.findViewById(R.id.usage_used_space_tv)).getText().toString());
+        // Without the figures the screen closes.
+        assertTrue(Robolectric.buildActivity(UsageStatisticsActivity.class).setup().get().isFinishing());
     }
 
     private static String loadedPage(Intent intent) {
