@@ -45,9 +45,9 @@ public class MemberSelectHelper implements HttpEngine.DataListener {
 
 		mContext = context;
 
-		UtilDialog.showDialogLoading(context, context.getString(R.string.lib_setting_dialog_loading),
-				mAddLibMembersTask);
 		mAddLibMembersTask = YKHttpEngine.getInstance().addLibraryMember(tansId, name, permission, this);
+		if (mAddLibMembersTask != null) UtilDialog.showDialogLoading(context, context.getString(R.string.lib_setting_dialog_loading),
+				mAddLibMembersTask);
 	}
 
 	/**
