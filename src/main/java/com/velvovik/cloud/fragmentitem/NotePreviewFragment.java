@@ -430,10 +430,10 @@ public class NotePreviewFragment extends PreviewFragment implements OnPanelState
                         }
                         byte[] buffer = YKUtilFile.readFileData(mFilepath);
                         mEncodeCode = EncodeHelper.getEncoding(buffer);
-                        mOrignalEncode = mEncodeCode;
                         if (TextUtils.isEmpty(mEncodeCode)) {
                             mEncodeCode = DEFAULT_ENCODE_MD;
                         }
+                        mOrignalEncode = mEncodeCode;
                         return buffer;
                     }
 

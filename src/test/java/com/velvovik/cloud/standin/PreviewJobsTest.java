@@ -256,6 +256,7 @@ public class PreviewJobsTest extends StandInTest {
         put("Media/notes.txt", "Shoot at noon\nBring the blue lens".getBytes("UTF-8"));
         put("Media/tiles.dat", new byte[] {1, 2, 3, 4});
         put("Media/plan.md", "# Plan\nShoot at *noon*".getBytes("UTF-8"));
+        put("Media/odd.txt", new byte[] {'a', (byte) 0xFF, (byte) 0xFF, 'b'});
         FileListActivity list = openMedia();
         final PreviewActivity preview = open(list, "notes.txt");
         waitUntil("note text", new Callable<Boolean>() {
@@ -267,6 +268,15 @@ public class PreviewJobsTest extends StandInTest {
         assertEquals("Shoot at noon\nBring the blue lens",
                 ((TextView) preview.findViewById(R.id.note_plain_text_tv)).getText().toString());
         preview.finish();
+
+        // Text in no encoding that is tried shows in the default one, and so does "automatic".
+        final PreviewActivity odd = open(list, "odd.txt");
+        waitUntil("odd note text", () -> odd.findViewById(R.id.note_plain_text_tv) != null
+                && ((TextView) odd.findViewById(R.id.note_plain_text_tv)).getText().length() > 0);
+        shadowOf(odd).clickMenuItem(R.id.menu_code_auto);
+        assertEquals(new String(new byte[] {'a', (byte) 0xFF, (byte) 0xFF, 'b'}, "GBK"),
+                ((TextView) odd.findViewById(R.id.note_plain_text_tv)).getText().toString());
+        odd.finish();
 
         // A markdown note: its text goes into the app's markdown page.
         final PreviewActivity markdown = open(list, "plan.md");
