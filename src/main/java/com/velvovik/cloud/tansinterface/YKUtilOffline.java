@@ -218,7 +218,11 @@ public class YKUtilOffline extends UtilOffline {
             return favoritesData;
         }
         String jsonString = YKUtilFile.readFileData(file.toString(), "UTF-8");
-        favoritesData = new Gson().fromJson(jsonString, FavoritesListData.class);
+        try {
+            favoritesData = new Gson().fromJson(jsonString, FavoritesListData.class);
+        } catch (JsonSyntaxException jsonSyntaxException) {
+            favoritesData.setList(new ArrayList<>());
+        }
         return favoritesData;
     }
 

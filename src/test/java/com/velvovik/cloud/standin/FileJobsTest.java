@@ -45,6 +45,7 @@ import com.velvovik.cloud.activitys.RemindMemberListActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.services.ChatService;
+import com.velvovik.cloud.tansinterface.YKUtilOffline;
 import com.velvovik.library.util.Util;
 import com.velvovik.stubserver.FavoriteStore;
 import com.velvovik.stubserver.FileStore;
@@ -57,6 +58,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -712,6 +715,9 @@ public class FileJobsTest extends StandInTest {
         FileListActivity activity = openLibrary("Design");
         final FavoriteStore favorites = StandInApp.server().getStore().favorites;
 
+        // A cut-off favourites cache reads as no lists.
+        Files.write(Paths.get(YKUtilOffline.getCachePath() + YKUtilOffline.CACHE_FAVORITES + "favorites"),
+                "{\"list\":[".getBytes("UTF-8"));
         addToFavorites(activity, "brief.txt", "Moodboard", true);
         addToFavorites(activity, "palette.txt", "Moodboard", false);
         waitUntil("files in the list", new Callable<Boolean>() {
