@@ -49,9 +49,9 @@ public class UtilDialog {
      * 显示异步读取弹窗
      */
     public static void showDialogLoading(final Context context, String msg, OnKeyListener listener, boolean cancelable) {
-        willShow = true;
-
         dismissLoadingDialog(context);
+
+        willShow = true;
 
         loadingDialog = new ProgressDialog(context);
         loadingDialog.setMessage(msg);

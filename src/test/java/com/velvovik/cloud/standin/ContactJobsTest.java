@@ -50,6 +50,7 @@ import com.velvovik.stubserver.Contacts;
 import com.velvovik.stubserver.FileStore;
 import com.velvovik.stubserver.Store;
 import com.velvovik.cloud.adapter.CustomViewPager;
+import com.velvovik.library.util.UtilDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -227,6 +228,11 @@ public class ContactJobsTest extends StandInTest {
         menu(main).performIdentifierAction(R.id.btn_menu_add_member, 0);
         final Activity add = Robolectric.buildActivity(ContactMemberAddEmailActivity.class,
                 waitForStart(ContactMemberAddEmailActivity.class)).setup().get();
+        // A loading dialog put up while another is still up shows.
+        UtilDialog.showDialogLoading(add, "first", false);
+        UtilDialog.showDialogLoading(add, "second", false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        UtilDialog.dismissLoadingDialog(add);
         // An address already in the team is refused.
         ((EditText) add.findViewById(R.id.contact_member_add_email_et)).setText("bob@velvovik.example");
         ((EditText) add.findViewById(R.id.contact_member_add_name_et)).setText("Bob Again");
