@@ -114,8 +114,16 @@ public class DialogFragment extends TabFragment implements AdapterView.OnItemCli
             YKConfig.saveDeviceLanguage(getActivity(), Locale.getDefault().getLanguage());
         }
         bindView();
-        // The listener is added on every onActivityCreated.
+        // The listener is added on every onActivityCreated and removed in onDestroyView.
         ChatDataBaseManager.getInstance().addNewsFlagListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ChatDataBaseManager.getInstance().mNewsFlagListener == this) {
+            ChatDataBaseManager.getInstance().removeNewsFlagListener();
+        }
     }
 
     @Override
