@@ -43,6 +43,7 @@ public class NotifyManager {
      */
     private static final String NOTIFICATION_HIGH_IMPORTANCE_CHANNEL_ID = PACKAGE_NAME + ".high_notification";
     private static final String NOTIFICATION_DEFAULT_IMPORTANCE_CHANNEL_ID = PACKAGE_NAME + ".default_notification";
+    private static final String NOTIFICATION_SERVICE_CHANNEL_ID = PACKAGE_NAME + ".service_notification";
 
     /**
      * There is one notification slot per chat category (remind, system, other), so a newer chat in
@@ -139,6 +140,17 @@ public class NotifyManager {
             builder.setChannelId(channelId);
         }
         mNM.notify(notifyId, builder.build());
+    }
+
+    /**
+     * What a service shows while it runs in the foreground, on its own channel. Channels exist
+     * only from API 26, so it is called from there on.
+     */
+    public Notification getServiceNotification() {
+        mNM.createNotificationChannel(new NotificationChannel(NOTIFICATION_SERVICE_CHANNEL_ID,
+                context.getString(R.string.notification_channel_service), NotificationManager.IMPORTANCE_LOW));
+        return new NotificationCompat.Builder(context, NOTIFICATION_SERVICE_CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification_logo).build();
     }
 
     /**

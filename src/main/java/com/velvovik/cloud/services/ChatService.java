@@ -1,6 +1,5 @@
 package com.velvovik.cloud.services;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -12,6 +11,7 @@ import android.os.Message;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.data.MemberListData;
 import com.velvovik.cloud.net.MemberDataManager;
+import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.tansinterface.YKHttpEngine;
 import com.velvovik.cloud.websocket.YKSocketIOManager;
 import com.velvovik.library.exception.GKException;
@@ -67,7 +67,7 @@ public class ChatService extends Service {
         // On API 26+ a service started with startForegroundService must call startForeground
         // promptly, and the retry path starts it that way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.startForeground(1, new Notification());
+            this.startForeground(1, NotifyManager.getInstance().getServiceNotification());
         }
 
         if (YKConfig.isAccountBind(this)) {

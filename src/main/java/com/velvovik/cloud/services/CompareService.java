@@ -1,6 +1,5 @@
 package com.velvovik.cloud.services;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -13,6 +12,7 @@ import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.net.UIConstant;
+import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.cloud.tansinterface.YKHttpEngine;
 import com.velvovik.cloud.tansinterface.YKUtilDialog;
 import com.velvovik.cloud.websocket.YKSocketIOManager;
@@ -187,7 +187,7 @@ public class CompareService extends Service implements CustomApplication.GKAppli
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.startForeground(1, new Notification());
+            this.startForeground(1, NotifyManager.getInstance().getServiceNotification());
         }
 
         if (intent != null) {

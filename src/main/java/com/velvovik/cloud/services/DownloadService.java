@@ -1,6 +1,5 @@
 package com.velvovik.cloud.services;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +16,7 @@ import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.database.DatabaseColumns;
 import com.velvovik.cloud.net.DownloadRunnable;
 import com.velvovik.cloud.net.NetManager;
+import com.velvovik.cloud.notification.NotifyManager;
 import com.velvovik.library.util.DebugFlag;
 
 /**
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.startForeground(1, new Notification());
+            this.startForeground(1, NotifyManager.getInstance().getServiceNotification());
         }
         return START_STICKY;
     }

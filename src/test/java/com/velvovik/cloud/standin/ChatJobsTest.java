@@ -2,6 +2,7 @@ package com.velvovik.cloud.standin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,8 @@ public class ChatJobsTest extends StandInTest {
         instance.set(null, null);
     }
 
+    private ChatService chatService;
+
     /** Logs in, runs the chat service the main view starts and waits for the dialog list. */
     private MainViewActivity openDialogs(String user, String password, final int dialogs) throws Exception {
         final MainViewActivity main = logIn(user, password);
@@ -83,7 +86,7 @@ public class ChatJobsTest extends StandInTest {
                 && !service.getComponent().getClassName().equals(ChatService.class.getName())) {
             // other services
         }
-        Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+        chatService = Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1).get();
         main.setPageIndex(0, false);
         final ListView list = dialogList(main);
         waitUntil("dialog list", new Callable<Boolean>() {
@@ -210,6 +213,11 @@ public class ChatJobsTest extends StandInTest {
     @Test
     public void messagePushedOverSocketShowsInTheDialogAndNotifiesInTheBackground() throws Exception {
         MainViewActivity main = openDialogs("alice", "wonderland", 2);
+        // The chat service runs in the foreground under a notification with an icon, on a channel that exists.
+        Notification running = shadowOf(chatService).getLastForegroundNotification();
+        assertNotNull(running.getSmallIcon());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(running.getChannelId()));
         ListView list = dialogList(main);
         View row = row(main, "Bob Novak");
         list.performItemClick(row, list.indexOfChild(row), 0);
