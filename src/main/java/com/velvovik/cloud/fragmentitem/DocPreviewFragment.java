@@ -923,6 +923,10 @@ public class DocPreviewFragment extends PreviewFragment implements View.OnClickL
         if (mDecrptTask != null) {
             mDecrptTask.cancel(true);
         }
+        // A conversion still under way gives up its preview socket.
+        if (mPreviewHelper != null) {
+            mPreviewHelper.socketRelease();
+        }
         // Drops queued messages so none reach the fragment after it detaches.
         mHandler.removeMessages(MSG_CONVERT_START);
         mHandler.removeMessages(MSG_DOWNLOAD_ERROR);
