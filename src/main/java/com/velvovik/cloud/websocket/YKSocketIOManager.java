@@ -101,7 +101,7 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 	private static final int SOCKET_RECONNECT_DELAY_MAX = 1000 * 10;
 	private static final int SOCKET_RECONNECT_DELAY = 1000;
 
-	private boolean bThreadRun = false;
+	private volatile boolean bThreadRun = false;
 	private static final ArrayList<String> DIFFER_DIALOG_ID_PREFIX_ARR = new ArrayList<>();
 	static {
 		DIFFER_DIALOG_ID_PREFIX_ARR.add("org:");
@@ -608,10 +608,17 @@ public class YKSocketIOManager implements ChatDataBaseManager.ChatNotificationLi
 	private void resetThread(){
 		if(mGetMessageThread!=null){
 			mGetMessageThread.interrupt();
+			// The main thread does not wait for a worker still in a network call: it tries again
+			// in a second, through the restart message.
+			if (bThreadRun && Looper.myLooper() == Looper.getMainLooper()) {
+				mHandler.removeMessages(MSG_RESTART_THREAD);
+				mHandler.sendEmptyMessageDelayed(MSG_RESTART_THREAD, 1000);
+				return;
+			}
 			mGetMessageThread=null;
 			int count = 0;
-			// Waits at most 30 s, polling once per second, for the old worker to clear bThreadRun
-			// before a new one is started.
+			// Off the main thread, waits at most 30 s, polling once per second, for the old
+			// worker to clear bThreadRun before a new one is started.
 			while (bThreadRun && count<30){
 				try {
 					Thread.sleep(1000);
